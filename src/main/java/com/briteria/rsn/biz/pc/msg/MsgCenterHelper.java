@@ -1,0 +1,7 @@
+package com.briteria.rsn.biz.pc.msg;
+
+/**
+ * Has no members.
+ */
+class MsgCenterHelper {
+}
