@@ -1,7 +1,186 @@
-/* Part of the app-server stand-in (see StubServer): the endpoints for articles and comments. */
+/*
+ * Part of the app-server stand-in (see StubServer): the endpoints for articles and comments.
+ * Articles: every doc id gets the sample article of data/article/article.json ("full" part, or
+ * "tail" with part=tail), keyed by the doc id as NewsDetailParser reads it; ids containing "pic"
+ * are picture news. Comments: kept per doc (seeded from data/article/comments.json on first use),
+ * each post a chain of floors (the quoted posts, then its own); lists fold chains longer than 4
+ * floors to 1, 2, n-1, n plus "NON". Posts and upvotes are kept, so later reads see them.
+ */
 package stubs;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 final class ArticleRoutes {
+    /** One comment post: its own floor, the post it quotes, its votes. */
+    static final class Post {
+        String id;
+        JSONObject floor;
+        Post quote;
+        int votes;
+        long order;
+    }
+
+    private final Map<String, List<Post>> docs = new HashMap<>();
+    private final Map<String, Post> posts = new HashMap<>();
+    private long counter;
+    /** Upvotes received, per post id (the stub counts them). */
+    final Map<String, Integer> upvotes = new HashMap<>();
+
+    interface Handler {
+        String handle(StubServer.Request r) throws IOException, JSONException;
+    }
+
+    private static StubServer.Route json(Handler handler) {
+        return r -> {
+            try {
+                return StubServer.Reply.json(handler.handle(r));
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
+        };
+    }
+
     void register(StubServer server) {
+        server.route("phone/post!info.action", json(r -> article(server.baseUrl(), r.param("id"), r.param("part"))));
+        server.route("api/json/thread/*", json(r -> {
+            String[] p = r.path.split("/"); // api/json/thread/<hot|latest>/<board>/<doc>
+            int offset = Integer.parseInt(r.params.getOrDefault("offset", "0"));
+            int limit = Integer.parseInt(r.params.getOrDefault("limit", "10"));
+            return list(p[3], p[5], offset, limit);
+        }));
+        server.route("api/json/post/load/*", json(r -> {
+            String[] p = r.path.split("/"); // api/json/post/load/<board>/<postId>
+            Post post = post(p[5]);
+            JSONArray b = new JSONArray();
+            if (post != null) {
+                b.put(build(post, false));
+            }
+            return new JSONObject().put("code", post == null ? "0" : "1").put("b", b).toString();
+        }));
+        server.route("phone/channel!saveDiscuss.action", json(r -> {
+            String user = r.param("userid");
+            JSONObject floor = new JSONObject().put("f", user == null || user.isEmpty() ? r.param("nickname") : user)
+                    .put("b", r.param("body")).put("t", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())).put("timg", "");
+            add(r.param("threaded"), floor, post(r.param("quote")), 0);
+            return "{\"code\":\"1\"}";
+        }));
+        server.route("reply/upvote/*", r -> {
+            String id = r.path.substring(r.path.lastIndexOf('/') + 1);
+            Post post = post(id);
+            if (post != null) {
+                synchronized (this) {
+                    post.votes++;
+                    upvotes.merge(id, 1, Integer::sum);
+                }
+            }
+            return StubServer.Reply.json("{\"code\":\"1\"}");
+        });
+        server.route("img/*", r -> StubServer.Reply.bytes("image/png", png()));
+        server.route("i/*", r -> StubServer.Reply.bytes("image/png", png()));
+        server.route("web/*", r -> StubServer.Reply.html("<html><body>政策解读</body></html>"));
+    }
+
+    private String article(String base, String docId, String part) throws IOException, JSONException {
+        JSONObject all = new JSONObject(StubServer.data("article/article.json").replace("{base}", base)
+                .replace("{docid}", docId).replace("{picnews}", String.valueOf(docId.contains("pic"))));
+        JSONObject doc = all.getJSONObject("tail".equals(part) ? "tail" : "full");
+        doc.put("replyCount", comments(docId).size());
+        return new JSONObject().put(docId, doc).toString();
+    }
+
+    private synchronized String list(String kind, String docId, int offset, int limit) throws JSONException {
+        List<Post> sorted = new ArrayList<>(comments(docId));
+        if ("hot".equals(kind)) {
+            sorted.removeIf(p -> p.votes <= 0);
+            sorted.sort(Comparator.comparingInt((Post p) -> -p.votes));
+        } else {
+            sorted.sort(Comparator.comparingLong((Post p) -> -p.order));
+        }
+        JSONArray b = new JSONArray();
+        for (int i = offset; i < Math.min(sorted.size(), offset + limit); i++) {
+            b.put(build(sorted.get(i), true));
+        }
+        return new JSONObject().put("code", "1").put("b", b).toString();
+    }
+
+    /** The floors "1".."n" of a post (oldest quote first, the post itself last). */
+    private JSONObject build(Post post, boolean fold) throws JSONException {
+        List<Post> chain = new ArrayList<>();
+        for (Post p = post; p != null; p = p.quote) {
+            chain.add(0, p);
+        }
+        int n = chain.size();
+        JSONObject build = new JSONObject();
+        for (int i = 1; i <= n; i++) {
+            if (!fold || n <= 4 || i <= 2 || i >= n - 1) {
+                Post p = chain.get(i - 1);
+                build.put(String.valueOf(i), new JSONObject(p.floor.toString()).put("v", String.valueOf(p.votes)).put("pi", p.id));
+            }
+        }
+        if (fold && n > 4) {
+            build.put("NON", String.valueOf(n));
+        }
+        return build;
+    }
+
+    private synchronized List<Post> comments(String docId) {
+        List<Post> list = docs.get(docId);
+        if (list == null) {
+            list = new ArrayList<>();
+            docs.put(docId, list);
+            try {
+                JSONArray seeds = new JSONArray(StubServer.data("article/comments.json"));
+                for (int i = 0; i < seeds.length(); i++) {
+                    JSONObject seed = seeds.getJSONObject(i);
+                    Post quote = seed.has("quote") ? list.get(seed.getInt("quote")) : null;
+                    add(docId, new JSONObject(seed.toString()).put("timg", ""), quote, Integer.parseInt(seed.getString("v")));
+                }
+            } catch (IOException | JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return list;
+    }
+
+    private synchronized Post add(String docId, JSONObject floor, Post quote, int votes) {
+        List<Post> list = comments(docId);
+        Post post = new Post();
+        post.id = docId + "_" + (list.size() + 1);
+        floor.remove("quote");
+        post.floor = floor;
+        post.quote = quote;
+        post.votes = votes;
+        post.order = ++counter;
+        list.add(post);
+        posts.put(post.id, post);
+        return post;
+    }
+
+    private synchronized Post post(String id) {
+        if (id == null || id.indexOf('_') < 0) {
+            return null;
+        }
+        comments(id.substring(0, id.lastIndexOf('_')));
+        return posts.get(id);
+    }
+
+    private static byte[] png() throws IOException {
+        BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 }

@@ -1,7 +1,100 @@
-/* Part of the app-server stand-in (see StubServer): the endpoints for config, ads, update, videos, settings and web pages. */
+/*
+ * Part of the app-server stand-in (see StubServer): the endpoints for config, ads, update, videos,
+ * the recommend list and the minister mailbox.
+ * - phone/ad.action: the splash config of data/config/ad.json ({base} = this server); publish() puts
+ *   out a new one (a new version or notice), as the server's operator would. Ad images under ad/.
+ * - version/*.apk: the update package (a small file).
+ * - Videos (VideoData): html/data/TD946CA083B65CD66/... (pages 1-3) and phone/video.action (page 4 on),
+ *   five per page, a JSON array built from the titles of data/config/videos.json ("*": other columns).
+ * - phone/recommend.action: data/config/recommend.json. phone/mailbox!sava.action keeps the messages.
+ */
 package stubs;
 
-final class ConfigRoutes {
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class ConfigRoutes {
+    private static final String VIDEO_PAGES = "html/data/TD946CA083B65CD66/";
+    private static String config;
+    private static final List<Map<String, String>> MAILBOX = new ArrayList<>();
+    private String base;
+
     void register(StubServer server) {
+        base = server.baseUrl();
+        synchronized (MAILBOX) {
+            config = null;
+            MAILBOX.clear();
+        }
+        server.route("phone/ad.action", request -> StubServer.Reply.json(config()));
+        server.route("ad/*", request -> request.path.equals("ad/ad1.png") ? StubServer.Reply.bytes("image/png",
+                Files.readAllBytes(StubServer.dataDir().resolve("config/ad1.png"))) : StubServer.Reply.notFound());
+        server.route("version/*", request -> StubServer.Reply.bytes("application/vnd.android.package-archive",
+                new byte[48 * 1024]));
+        server.route("video/*", request -> StubServer.Reply.bytes("video/mp4", new byte[16]));
+        server.route(VIDEO_PAGES + "*", request -> {
+            String[] parts = request.path.substring(VIDEO_PAGES.length()).split("/");
+            String column = parts.length == 3 ? parts[0] : parts[0].startsWith("0086HN") ? "100" : parts[0];
+            return videos(column, Integer.parseInt(parts[parts.length - 1].replace(".html", "")));
+        });
+        server.route("phone/video.action", request -> videos(request.param("filter_EQI_classType"),
+                Integer.parseInt(request.param("page.pageNo"))));
+        server.route("phone/recommend.action", request ->
+                StubServer.Reply.json(StubServer.data("config/recommend.json").replace("{base}", base)));
+        server.route("phone/mailbox!sava.action", request -> {
+            synchronized (MAILBOX) {
+                MAILBOX.add(new LinkedHashMap<>(request.params));
+            }
+            return StubServer.Reply.json("{\"code\":\"1\"}");
+        });
+    }
+
+    /** Puts out a new splash config (JSON; {base} stands for the server's address). */
+    public static void publish(String json) {
+        synchronized (MAILBOX) {
+            config = json;
+        }
+    }
+
+    /** The mailbox messages posted so far (board, threaded, body, userid, ...). */
+    public static List<Map<String, String>> mailbox() {
+        synchronized (MAILBOX) {
+            return new ArrayList<>(MAILBOX);
+        }
+    }
+
+    private String config() throws IOException {
+        String json;
+        synchronized (MAILBOX) {
+            json = config;
+        }
+        return (json != null ? json : StubServer.data("config/ad.json")).replace("{base}", base);
+    }
+
+    private StubServer.Reply videos(String column, int page) throws IOException {
+        try {
+            JSONObject all = new JSONObject(StubServer.data("config/videos.json"));
+            JSONArray titles = all.has(column) ? all.getJSONArray(column) : all.getJSONArray("*");
+            JSONArray out = new JSONArray();
+            for (int i = (page - 1) * 5; i < Math.min(page * 5, titles.length()); i++) {
+                String setid = column + "_" + (i + 1);
+                out.put(new JSONObject().put("setid", setid).put("setname", titles.getString(i))
+                        .put("cover", base + "/ad/ad1.png").put("clientcover", base + "/ad/ad1.png")
+                        .put("seturl", base + "/video/" + setid + ".mp4")
+                        .put("seturl2", i % 2 == 0 ? base + "/video/" + setid + "_hd.mp4" : "")
+                        .put("length", "03:" + (10 + i)).put("length2", "").put("datetime", "2014-05-0" + (1 + i % 9) + " 10:00:00")
+                        .put("replynum", String.valueOf(i * 3)));
+            }
+            return StubServer.Reply.json(out.toString());
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 }

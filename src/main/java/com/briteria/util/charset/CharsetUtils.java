@@ -14,13 +14,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CharsetUtils {
-	public static final String NOTICE_URL = "http://m.163.com/special/newsclient/android_ics_notice.html?"
+	// Paths on the app server: prefix them with SystemInfo.getUpdateUrl(context).
+	public static final String NOTICE_URL = "/special/newsclient/android_ics_notice.html?"
 			+ System.currentTimeMillis();
 	
-	public static String VOTE_ALL_URL = "http://c.3g.163.com/nc/vote/init/all.html";
-	public static String VOTE_RESULT_URL = "http://c.3g.163.com/nc/vote/result/";
-	public static String VOTE_MOBILE_URL = "http://vote.3g.163.com/vote2/mobileVote.do?vote";
-	public static String IMAGE_BASE_URL = "http://s.cimg.163.com/i/";
+	public static String VOTE_ALL_URL = "/nc/vote/init/all.html";
+	public static String VOTE_RESULT_URL = "/nc/vote/result/";
+	public static String VOTE_MOBILE_URL = "/vote2/mobileVote.do?vote";
+	public static String IMAGE_BASE_URL = "/i/";
 	
 	public static float formatRatio(int value, long total) {
 		// The ratio is rounded to two decimals through text, so 2 / 3 becomes "0.67", then 0.67f.
@@ -182,6 +183,10 @@ public class CharsetUtils {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	public static String convert(String value, String charsetName) throws java.io.UnsupportedEncodingException {
+		return value == null ? null : new String(value.getBytes(charsetName), charsetName);
 	}
 
 	public static String urlEncode(String value) {

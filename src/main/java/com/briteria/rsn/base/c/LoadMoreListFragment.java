@@ -23,12 +23,12 @@ import android.widget.Toast;
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.adapter.HeaderListAdapter;
 import com.briteria.rsn.base.activity.BaseActivity;
-import com.briteria.rsn.base.data.LoadTimeStore;
+import com.briteria.rsn.base.util.LoadTimeStore;
 import com.briteria.rsn.base.view.Actionbar;
 import com.briteria.rsn.base.view.IActionBarOperation;
 import com.briteria.rsn.base.view.MyToast;
 import com.briteria.rsn.base.view.TabletContainer;
-import com.briteria.util.result.ResultUtils;
+import com.briteria.util.data.ResultUtils;
 import com.briteria.util.fragment.DefaultListFragment;
 import com.briteria.util.fragment.TimeAsyncTaskLoader;
 import com.briteria.util.http.NetworkUtil;
@@ -118,11 +118,11 @@ public class LoadMoreListFragment extends DefaultListFragment implements SharedP
         mBaseLoadMoreView = LayoutInflater.from(getActivity()).inflate(R.layout.base_load_more_layout, null, false);
         TextView buttonTextview = (TextView) mBaseLoadMoreView.findViewById(R.id.more_button);
         buttonTextview.setText(getString(R.string.base_load_more, new Object[] {
-            mPageSize
+            pageSize
         }));
         ((TextView) mBaseLoadMoreView.findViewById(R.id.more_loading_text)).setText(getString(R.string.base_loading_more,
                 new Object[] {
-                    mPageSize
+                    pageSize
                 }));
         // If a wrapper already exists, it gets the new footer here. Otherwise the footer is
         // attached when setListAdapter creates the wrapper.
@@ -283,7 +283,7 @@ public class LoadMoreListFragment extends DefaultListFragment implements SharedP
             if (loadTime != null) {
                 LoadTimeStore.saveLoadTime(getActivity(), cacheKey, loadTime);
             } else {
-                LoadTimeStore.saveLoadTimeNow(getActivity(), cacheKey);
+                LoadTimeStore.saveLoadTime(getActivity(), cacheKey);
             }
             onLoadData(loader, data);
             finishLoad(loader);
@@ -292,7 +292,7 @@ public class LoadMoreListFragment extends DefaultListFragment implements SharedP
             // after.
             boolean flag = mListadapter != null && !mListadapter.isEmpty();
             setFooterVisible(flag);
-            onLoadError(ResultUtils.getErrorCode(data), loader, data);
+            onLoadError(ResultUtils.getCode(data), loader, data);
         }
     }
 
@@ -418,7 +418,7 @@ public class LoadMoreListFragment extends DefaultListFragment implements SharedP
     }
 
     protected void applyLoadingIconTheme(Theme theme, View view) {
-        theme.setImageDrawable((ImageView) view.findViewById(R.id.base_loading_icon), R.drawable.base_light_netease_bg);
+        theme.setImageResource((ImageView) view.findViewById(R.id.base_loading_icon), R.drawable.base_light_netease_bg);
     }
 
     protected void setFooterVisible(boolean flag) {
@@ -469,12 +469,12 @@ public class LoadMoreListFragment extends DefaultListFragment implements SharedP
             if (isScrollLoadMode) {
                 showLoadErrorText();
             }
-            onLoadErrorIfNotScroll(ResultUtils.getErrorCode(result), loader, result);
+            onLoadErrorIfNotScroll(ResultUtils.getCode(result), loader, result);
         }
     }
 
     protected void applyEmptyViewTheme(Theme theme, View view) {
-        theme.setImageDrawable((ImageView) view.findViewById(android.R.id.empty), R.drawable.base_empty_view);
+        theme.setImageResource((ImageView) view.findViewById(android.R.id.empty), R.drawable.base_empty_view);
     }
 
     boolean isLoadStarted() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briteria.rsn.R;
-import com.briteria.rsn.base.data.LoadTimeStore;
+import com.briteria.rsn.base.util.LoadTimeStore;
 import com.briteria.rsn.base.view.IPullRefresh;
 import com.briteria.rsn.base.view.MyToast;
 import com.briteria.rsn.base.view.PullRefreshListView;
@@ -51,7 +51,7 @@ public class PullRefreshListFragment extends LoadMoreListFragment implements IPu
         if (mPullListView != null) {
             View header = mPullListView.getHeaderView();
             if (header != null) {
-                theme.setImageDrawable((ImageView) header.findViewById(R.id.indicator_arraw), R.drawable.base_pull_list_msg_indicator_drawable);
+                theme.setImageResource((ImageView) header.findViewById(R.id.indicator_arraw), R.drawable.base_pull_list_msg_indicator_drawable);
                 theme.setTextColor((TextView) header.findViewById(R.id.indicator_text), R.color.base_list_desc_color);
                 theme.setTextColor((TextView) header.findViewById(R.id.refresh_time), R.color.base_list_desc_color);
             }

@@ -176,7 +176,7 @@ public class ViewPagerForSlider extends ViewPagerWithIndicator implements
 
 				strip.setTextColor(titleColor);
 
-				theme.applyBackground(strip, R.drawable.base_pager_title_strip_bg);
+				theme.setBackground(strip, R.drawable.base_pager_title_strip_bg);
 			}
 			if (child instanceof PagerTabStrip) {
 				PagerTabStrip strip = (PagerTabStrip) child;

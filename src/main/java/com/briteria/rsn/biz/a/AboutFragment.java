@@ -28,10 +28,10 @@ public class AboutFragment extends ActionBarFragment {
     @Override
     protected void applyTheme(Theme theme, View rootView) {
         super.applyTheme(theme, rootView);
-        currentTheme.applyResource(logoView, R.drawable.biz_about_netease);
-        currentTheme.applyResource(introductionView, R.drawable.biz_about_logo);
-        currentTheme.applyResource(versionView, R.color.biz_setting_about_color);
-        currentTheme.applyResource(wholeSpaceView, R.drawable.biz_about_bg);
+        currentTheme.setImageResource(logoView, R.drawable.biz_about_netease);
+        currentTheme.setImageResource(introductionView, R.drawable.biz_about_logo);
+        currentTheme.setTextColor(versionView, R.color.biz_setting_about_color);
+        currentTheme.setBackground(wholeSpaceView, R.drawable.biz_about_bg);
     }
 
     @Override

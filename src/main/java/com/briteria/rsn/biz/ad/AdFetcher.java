@@ -21,25 +21,25 @@ public class AdFetcher {
      */
     public static final Map fetchAds(Context context) {
         Map retMap = null;
-        String ret = HttpUtil.doGet(context, SystemInfo
+        String ret = HttpUtil.get(context, SystemInfo
                 .getUpdateUrl(context)
                 + "/phone/ad.action?area="
                 + SystemInfo.getServerArea(context));
         if (!TextUtils.isEmpty(ret)) {
             Map adMap = null;
             try {
-                adMap = MapUtils.toMap(new JSONObject(ret), true);
+                adMap = MapUtils.fromJson(new JSONObject(ret), true);
             } catch (JSONException e1) {
                 adMap = null;
                 e1.printStackTrace();
             }
             if (adMap == null) {
-                retMap = ResultUtils.newResult(3, null);
+                retMap = ResultUtils.create(3, null);
             } else {
-                retMap = ResultUtils.newResult(0, adMap);
+                retMap = ResultUtils.create(0, adMap);
             }
         } else {
-            retMap = ResultUtils.newResult(2, null);
+            retMap = ResultUtils.create(2, null);
         }
         return retMap;
     }

@@ -17,15 +17,15 @@ import android.widget.Toast;
 
 import com.briteria.init.AppInitializer;
 import com.briteria.rsn.R;
-import com.briteria.rsn.base.common.AppStateChecker;
-import com.briteria.rsn.base.common.image.ImageCache;
+import com.briteria.rsn.base.util.AppStateChecker;
+import com.briteria.rsn.base.util.image.ImageLoader2;
 import com.briteria.rsn.base.c.ActionBarFragment;
 import com.briteria.rsn.biz.main.MainActivity;
 import com.briteria.rsn.biz.update.AppUpdateService;
 import com.briteria.util.charset.CharsetUtils;
 import com.briteria.util.data.MapUtils;
 import com.briteria.util.data.ResultUtils;
-import com.briteria.util.file.FileUtils;
+import com.briteria.util.file.FileUtil;
 import com.briteria.util.http.NetworkUtil;
 import com.briteria.util.pref.MyPreferenceManager;
 import com.briteria.util.sys.SysUtil;
@@ -74,17 +74,17 @@ public class AdFragment extends ActionBarFragment {
      * have their image on disk.
      */
     private void cacheAds(Map config) {
-        List adList = (List) MapUtils.getValue(config, "custom_default");
+        List adList = (List) MapUtils.get(config, "custom_default");
         new AdCacheTask(this, getActivity()).execute(new List[]{adList});
     }
 
     private void checkVersion(Map config) {
-        String appVersion = (String) MapUtils.getValue(config, "app_version");
+        String appVersion = (String) MapUtils.get(config, "app_version");
         MyPreferenceManager.writeString(getActivity(), "oldAppVersion", appVersion);
         String curVersionCode = appVersion;
-        String title = (String) MapUtils.getValue(config, "title");
-        String content = (String) MapUtils.getValue(config, "content");
-        String type = (String) MapUtils.getValue(config, "type");
+        String title = (String) MapUtils.get(config, "title");
+        String content = (String) MapUtils.get(config, "content");
+        String type = (String) MapUtils.get(config, "type");
         // Drops the first character of the versionnum resource before comparing.
         String appVersionName = getResources().getString(R.string.versionnum).substring(1);
 
@@ -164,7 +164,7 @@ public class AdFragment extends ActionBarFragment {
     }
 
     @Override
-    public void onLoaderFinished(Loader loader, Object lce) {
+    public void onLoadFinished(Loader loader, Object lce) {
         onDataLoaded(loader, (Map) lce);
     }
 
@@ -173,8 +173,7 @@ public class AdFragment extends ActionBarFragment {
         MyPreferenceManager.writeBoolean(getActivity(), "tab_vote", isTabMusic);
         boolean isShake = MapUtils.getBoolean(config, "shake", false);
         MyPreferenceManager.writeBoolean(getActivity(), "shake", isShake);
-        // Also needs isSevenDay, so no check runs until "SETUPDATE" has been recorded and more
-        // than 7 days have passed.
+        // Also needs isSevenDay, so no check runs within 7 days after an update download started.
         if (AppStateChecker.isUpdateCheckEnabled(getActivity()) && isSevenDay()) {
             checkVersion(config);
         }
@@ -188,10 +187,10 @@ public class AdFragment extends ActionBarFragment {
         boolean isSeven = false;
         long now = new Date().getTime();
         long tenSevenTime = MyPreferenceManager.readLong(getActivity(), "SETUPDATE", 0);
-        if (tenSevenTime != 0) {
+        if (tenSevenTime >= 0) {
             long po = now - tenSevenTime;
             // Integer division: 7 days 23 h gives 7, which is not more than 7, so 8 full days are
-            // needed. A stored 0 counts as never recorded and gives false.
+            // needed. A stored 0 counts as never recorded and gives true.
             long day = po / 86400000;
             if (day > 7) {
                 isSeven = true;
@@ -204,11 +203,11 @@ public class AdFragment extends ActionBarFragment {
         // Both themes are loaded, ending with the one that matches the current night mode.
         Theme theme = getCurrentTheme();
         if (theme.isNightMode(getActivity())) {
-            theme.loadTheme(getActivity(), "default_theme");
-            theme.loadTheme(getActivity(), "night_theme");
+            theme.applyTheme(getActivity(), "default_theme");
+            theme.applyTheme(getActivity(), "night_theme");
         } else {
-            theme.loadTheme(getActivity(), "night_theme");
-            theme.loadTheme(getActivity(), "default_theme");
+            theme.applyTheme(getActivity(), "night_theme");
+            theme.applyTheme(getActivity(), "default_theme");
         }
         // Records under "lt" when the splash handed over to the main screen.
         MyPreferenceManager.writeLong(getActivity(), "lt", new Date().getTime());
@@ -274,7 +273,7 @@ public class AdFragment extends ActionBarFragment {
         FragmentActivity activity = getActivity();
         // On a non-Wi-Fi network, until the remind box has been ticked, the countdown waits for
         // FlowRemindDialog, whose confirm button calls startCountdown.
-        if (AppStateChecker.isNetworkAvailable(activity)) {
+        if (NetworkUtil.isNetworkAvailable(activity)) {
             if (!NetworkUtil.isWifi(activity)) {
                 if (!MyPreferenceManager.readBoolean(activity, "flowremind", false)) {
                     showFlowRemindDialog(activity);
@@ -362,6 +361,7 @@ public class AdFragment extends ActionBarFragment {
 
     void startUpdateService() {
         Intent intent = new Intent(getActivity(), AppUpdateService.class);
+        MyPreferenceManager.writeLong(getActivity(), "SETUPDATE", new Date().getTime());
         getActivity().startService(intent);
     }
 
@@ -404,27 +404,27 @@ public class AdFragment extends ActionBarFragment {
          */
         protected String collectAds(List[] params) {
             String retStr = null;
-            String today = CharsetUtils.formatNow("yyyy-MM-dd HH:mm:ss");
+            String today = CharsetUtils.getCurrentTimeString("yyyy-MM-dd HH:mm:ss");
             List<Map> adList = params[0];
             JSONArray ads = new JSONArray();
-            ImageCache ic = ImageCache.getInstance(context, (Bitmap) null);
+            ImageLoader2 ic = ImageLoader2.getInstance(context, (Bitmap) null);
             for (Map ad : adList) {
-                String src = (String) MapUtils.getValue(ad, "src");
-                String start = (String) MapUtils.getValue(ad, "start");
-                String end = (String) MapUtils.getValue(ad, "end");
+                String src = (String) MapUtils.get(ad, "src");
+                String start = (String) MapUtils.get(ad, "start");
+                String end = (String) MapUtils.get(ad, "end");
                 // Compared as strings in "yyyy-MM-dd HH:mm:ss" order, inclusive at both ends;
                 // start and end must be non-null and use that format, or compareTo throws or
                 // misorders.
                 if (today.compareTo(start) >= 0 && today.compareTo(end) <= 0) {
                     if (!TextUtils.isEmpty(src)) {
-                        String name = FileUtils.toFileName(src, context);
+                        String name = FileUtil.toFileName(src, context);
                         // Images already cached are kept without downloading again.
-                        if (FileUtils.exists(context, name)) {
+                        if (FileUtil.exists(context, name)) {
                             ads.put(MapUtils.toJsonObject(ad));
                             continue;
                         }
                         try {
-                            if (ic.downloadImage(name)) {
+                            if (ic.downloadImage(src)) {
                                 ads.put(MapUtils.toJsonObject(ad));
                             }
                         } catch (Exception e) {

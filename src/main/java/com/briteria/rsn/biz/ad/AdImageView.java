@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.briteria.rsn.R;
-import com.briteria.util.file.FileUtils;
+import com.briteria.util.file.FileUtil;
 
 /**
  * Shows an ad image read from a local file, stretched to fill its bounds (FIT_XY).
@@ -41,9 +41,9 @@ public class AdImageView extends ImageView {
     private void loadImage() {
         Bitmap bm = null;
         if (!TextUtils.isEmpty(imgName)) {
-            Bitmap tmp = FileUtils.loadBitmap(getContext(), imgName);
+            Bitmap tmp = FileUtil.loadBitmap(getContext(), imgName);
             if (tmp != null) {
-                bm = FileUtils.scaleBitmap(tmp, getMeasuredWidth(), getMeasuredHeight());
+                bm = FileUtil.scaleBitmap(tmp, getMeasuredWidth(), getMeasuredHeight());
                 // The unscaled bitmap is recycled at once; only the scaled copy is shown.
                 tmp.recycle();
             }
@@ -70,7 +70,7 @@ public class AdImageView extends ImageView {
     public void setImageName(String imgName) {
         if (!TextUtils.isEmpty(imgName)) {
             this.imgName = imgName;
-            this.imgName = FileUtils.toFileName(this.imgName, getContext());
+            this.imgName = FileUtil.toFileName(this.imgName, getContext());
             if (!pendingLoad) {
                 loadImage();
             }

@@ -33,6 +33,7 @@ import com.briteria.rsn.biz.pc.a.DistrictNewsSelectFragment;
 import com.briteria.rsn.biz.pc.a.ModifyPasswordFragment;
 import com.briteria.rsn.biz.pc.a.MyPorfileFragment;
 import com.briteria.rsn.biz.pc.recommend.RecommendListFragment;
+import com.briteria.rsn.biz.plugin.recommend.AddRecommend;
 import com.briteria.util.cache.CacheManager;
 import com.briteria.util.file.FileUtil;
 import com.briteria.util.fragment.MyFragmentManager;
@@ -190,7 +191,7 @@ public class SettingFragment extends ActionBarFragment implements SharedPreferen
         } else if (PUSH_KEY.equals(key)) {
             pushSetting.setChecked(sharedPreferences.getBoolean(key, true));
         } else if (PICTURE_KEY.equals(key)) {
-            pictureSetting.setChecked(sharedPreferences.getBoolean(key, true));
+            pictureSetting.setChecked(sharedPreferences.getBoolean(key, false));
         } else if ("account".equals(key) || "nickname".equals(key)) {
             userNameView.setText(AccountManager.getUserName(getActivity()));
         } else if (SCROLL_LOAD_KEY.equals(key)) {
@@ -310,21 +311,21 @@ public class SettingFragment extends ActionBarFragment implements SharedPreferen
         theme.setTextColor((((TextView) contentView.findViewById(R.id.about))),
                 R.color.biz_setting_list_item);
 
-        theme.setBackgroundDrawable(contentView.findViewById(R.id.my_account), R.drawable.base_list_selector);
-        theme.setBackgroundDrawable(contentView.findViewById(R.id.text_size), R.drawable.base_list_selector);
-        theme.setBackgroundDrawable(contentView.findViewById(R.id.push_zone), R.drawable.base_list_selector);
-        theme.setBackgroundDrawable(contentView.findViewById(R.id.offline_zone), R.drawable.base_list_selector);
-        theme.setBackgroundDrawable(contentView.findViewById(R.id.nopicture_zone), R.drawable.base_list_selector);
-        theme.setBackgroundDrawable(contentView.findViewById(R.id.scroll_load_zone), R.drawable.base_list_selector);
-        theme.setBackgroundDrawable(contentView.findViewById(R.id.clear_cache), R.drawable.base_list_selector);
-        theme.setBackgroundDrawable(contentView.findViewById(R.id.tv_modify_password), R.drawable.base_list_selector);
-        theme.setBackgroundDrawable(contentView.findViewById(R.id.tv_news_select), R.drawable.base_list_selector);
-        theme.setBackgroundDrawable(contentView.findViewById(R.id.tv_news_select_two), R.drawable.base_list_selector);
-        theme.setBackgroundDrawable(contentView.findViewById(R.id.fresh_guide), R.drawable.base_list_selector);
+        theme.setBackground(contentView.findViewById(R.id.my_account), R.drawable.base_list_selector);
+        theme.setBackground(contentView.findViewById(R.id.text_size), R.drawable.base_list_selector);
+        theme.setBackground(contentView.findViewById(R.id.push_zone), R.drawable.base_list_selector);
+        theme.setBackground(contentView.findViewById(R.id.offline_zone), R.drawable.base_list_selector);
+        theme.setBackground(contentView.findViewById(R.id.nopicture_zone), R.drawable.base_list_selector);
+        theme.setBackground(contentView.findViewById(R.id.scroll_load_zone), R.drawable.base_list_selector);
+        theme.setBackground(contentView.findViewById(R.id.clear_cache), R.drawable.base_list_selector);
+        theme.setBackground(contentView.findViewById(R.id.tv_modify_password), R.drawable.base_list_selector);
+        theme.setBackground(contentView.findViewById(R.id.tv_news_select), R.drawable.base_list_selector);
+        theme.setBackground(contentView.findViewById(R.id.tv_news_select_two), R.drawable.base_list_selector);
+        theme.setBackground(contentView.findViewById(R.id.fresh_guide), R.drawable.base_list_selector);
 
-        theme.setBackgroundDrawable(contentView.findViewById(R.id.feed_back), R.drawable.base_list_selector);
-        theme.setBackgroundDrawable(contentView.findViewById(R.id.recommend), R.drawable.base_list_selector);
-        theme.setBackgroundDrawable(contentView.findViewById(R.id.about), R.drawable.base_list_selector);
+        theme.setBackground(contentView.findViewById(R.id.feed_back), R.drawable.base_list_selector);
+        theme.setBackground(contentView.findViewById(R.id.recommend), R.drawable.base_list_selector);
+        theme.setBackground(contentView.findViewById(R.id.about), R.drawable.base_list_selector);
 
         ((CheckBox) contentView.findViewById(R.id.switch_push)).
                 setButtonDrawable(theme.
@@ -454,7 +455,7 @@ public class SettingFragment extends ActionBarFragment implements SharedPreferen
                         }).show();
                 break;
             case R.id.tv_modify_password:
-                boolean islogin = MyPreferenceManager.readBoolean(getActivity(), "isLogin", false);
+                boolean islogin = AccountManager.isLogin(getActivity());
                 if (islogin) {
                     startActivity(MyFragmentManager.getFragmentIntent(getActivity(), ModifyPasswordFragment.class.getName(), "ModifyPasswordFragment", null, null, BaseActivity.class));
                 } else {
@@ -463,6 +464,9 @@ public class SettingFragment extends ActionBarFragment implements SharedPreferen
                 break;
             case R.id.fresh_guide:
                 startActivity(new Intent(getActivity(), AnimationActivity.class));
+                break;
+            case R.id.feed_back:
+                startActivity(MyFragmentManager.getFragmentIntent(getActivity(), AddRecommend.class.getName(), "AddRecommend", null, null, BaseActivity.class));
                 break;
             case R.id.about:
                 startActivity(MyFragmentManager.getFragmentIntent(getActivity(), AboutFragment.class.getName(), "AboutFragment", null, null, BaseActivity.class));

@@ -12,7 +12,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.briteria.rsn.R;
-import com.briteria.rsn.base.image.cache.ImageFetcher;
+import com.briteria.rsn.base.util.image.ImageLoader2;
 import com.briteria.rsn.base.view.FloorFrameRecycler;
 import com.briteria.rsn.base.view.FloorsView;
 import com.briteria.rsn.base.view.ItemPagerAdapter;
@@ -37,7 +37,7 @@ public class CommentAdapter extends SimpleAdapter implements View.OnClickListene
 	private int highlightColor;
 	private Context context;
 	private boolean myMode;
-	private ImageFetcher avatarLoader;
+	private ImageLoader2 avatarLoader;
 	private Theme theme;
 
 	LayoutInflater inflater;
@@ -56,7 +56,7 @@ public class CommentAdapter extends SimpleAdapter implements View.OnClickListene
 		inflater = LayoutInflater.from(context);
 		this.recycler = recycler;
 
-		avatarLoader = ImageFetcher.create(this.context, R.drawable.biz_tie_user_avater_default);
+		avatarLoader = ImageLoader2.getInstance(this.context, R.drawable.biz_tie_user_avater_default);
 		avatarLoader.setRounded(true);
 		int size = (int) res.getDimension(R.dimen.biz_tie_user_avater_size);
 		avatarLoader.setImageSize(size, size);
@@ -93,7 +93,7 @@ public class CommentAdapter extends SimpleAdapter implements View.OnClickListene
 	}
 
 	@Override
-	public void destroyItem(ViewGroup container, int position, Object data, int totalItemCount) {
+	public void updateItem(ViewGroup container, int position, Object data, int totalItemCount) {
 		Map floors = (Map) data;
 		Map floor = (Map) MapUtils.get(floors, String.valueOf(position + 1));
 		int count = CommentApi.getFloorCount((Map) data);
@@ -134,6 +134,7 @@ public class CommentAdapter extends SimpleAdapter implements View.OnClickListene
 				}else if(position > pos){
 					// floors after the collapsed block are shown with their real numbers
 					position += count - 5;
+					floor = (Map) MapUtils.get(floors, String.valueOf(position + 1));
 				}
 			}
 
@@ -343,7 +344,7 @@ public class CommentAdapter extends SimpleAdapter implements View.OnClickListene
 			theme.setTextColor(content, R.color.biz_tie_comment_last_floor_content);
 			theme.setTextColor(date, R.color.biz_tie_comment_date);
 			ImageView divider = (ImageView) convertView.findViewById(R.id.divider);
-			theme.setImageDrawable(divider, R.drawable.base_list_divider_drawable);
+			theme.setImageResource(divider, R.drawable.base_list_divider_drawable);
 		}
 		return convertView;
 	}

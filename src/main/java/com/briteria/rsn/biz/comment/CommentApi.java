@@ -22,8 +22,8 @@ public class CommentApi {
 
 	public static Map loadParticipantCount(Context context, String boardId, String postId){
 
-		String URL = String.format("http://comment.news.163.com/api/json/thread/total/%s/%s", boardId, postId);
-		String content = HttpUtil.doGet(context, URL);
+		String URL = String.format(SystemInfo.getUpdateUrl(context) + "/api/json/thread/total/%s/%s", boardId, postId);
+		String content = HttpUtil.get(context, URL);
 
 		if(TextUtils.isEmpty(content)){
 			return ResultUtils.create(2, null);
@@ -57,8 +57,8 @@ public class CommentApi {
 	
 	public static Map loadPostCount(Context context, String boardId, String postId){
 
-		String URL = String.format("http://comment.news.163.com/api/json/thread/total/%s/%s", boardId, postId);
-		String content = HttpUtil.doGet(context, URL);
+		String URL = String.format(SystemInfo.getUpdateUrl(context) + "/api/json/thread/total/%s/%s", boardId, postId);
+		String content = HttpUtil.get(context, URL);
 
 		if(TextUtils.isEmpty(content)){
 			return ResultUtils.create(2, null);
@@ -93,8 +93,8 @@ public class CommentApi {
 	
 	public static Map loadFloors(Context context, String boardId, String postId){
 
-		String URL = String.format("http://comment.api.163.com/api/json/post/load/%s/%s", boardId, postId);
-		String content = HttpUtil.doGet(context, URL);
+		String URL = String.format(SystemInfo.getUpdateUrl(context) + "/api/json/post/load/%s/%s", boardId, postId);
+		String content = HttpUtil.get(context, URL);
 
 		if(TextUtils.isEmpty(content)){
 			return ResultUtils.create(2, null);
@@ -254,7 +254,7 @@ public class CommentApi {
 		Map result = null;
 
 		if(NetworkUtil.isNetworkAvailable(context)){
-			String url = String.format("http://comment.news.163.com/reply/upvote/%s/%s", bi, pi);
+			String url = String.format(SystemInfo.getUpdateUrl(context) + "/reply/upvote/%s/%s", bi, pi);
 			HttpUtil.doPost(context, url, null);
 			result = ResultUtils.create(0, null);
 		}else{

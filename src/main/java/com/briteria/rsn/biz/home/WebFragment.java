@@ -74,12 +74,13 @@ public class WebFragment extends DefaultFragment {
 				}else if (url.toLowerCase().startsWith("tel:")) {
 					Log.d(TAG, "===>" + url);
 					startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+				}else if (url.indexOf("news/post!info.action?id=") < 0) {
+					return false;
 				}else {
 					Log.d(TAG, "===>" + url);
 					String doc = "news/post!info.action?id=";
 					// Takes everything after the marker as the id. For example,
-					// ".../news/post!info.action?id=123" gives "123". If the marker is missing,
-					// indexOf returns -1 and the id becomes the URL from index 24 onward.
+					// ".../news/post!info.action?id=123" gives "123".
 					String id = url.substring(url.indexOf(doc)+doc.length());
 					String category = "";
 					String date = "";
@@ -88,8 +89,8 @@ public class WebFragment extends DefaultFragment {
 
 					startActivity(NewsPageActivity.createNewsIntentDetailed(getActivity(), id, category, date, source, author, false, ""));
 				}
-				// Returning true means the WebView never navigates by itself. Every other link is
-				// handed to the news page.
+				// Returning true means the WebView does not navigate by itself; links without the
+				// news marker stay in the page (false above).
 				return true;
 			}
 			

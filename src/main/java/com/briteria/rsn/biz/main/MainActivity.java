@@ -10,7 +10,7 @@ import android.os.Handler;
 import com.briteria.common.AppCleaner;
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.activity.BaseActivity;
-import com.briteria.rsn.base.offline.LoadTimeStore;
+import com.briteria.rsn.base.util.LoadTimeStore;
 import com.briteria.rsn.base.offline.SyncScheduler;
 import com.briteria.rsn.base.view.ToastPane;
 import com.briteria.rsn.biz.pc.a.AccountManager;
@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity{
 				return false;
 			}
 			boolean shallStartDownload = SyncScheduler.shouldStartDownload(getApplicationContext());
-			boolean isWifi=NetworkUtil.isWifiConnected(getApplicationContext());
+			boolean isWifi=NetworkUtil.isWifi(getApplicationContext());
 			//如果不是wifi或者需要开始下载则继续执行
 			if(!isWifi||shallStartDownload){
 				return true;

@@ -98,15 +98,15 @@ public class HeaderAdapter extends DefaultCursorAdapter {
                 // An empty title leaves whatever text the view already had.
                 if (!TextUtils.isEmpty(strTitle)) {
                     title.setText(strTitle);
-                    theme.applyResource(title, R.color.base_list_header_title_color);
+                    theme.setTextColor(title, R.color.base_list_header_title_color);
                 }
 
                 if (!TextUtils.isEmpty(strIntroduce)) {
                     // The leading spaces indent the first line of the digest.
                     introduce.setText("              " + strIntroduce);
-                    theme.applyResource(introduce, R.color.biz_special_intor_text);
-                    theme.applyResource(introductionParent, R.color.biz_special_intro_bg);
-                    theme.applyResource(header_intro_pic, R.drawable.biz_special_news_header_introduction);
+                    theme.setTextColor(introduce, R.color.biz_special_intor_text);
+                    theme.setBackgroundColor(introductionParent, R.color.biz_special_intro_bg);
+                    theme.setImageResource(header_intro_pic, R.drawable.biz_special_news_header_introduction);
                     int padding = context.getResources().getDimensionPixelSize(R.dimen.biz_special_intro_padding);
                     int paddingLeft = context.getResources().getDimensionPixelSize(R.dimen.biz_special_intro_padding_left);
                     // The left padding comes from its own dimension; the other three sides share

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.activity.BaseActivity;
-import com.briteria.rsn.base.config.ConfigChecker;
+import com.briteria.rsn.base.util.ConfigChecker;
 import com.briteria.rsn.biz.news.detailpage.NewsPageActivity;
 import com.briteria.rsn.biz.pc.a.AccountManager;
 import com.briteria.rsn.biz.plugin.video.VideoPlayActivity;
@@ -19,14 +19,13 @@ import com.briteria.rsn.biz.plugin.video.VideoPlayFragment;
 import com.briteria.util.cache.CacheOptions;
 import com.briteria.util.cache.CacheManager;
 import com.briteria.util.cache.CacheStore;
-import com.briteria.util.data.DataPair;
-import com.briteria.util.data.MapUtil;
-import com.briteria.util.data.ResultUtil;
+import com.briteria.util.data.ResultData;
+import com.briteria.util.data.MapUtils;
+import com.briteria.util.data.ResultUtils;
 import com.briteria.util.datasync.DBUtil;
 import com.briteria.util.fragment.MyFragmentManager;
 import com.briteria.util.http.HttpUtil;
 import com.briteria.util.pref.MyPreferenceManager;
-import com.briteria.util.sys.SpecialFragment;
 import com.briteria.util.sys.SystemInfo;
 
 import java.util.ArrayList;
@@ -73,7 +72,7 @@ public class NewsListUtil {
             // The header always gets an empty doc list, unlike the other groups, which are skipped
             // when they have no docs.
             if(header!=null){
-            	result.add(DataPair.create(header, headerItems));
+            	result.add(ResultData.create(header, headerItems));
             }
             
           //解析topicPlus数组
@@ -88,7 +87,7 @@ public class NewsListUtil {
 		          }
 		        
 	              Map plusTopic = parseDoc(context,activity,"");
-                  String type = MapUtil.getString(plusTopic, "type");
+                  String type = MapUtils.getString(plusTopic, "type");
                   if (!activity.has("docs"))
                 	  continue;
                   JSONArray doc = activity.getJSONArray("docs");
@@ -100,7 +99,7 @@ public class NewsListUtil {
                   List plusDocs = parseDocs(context,doc,type);
                   if ((plusDocs == null) || (plusDocs.size() <= 0))
                     continue;
-                  result.add(DataPair.create(plusTopic, plusDocs));
+                  result.add(ResultData.create(plusTopic, plusDocs));
 	            }
 	          }
 	        }
@@ -114,7 +113,7 @@ public class NewsListUtil {
 	            for (int j = 0; j < topics.length(); j++) {	 
 	              JSONObject topicJson = topics.getJSONObject(j);
 	              topic = parseDoc(context,topicJson,"");
-	              String type = MapUtil.getString(topic, "type");
+	              String type = MapUtils.getString(topic, "type");
 	              
 	              if (!topicJson.has("docs"))
 	                continue;
@@ -132,16 +131,16 @@ public class NewsListUtil {
 	            	  // entries down, so 0 places a topic before the header. An index at or past
 	            	  // the current size appends instead.
 	            	  if(index<result.size()){	            		  
-	            		  result.add(index, DataPair.create(topic, docs));
+	            		  result.add(index, ResultData.create(topic, docs));
 	            	  }else{	            		
 	            		  try{
-	            		  result.add(DataPair.create(topic, docs));
+	            		  result.add(ResultData.create(topic, docs));
 	            		  }catch (Exception e){
 	            			  e.printStackTrace();
 	            		  }
 	            	  }
 	              }else
-	            	  result.add(DataPair.create(topic, docs));
+	            	  result.add(ResultData.create(topic, docs));
 	            }
 	        }
 	     
@@ -225,9 +224,11 @@ public class NewsListUtil {
 				bindText(textview, tagString);
 			}else if(tagString.equals("视频")){
 				bgId = R.drawable.biz_news_list_tag_video_bg;
+				bindText(textview, tagString);
 				
 			}else if(tagString.equals("独家") && !tagString.equalsIgnoreCase("LIVE")){
-				context.getResources().getColor(R.color.base_list_desc_color);
+				textview.setTextColor(context.getResources().getColor(R.color.base_list_desc_color));
+				bindText(textview, tagString);
 				bgId = 0;
 			}else if(tagString.equals("photoset")){
 				bgId = R.drawable.biz_news_list_tag_bg;
@@ -399,12 +400,12 @@ public class NewsListUtil {
 		context.startActivity(i);
 	}
 	
-	private static void openSpecialPage(String title, String docid, Context context){
+	public static void openSpecialPage(String title, String docid, Context context){
 		
 		Bundle b = new Bundle();
 		b.putString("columnId", docid);
-		b.putString("title", title);
-		Intent i = MyFragmentManager.getFragmentIntent(context, SpecialFragment.class.getName(), "SpecialFragment", b, null , BaseActivity.class);
+		b.putString("columnName", title);
+		Intent i = MyFragmentManager.getFragmentIntent(context, SpecilaNewsListFragment.class.getName(), "SpecialFragment", b, null , BaseActivity.class);
 		context.startActivity(i);
 	}
 
@@ -415,14 +416,14 @@ public class NewsListUtil {
 	private static Map getResultMap(Context context, String strContent, String columnId) {
 		Map resultMap = null;
 		if(TextUtils.isEmpty(strContent)){
-			resultMap = ResultUtil.create(2, null);
+			resultMap = ResultUtils.create(2, null);
 		}else{
 			List list = parseColumn(context,strContent,columnId);
 		    if ((list == null) || (list.size() == 0)){
-		    	resultMap = ResultUtil.create(3, null);
+		    	resultMap = ResultUtils.create(3, null);
 		    }
 			else{
-				resultMap = ResultUtil.create(0, list);
+				resultMap = ResultUtils.create(0, list);
 			}
 		}
 		return resultMap;
@@ -457,8 +458,8 @@ public class NewsListUtil {
 	    	}
 	    }else if(type.equals("photoset")){
 	    	//从map中获取photoID的channelid和setid
-	    	String channelid = (String) MapUtil.get(map,"channelid");
-	    	String setid = (String) MapUtil.get(map,"setid");
+	    	String channelid = (String) MapUtils.get(map,"channelid");
+	    	String setid = (String) MapUtils.get(map,"setid");
 	    	// PCOUNT is raised on every photoset click, whether or not the user is logged in and
 	    	// even if the page cannot open.
 	    	MyPreferenceManager.writeInt(context, "PCOUNT", MyPreferenceManager.readInt(context, "PCOUNT", 0)+1);
@@ -467,16 +468,16 @@ public class NewsListUtil {
         		openSpecialPage(channelid, setid, context);
 		}
 	    }else if(type.equals("video")){
-	    	String uri = MapUtil.getString( map, "mp4_url");
-			String uri2 = MapUtil.getString( map, "mp4_url2");
-			String phote_setid = MapUtil.getString( map, "vid");
+	    	String uri = MapUtils.getString( map, "mp4_url");
+			String uri2 = MapUtils.getString( map, "mp4_url2");
+			String phote_setid = MapUtils.getString( map, "vid");
 			// Video opens only when mp4_url is set. mp4_url2 and vid may be empty.
 			if(!TextUtils.isEmpty(uri)){
 				boolean isLogin = AccountManager.isLogin(context);
 				if(isLogin){
 					MyPreferenceManager.writeInt(context, "VCOUNT", MyPreferenceManager.readInt(context, "VCOUNT", 0)+1);
-					String vid = MapUtil.getString(map, "vid");
-					String title = MapUtil.getString(map, "title");
+					String vid = MapUtils.getString(map, "vid");
+					String title = MapUtils.getString(map, "title");
 					vid = "V_"+vid;
 					DBUtil.insert(context, new java.util.Date(), vid, title, uri);
 				}
@@ -503,9 +504,9 @@ public class NewsListUtil {
 	  // Maps and lists are stored under their position so that loadList rebuilds the same order.
 	  for (int j = 0; j < count; j++)
 	  {
-	    DataPair data = (DataPair)list.get(j);
-	    listData.putItemMap(j, (Map)data.first);
-	    listData.putItemList(j, (List)data.second);
+	    ResultData data = (ResultData)list.get(j);
+	    listData.putItemMap(j, (Map)data.data);
+	    listData.putItemList(j, (List)data.value);
 	  }
 	  store.put(columnId, listData);
 	}
@@ -527,7 +528,7 @@ public class NewsListUtil {
 	    result = new ArrayList();
 	    int count = listData.getCount();
 	    for (int j = 0; j < count; j++)
-	      result.add(DataPair.create(listData.getItemMap(j), listData.getItemList(j)));
+	      result.add(ResultData.create(listData.getItemMap(j), listData.getItemList(j)));
 	    return result;
 	  }
 	

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.adapter.HeaderListAdapter;
 import com.briteria.rsn.base.c.PullRefreshListFragment;
-import com.briteria.rsn.base.util.EventStats;
+import com.briteria.rsn.base.util.EventTracker;
 import com.briteria.rsn.base.view.Actionbar;
 import com.briteria.rsn.base.view.FitImageView;
 import com.briteria.rsn.base.view.TabletContainer;
@@ -44,7 +44,7 @@ public class SpecilaNewsListFragment extends PullRefreshListFragment {
 
     protected String columnId;
     protected String columnName;
-    protected SpecialNewsAdapter adapter;
+    protected NewsListAdapter adapter;
 
     private View mHeaderView;
     /**
@@ -122,10 +122,10 @@ public class SpecilaNewsListFragment extends PullRefreshListFragment {
                 mAllItemList.addAll(list);
                 feedData(fragment, list);
                 if (hasCache()) {
-                    fragment.loadRemoteData();
+                    fragment.startRefresh();
                 }
             } else {
-                fragment.loadRemoteData();
+                fragment.startRefresh();
             }
         }
     }
@@ -158,8 +158,8 @@ public class SpecilaNewsListFragment extends PullRefreshListFragment {
     }
 
     @Override
-    public Loader createLoader(Bundle args) {
-        return getURLLoader(pageIndex, pageSize);
+    public Loader createRefreshLoader(Bundle args) {
+        return getURLLoader(pageOffset, pageSize);
     }
 
     /**
@@ -185,7 +185,7 @@ public class SpecilaNewsListFragment extends PullRefreshListFragment {
 
     @Override
     protected TabletContainer createTabletContainer(ViewGroup contentView) {
-        return createDefaultTabletContainer(contentView);
+        return createLandscapeContainer(contentView);
     }
 
     @Override
@@ -237,7 +237,7 @@ public class SpecilaNewsListFragment extends PullRefreshListFragment {
 
             // The adapter is created once around mBodyList. Later loads only notify it.
             if (adapter == null)
-                adapter = new SpecialNewsAdapter(mBodyList, getActivity());
+                adapter = new NewsListAdapter(mBodyList, getActivity());
             else
                 adapter.notifyDataSetChanged();
 
@@ -270,7 +270,7 @@ public class SpecilaNewsListFragment extends PullRefreshListFragment {
 
         String photoset = (String) MapUtils.get(header, "photoset");
         String digest = (String) MapUtils.get(header, "digest");
-        String replyCount = (String) MapUtils.get(header, "replyCount");
+        String replyCount = String.valueOf(MapUtils.get(header, "replyCount"));
 
         FitImageView header_img = (FitImageView) headerView.findViewById(R.id.header_img);
 
@@ -370,6 +370,7 @@ public class SpecilaNewsListFragment extends PullRefreshListFragment {
             Bundle args = new Bundle();
             args.putString("channel", channelId);
             args.putString("setid", setId);
+            NewsListUtil.openSpecialPage(channelId, setId, fragment.getActivity());
         }
     }
 
@@ -380,7 +381,7 @@ public class SpecilaNewsListFragment extends PullRefreshListFragment {
     @Override
     public void onLoadData(Loader loader, Map data) {
         super.onLoadData(loader, data);
-        List list = (List) ResultUtils.getList(data);
+        List list = (List) ResultUtils.getData(data);
 
         Log.e("list", String.valueOf(list));
         if ((list != null) && (list.size() > 0)) {
@@ -478,9 +479,8 @@ public class SpecilaNewsListFragment extends PullRefreshListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initViews();
-        initData();
-        EventStats.onEvent(getActivity(), "SPECIAL", "SPECIAL");
+        initRefresh();
+        EventTracker.trackEvent(getActivity(), "SPECIAL", "SPECIAL");
         // The page factories set "columnId" and "columnName" here.
         Bundle args = getArguments();
         if (args != null) {
@@ -503,7 +503,7 @@ public class SpecilaNewsListFragment extends PullRefreshListFragment {
         // The base class's cache key follows the column id.
         this.cacheKey = this.columnId;
         this.setReady(true);
-        loadInitialData();
+        reloadData();
         // Restored state refills the full list and the cache flag, so onStart skips reading the
         // cache again.
         Map state = (Map) getSavedState();
@@ -546,7 +546,7 @@ public class SpecilaNewsListFragment extends PullRefreshListFragment {
             getLoaderManager().restartLoader(0, null, this.new LocalLoaderCallback(this)).forceLoad();
         }
         if (needsRemoteLoad(this))
-            loadRemoteData();
+            startRefresh();
     }
 
 }

@@ -26,8 +26,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
-import t4j.org.json.JSONException;
-import t4j.org.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Sync helpers for usage counters and click records. vlist and myuid are static, so each call
@@ -172,7 +172,7 @@ public class DealData {
 							     
 						      }else{//保存失败 ，再获取一次数据
 						     
-						    	  BaseContentProvider.getContentUri("user_recored");
+						    	  BaseContentProvider.getUri("user_recored");
 						    	  
 							    
 							    	 // When the save fails, the server totals are fetched again,
@@ -329,7 +329,7 @@ public class DealData {
 		String time = "";
 		//获取最后一次保存到服务器的时间
 		long ot=MyPreferenceManager.readLong(context, "ot", 0);
-		Uri uploadRecord = BaseContentProvider.getContentUri("user_recored");
+		Uri uploadRecord = BaseContentProvider.getUri("user_recored");
 		time = longToDateString(ot);
 		// click_time is compared as text. This works because "yyyy-MM-dd HH:mm:ss" sorts in time
 		// order. The strict ">" leaves out a record stamped exactly at ot. Descending order puts

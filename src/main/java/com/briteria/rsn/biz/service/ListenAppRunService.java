@@ -27,7 +27,7 @@ public class ListenAppRunService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		Log.e("ListenAppRunService","ListenAppRunService"); 
 		// Records are uploaded only for a logged-in account.
-		boolean isLoggedIn=AccountManager.isLoggedIn(this);
+		boolean isLoggedIn=AccountManager.isLogin(this);
 		if(isLoggedIn){//如果登陆了
 			Log.e("onHandleIntent","ListenAppRunService"); 
 			// If accountuid was never stored, the default "" is passed on as the uid.

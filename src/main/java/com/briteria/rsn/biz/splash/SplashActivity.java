@@ -6,6 +6,7 @@ import android.view.Window;
 
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.activity.BaseActivity;
+import com.briteria.rsn.biz.ad.AdFragment;
 import com.briteria.util.fragment.MyFragmentManager;
 
 public class SplashActivity extends BaseActivity {
@@ -13,7 +14,7 @@ public class SplashActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Set on the intent before super.onCreate so the splash fragment is in place when the base
 		// activity builds its content.
-		MyFragmentManager.setStartFragment(getIntent(), SplashFragment.class.getName(), "SplashFragment", null, null);
+		MyFragmentManager.setStartFragment(getIntent(), AdFragment.class.getName(), "SplashFragment", null, null);
 		super.onCreate(savedInstanceState);
 		
 		Window w = getWindow();

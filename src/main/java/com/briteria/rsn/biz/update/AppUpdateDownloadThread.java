@@ -59,7 +59,7 @@ public class AppUpdateDownloadThread extends Thread {
 				Long totalSize = progress.totalSize;
 				Long downloadedSize = progress.downloadedSize;
 
-				Long percent = downloadedSize * 100 / totalSize;
+				Long percent = totalSize > 0 ? downloadedSize * 100 / totalSize : 0L;
 				String info = percent + "%" + "(" + AppUpdateService.formatSizeFor(owner.service, downloadedSize) + "/"
 						+ AppUpdateService.formatSizeFor(owner.service, totalSize) + ")";
 
@@ -97,7 +97,7 @@ public class AppUpdateDownloadThread extends Thread {
 		this.mUrlStr = urlStr;
 		mFileName = service.getFileName(urlStr);
 		this.context = context;
-		mDirPath = "/sdcard/briteria/rsn/rsn_temp_file/";
+		mDirPath = context.getExternalFilesDir(null) + "/rsn_temp_file/";
 		// 清除原有文件
 		File file = new File(Uri.parse("file://" + mDirPath + mFileName)
 				.getPath());
@@ -133,7 +133,7 @@ public class AppUpdateDownloadThread extends Thread {
 	
 	private void showFinishNotification(String title, String info) {
 		Intent intent = new Intent("android.intent.action.VIEW");
-		String filepath = "/sdcard/briteria/rsn/rsn_temp_file/" + service.getFileName(mUrlStr);
+		String filepath = mDirPath + service.getFileName(mUrlStr);
 		intent.setDataAndType(Uri.parse("file://" + filepath),
 				"application/vnd.android.package-archive");
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -152,7 +152,7 @@ public class AppUpdateDownloadThread extends Thread {
 
 	/** install apk */
 	private void installApk(Context context) {
-		String filepath = "/sdcard/briteria/rsn/rsn_temp_file/" + service.getFileName(mUrlStr);
+		String filepath = mDirPath + service.getFileName(mUrlStr);
 		File file = new File(filepath);
 		if (file.exists()) {
 			Intent intent = new Intent("android.intent.action.VIEW");

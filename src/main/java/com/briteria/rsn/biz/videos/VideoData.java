@@ -11,8 +11,8 @@ import android.util.Log;
 import com.briteria.rsn.base.activity.BaseApplication;
 import com.briteria.rsn.base.db.BaseContentProvider;
 import com.briteria.util.db.Link;
-import com.briteria.util.json.MapUtils;
-import com.briteria.util.json.ResultUtils;
+import com.briteria.util.data.MapUtils;
+import com.briteria.util.data.ResultUtils;
 import com.briteria.util.http.HttpUtil;
 import com.briteria.util.sys.SystemInfo;
 
@@ -74,7 +74,7 @@ public class VideoData {
 				JSONObject obj = new JSONObject();
 				JSONArray array = new JSONArray(result);
 				obj.put(columnId, array);
-				videoList = (List)MapUtils.get(MapUtils.toMap(obj), columnId);
+				videoList = (List)MapUtils.get(MapUtils.fromJson(obj), columnId);
 			}catch(Exception e){
 				videoList = null;
 			}
@@ -101,7 +101,7 @@ public class VideoData {
         ContentResolver resolver;
         uri = BaseContentProvider.getUri("photo_list");
         link = new Link();
-        link.eq("photo_column").and().eq("news_is_load_more");
+        link.add("photo_column").and().add("news_is_load_more");
         String[] args = {columnId, "1"};
         resolver = context.getContentResolver();
         resolver.delete(uri, link.toString(), args);
@@ -125,9 +125,9 @@ public class VideoData {
             Uri deleteUri = null;
             Link deleteLink = null;
             String[] deleteArgs = null;
-            deleteUri = BaseContentProvider.getDeleteUri("photo_list");
+            deleteUri = BaseContentProvider.getUri("photo_list");
             deleteLink = new Link();
-            deleteLink.eq("photo_column");
+            deleteLink.add("photo_column");
             deleteArgs = new String[] {
                     columnId
             };
@@ -150,7 +150,7 @@ public class VideoData {
         
         uri = BaseContentProvider.getUri("photo_list");
         link = new Link();
-        link.eq("photo_column").and().eq("photo_setid");
+        link.add("photo_column").and().add("photo_setid");
         selection = link.toString();
         
         selectionArgs[0] = columnId;

@@ -16,13 +16,13 @@ import android.widget.ListView;
 
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.c.PullRefreshListFragment;
-import com.briteria.rsn.base.util.StatsUtil;
+import com.briteria.rsn.base.util.EventTracker;
 import com.briteria.rsn.base.db.BaseContentProvider;
 import com.briteria.rsn.biz.plugin.video.VideoPlayActivity;
 import com.briteria.rsn.biz.plugin.video.VideoPlayFragment;
 import com.briteria.util.datasync.DBUtil;
 import com.briteria.util.db.Link;
-import com.briteria.util.json.ResultUtils;
+import com.briteria.util.data.ResultUtils;
 import com.briteria.util.fragment.DefaultCursorLoader;
 import com.briteria.util.fragment.MyFragmentManager;
 import com.briteria.util.fragment.TimeAsyncTaskLoader;
@@ -49,7 +49,7 @@ public class VideoFragment extends PullRefreshListFragment {
     String mColumnName;
 
     /**
-     * Stays true until the first refresh loader is built. saveState and getRetainedState carry it
+     * Stays true until the first refresh loader is built. saveState and getSavedState carry it
      * across recreation, so load-more rows are deleted once per fragment, not on every refresh.
      */
     private boolean firstLoad = true;
@@ -70,10 +70,10 @@ public class VideoFragment extends PullRefreshListFragment {
     }
 
     @Override
-    public Loader createLoader(Bundle args) {
+    public Loader createRefreshLoader(Bundle args) {
         // A fresh load passes no set id and uses LOAD_CLEAR, which goes to VideoData.loadPage
         // without the set-id check.
-        return new VideoLoader(getActivity(), null, mColumnId, mColumnChannel, VideoLoader.LOAD_CLEAR, startIndex, pageSize);
+        return new VideoLoader(getActivity(), null, mColumnId, mColumnChannel, VideoLoader.LOAD_CLEAR, pageOffset, pageSize);
     }
 
     @Override
@@ -87,22 +87,21 @@ public class VideoFragment extends PullRefreshListFragment {
         // With no rows on screen there is no set id to page from, so null is returned and no
         // more-loader is created.
         if (cursor != null && cursor.getCount() > 0) {
-            // The last row's set id marks where the next page continues. moveToLast only happens
-            // while no id has been stored yet.
-            if (TextUtils.isEmpty(mPhotoSetid)) {
+            // The last row's set id marks where the next page continues.
+            if (!cursor.isLast()) {
                 cursor.moveToLast();
             }
             mPhotoSetid = cursor
                     .getString(cursor.getColumnIndex("photo_setid"));
             loader = new VideoLoader(getActivity(), mPhotoSetid, mColumnId, mColumnChannel,
-                    VideoLoader.LOAD_MORE, pageSize + startIndex,
+                    VideoLoader.LOAD_MORE, cursor.getCount(),
                     pageSize);
         }
         return loader;
     }
 
     @Override
-    public Loader createRefreshLoader(Bundle args) {
+    public Loader createCacheLoader(Bundle args) {
         // Only the first refresh clears this column's rows flagged as load-more, so rows from an
         // earlier session's paging are dropped.
         if (firstLoad) {
@@ -111,7 +110,7 @@ public class VideoFragment extends PullRefreshListFragment {
         }
         Uri uri = BaseContentProvider.getUri("photo_list");
         Link link = new Link();
-        link.eq("photo_column");
+        link.add("photo_column");
         // Bound to the photo_column condition, so the cursor holds only this column's rows.
         String[] args2 = {mColumnId};
         return new DefaultCursorLoader(getActivity(), uri, null, link.toString(), args2, null);
@@ -154,16 +153,17 @@ public class VideoFragment extends PullRefreshListFragment {
     }
 
     @Override
-    public void onLoaderReset(Loader arg0) {
-        super.onLoaderReset(arg0);
+    public void onLoadReset(Loader arg0) {
+        super.onLoadReset(arg0);
         if (mCursorAdapter != null) {
             mCursorAdapter.swapCursor(null);
         }
     }
 
     @Override
-    public void onLoadFinished(Loader arg0, Cursor cursor) {
-        super.onLoadFinished(arg0, cursor);
+    public void onLoadFinished2(Loader arg0, Cursor cursor) {
+        super.onLoadFinished2(arg0, cursor);
+        if (mCursorAdapter == null) return;
         mCursorAdapter.swapCursor(cursor);
 
         // Shows the footer when rows exist. It is never hidden here.
@@ -190,7 +190,7 @@ public class VideoFragment extends PullRefreshListFragment {
             setListAdapter(mCursorAdapter);
         }
 
-        StatsUtil.onEvent(getActivity(),
+        EventTracker.trackEvent(getActivity(),
                 "photoset_column", mColumnName);
     }
 
@@ -200,7 +200,7 @@ public class VideoFragment extends PullRefreshListFragment {
         initRefresh();
         initLoadMore();
         cacheKey = mColumnId;
-        Object state = getRetainedState();
+        Object state = getSavedState();
         if (state != null) {
             firstLoad = (Boolean) state;
         }
@@ -225,7 +225,8 @@ public class VideoFragment extends PullRefreshListFragment {
 
         // Loading starts last, since the loaders read mColumnId, mColumnChannel and pageSize.
         setReady(true);
-        startLoad();
+        reloadData();
+        startRefresh();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class VideoViewBinder extends DefaultCursorAdapter {
         super(context);
         // Assumes the drawable is a BitmapDrawable; any other type throws ClassCastException.
         Bitmap defaultBitmap = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.biz_pics_set_item_icon)).getBitmap();
-        imageOptions = ImageOptions.create(context, defaultBitmap);
+        imageOptions = ImageOptions.getInstance(context, defaultBitmap);
         this.theme = Theme.getInstance(context);
     }
 
@@ -100,7 +100,7 @@ public class VideoViewBinder extends DefaultCursorAdapter {
     }
 
     @Override
-    public void setItemSelected(View view, boolean isSelected) {
+    public void bindView(View view, boolean isSelected) {
         // do nothing
     }
 

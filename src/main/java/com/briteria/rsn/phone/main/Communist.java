@@ -142,14 +142,14 @@ public class Communist extends ActionBarFragment {
         // onActivityCreated.
         if (AccountManager.isLogin(getActivity())) {
             ImageView iv = (ImageView)bt.findViewById(R.id.icon);
-            theme.applyImageTheme(iv, R.drawable.base_action_bar_action_personal_selector);
+            theme.setImageResource(iv, R.drawable.base_action_bar_action_personal_selector);
         }
         else {
             ImageView iv = (ImageView)bt.findViewById(R.id.icon);
-            theme.applyImageTheme(iv, R.drawable.base_action_bar_action_personal_selector_unlogin);
+            theme.setImageResource(iv, R.drawable.base_action_bar_action_personal_selector_unlogin);
         }
 
-        theme.applyImageTheme((ImageView)bt.findViewById(R.id.tag),R.drawable.biz_pc_other_tag);
+        theme.setImageResource((ImageView)bt.findViewById(R.id.tag),R.drawable.biz_pc_other_tag);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class Communist extends ActionBarFragment {
             View tag = bt.findViewById(R.id.tag);
             // Checked on every resume, so the tag reflects changes made while this fragment was in
             // the background.
-            if (!InfoAdapter.isTagVisible(getActivity()))
+            if (!InfoAdapter.hasUnread(getActivity()))
                 tag.setVisibility(View.GONE);
             else
                 tag.setVisibility(View.VISIBLE);

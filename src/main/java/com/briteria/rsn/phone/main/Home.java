@@ -110,14 +110,14 @@ public class Home extends ActionBarWithTabFragment {
         // either way. This expects the button at index 0.
         if (AccountManager.isLogin(getActivity())) {
             ImageView iv = (ImageView)bt.findViewById(R.id.icon);
-            theme.applyImageTheme(iv, R.drawable.base_action_bar_action_personal_selector);
+            theme.setImageResource(iv, R.drawable.base_action_bar_action_personal_selector);
         }
         else {
             ImageView iv = (ImageView)bt.findViewById(R.id.icon);
-            theme.applyImageTheme(iv, R.drawable.base_action_bar_action_personal_selector_unlogin);
+            theme.setImageResource(iv, R.drawable.base_action_bar_action_personal_selector_unlogin);
         }
 
-        theme.applyImageTheme((ImageView)bt.findViewById(R.id.tag),R.drawable.biz_pc_other_tag);
+        theme.setImageResource((ImageView)bt.findViewById(R.id.tag),R.drawable.biz_pc_other_tag);
     }
 
     @Override

@@ -134,14 +134,14 @@ public class Home2 extends ActionBarFragment {
         // in both cases.
         if (AccountManager.isLogin(getActivity())) {
             ImageView iv = (ImageView)bt.findViewById(R.id.icon);
-            theme.applyImageTheme(iv, R.drawable.base_action_bar_action_personal_selector);
+            theme.setImageResource(iv, R.drawable.base_action_bar_action_personal_selector);
         }
         else {
             ImageView iv = (ImageView)bt.findViewById(R.id.icon);
-            theme.applyImageTheme(iv, R.drawable.base_action_bar_action_personal_selector_unlogin);
+            theme.setImageResource(iv, R.drawable.base_action_bar_action_personal_selector_unlogin);
         }
 
-        theme.applyImageTheme((ImageView)bt.findViewById(R.id.tag),R.drawable.biz_pc_other_tag);
+        theme.setImageResource((ImageView)bt.findViewById(R.id.tag),R.drawable.biz_pc_other_tag);
     }
 
     @Override

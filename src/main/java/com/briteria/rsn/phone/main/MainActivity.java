@@ -71,7 +71,7 @@ public class MainActivity
 	protected void applyTheme(Theme theme) {
 		super.applyTheme(theme);
 
-		theme.applyBackgroundColor(findViewById(R.id.slide_content), R.color.base_main_bg_color);
+		theme.setBackgroundColor(findViewById(R.id.slide_content), R.color.base_main_bg_color);
 	}
 
 	private void reflashThemeTabRes(Theme theme) {
@@ -211,6 +211,7 @@ public class MainActivity
 
 	@Override
 	public void onTabChanged(String tabId) {
+		navMenu.setCurrentBox(tabId);
 		// 隐藏滑动容器的默认操作:
 		// 选择默认选项卡的时候
 		if (isFullShowContentPane) {

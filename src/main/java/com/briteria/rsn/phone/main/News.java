@@ -94,8 +94,8 @@ public class News extends ActionBarFragment {
 	}
 
 	@Override
-	protected void applyContentTheme(Theme theme, View contentView) {
-		super.applyContentTheme(theme, contentView);
+	protected void applyTheme(Theme theme, View contentView) {
+		super.applyTheme(theme, contentView);
 		ViewPagerForSlider pager = (ViewPagerForSlider) contentView.findViewById(R.id.pager);
 		pager.applyTheme(theme);
 	}
@@ -106,11 +106,11 @@ public class News extends ActionBarFragment {
 		final View actionbarView = a.getActionButton(0);
 		boolean login = AccountManager.isLogin(getActivity());
 		if (login) {
-			theme.applyImageDrawable((ImageView) actionbarView.findViewById(R.id.icon),R.drawable.base_action_bar_action_personal_selector);
+			theme.setImageResource((ImageView) actionbarView.findViewById(R.id.icon),R.drawable.base_action_bar_action_personal_selector);
 		} else {
-			theme.applyImageDrawable((ImageView) actionbarView.findViewById(R.id.icon),R.drawable.base_action_bar_action_personal_selector_unlogin);
+			theme.setImageResource((ImageView) actionbarView.findViewById(R.id.icon),R.drawable.base_action_bar_action_personal_selector_unlogin);
 		}
-		theme.applyImageDrawable((ImageView) actionbarView.findViewById(R.id.tag),R.drawable.biz_pc_other_tag);
+		theme.setImageResource((ImageView) actionbarView.findViewById(R.id.tag),R.drawable.biz_pc_other_tag);
 	}
 
 	@Override

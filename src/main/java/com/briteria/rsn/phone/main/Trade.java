@@ -81,8 +81,8 @@ public class Trade extends ActionBarFragment{
     }
 
     @Override
-    protected void applyViewTheme(Theme theme, View root) {
-        super.applyViewTheme(theme, root);
+    protected void applyTheme(Theme theme, View root) {
+        super.applyTheme(theme, root);
 
         ViewPagerForSlider viewpager = (ViewPagerForSlider)root.findViewById(R.id.pager);
         viewpager.applyTheme(theme);
@@ -176,13 +176,13 @@ public class Trade extends ActionBarFragment{
         }
 
         @Override
-        public void onPrimaryItemChanged(ViewGroup container, int position, Object object, Object current) {
-            super.onPrimaryItemChanged(container, position, object, current);
+        public void setPrimaryItem(ViewGroup container, int position, Object object, Object current) {
+            super.setPrimaryItem(container, position, object, current);
             Actionbar ab = tradeFragment.getActionBar();
             if (ab != null) {
                 // Swiping the pager moves the spinner to the same index, so both stay in step in
                 // either direction. false selects without animation.
-                ab.getSpinnerView().setSelection(position, false);
+                ab.getSpinnerView().selectItem(position, false);
             }
         }
 

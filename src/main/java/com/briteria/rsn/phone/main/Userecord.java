@@ -61,7 +61,7 @@ public class Userecord extends ActionBarFragment {
 
     private void initActionBar() {
         mActionBar = getActionBar();
-        mActionBar.setTitleText(getString(R.string.biz_plugin_userecord_title));
+        mActionBar.setTitle(getString(R.string.biz_plugin_userecord_title));
         mActionBar.setShowBackDivider(true);
     }
     
@@ -185,7 +185,7 @@ public class Userecord extends ActionBarFragment {
 		mvtotaltime.setText(mvtt);
     }
     private List getGlanceRecord(Context ctx) {
-		Uri uri = BaseContentProvider.getContentUri("user_recored");
+		Uri uri = BaseContentProvider.getUri("user_recored");
 		ContentResolver rsv = ctx.getContentResolver();
 
 		// Newest clicks come first.

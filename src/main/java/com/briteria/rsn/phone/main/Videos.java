@@ -80,8 +80,8 @@ public class Videos extends ActionBarFragment {
     }
 
     @Override
-    protected void applyViewTheme(Theme theme, View root) {
-        super.applyViewTheme(theme, root);
+    protected void applyTheme(Theme theme, View root) {
+        super.applyTheme(theme, root);
         ViewPagerForSlider viewpager = (ViewPagerForSlider)root.findViewById(R.id.pager);
         viewpager.applyTheme(theme);
     }
@@ -169,13 +169,13 @@ public class Videos extends ActionBarFragment {
         }
 
         @Override
-        public void onPrimaryItemChanged(ViewGroup container, int position, Object object, Object current) {
-            super.onPrimaryItemChanged(container, position, object, current);
+        public void setPrimaryItem(ViewGroup container, int position, Object object, Object current) {
+            super.setPrimaryItem(container, position, object, current);
             Actionbar ab = videosFragment.getActionBar();
             if (ab != null) {
                 // Swiping updates the spinner to the same index, so the spinner and pager stay in
                 // step. false skips animation.
-                ab.getSpinnerView().setSelection(position, false);
+                ab.getSpinnerView().selectItem(position, false);
             }
         }
 

@@ -67,7 +67,7 @@ public class Vote extends ActionBarWithTabFragment {
             View tag = rightpanel.findViewById(R.id.tag);
             // Visibility is recomputed on every resume, so a change made while the screen was
             // paused shows on return.
-            if (!InfoAdapter.shouldShowTag(getActivity())) {
+            if (!InfoAdapter.hasUnread(getActivity())) {
                 tag.setVisibility(View.GONE);
             } else {
                 tag.setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ import com.briteria.rsn.phone.main.Userecord;
 import com.briteria.rsn.phone.main.Videos;
 import com.briteria.rsn.phone.main.Vote;
 import com.briteria.util.db.Link;
-import com.briteria.util.map.MapUtils;
+import com.briteria.util.data.MapUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,7 +61,7 @@ public class MenuData {
      */
     static public void initData(Context mContext) {
 
-        Uri MENU_CONTENT_URI = BaseContentProvider.buildUri("menu_list");
+        Uri MENU_CONTENT_URI = BaseContentProvider.getUri("menu_list");
 
         ContentResolver mReslver = mContext.getContentResolver();
         Cursor cursor = mReslver.query(MENU_CONTENT_URI, null, null, null, null);
@@ -124,12 +124,12 @@ public class MenuData {
     static public void reflashMenuTable(Context mContext, List<HashMap<String, Object>> datas) {
         // Replaces both menu tables with the given data. Rows with _is_check == 1 go to menu_list
         // and the rest go to more_menu_list.
-        Uri MENU_CONTENT_URI = BaseContentProvider.buildUri("menu_list");
+        Uri MENU_CONTENT_URI = BaseContentProvider.getUri("menu_list");
 
         ContentResolver mReslver = mContext.getContentResolver();
         mReslver.delete(MENU_CONTENT_URI, null, null);
 
-        Uri MORE_MENU_CONTENT_URI = BaseContentProvider.buildUri("more_menu_list");
+        Uri MORE_MENU_CONTENT_URI = BaseContentProvider.getUri("more_menu_list");
         // Both tables are cleared before the empty check, so a null or empty list leaves both
         // tables empty.
         mReslver.delete(MORE_MENU_CONTENT_URI, null, null);
@@ -205,7 +205,7 @@ public class MenuData {
     static public void createMenu(Context context, List<MenuItem> boxes, IMenuAction tabManager, String pTag) {
         // Fills boxes with every menu_list row in query order. When pTag is null, every row is
         // registered with tabManager; otherwise only the row whose tag equals pTag is registered.
-        Uri MENU_CONTENT_URI = BaseContentProvider.buildUri("menu_list");
+        Uri MENU_CONTENT_URI = BaseContentProvider.getUri("menu_list");
 
         Cursor cursor = context.getContentResolver().query(MENU_CONTENT_URI, null, null, null, null);
         if (cursor != null) {
@@ -255,6 +255,10 @@ public class MenuData {
                         tabManager.addMenuItem("deptemail", MinisterEmailFragment.class, null);
                     } else if (tag.equals("userecord")) {
                         tabManager.addMenuItem("userecord", Userecord.class, null);
+                    } else if (tag.equals("cooperate")) {
+                        tabManager.addMenuItem("cooperate", com.briteria.rsn.phone.main.Cooperate.class, null);
+                    } else if (tag.equals("trade")) {
+                        tabManager.addMenuItem("trade", com.briteria.rsn.phone.main.Trade.class, null);
                     } else if (tag.equals("communist")) {
                         tabManager.addMenuItem("communist", Communist.class, null);
                     } else {
@@ -293,7 +297,7 @@ public class MenuData {
         if (TextUtils.isEmpty(TAG)) {
             return;
         }
-        Uri MENU_CONTENT_URI = BaseContentProvider.buildUri("menu_list");
+        Uri MENU_CONTENT_URI = BaseContentProvider.getUri("menu_list");
         String selection = "tag = ?";
         String[] selectionArgs = {TAG};
         Cursor cursor = context.getContentResolver().query(MENU_CONTENT_URI, null, selection, selectionArgs, null);
@@ -324,7 +328,7 @@ public class MenuData {
         // The row is deleted from menu_list only after the insert reports at least one row, so a
         // failed insert does not lose the item.
         if (cv != null) {
-            Uri MORE_MENU_CONTENT_URI = BaseContentProvider.buildUri("more_menu_list");
+            Uri MORE_MENU_CONTENT_URI = BaseContentProvider.getUri("more_menu_list");
             ArrayList<ContentValues> values = new ArrayList<ContentValues>();
             values.add(cv);
 
@@ -332,7 +336,7 @@ public class MenuData {
                     values.toArray(new ContentValues[values.size()]));
             if (num > 0) {
                 Link lins = new Link();
-                lins.addColumn("tag");
+                lins.add("tag");
                 context.getContentResolver().delete(MENU_CONTENT_URI, lins.toString(), new String[]{TAG});
             }
         }
@@ -350,8 +354,8 @@ public class MenuData {
         if (TextUtils.isEmpty(TAG)) {
             return;
         }
-        Uri MORE_MENU_CONTENT_URI = BaseContentProvider.buildUri("more_menu_list");
-        Uri MENU_CONTENT_URI = BaseContentProvider.buildUri("menu_list");
+        Uri MORE_MENU_CONTENT_URI = BaseContentProvider.getUri("more_menu_list");
+        Uri MENU_CONTENT_URI = BaseContentProvider.getUri("menu_list");
         String selection = "tag = ?";
         String[] selectionArgs = {TAG};
         Cursor cursor = context.getContentResolver().query(MORE_MENU_CONTENT_URI, null, selection, selectionArgs, null);
@@ -397,7 +401,7 @@ public class MenuData {
             // The source row is deleted only after the insert into menu_list succeeds.
             if (num > 0) {
                 Link lins = new Link();
-                lins.addColumn("tag");
+                lins.add("tag");
                 context.getContentResolver().delete(MORE_MENU_CONTENT_URI, lins.toString(), new String[]{TAG});
             }
         }
@@ -412,7 +416,7 @@ public class MenuData {
     static public void changeMenus(Context context, List<MenuItem> mboxes) {
         // Rewrites menu_list in list order and renumbers sort from 0. A null or empty list leaves
         // the table empty.
-        Uri MENU_CONTENT_URI = BaseContentProvider.buildUri("menu_list");
+        Uri MENU_CONTENT_URI = BaseContentProvider.getUri("menu_list");
         context.getContentResolver().delete(MENU_CONTENT_URI, null, null);
         if (mboxes == null || mboxes.isEmpty()) {
             return;

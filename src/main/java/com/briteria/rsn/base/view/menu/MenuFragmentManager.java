@@ -115,7 +115,7 @@ public class MenuFragmentManager implements IMenuAction {
 
                 currentTab = newTab;
                 // 事务提交
-                ft.commit();
+                ft.commitAllowingStateLoss();
                 // 立即执行事务！
                 fragmentManager.executePendingTransactions();
                 // 事务执行后，重新测量并布局FRAGMENT视图

@@ -1,6 +1,7 @@
 package com.briteria.rsn.biz.e.a;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
 import android.text.ClipboardManager;
@@ -17,12 +18,12 @@ import android.widget.TextView;
 
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.c.PullRefreshListFragment;
-import com.briteria.rsn.base.util.CollectRecord;
-import com.briteria.rsn.base.util.CollectRecordFactory;
+import com.briteria.rsn.base.data.CollectRecord;
+import com.briteria.rsn.base.data.CollectRecordFactory;
 import com.briteria.rsn.base.util.ConfigChecker;
 import com.briteria.rsn.base.util.LoadTimeStore;
 import com.briteria.rsn.base.util.ShareUrlHelper;
-import com.briteria.rsn.base.util.StatHelper;
+import com.briteria.rsn.base.util.EventTracker;
 import com.briteria.rsn.base.view.Actionbar;
 import com.briteria.rsn.base.view.MyToast;
 import com.briteria.rsn.base.view.TabletContainer;
@@ -35,6 +36,7 @@ import com.briteria.rsn.biz.comment.CommentToolbar;
 import com.briteria.util.data.MapUtils;
 import com.briteria.util.data.ResultUtils;
 import com.briteria.util.fragment.FragmentActivity;
+import com.briteria.util.sys.SystemInfo;
 import com.briteria.util.theme.Theme;
 
 import java.util.ArrayList;
@@ -244,8 +246,8 @@ public class CommentListFragment extends PullRefreshListFragment implements View
     private void cancelCollect(int collectId) {
         // With -1 nothing is deleted, no toast appears and the toolbar stays open.
         if (collectId != -1) {
-            // Type 3 is the same type used when saving and looking up comment records.
-            commentManager.delete(collectId, 3);
+            // Marks the type-3 record found by findCollectId as deleted.
+            commentManager.setRecordState(collectId, 1);
 
             MyToast.toastStringId(getActivity(), R.string.biz_tie_comment_tool_cancel_collect_success);
 
@@ -261,7 +263,7 @@ public class CommentListFragment extends PullRefreshListFragment implements View
         String postId = MapUtils.getString(lastFloor1, "pi");
         String first = CommentApi.getFirstSegment(postId);
         String second = CommentApi.getSecondSegment(postId);
-        String topicUrl = String.format("http://comment.news.example/%s/%s/%s.html", boardId, first, second);
+        String topicUrl = String.format(SystemInfo.getUpdateUrl(getActivity()) + "/%s/%s/%s.html", boardId, first, second);
         String wapUrl = ShareUrlHelper.buildShareUrl(topicUrl, "wap");
         String wwwUrl = ShareUrlHelper.buildShareUrl(topicUrl, "www");
         String showPic = ShareUrlHelper.buildSharePic(boardId, first, second);
@@ -270,6 +272,8 @@ public class CommentListFragment extends PullRefreshListFragment implements View
         extras.putString("share_wap_url", wapUrl);
         extras.putString("share_www_url", wwwUrl);
         extras.putString("share_pic", showPic);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtras(extras);
+        startActivity(Intent.createChooser(send.putExtra(Intent.EXTRA_TEXT, MapUtils.getString(lastFloor1, "b") + " " + wapUrl), null));
 
         if (toolbar != null) {
             toolbar.dismiss();
@@ -283,7 +287,7 @@ public class CommentListFragment extends PullRefreshListFragment implements View
     private void collectComment(Map commentBuild, int lastFloor) {
         Map lastFloor1 = (Map) MapUtils.get(commentBuild, String.valueOf(CommentApi.getFloorCount(commentBuild)));
         if (lastFloor1 == null) {
-            MyToast.toastStringId(getActivity(), 2131493098);
+            MyToast.toastStringId(getActivity(), R.string.biz_tie_comment_tool_collect_failed);
         } else {
             String postId = MapUtils.getString(lastFloor1, "pi");
             if (TextUtils.isEmpty(postId)) {
@@ -291,10 +295,10 @@ public class CommentListFragment extends PullRefreshListFragment implements View
             } else {
                 // This URL must be built exactly as in findCollectId. Otherwise saved records are
                 // never found again and the cancel-collect item never appears.
-                String originalUrl = String.format("http://comment.api.example/api/json/post/load/%s/%s", boardId, postId);
+                String originalUrl = String.format(SystemInfo.getUpdateUrl(getActivity()) + "/api/json/post/load/%s/%s", boardId, postId);
                 String title = MapUtils.getString(MapUtils.getMap(commentBuild, "1"), "b");
 
-                CollectRecord item = CollectRecordFactory.createRecord();
+                CollectRecord item = CollectRecordFactory.newRecord();
                 item.url = originalUrl;
                 item.boardId = boardId;
                 item.postId = postId;
@@ -302,7 +306,7 @@ public class CommentListFragment extends PullRefreshListFragment implements View
                 item.type = 3;
                 item.commentBuild = commentBuild;
                 item.title = title;
-                commentManager.save(item);
+                commentManager.insertRecord(item);
 
                 MyToast.toastStringId(getActivity(), R.string.biz_tie_comment_tool_collect_success);
 
@@ -324,9 +328,9 @@ public class CommentListFragment extends PullRefreshListFragment implements View
         if (lastFloor1 != null) {
             String postId = MapUtils.getString(lastFloor1, "pi");
             if (!TextUtils.isEmpty(postId)) {
-                String originalUrl = String.format("http://comment.api.example/api/json/post/load/%s/%s", boardId, postId);
+                String originalUrl = String.format(SystemInfo.getUpdateUrl(getActivity()) + "/api/json/post/load/%s/%s", boardId, postId);
 
-                CollectRecord item = CollectRecordFactory.createRecord();
+                CollectRecord item = CollectRecordFactory.newRecord();
                 item.url = originalUrl;
                 item.type = 3;
 
@@ -380,7 +384,7 @@ public class CommentListFragment extends PullRefreshListFragment implements View
     }
 
     @Override
-    public Loader createHotLoader(Bundle args) {
+    public Loader createRefreshLoader(Bundle args) {
         CommentLoadParams params = new CommentLoadParams();
         params.hotType = sortKey;
         params.pageMode = pageMode;
@@ -446,7 +450,7 @@ public class CommentListFragment extends PullRefreshListFragment implements View
     @Override
     protected void applyTheme(Theme paramTheme, View paramView) {
         super.applyTheme(paramTheme, paramView);
-        paramTheme.applyBackgroundColor(paramView, R.color.base_main_bg_color);
+        paramTheme.setBackgroundColor(paramView, R.color.base_main_bg_color);
 
         if (replyView != null) {
             replyView.applyTheme(paramTheme);
@@ -462,7 +466,7 @@ public class CommentListFragment extends PullRefreshListFragment implements View
         // Null or empty data is ignored. New fake comments go to the front.
         if (data != null && !data.isEmpty()) {
             fakeList.add(0, data);
-            adapter.refresh();
+            if (adapter != null) adapter.refresh();
         }
     }
 
@@ -482,7 +486,7 @@ public class CommentListFragment extends PullRefreshListFragment implements View
     }
 
     @Override
-    public Loader createLatestLoader(Bundle args) {
+    public Loader createMoreLoader(Bundle args) {
         CommentLoadParams params = new CommentLoadParams();
         params.latestType = "latest";
         // The next page starts one page after pageOffset. For example, offset 0 and size 10 give
@@ -498,6 +502,7 @@ public class CommentListFragment extends PullRefreshListFragment implements View
     public void onLoadData(Loader loader, Map data) {
         // Reply stays disabled from onViewCreated until the first data arrives and binds it to
         // this board and document.
+        pageOffset = 0;
         if (firstLoad) {
             firstLoad = false;
 
@@ -546,7 +551,7 @@ public class CommentListFragment extends PullRefreshListFragment implements View
 
         // Read status is updated only when the hot or top part succeeded.
         if (isSuccess && !TextUtils.isEmpty(readStatusId)) {
-            ConfigChecker.updateReadStatus(getActivity(), null, readStatusId);
+            ConfigChecker.check(getActivity(), null, readStatusId);
         }
     }
 
@@ -558,6 +563,7 @@ public class CommentListFragment extends PullRefreshListFragment implements View
         // A null result changes nothing. Otherwise the page is appended, and a short page hides
         // the footer.
         if (list != null) {
+            pageOffset += pageSize;
             latestList.addAll(list);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -587,13 +593,13 @@ public class CommentListFragment extends PullRefreshListFragment implements View
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Actionbar bar = getActionBar();
-        bar.setBarBackground(R.drawable.biz_news_detaila_action_bar_bg);
+        bar.setBackgroundRes(R.drawable.biz_news_detaila_action_bar_bg);
         bar.setbackFragment(R.drawable.biz_news_detail_back);
         bar.setShowIcon(false);
     }
 
     @Override
-    protected int checkAndLoad() {
+    protected int getHeaderLayoutId() {
         return R.layout.biz_tie_comment_pull_list_msg_layout;
     }
 
@@ -627,7 +633,7 @@ public class CommentListFragment extends PullRefreshListFragment implements View
         // The collect and cancel operations need this.
         commentManager = new CollectRecordFactory(getActivity());
 
-        StatHelper.trackEvent(getActivity(), "TIE", "TIE");
+        EventTracker.trackEvent(getActivity(), "TIE", "TIE");
 
         Map restoredBuild = (Map) getSavedState();
         boolean clearRefreshTime = true;
@@ -672,8 +678,6 @@ public class CommentListFragment extends PullRefreshListFragment implements View
         // created again for the next view.
         super.onDestroyView();
 
-        detachViews();
-
         CommentEventBus.unregister(this);
 
         replyView = null;
@@ -690,6 +694,9 @@ public class CommentListFragment extends PullRefreshListFragment implements View
 
     @Override
     public void onListItemClick(ListView parent, View view, int position, long id) {
+        initToolbar();
+        Map build = (Map) parent.getItemAtPosition(position);
+        showCommentTools(build, com.briteria.rsn.biz.comment.CommentAdapter.findTouchedFloor(build, view, touchY - view.getTop()));
     }
 
     @Override
@@ -728,7 +735,6 @@ public class CommentListFragment extends PullRefreshListFragment implements View
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        attachViews();
 
         CommentEventBus.register(this);
 
@@ -749,7 +755,7 @@ public class CommentListFragment extends PullRefreshListFragment implements View
 
         int bottom = (int) getResources().getDimension(R.dimen.base_action_bar_height);
         // Keeps the pull-refresh header below the action bar.
-        getPullRefreshView().setHeaderOffset(bottom);
+        getPullListView().setHeaderOffset(bottom);
 
         if (restored) {
             setupAdapter();
@@ -771,7 +777,7 @@ public class CommentListFragment extends PullRefreshListFragment implements View
     public void goBack(){
         if(replyView != null){
             // Closes the reply input before leaving.
-            replyView.dismissInput();
+            replyView.hide();
         }
         super.clickActionBarBackButton();
     }

@@ -44,7 +44,7 @@ class TieCommentLoader extends TimeAsyncTaskLoader {
                 if (ResultUtils.isSuccess(tmpBuild)) {
                     List<Map> sortedList = new ArrayList<Map>();
                     sortedList.add((Map) ResultUtils.getData(tmpBuild));
-                    sortedListBuild = ResultUtils.createResult(ResultUtils.getCode(tmpBuild), sortedList);
+                    sortedListBuild = ResultUtils.create(ResultUtils.getCode(tmpBuild), sortedList);
                 } else {
                     sortedListBuild = tmpBuild;
                 }
@@ -73,7 +73,7 @@ class TieCommentLoader extends TimeAsyncTaskLoader {
         resultBuild.put("fake", fakeList);
 
         // Code 0 is set whatever the parts returned; each part keeps its own code.
-        tmpBuild = ResultUtils.createResult(0, resultBuild);
+        tmpBuild = ResultUtils.create(0, resultBuild);
 
         return tmpBuild;
     }

@@ -38,8 +38,8 @@ public class BoardDocFragment extends PostDetailFragment {
 			if (actionItemView != null) {
 				TextView photo = (TextView) actionItemView.findViewById(R.id.bbs_comment_count);
 				
-				theme.applyText(photo, R.dimen.biz_navi_list_height);
-				theme.applyBackground(photo, R.drawable.biz_tie_comment_orig);
+				theme.setTextColor(photo, R.color.biz_news_detailpage_action_comment_text);
+				theme.setBackground(photo, R.drawable.biz_tie_comment_orig);
 			}
 
 		}

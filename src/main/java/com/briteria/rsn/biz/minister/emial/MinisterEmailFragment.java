@@ -26,14 +26,14 @@ public class MinisterEmailFragment extends ActionBarFragment {
 		mView = inflater.inflate(R.layout.biz_minister_email, container, false);
 		
 		// commit() is applied later, so right afterwards the new fragment usually has no view yet.
-		FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 		Bundle bundle = new Bundle();
 		// These fixed board and document ids choose the post that BoardDocFragment displays.
 		bundle.putString("boardid", "3g_bbs");
 		bundle.putString("docid", "230556");
 		bundle.putString("doctitle", "部长信箱");
 		Fragment newFragment = Fragment.instantiate(getActivity(), BoardDocFragment.class.getName(), bundle);
-		transaction.add(R.id.partfragment_content, newFragment);
+		transaction.replace(R.id.partfragment_content, newFragment);
 		transaction.commit();
 		
 		// Looked up in the activity, while mView is not attached yet. The measure and layout below
@@ -90,6 +90,9 @@ public class MinisterEmailFragment extends ActionBarFragment {
 	@Override
     public void clickActionBarButtons(int buttonID, final int index) {
         switch (buttonID) {
+			case 0:
+				((MainActivity) getActivity()).toggleRightPane();
+				break;
 			case 100002:
 				getView();
 

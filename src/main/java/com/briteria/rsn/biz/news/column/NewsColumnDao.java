@@ -12,7 +12,7 @@ import android.util.Pair;
 
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.activity.BaseApplication;
-import com.briteria.rsn.base.store.LoadTimeStore;
+import com.briteria.rsn.base.util.LoadTimeStore;
 import com.briteria.rsn.base.db.BaseContentProvider;
 import com.briteria.rsn.biz.pc.sync.SyncManager;
 import com.briteria.util.db.Link;
@@ -20,6 +20,7 @@ import com.briteria.util.data.MapUtils;
 import com.briteria.util.http.HttpUtil;
 import com.briteria.util.pref.MyPreferenceManager;
 import com.briteria.util.sys.SysUtil;
+import com.briteria.util.sys.SystemInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -163,7 +164,7 @@ public class NewsColumnDao {
                 }else{
                     l.or();
                 }
-                l.equal("tid");
+                l.add("tid");
             }
             if(l!=null){
                 String sql = l.toString();
@@ -173,7 +174,7 @@ public class NewsColumnDao {
         if(topColumns==null || topColumns.isEmpty()){
             return;
         }
-        String sql = new Link().equal("tid").toString();
+        String sql = new Link().add("tid").toString();
         String[] args = new String[1];
         Map column = null;
         ArrayList<ContentValues> cvList = new ArrayList<ContentValues>();
@@ -259,7 +260,7 @@ public class NewsColumnDao {
     public static boolean existsByEname(Context context,String ename){
         Uri uri = BaseContentProvider.getUri("top_columns");
         Link l = new Link();
-        l.equal("ename");
+        l.add("ename");
         Cursor c = context.getContentResolver().query(uri,new String[]{"_id"},l.toString(),new String[]{ename},null);
         boolean succ = false;
         if(c!=null)
@@ -579,7 +580,7 @@ public class NewsColumnDao {
      * and this is the first init.
      */
     public static boolean fetchAndStoreColumns(Context context){
-        String url = "http://c.3g.163.com/nc/topicset/android/subscribe.html";
+        String url = SystemInfo.getUpdateUrl(context) + "/nc/topicset/android/subscribe.html";
         String info0 = HttpUtil.get(context,url);
         if(TextUtils.isEmpty(info0)){//远程获取失败后使用本地assets数据
             if(!SysUtil.isFirstInit(context))
@@ -600,8 +601,8 @@ public class NewsColumnDao {
             // The payload is a bare JSON array. Wrapping it as the value of "subscribe" lets
             // JSONObject parse it, e.g. "[...]" becomes {"subscribe":[...]}.
             JSONObject jsonObj = new JSONObject("{\"subscribe\":"+info0+"}");
-            Map map = MapUtils.jsonToMap(jsonObj,true);
-            information = (List) MapUtils.getValue(map, "subscribe");
+            Map map = MapUtils.fromJson(jsonObj,true);
+            information = (List) MapUtils.get(map, "subscribe");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -625,7 +626,7 @@ public class NewsColumnDao {
             for (Object o : information) {
                 map0 = (Map) o;
                 tName0 = MapUtils.getString(map0, "tName");
-                cList0 = (List) MapUtils.getValue(map0, "cList");
+                cList0 = (List) MapUtils.get(map0, "cList");
                 for (Object o1 : cList0) {
                     map1 = (Map) o1;
                     cName0 = MapUtils.getString(map1, "cName");
@@ -645,7 +646,7 @@ public class NewsColumnDao {
                     cv.put("num", MapUtils.getString(map1, "subnum"));
                     cv.put("status", "0");
                     cvList.add(cv);
-                    tList0 = (List) MapUtils.getValue(map1, "tList");
+                    tList0 = (List) MapUtils.get(map1, "tList");
                     for (Object o2 : tList0) {
                         map2 = (Map) o2;
                         cv = new ContentValues();

@@ -7,13 +7,14 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.briteria.rsn.base.web.WebViewHelper;
+import com.briteria.rsn.base.common.WebViewHelper;
 import com.briteria.rsn.biz.comment.CommentApi2;
 import com.briteria.util.charset.CharsetUtils;
 import com.briteria.util.data.MapUtils;
 import com.briteria.util.data.ResultData;
 import com.briteria.util.data.ResultUtils;
 import com.briteria.util.http.HttpUtil;
+import com.briteria.util.sys.SystemInfo;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -30,7 +31,7 @@ import org.json.JSONObject;
  */
 public class CommentListAdapter {
 	private Context appContext;
-	private DetailInfo pageInfo;
+	private NewsMetaData pageInfo;
 	
 	private List commentList;
 	
@@ -49,7 +50,7 @@ public class CommentListAdapter {
 	
 	public int getItemViewType(int position) { return 0;  }
 	
-	public CommentListAdapter(Context context, WebView webView, DetailInfo threadinfo) {
+	public CommentListAdapter(Context context, WebView webView, NewsMetaData threadinfo) {
 		this.appContext = context.getApplicationContext();
 		this.webView = webView;
 		this.pageInfo = threadinfo;
@@ -86,7 +87,7 @@ public class CommentListAdapter {
         	acomment.put("t", CharsetUtils.getRefrashTimeStr(timeStr));
         }
 				
-		obj = MapUtils.toJson(tempResult);
+		obj = MapUtils.toJsonObject(tempResult);
 		
 		//以上构造json串
 		JSONArray jsonArray = new JSONArray();
@@ -164,11 +165,12 @@ public class CommentListAdapter {
 
 		// getHotBody is only called when the "top" list has at least one entry. The count is
 		// passed as a quoted string.
+		offsets.clear();
 		if (commentList != null && !commentList.isEmpty()) {//getHotBody
 			if(!((List)((ResultData) commentList.get(0)).value).isEmpty()){
 				int total = ((List)((ResultData) commentList.get(0)).value).size();
 				if (total > 0) {
-					WebViewHelper.loadJavascript(webView,"javascript:getHotBody('" + total+ "')");
+					WebViewHelper.loadUrl(webView,"javascript:getHotBody('" + total+ "')");
 				}
 			}
 		}
@@ -182,7 +184,7 @@ public class CommentListAdapter {
 		// Without refreshFlag, HotCommentTask returns an empty list and nothing reaches the
 		// handler.
 		request.refreshFlag = true;
-		request.replyBoard = (String) pageInfo.detailMap.get("replyBoard");
+		request.replyBoard = (String) pageInfo.content.get("replyBoard");
 		request.docId = pageInfo.docId;
 		request.context = appContext;
 
@@ -213,7 +215,7 @@ public class CommentListAdapter {
 				// page sees no call rather than an error.
 				result = new ArrayList<ResultData>();
 				if (request.refreshFlag) {
-					commentsMap = CommentApi2.getComments(context, boardId, docId, 0, hotPage);
+					commentsMap = CommentApi2.loadHotComments(context, boardId, docId, 0, hotPage);
 					List hotCommentsList = null;
 					if (ResultUtils.isSuccess(commentsMap)) {
 						hotCommentsList = (List) ResultUtils.getData(commentsMap);
@@ -283,7 +285,7 @@ public class CommentListAdapter {
 		
 		@Override
 		protected CommentData doInBackground(CommentRequest... params) {
-			String url = "http://comment.api.163.com/api/json/post/load/%s/%s_%s";
+			String url = SystemInfo.getUpdateUrl(appContext) + "/api/json/post/load/%s/%s_%s";
 			
 			if(params[0] == null) {
 		    	return null;
@@ -295,7 +297,7 @@ public class CommentListAdapter {
 			}
 			
 			CommentData commentData = new CommentData();
-			String webdateStr = HttpUtil.doGet(appContext, url);
+			String webdateStr = HttpUtil.get(appContext, url);
 			// An empty response yields null, which applyComments ignores. A JSON failure still
 			// returns CommentData with an empty resultCode, so nothing is pushed.
 			if (TextUtils.isEmpty(webdateStr)) {
@@ -324,7 +326,7 @@ public class CommentListAdapter {
 				// Only result codes "1" and "2" reach the page.
 				if (commentData.resultCode.equals(STATE_ONE) || commentData.resultCode.equals(STATE_TWO)) {
 						//调用js方法
-				    	WebViewHelper.loadJavascript(webView, "javascript:getWholeCommentBuildingData('" + escapeJsString(commentData.comments.toString()) + "','" + escapeJsString(commentData.page) +"')");
+				    	WebViewHelper.loadUrl(webView, "javascript:getWholeCommentBuildingData('" + escapeJsString(commentData.comments.toString()) + "','" + escapeJsString(commentData.page) +"')");
 				}
 			}
 

@@ -37,7 +37,7 @@ public class NewsDetailParser {
 
     /**
      * Returns the HTTP response body from doGet, not the URL. An unset account is sent as an empty
-     * value.
+     * value. channelId asks for the "full" article or only its "tail".
      */
     public static String buildDetailUrl(Context context, final String docId, String channelId) {
         final String urlString = String.format(SystemInfo.getUpdateUrl(context) + "/phone/post!info.action?id=%s&account=%s&deviceid=%s", docId,
@@ -45,8 +45,8 @@ public class NewsDetailParser {
         StringBuilder sb = new StringBuilder(urlString);
         // The current millisecond value makes every request URL differ, so no HTTP cache can
         // answer it.
-        sb.append("&date=").append(new Date().getTime());
-        return HttpUtil.doGet(context, sb.toString());
+        sb.append("&date=").append(new Date().getTime()).append("&part=").append(channelId);
+        return HttpUtil.get(context, sb.toString());
     }
 
     /**

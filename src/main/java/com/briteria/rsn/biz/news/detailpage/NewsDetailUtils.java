@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.briteria.rsn.base.activity.BaseApplication;
-import com.briteria.rsn.biz.news.detailpage.util.network.NetworkChecker;
+import com.briteria.util.http.NetworkUtil;
 import com.briteria.util.cache.CacheKeyUtil;
 import com.briteria.util.cache.CacheManager;
 import com.briteria.util.cache.CacheOptions;
@@ -14,6 +14,7 @@ import com.briteria.util.data.ResultData;
 import com.briteria.util.file.FileCacheUtil;
 import com.briteria.util.pref.MyPreferenceManager;
 import com.briteria.util.sys.SysUtil;
+import com.briteria.util.sys.SystemInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,11 +81,12 @@ public class NewsDetailUtils {
                     tempItem.put(entryKey, entryValue);
                 }
 
-                // Every new item must have a String "ref".
+                // An item without a "ref" is merged unchanged.
                 String ref = (String) tempItem.get("ref");
                 int needFixRef = i;
-
-                String newRef = ref.replace(String.valueOf(needFixRef), String.valueOf(oldListSize + needFixRef));
+                if (ref == null) { needMergeDate.add(tempItem); continue; }
+                // only the item's own number (the last digits of the ref) is renumbered
+                String newRef = ref.replaceFirst("\\d+(?=\\D*$)", String.valueOf(oldListSize + needFixRef));
                 tempItem.put("ref", newRef);
 
                 needMergeDate.add(tempItem);
@@ -144,7 +146,7 @@ public class NewsDetailUtils {
 	public static HashMap loadCachedContent(Context c, String docId) {
         CacheStore cacheStore = CacheManager.getStore(c, new CacheOptions());
         if (cacheStore != null) {
-            NewsCacheEntry entry = (NewsCacheEntry) cacheStore.get(CacheKeyUtil.toKey(docId));
+            NewsCacheEntry entry = (NewsCacheEntry) cacheStore.get(CacheKeyUtil.md5Hex(docId));
             if (entry != null) {
                 return entry.getContent();
             }
@@ -154,9 +156,9 @@ public class NewsDetailUtils {
 
     public static String buildThumbUrl(Context context, String originalImgSrc) {
         if (!TextUtils.isEmpty(originalImgSrc)) {
-            StringBuilder builder = new StringBuilder(originalImgSrc);
+            StringBuilder builder = new StringBuilder(originalImgSrc.replaceFirst("^http://", ""));
             String size = SysUtil.getDisplaySizeStr(context);
-            builder.insert("http://".length(),  "s.cimg.163.com/i/");
+            builder.insert(0, SystemInfo.getUpdateUrl(context) + "/i/");
             builder.append(".").append(size).append(".auto_small.jpg");
 
             return builder.toString();
@@ -184,7 +186,7 @@ public class NewsDetailUtils {
                     // If the image is not downloaded yet, an online device gets the full-size
                     // remote URL with "_small" removed, and an offline device gets the
                     // placeholder.
-                    if (NetworkChecker.isNetworkAvailable(context)) {
+                    if (NetworkUtil.isNetworkAvailable(context)) {
                         path = localImagePath.replace("_small", "");
                     } else {
                         path = "null_src.png";
@@ -194,7 +196,7 @@ public class NewsDetailUtils {
                 }
             } else {
                 // A non-http path is replaced by whatever path the file cache holds for its key.
-                String localCacheImagePath = FileCacheUtil.getCachedFilePath(context, CacheKeyUtil.toKey(localImagePath));
+                String localCacheImagePath = FileCacheUtil.getCachedFilePath(context, CacheKeyUtil.md5Hex(localImagePath));
                 path = localCacheImagePath;
             }
         }
@@ -257,7 +259,7 @@ public class NewsDetailUtils {
                 }
 				NewsCacheEntry entry = new NewsCacheEntry();
 				entry.setContent(data);
-        		preference.put(CacheKeyUtil.toKey(mDocId), entry);
+        		preference.put(CacheKeyUtil.md5Hex(mDocId), entry);
 			}
 
 		}

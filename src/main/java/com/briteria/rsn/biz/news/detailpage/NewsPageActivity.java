@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 
 import com.briteria.rsn.base.activity.BaseActivity;
 import com.briteria.rsn.base.fragment.TransactionHelper;
+import com.briteria.rsn.biz.e.a.CommentListFragment;
 import com.briteria.rsn.biz.main.MainActivity;
 import com.briteria.util.pref.MyPreferenceManager;
 
@@ -130,7 +131,7 @@ public class NewsPageActivity extends BaseActivity {
                 bundle.putString("boardid", boardId);
                 bundle.putString("docid", commentId);
                 bundle.putString("doctitle", newsTitle);
-                Fragment fragment = Fragment.instantiate(this, NewsCommentFragment.class.getName(), bundle);
+                Fragment fragment = Fragment.instantiate(this, CommentListFragment.class.getName(), bundle);
                 transaction.add(android.R.id.content, fragment, "news_comment");
                 transaction.detach(fragment);
                 transaction.commit();
@@ -218,8 +219,9 @@ public class NewsPageActivity extends BaseActivity {
                 newsFragment = Fragment.instantiate(this, NewsPageFragment.class.getName(), newsBundle);
                 transaction.add(android.R.id.content, newsFragment, DETAIL_FRAGMENT_TAG);
             }
-        } else {
-            manager.findFragmentByTag(COMMENT_FRAGMENT_TAG);
+        } else if (manager.findFragmentByTag(COMMENT_FRAGMENT_TAG) == null) {
+            transaction = manager.beginTransaction();
+            transaction.add(android.R.id.content, Fragment.instantiate(this, CommentListFragment.class.getName(), intent.getBundleExtra("param_comment")), COMMENT_FRAGMENT_TAG);
         }
         // The transaction stays null when there is nothing to add, so nothing is committed.
         if (transaction != null) {
@@ -242,6 +244,8 @@ public class NewsPageActivity extends BaseActivity {
                 isConsume = ((NewsPageFragment) fragment).onKeyDown(i, event);
             }
         }
+        Fragment comment = fragmentmanager.findFragmentByTag(COMMENT_FRAGMENT_TAG);
+        isConsume = isConsume || comment != null && comment.isVisible() && ((CommentListFragment) comment).onKeyDown(i, event);
 
         if (isConsume) {
             return true;

@@ -27,10 +27,10 @@ import android.widget.TextView;
 
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.activity.BaseNoAnimationActivity;
-import com.briteria.rsn.base.common.CollectRecord;
-import com.briteria.rsn.base.common.CollectRecordFactory;
-import com.briteria.rsn.base.common.ConfigChecker;
-import com.briteria.rsn.base.common.PageViewTracker;
+import com.briteria.rsn.base.data.CollectRecord;
+import com.briteria.rsn.base.data.CollectRecordFactory;
+import com.briteria.rsn.base.util.ConfigChecker;
+import com.briteria.rsn.base.util.EventTracker;
 import com.briteria.rsn.base.common.WebViewHelper;
 import com.briteria.rsn.base.c.ActionBarFragment;
 import com.briteria.rsn.base.view.Actionbar;
@@ -50,6 +50,7 @@ import com.briteria.util.fragment.MyFragmentManager;
 import com.briteria.util.http.NetworkUtil;
 import com.briteria.util.pref.MyPreferenceManager;
 import com.briteria.util.sys.SysUtil;
+import com.briteria.util.sys.SystemInfo;
 import com.briteria.util.theme.Theme;
 
 import java.lang.ref.WeakReference;
@@ -66,7 +67,7 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
     private Actionbar mActionbar;
     private NeteaseWebView neteaseWebView;
 
-    private CommentLoader commentManager;
+    private CommentListAdapter commentManager;
 
     private String mFrameHtml;
 
@@ -104,7 +105,7 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
     }
 
     private void setFrameHtml() {
-        if (getThemeHelper().isNightMode(getActivity())) {
+        if (getCurrentTheme().isNightMode(getActivity())) {
             mFrameHtml = "file:///android_asset/night_newspage.html";
         } else if (SysUtil.isTablet(getActivity())) {
             mFrameHtml = "file:///android_asset/tablet_newspage.html";
@@ -160,15 +161,15 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
             }
             int padding = getResources().getDimensionPixelSize(R.dimen.base_action_bar_item_padding);
             int paddingRight = getResources().getDimensionPixelSize(R.dimen.base_action_bar_item_padding_right);
-            View actionItem2 = actionBar.getActionItem(2);
+            View actionItem2 = actionBar.getActionButton(2);
             if (actionItem2 != null) {
                 actionItem2.setPadding(padding, 0, padding, 0);
             }
-            View actionItem3 = actionBar.getActionItem(3);
+            View actionItem3 = actionBar.getActionButton(3);
             if (actionItem3 != null) {
                 actionItem3.setPadding(padding, 0, padding, 0);
             }
-            View actionItem4 = actionBar.getActionItem(4);
+            View actionItem4 = actionBar.getActionButton(4);
             if (actionItem4 != null) {
                 actionItem4.setPadding(padding, 0, paddingRight, 0);
             }
@@ -186,7 +187,7 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
 
     private void updateCollectIcon(boolean collectFlag) {
         if (SysUtil.isTablet(getActivity())) {
-            View collectView = getActionBar().getActionItem(2);
+            View collectView = getActionBar().getActionButton(2);
             if (collectView != null) {
                 if (!collectFlag) {
                     ((ImageView) collectView).setImageResource(R.drawable.biz_plugin_sms_edit);
@@ -232,7 +233,7 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
         webView.getSettings().setCacheMode(2);
         webView.setScrollBarStyle(0);
         webView.refreshDrawableState();
-        if (getThemeHelper().isNightMode(this.mContext)) {
+        if (getCurrentTheme().isNightMode(this.mContext)) {
             webView.setBackgroundColor(this.mContext.getResources().getColor(R.color.night_base_main_bg_color));
         } else {
             webView.setBackgroundColor(this.mContext.getResources().getColor(R.color.base_main_bg_color));
@@ -257,7 +258,7 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
 
     private void showBigPic2(int position, HashMap content, HashMap extraContent) {
         if (!this.isLoading) {
-            Boolean isPicNew = (Boolean) content.get("picnews");
+            Boolean isPicNew = isPicNews;
 
             List<Map> list = new ArrayList<>();
             if (content != null && content.get("img") != null) {
@@ -340,6 +341,8 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
                 bundle.putString("channel", channel);
                 bundle.putString("imgsum", "0");
                 bundle.putString("clientcover", cover);
+                bundle.putString("downloadimg", cover);
+                activity.startActivity(MyFragmentManager.getFragmentIntent(activity, ShowPicFragment.class.getName(), "ShowPicFragment", bundle, null, BaseNoAnimationActivity.class));
             } else {
                 bundle = new Bundle();
                 bundle.putString("downloadimg", TextUtils.isEmpty(src) ? "" : src.toString());
@@ -400,7 +403,7 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
         if (isPicNews) {
             List videos = (List) source.get("video");
             if (videos != null && videos.size() > 0) {
-                String coverSizeToken = NewsDetailParser.getCoverSizeToken(mContext);
+                String coverSizeToken = NewsDetailParser.getThumbSizeString(mContext);
                 int size = videos.size();
                 for (int index = 0; index < size; index++) {
                     Map video = (Map) videos.get(index);
@@ -411,7 +414,7 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
                 }
             }
         }
-        Object hasNextValue = MapUtils.getValue(source, "hasNext");
+        Object hasNextValue = MapUtils.get(source, "hasNext");
         boolean hasNext;
         if (hasNextValue == null) {
             hasNext = false;
@@ -512,6 +515,7 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
     }
 
     private void reloadPage(WebView webView) {
+        isPicNews = mMetaData.content != null && Boolean.TRUE.equals(mMetaData.content.get("picnews"));
         WebViewHelper.loadUrl(neteaseWebView, mFrameHtml);
     }
 
@@ -524,7 +528,6 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
         return null;
     }
 
-    @Override
     public void deliverResult(Loader loader, Object data) {
         deliverResult(loader, (Map) data);
     }
@@ -546,16 +549,15 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        handleLoadResult(loader, (Map) data);
+        onDataLoaded(loader, (Map) data);
     }
 
-    @Override
     public void deliverResult(Loader loader, Map data) {
         this.mMetaData.content = (HashMap) data;
     }
 
     @Override
-    public void handleLoadResult(Loader loader, Map map) {
+    public void onDataLoaded(Loader loader, Map map) {
 
     }
 
@@ -585,13 +587,14 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
                 return;
             }
             reloadPage(neteaseWebView);
+            this.mLoadManger.onClear();
             updateCommentLabel();
             ConfigChecker.check(this.mContext, this.mMetaData.tid, this.mMetaData.docId);
             updateCollectIcon(isFavorite());
             if (!SysUtil.isTablet(getActivity())) {
-                ((DropdownSpinner) getActionBar().getActionItem(100003)).dismiss();
+                ((DropdownSpinner) getActionBar().getActionButton(100003)).dismiss();
             }
-            replyBar.setBoard("3g_bbs", this.mMetaData.docId);
+            replyBar.bind("3g_bbs", this.mMetaData.docId);
             replyBar.setAutoHide(false);
         }
     }
@@ -607,14 +610,15 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
             }
             this.mMetaData.content = (HashMap) data;
             reloadPage(neteaseWebView);
+            this.mLoadManger.onClear();
             updateCommentLabel();
             NewsDetailUtils.saveCacheAsync(this.mContext, this.mMetaData.content, this.mMetaData.tid, this.mMetaData.docId, this.mMetaData.lmodify);
             ConfigChecker.check(this.mContext, this.mMetaData.tid, this.mMetaData.docId);
             updateCollectIcon(isFavorite());
             if (!SysUtil.isTablet(getActivity())) {
-                ((DropdownSpinner) getActionBar().getActionItem(100003)).dismiss();
+                ((DropdownSpinner) getActionBar().getActionButton(100003)).dismiss();
             }
-            replyBar.setBoard("3g_bbs", this.mMetaData.docId);
+            replyBar.bind("3g_bbs", this.mMetaData.docId);
             replyBar.setAutoHide(false);
         }
     }
@@ -628,7 +632,7 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
             this.mMetaData.lmodify = arguments.getString("lmodify");
             this.mMetaData.desc = arguments.getString("desc");
             this.showRecommend = arguments.getBoolean("biz_ndprk", true);
-            PageViewTracker.trackPageView(this.mContext, "PV", this.mMetaData.tname);
+            EventTracker.trackEvent(this.mContext, "PV", this.mMetaData.tname);
             this.mMetaData.url = arguments.getString("url");
             String replyCount = arguments.getString("replyCount");
             if (replyCount != null && replyCount.contains("跟贴")) {
@@ -667,10 +671,10 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
     protected void applyTheme(Theme theme, View view) {
         super.applyTheme(theme, view);
         theme.setBackgroundColor(view.findViewById(R.id.empty), R.color.base_main_bg_color);
-        theme.setImageRes((ImageView) mProgressView.findViewById(R.id.base_loading_icon), R.drawable.base_light_netease_bg);
-        theme.setImageRes((ImageView) view.findViewById(R.id.base_action_bar_back), R.drawable.biz_news_detail_back_normal);
+        theme.setImageResource((ImageView) mProgressView.findViewById(R.id.base_loading_icon), R.drawable.base_light_netease_bg);
+        theme.setImageResource((ImageView) view.findViewById(R.id.base_action_bar_back), R.drawable.biz_news_detail_back_normal);
         theme.setBackgroundColor(mProgressView, R.color.base_main_bg_color);
-        theme.setImageRes((ImageView) mEmptyView, R.drawable.base_empty_view);
+        theme.setImageResource((ImageView) mEmptyView, R.drawable.base_empty_view);
         if (replyBar != null) {
             replyBar.applyTheme(theme);
         }
@@ -680,15 +684,15 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
     protected void applyActionBarTheme(Theme theme, Actionbar actionBar) {
         if (this.mActionbar != null) {
             this.mActionbar.applyTheme(theme);
-            View actionItem = actionBar.getActionItem(1);
+            View actionItem = actionBar.getActionButton(1);
             if (actionItem != null) {
-                theme.setImageRes((ImageView) actionItem.findViewById(R.id.base_action_bar_back), R.drawable.base_action_bar_back);
-                theme.setBackgroundRes(actionItem.findViewById(R.id.text), R.drawable.biz_news_detailpage_comment);
-                theme.setTextColorRes((TextView) actionItem.findViewById(R.id.text), R.color.biz_news_detailpage_action_comment_text);
+                theme.setImageResource((ImageView) actionItem.findViewById(R.id.base_action_bar_back), R.drawable.base_action_bar_back);
+                theme.setBackground(actionItem.findViewById(R.id.text), R.drawable.biz_news_detailpage_comment);
+                theme.setTextColor((TextView) actionItem.findViewById(R.id.text), R.color.biz_news_detailpage_action_comment_text);
             }
-            View actionItem2 = actionBar.getActionItem(100003);
+            View actionItem2 = actionBar.getActionButton(100003);
             if (actionItem2 != null) {
-                theme.setBackgroundRes(actionItem2, R.drawable.base_action_bar_action_more);
+                theme.setBackground(actionItem2, R.drawable.base_action_bar_action_more);
             }
         }
     }
@@ -711,12 +715,12 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
                 String title = (String) map.get("title");
                 if (!TextUtils.isEmpty(href)) {
                     boolean isLive;
-                    if (href.startsWith("http://live.163.com/3g/livelog/")) {
-                        String prefix = "http://live.163.com/3g/livelog/";
+                    if (href.startsWith(SystemInfo.getUpdateUrl(activity) + "/3g/livelog/")) {
+                        String prefix = SystemInfo.getUpdateUrl(activity) + "/3g/livelog/";
                         int length = prefix.length();
                         String liveId = href.substring(length, href.indexOf("/", length));
                         try {
-                            isLive = CharsetUtils.parseIntSafe(liveId) > 0;
+                            isLive = CharsetUtils.toInt(liveId) > 0;
                         } catch (Exception e) {
                             return;
                         }
@@ -727,6 +731,7 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
                         Bundle bundle = new Bundle();
                         bundle.putString("param_url", href);
                         bundle.putString("param_title", (TextUtils.isEmpty(title) ? "" : Html.fromHtml(title)).toString());
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(href)).putExtras(bundle));
                     }
                 }
             }
@@ -752,7 +757,7 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
             replyBar.hide();
             return true;
         }
-        return mActionbar != null && mActionbar.onKeyEvent(keyCode, keyEvent) || super.onKeyDown(keyCode, keyEvent);
+        return mActionbar != null && mActionbar.onKeyDown(keyCode, keyEvent) || super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
@@ -772,7 +777,7 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
             newRecord.url = this.mMetaData.url;
             newRecord.docId = this.mMetaData.docId;
             newRecord.type = 1;
-            if (collectRecordFactory.findIndex(newRecord) != -1) {
+            if (collectRecordFactory.findId(newRecord) != -1) {
                 return true;
             }
         }
@@ -785,7 +790,7 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
         newRecord.url = this.mMetaData.url;
         newRecord.docId = this.mMetaData.docId;
         newRecord.type = 1;
-        int findIndex = collectRecordFactory.findIndex(newRecord);
+        int findIndex = collectRecordFactory.findId(newRecord);
         if (findIndex != -1) {
             updateCollectIcon(false);
             collectRecordFactory.setRecordState(findIndex, 1);
@@ -798,7 +803,7 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
             newRecord2.docId = this.mMetaData.docId;
             newRecord2.type = 1;
             newRecord2.desc = getShareDesc();
-            newRecord2.replyCount = CharsetUtils.parseIntSafe((String) this.mMetaData.content.get("replyCount"));
+            newRecord2.replyCount = CharsetUtils.toInt((String) this.mMetaData.content.get("replyCount"));
             if (collectRecordFactory.insertRecord(newRecord2) == null) {
                 MyToast.getToast(getActivity(), getString(R.string.biz_news_detaipage_collect_failed), 0).show();
             } else {
@@ -807,14 +812,14 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
             }
         }
         if (!SysUtil.isTablet(getActivity())) {
-            ((DropdownSpinner) getActionBar().getActionItem(100003)).dismiss();
+            ((DropdownSpinner) getActionBar().getActionButton(100003)).dismiss();
         }
     }
 
     private void updateCommentLabel() {
         Actionbar actionBar = getActionBar();
         if (actionBar != null) {
-            View actionItem = actionBar.getActionItem(1);
+            View actionItem = actionBar.getActionButton(1);
             if (actionItem != null) {
                 ((TextView) actionItem.findViewById(R.id.text)).setText("查看留言");
             }
@@ -836,7 +841,7 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         this.mPrefs = MyPreferenceManager.getSharedPreferences(getActivity());
-        commentManager = new CommentLoader(getActivity(), this.neteaseWebView, this.mMetaData);
+        commentManager = new CommentListAdapter(getActivity(), this.neteaseWebView, this.mMetaData);
         setActionBar();
         setFrameHtml();
         readMetaData();
@@ -961,7 +966,6 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
         mEmptyView.setOnClickListener(this);
     }
 
-    @Override
     public Loader createSecondaryLoader(Bundle bundle) {
         return null;
     }
@@ -1010,10 +1014,10 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
                 NewsPageFragment.this.mMetaData.mergedContent.put("picnews", NewsPageFragment.this.mMetaData.content.get("picnews") != null ? NewsPageFragment.this.mMetaData.content.get("picnews") : false);
                 NewsPageFragment.this.mMetaData.mergedContent.put("template", NewsPageFragment.this.mMetaData.content.get("template") != null ? NewsPageFragment.this.mMetaData.content.get("template") : false);
                 imgList = new ArrayList();
-                List contentImgList = (List) NewsPageFragment.this.mMetaData.content.get("img");
+                List contentImgList = NewsPageFragment.this.mMetaData.content.get("img") != null ? (List) NewsPageFragment.this.mMetaData.content.get("img") : new ArrayList();
                 extraImgList = (List) NewsPageFragment.this.mMetaData.extraContent.get("img");
                 extraImgItems = new ArrayList();
-                imgList.addAll((List) NewsPageFragment.this.mMetaData.content.get("img"));
+                imgList.addAll(contentImgList);
                 if (NewsPageFragment.this.mMetaData.extraContent.get("body") != null) {
                     extraBody = (String) NewsPageFragment.this.mMetaData.extraContent.get("body");
                 }
@@ -1065,13 +1069,13 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
             NewsPageFragment.this.mMetaData.mergedContent.put("img", imgList);
 
             ArrayList linkList = new ArrayList();
-            List contentLinkList = (List) NewsPageFragment.this.mMetaData.content.get("link");
+            List contentLinkList = NewsPageFragment.this.mMetaData.content.get("link") != null ? (List) NewsPageFragment.this.mMetaData.content.get("link") : new ArrayList();
             linkList.addAll(contentLinkList);
             List extraLinkList = (List) NewsPageFragment.this.mMetaData.extraContent.get("link");
             ArrayList extraLinkItems = new ArrayList();
             String linkBody = imgBody;
             for (int i = 0; extraLinkList != null && i < extraLinkList.size() && ((Map) extraLinkList.get(i)).get("ref") != null; i++) {
-                String linkRef = "";
+                String linkRef = (String) ((Map) extraLinkList.get(i)).get("ref");
                 int end = linkRef.indexOf("-->");
                 if (end == -1) {
                     break;
@@ -1092,8 +1096,8 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
                 NewsPageFragment.this.mMetaData.mergedContent.put("relative", NewsPageFragment.this.mMetaData.extraContent.get("relative"));
             }
             ResultData mergeContent = NewsDetailUtils.mergeContent(linkBody, "video", NewsPageFragment.this.mMetaData.content, NewsPageFragment.this.mMetaData.extraContent);
-            String mergedBody = (String) mergeContent.text;
-            NewsPageFragment.this.mMetaData.mergedContent.put("video", mergeContent.items);
+            String mergedBody = (String) mergeContent.data;
+            NewsPageFragment.this.mMetaData.mergedContent.put("video", mergeContent.value);
             String fullBody;
             if (NewsPageFragment.this.mMetaData.content.get("body") != null) {
                 fullBody = ((String) NewsPageFragment.this.mMetaData.content.get("body")) + mergedBody;
@@ -1242,7 +1246,7 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
         }
 
         public int getReplyCount() {
-            return NewsPageFragment.this.mMetaData.content != null && NewsPageFragment.this.mMetaData.content.get("replyCount") != null ? CharsetUtils.parseIntSafe((String) NewsPageFragment.this.mMetaData.content.get("replyCount")) : -1;
+            return NewsPageFragment.this.mMetaData.content != null && NewsPageFragment.this.mMetaData.content.get("replyCount") != null ? CharsetUtils.toInt((String) NewsPageFragment.this.mMetaData.content.get("replyCount")) : -1;
         }
 
         public int getPtCount() {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.c.ActionBarFragment;
-import com.briteria.rsn.base.image.loader.ImageLoader;
+import com.briteria.rsn.base.util.image.ImageLoader2;
 import com.briteria.rsn.base.view.ImageViewTouch;
 import com.briteria.rsn.base.view.MyToast;
 import com.briteria.util.charset.TextUtil;
@@ -95,7 +95,7 @@ public class ShowPicFragment extends ActionBarFragment {
     @Override
     protected void applyTheme(Theme t, View content) {
         super.applyTheme(t, content);
-        t.applyTextColor((TextView) content.findViewById(R.id.bigpic_desc), R.color.biz_pic_title_text);
+        t.setTextColor((TextView) content.findViewById(R.id.bigpic_desc), R.color.biz_pic_title_text);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class ShowPicFragment extends ActionBarFragment {
                     boolean bol = NetworkUtil.isNetworkAvailable(mContext);
                     Bitmap bitmap = null;
                     if (bol) {
-                        ImageLoader imageLoader = ImageLoader.getInstance(mContext, (Bitmap) null);
+                        ImageLoader2 imageLoader = ImageLoader2.getInstance(mContext, (Bitmap) null);
                         bitmap = imageLoader.loadImage(mContext, mDownloadimg,
                                 isPicNews);
                     }
@@ -244,7 +244,7 @@ public class ShowPicFragment extends ActionBarFragment {
         super.onActivityCreated(savedInstanceState);
         if (this.mDownloadimg != null && !this.mDownloadimg.equals("")) {
             this.showLoading();
-            String url = ImageLoader.getThumbUrl(mContext, mDownloadimg);
+            String url = NewsDetailUtils.buildThumbUrl(mContext, mDownloadimg);
             url = url.replace("_small", "");
             boolean isCached = ImageFileUtil.isCached(this.getActivity(), url);
             if (!isCached) {

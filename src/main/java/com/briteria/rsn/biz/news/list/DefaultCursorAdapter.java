@@ -3,6 +3,7 @@ package com.briteria.rsn.biz.news.list;
 import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.widget.SimpleCursorAdapter;
+import android.view.View;
 
 import com.briteria.rsn.base.adapter.Themeable;
 import com.briteria.util.theme.Theme;
@@ -32,6 +33,9 @@ public abstract class DefaultCursorAdapter implements SimpleCursorAdapter.ViewBi
 		this.mCursor = cursor;
 		if ((cursor == null) || (cursor.isClosed()))
 			;
+	}
+
+	public void bindView(View view, boolean fromBackground) {
 	}
 
 	@Override

@@ -200,7 +200,7 @@ public class NewsCursorAdapter extends DefaultCursorAdapter {
     }
 
     @Override
-    public void bindHeaderView(View view, boolean fromBackground) {
+    public void bindView(View view, boolean fromBackground) {
         // The header binds from the first cursor row, only when fromBackground is true, using the
         // header icon cache.
         if (fromBackground) {
@@ -252,8 +252,8 @@ public class NewsCursorAdapter extends DefaultCursorAdapter {
         mReadDateIdx = -1;
         mLmodifyIdx = -1;
         mIsImgList = isImgList;
-        imageLoader = ImageLoader2.create(context, ((BitmapDrawable) context.getResources().getDrawable(R.drawable.base_list_default_icon)).getBitmap());
-        headerImageLoader = HeaderIconCache.create(context, ((BitmapDrawable) context.getResources().getDrawable(R.drawable.base_list_header_default_icon)).getBitmap());
+        imageLoader = ImageLoader2.getInstance(context, ((BitmapDrawable) context.getResources().getDrawable(R.drawable.base_list_default_icon)).getBitmap());
+        headerImageLoader = HeaderIconCache.getInstance(context, ((BitmapDrawable) context.getResources().getDrawable(R.drawable.base_list_header_default_icon)).getBitmap());
         mCurrentTheme = Theme.getInstance(context);
         applyTheme(mCurrentTheme);
     }

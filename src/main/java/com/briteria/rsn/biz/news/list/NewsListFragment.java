@@ -19,18 +19,22 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.briteria.rsn.R;
+import com.briteria.rsn.base.activity.BaseActivity;
 import com.briteria.rsn.base.adapter.HeaderListAdapter;
 import com.briteria.rsn.base.c.PullRefreshListFragment;
+import com.briteria.rsn.base.util.ConfigChecker;
 import com.briteria.rsn.base.util.LoadTimeStore;
-import com.briteria.rsn.base.util.StatsReporter;
+import com.briteria.rsn.base.util.EventTracker;
 import com.briteria.rsn.base.db.BaseContentProvider;
 import com.briteria.rsn.biz.news.column.NewsColumnDao;
 import com.briteria.rsn.biz.news.detailpage.NewsPageActivity;
+import com.briteria.rsn.biz.newscache.SpecilaNewsListFragment;
 import com.briteria.rsn.biz.pc.a.AccountManager;
 import com.briteria.util.datasync.DBUtil;
 import com.briteria.util.db.Link;
-import com.briteria.util.result.ResultUtils;
+import com.briteria.util.data.ResultUtils;
 import com.briteria.util.fragment.DefaultCursorLoader;
+import com.briteria.util.fragment.MyFragmentManager;
 import com.briteria.util.fragment.TimeAsyncTaskLoader;
 import com.briteria.util.pref.MyPreferenceManager;
 import com.briteria.util.theme.Theme;
@@ -174,8 +178,8 @@ public class NewsListFragment extends PullRefreshListFragment {
 
     @Override
     public Loader createRefreshLoader(Bundle bundle) {
-        // A refresh re-requests the first page at the current offset.
-        return createLoader(pageOffset, pageSize);
+        // A refresh re-requests the first page.
+        return createLoader(0, pageSize);
     }
 
     @Override
@@ -189,8 +193,9 @@ public class NewsListFragment extends PullRefreshListFragment {
         // Saves the page with the flag true; onLoadNoData passes false. The footer stays hidden
         // when the result list is null or shorter than pageSize.
         super.onLoadData(loader, result);
-        final List list = (List)ResultUtils.getResultData(result);
+        final List list = (List)ResultUtils.getData(result);
         NewsListManager.saveNewsList(getActivity(), columnId, list, true);
+        pageOffset = 0;
         if (list != null && list.size() >= pageSize)
             setFooterVisible(true);
         else
@@ -199,16 +204,17 @@ public class NewsListFragment extends PullRefreshListFragment {
 
     @Override
     public void onLoadNoData(final Loader loader, final Map result){
-        // Resets the list cursor loader before saving. Unlike onLoadData, any non-empty list shows
+        // Marks the list cursor loader's content changed before saving. Unlike onLoadData, any non-empty list shows
         // the footer. getListLoader may return null, and a loader under that id must be a
         // DefaultCursorLoader for the cast to hold.
         super.onLoadNoData(loader, result);
-        final List list = (List)ResultUtils.getResultData(result);
+        final List list = (List)ResultUtils.getData(result);
         final DefaultCursorLoader defaultCursorLoader = (DefaultCursorLoader) getListLoader();
         if (defaultCursorLoader != null){
-            defaultCursorLoader.reset();
+            defaultCursorLoader.onContentChanged();
         }
         NewsListManager.saveNewsList(getActivity(), columnId, list, false);
+        pageOffset += pageSize;
         if (list != null && list.size() > 0)
             setFooterVisible(true);
         else
@@ -243,6 +249,7 @@ public class NewsListFragment extends PullRefreshListFragment {
         {
             final Bundle bundle = new Bundle();
             bundle.putString("columnId", specialId);
+            startActivity(MyFragmentManager.getFragmentIntent(getActivity(), SpecilaNewsListFragment.class.getName(), "SpecilaNewsListFragment", bundle, null, BaseActivity.class));
         }
     }
 
@@ -323,6 +330,7 @@ public class NewsListFragment extends PullRefreshListFragment {
                                     MyPreferenceManager.readInt(getActivity(), "TBCOUNT", 0) + 1);
                             DBUtil.insert(getActivity(), new Date(), "T_" + docId, title, null);
                         }
+                        ConfigChecker.check(getActivity(), columnId, docId);
                         openNewsPage(docId, lmodify, replyCount, digest);
                     }
                 }
@@ -338,9 +346,9 @@ public class NewsListFragment extends PullRefreshListFragment {
         {
             // Looks up this columnId in top_columns, with the selection built from the tid field
             // bound to columnId. The cursor is closed on every path where the query returned one.
-            Uri uri = BaseContentProvider.getTableUri("top_columns");
+            Uri uri = BaseContentProvider.getUri("top_columns");
             Link link = new Link();
-            link.addField("tid");
+            link.add("tid");
             Cursor cursor = getActivity().getContentResolver().query(uri, new String[] {
                     "_id"
             }, link.toString(), new String[] {
@@ -356,7 +364,7 @@ public class NewsListFragment extends PullRefreshListFragment {
     }
 
     @Override
-    public Object getNeedsInitialLoad()
+    public Object saveState()
     {
         // Saved state is read back in onCreate, so a recreated fragment does not clear the column
         // again.
@@ -383,15 +391,15 @@ public class NewsListFragment extends PullRefreshListFragment {
         // Some column ids report under their own event names. Any other column reports LIST with
         // its column name.
         if ("T1348648233485".equals(columnId))
-            StatsReporter.report(getActivity(), "TOPIC", "\u6df1\u5ea6");
+            EventTracker.trackEvent(getActivity(), "TOPIC", "\u6df1\u5ea6");
         else if ("T1351840906470".equals(columnId))
-            StatsReporter.report(getActivity(), "LocalNews", "LocalNews");
+            EventTracker.trackEvent(getActivity(), "LocalNews", "LocalNews");
         else if ("T1349687019494".equals(columnId))
-            StatsReporter.report(getActivity(), "WSH", "\u5fae\u751f\u6d3b");
+            EventTracker.trackEvent(getActivity(), "WSH", "\u5fae\u751f\u6d3b");
         else if ("T1350294190231".equals(columnId))
-            StatsReporter.report(getActivity(), "my_msg_center", "my_msg_center");
+            EventTracker.trackEvent(getActivity(), "my_msg_center", "my_msg_center");
         else 
-            StatsReporter.report(getActivity(), "LIST", columnName);
+            EventTracker.trackEvent(getActivity(), "LIST", columnName);
     }
 
     @Override
@@ -400,9 +408,9 @@ public class NewsListFragment extends PullRefreshListFragment {
         // it. columnId must be read before isPerfectList, cacheKey and the adapters that depend on
         // it. The adapters must exist before reloadData delivers results.
         super.onCreate(bundle);
-        initFlags();
-        initCache();
-        Object savedState = getSavedNeedsInitialLoad();
+        initRefresh();
+        initLoadMore();
+        Object savedState = getSavedState();
         if(savedState != null)
             needsInitialLoad = ((Boolean)savedState).booleanValue();
         Bundle args = getArguments();

@@ -61,8 +61,8 @@ public class NewsListManager {
             try {
                 Log.d("devlog", response);
                 JSONObject rootobj = new JSONObject(response);
-                Map rootMap = MapUtils.toMap(rootobj, true);
-                articles = (List) MapUtils.getValue(rootMap, colId);
+                Map rootMap = MapUtils.fromJson(rootobj, true);
+                articles = (List) MapUtils.get(rootMap, colId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -77,9 +77,9 @@ public class NewsListManager {
 
     public static Map fetchHeadlineList(Context context, String colID, int start,
                                         int count) {
-        final String API_URL = "http://c.3g.163.com/nc/article/headline/%s/%d-%d.html";
+        final String API_URL = SystemInfo.getUpdateUrl(context) + "/nc/article/headline/%s/%d-%d.html";
         String api = String.format(API_URL, colID, start, count);
-        String response = HttpUtil.request(context, api);
+        String response = HttpUtil.get(context, api);
         return parseResponse(response, colID);
     }
 
@@ -133,10 +133,10 @@ public class NewsListManager {
             try {
                 String colIDUTF8 = CharsetUtils.convert(colID, "UTF-8");
                 String encodedColID = URLEncoder.encode(colIDUTF8, "UTF-8");
-                final String API_URL = "http://c.3g.163.com/nc/article/local/%s/%d-%d.html";
+                final String API_URL = SystemInfo.getUpdateUrl(context) + "/nc/article/local/%s/%d-%d.html";
                 String API = String.format(API_URL, encodedColID, start,
                         count);
-                response = HttpUtil.request(context, API);
+                response = HttpUtil.get(context, API);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return null;
@@ -148,7 +148,7 @@ public class NewsListManager {
             Object[] args = { pageno, SystemInfo.getServerArea(context) };
             String realu = String.format(apiurl, args);
             Log.e("surl", realu);
-            response = HttpUtil.request(context, realu);
+            response = HttpUtil.get(context, realu);
         }
         return parseResponse(response, colID);
     }
@@ -167,17 +167,17 @@ public class NewsListManager {
             try {
                 String colIDUTF8 = CharsetUtils.convert(colID, "UTF-8");
                 String encodedColID = URLEncoder.encode(colIDUTF8, "UTF-8");
-                final String API_URL = "http://c.3g.163.com/nc/article/local/%s/%d-%d.html";
+                final String API_URL = SystemInfo.getUpdateUrl(context) + "/nc/article/local/%s/%d-%d.html";
                 String API = String.format(API_URL, encodedColID, start,
                         count);
-                response = HttpUtil.request(context, API);
+                response = HttpUtil.get(context, API);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return null;
             }
 
         } else {
-            int pageno = start / 20 + 1;
+            int pageno = start / count + 1;
             //如果是地区频道(10120)，则将colID替换成用户选择的地区ID
             Object[] args = new Object[2];
             String districtNewSelectCode = MyPreferenceManager.readString(context, "DistrictNewSelectCode", "10120");
@@ -189,10 +189,10 @@ public class NewsListManager {
             args[1] = pageno;
             if ( pageno<=3) {
                 String apiurl = SystemInfo.getUpdateUrl(context) + "/html/data/T507A2AE5223DFD2F/"+colID+"/"+pageno+".html";
-                response = HttpUtil.request(context, apiurl);
+                response = HttpUtil.get(context, apiurl);
             } else {
                 String apiurl = SystemInfo.getUpdateUrl(context) + "/phone/channel.action?cid=%s&page.pageNo=%s";
-                response = HttpUtil.request(context, String.format(apiurl, args));
+                response = HttpUtil.get(context, String.format(apiurl, args));
             }
         }
         return parseResponse(response, colID);

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.activity.BaseActivity;
 import com.briteria.rsn.base.c.ActionBarFragment;
-import com.briteria.rsn.base.stats.EventTracker;
+import com.briteria.rsn.base.util.EventTracker;
 import com.briteria.rsn.base.view.MyToast;
 import com.briteria.rsn.biz.main.MainActivity;
 import com.briteria.rsn.biz.news.column.NewsColumnDao;
@@ -61,16 +61,16 @@ public class AccountLoginFragment extends ActionBarFragment implements AccountIn
                 userName = usernameEditText.getText().toString();
             }
             userName.trim();
-            if (!com.briteria.util.http.NetworkUtil.isAvailable(getActivity())) {
+            if (!com.briteria.util.http.NetworkUtil.isNetworkAvailable(getActivity())) {
                 MyToast.toastStringId(getActivity(), R.string.biz_account_login_failed_unavailable);
             } else {
                 prgDialog = ProgressDialog.show(getActivity(), "", getActivity().getResources()
                         .getString(R.string.biz_account_login_loading), true, true);
                 Bundle args = new Bundle();
-                args.putString("username", usernameEditText.getText().toString());
+                args.putString("username", userName.trim());
                 args.putString("password", passwordEditText.getText().toString());
-                args.putBoolean("rememberPsw", true);
-                args.putBoolean("autoLogin", true);
+                args.putBoolean("rememberPsw", rememberPsw.isChecked());
+                args.putBoolean("autoLogin", autoLogin.isChecked());
                 getLoaderManager().restartLoader(loaderId, args, loaderCallbacks).forceLoad();
             }
         }
@@ -117,12 +117,12 @@ public class AccountLoginFragment extends ActionBarFragment implements AccountIn
     }
 
     @Override
-    protected void onApplyTheme(Theme theme, View view) {
-        super.onApplyTheme(theme, view);
+    protected void applyTheme(Theme theme, View view) {
+        super.applyTheme(theme, view);
         theme.setBackground(view.findViewById(R.id.loginRoot), R.color.base_main_bg_color);
 
-        theme.setImageSrc((ImageView) view.findViewById(R.id.user_icon), R.drawable.biz_pc_account_usr_icon);
-        theme.setImageSrc((ImageView) view.findViewById(R.id.pwd_icon), R.drawable.biz_pc_account_pwd_icon);
+        theme.setImageResource((ImageView) view.findViewById(R.id.user_icon), R.drawable.biz_pc_account_usr_icon);
+        theme.setImageResource((ImageView) view.findViewById(R.id.pwd_icon), R.drawable.biz_pc_account_pwd_icon);
 
         theme.setBackground(view.findViewById(R.id.do_login_button), R.drawable.biz_pc_account_login_btn_selector);
         theme.setBackground(view.findViewById(R.id.do_register_text), R.drawable.biz_pc_account_register_btn_selector);
@@ -256,8 +256,8 @@ public class AccountLoginFragment extends ActionBarFragment implements AccountIn
                         ((Boolean) map.get("rememberPsw")).booleanValue(),
                         ((Boolean) map.get("autoLogin")).booleanValue());
 
-                AccountEvents.record(owner.getActivity(), "score_login_key");
-                AccountEvents.record(owner.getActivity(), "score_login_first_key");
+                AccountEvents.report(owner.getActivity(), "score_login_key");
+                AccountEvents.report(owner.getActivity(), "score_login_first_key");
                 NewsColumnDao.switchColumnMode(owner.getActivity(), true);
 
                 SubscriptionSyncTask refreshTask = new SubscriptionSyncTask(owner.getActivity());
@@ -269,8 +269,8 @@ public class AccountLoginFragment extends ActionBarFragment implements AccountIn
                 EventTracker.trackEvent(owner.getActivity(), "enter_login", "enter_login");
 
 
-                Theme theme = getAppTheme();
-                if (theme.isNightTheme(getActivity())) {
+                Theme theme = getCurrentTheme();
+                if (theme.isNightMode(getActivity())) {
                     theme.applyTheme(getActivity(), "default_theme");
                     theme.applyTheme(getActivity(), "night_theme");
                 } else {

@@ -3,12 +3,12 @@ package com.briteria.rsn.biz.pc.a;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.briteria.rsn.base.statistics.EventStatistics;
+import com.briteria.rsn.base.util.EventTracker;
 import com.briteria.rsn.biz.news.column.NewsColumnDao;
 import com.briteria.rsn.biz.pc.event.AccountEvents;
 import com.briteria.rsn.biz.pc.sync.SubscriptionSyncTask;
 import com.briteria.rsn.biz.service.GetRecordTask;
-import com.briteria.util.result.ResultUtils;
+import com.briteria.util.data.ResultUtils;
 import com.briteria.util.pref.MyPreferenceManager;
 
 import java.util.Date;
@@ -83,7 +83,7 @@ public class LoginAsyncTask extends AsyncTask<Object, Integer, Object> {
             task.execute(new String[] {});
 
             // 统计登录事件
-            EventStatistics.logEvent(context, "enter_login", "enter_login");
+            EventTracker.trackEvent(context, "enter_login", "enter_login");
         }
     }
 

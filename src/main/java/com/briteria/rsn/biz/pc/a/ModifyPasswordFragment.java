@@ -13,7 +13,7 @@ import android.widget.EditText;
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.c.ActionBarFragment;
 import com.briteria.rsn.base.view.MyToast;
-import com.briteria.util.result.ResultUtils;
+import com.briteria.util.data.ResultUtils;
 import com.briteria.util.http.NetworkUtil;
 import com.briteria.util.pref.MyPreferenceManager;
 

@@ -23,7 +23,7 @@ import com.briteria.rsn.base.activity.BaseActivity;
 import com.briteria.rsn.base.c.ActionBarFragment;
 import com.briteria.rsn.base.db.CitySQLiteOpenHelper;
 import com.briteria.rsn.base.view.MyToast;
-import com.briteria.util.result.ResultUtils;
+import com.briteria.util.data.ResultUtils;
 import com.briteria.util.fragment.MyFragmentManager;
 import com.briteria.util.http.NetworkUtil;
 import com.briteria.util.pref.MyPreferenceManager;
@@ -143,6 +143,7 @@ public class MyAccountRegisterFragment extends ActionBarFragment {
             }
             if (ResultUtils.isSuccess(data)) {
                 MyToast.toastStringId(fragment.getActivity(), R.string.biz_account_register_success_user_pass);
+                AccountManager.saveUsername(username.getText().toString());
                 getActivity().finish();
             }
             else if (ResultUtils.getCode(data) == 1) {

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.activity.BaseActivity;
 import com.briteria.rsn.base.c.ActionBarFragment;
-import com.briteria.rsn.base.common.image.ImageLoader3;
-import com.briteria.rsn.base.common.StatsUtil;
+import com.briteria.rsn.base.util.image.ImageLoader3;
+import com.briteria.rsn.base.util.EventTracker;
 import com.briteria.rsn.base.view.Actionbar;
 import com.briteria.rsn.biz.news.column.NewsColumnDao;
 import com.briteria.rsn.biz.pc.event.AccountEvents;
@@ -114,7 +114,7 @@ public class MyPorfileFragment extends ActionBarFragment implements View.OnClick
         String[] localCityInfos = CityListManager.getLocalCityInfo(getActivity(), false);
         // Element 1 of the local city info is the text shown.
         localTextView.setText(localCityInfos[1]);
-        accountTextView.setText(AccountManager.getAccountName(getActivity()));
+        accountTextView.setText(AccountManager.getUserName(getActivity()));
         String nickname = AccountManager.getNickname(getActivity());
         nicknameEdit.setText(nickname);
         // 加载图像
@@ -150,7 +150,7 @@ public class MyPorfileFragment extends ActionBarFragment implements View.OnClick
                         AccountEvents.logout(getActivity());
                         getActivity().finish();
                         // 点击退出按钮的事件
-                        StatsUtil.onEvent(getActivity(), "enter_logout", "enter_logout");
+                        EventTracker.trackEvent(getActivity(), "enter_logout", "enter_logout");
                         break;
                 }
                 break;
@@ -163,41 +163,41 @@ public class MyPorfileFragment extends ActionBarFragment implements View.OnClick
     @Override
     protected void applyTheme(Theme theme, View view) {
         super.applyTheme(theme, view);
-        theme.applyDrawable(view.findViewById(R.id.account_myprofile_bg),
+        theme.setBackground(view.findViewById(R.id.account_myprofile_bg),
                 R.drawable.base_layout_bg);
         // 用户头像
         String avatar = AccountManager.getAvatarUrl(getActivity());
         // The default avatar drawable is applied only when there is no avatar URL. Otherwise the
         // image loader fills the view.
         if (TextUtils.isEmpty(avatar)) {
-            theme.applyDrawable((ImageView) view.findViewById(R.id.biz_account_myprofile_avartar),
+            theme.setImageResource((ImageView) view.findViewById(R.id.biz_account_myprofile_avartar),
                     R.drawable.biz_pc_account_avatar_bg);
         }
-        theme.applyDrawable(view.findViewById(R.id.biz_pc_account_update_confirm),
+        theme.setBackground(view.findViewById(R.id.biz_pc_account_update_confirm),
                 R.drawable.biz_update_confirm_selector);
         // 用户昵称
-        theme.applyTextColor((TextView) view.findViewById(R.id.biz_pc_account_update_nickname),
+        theme.setTextColor((TextView) view.findViewById(R.id.biz_pc_account_update_nickname),
                 R.color.biz_my_profile_title_color);
         // 所在地
-        theme.applyTextColor((TextView) view.findViewById(R.id.account_local),
+        theme.setTextColor((TextView) view.findViewById(R.id.account_local),
                 R.color.biz_my_profile_text_color);
-        theme.applyTextColor((TextView) view.findViewById(R.id.biz_pc_account_text_local),
+        theme.setTextColor((TextView) view.findViewById(R.id.biz_pc_account_text_local),
                 R.color.biz_my_profile_text_color);
         // 账号
-        theme.applyTextColor((TextView) view.findViewById(R.id.account_account),
+        theme.setTextColor((TextView) view.findViewById(R.id.account_account),
                 R.color.biz_my_profile_title_color);
-        theme.applyTextColor((TextView) view.findViewById(R.id.biz_pc_account_text_account),
+        theme.setTextColor((TextView) view.findViewById(R.id.biz_pc_account_text_account),
                 R.color.biz_my_profile_text_color);
-        theme.applyDrawable(view.findViewById(R.id.profile_line_one),
+        theme.setBackground(view.findViewById(R.id.profile_line_one),
                 R.drawable.base_list_divider_drawable);
-        theme.applyDrawable(view.findViewById(R.id.profile_line_sec),
+        theme.setBackground(view.findViewById(R.id.profile_line_sec),
                 R.drawable.base_list_divider_drawable);
-        theme.applyDrawable(view.findViewById(R.id.profile_line_thr),
+        theme.setBackground(view.findViewById(R.id.profile_line_thr),
                 R.drawable.base_list_divider_drawable);
         // 用户昵称编辑
         TextView msgTextView = (TextView) view.findViewById(R.id.update_nick_msg);
-        theme.applyDrawable((View) msgTextView, R.drawable.base_pager_title_strip_bg);
-        theme.applyTextColor(msgTextView, R.color.base_list_desc_color);
+        theme.setBackground((View) msgTextView, R.drawable.base_pager_title_strip_bg);
+        theme.setTextColor(msgTextView, R.color.base_list_desc_color);
     }
 
     /**
@@ -243,7 +243,7 @@ public class MyPorfileFragment extends ActionBarFragment implements View.OnClick
 
     public void loadAvatar(final String avatarUrl) {
         ImageLoader3 imageLoader3 = ImageLoader3.getInstance(getActivity(), (Bitmap) null);
-        imageLoader3.display(avatarUrl,avatarView);
+        imageLoader3.loadImage(avatarUrl,avatarView);
     }
 
     @Override
@@ -291,12 +291,11 @@ public class MyPorfileFragment extends ActionBarFragment implements View.OnClick
                 InputMethodManager.HIDE_IMPLICIT_ONLY);
         String newNickname = nicknameEdit.getText().toString();
         String nickname = AccountManager.getNickname(getActivity());
-        // Saved only when both names are non-empty and differ. Clearing the field, or having no
-        // stored nickname, saves nothing.
-        if (!TextUtils.isEmpty(newNickname) && !TextUtils.isEmpty(nickname)
-                && !newNickname.equals(nickname)) {
+        // Saved only when the new name is non-empty and differs from the stored one. Clearing the
+        // field saves nothing.
+        if (!TextUtils.isEmpty(newNickname) && !newNickname.equals(nickname)) {
             AccountManager.saveNickname(getActivity(), newNickname, true);
-            AccountEvents.logEvent(getActivity(), "score_nickname_key");
+            AccountEvents.report(getActivity(), "score_nickname_key");
         } else {
             // Null marks "no nickname change" for the sync check below.
             newNickname = null;
@@ -311,7 +310,6 @@ public class MyPorfileFragment extends ActionBarFragment implements View.OnClick
         CityListManager.unregisterListener(this);
         AccountManager.removeListener(this);
 
-        onContentViewDestroyed();
     }
 
     @Override
@@ -339,7 +337,6 @@ public class MyPorfileFragment extends ActionBarFragment implements View.OnClick
         // The editor always starts hidden, even though loadProfile has already filled in the
         // nickname.
         setNicknameEditVisible(false);
-        onContentViewCreated();
     }
 
     class MyOnFocusChangeListener implements View.OnFocusChangeListener {

@@ -3,7 +3,7 @@ package com.briteria.rsn.biz.pc.a;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.briteria.util.result.ResultUtils;
+import com.briteria.util.data.ResultUtils;
 import com.briteria.util.pref.MyPreferenceManager;
 
 import java.util.Map;

@@ -73,7 +73,7 @@ public class SnsAdapter extends BaseAdapter {
 		Integer iconImage=(Integer) ((Map) items.get(position)).get("snsicon");
 		holder.titleText.setText(title);
 		holder.iconImage.setImageResource(iconImage);
-		theme.setImageDrawable(holder.iconImage, iconImage);
+		theme.setImageResource(holder.iconImage, iconImage);
 		theme.setTextColor(holder.titleText, R.dimen.biz_widget_img_heigh);
 		
 		if (!TextUtils.isEmpty(headUrl)) {

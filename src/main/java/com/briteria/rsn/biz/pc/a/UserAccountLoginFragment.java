@@ -25,10 +25,10 @@ import com.briteria.rsn.base.util.EventTracker;
 import com.briteria.rsn.base.view.MyToast;
 import com.briteria.rsn.biz.main.MainActivity;
 import com.briteria.rsn.biz.news.column.NewsColumnDao;
-import com.briteria.rsn.biz.pc.score.AccountEvents;
+import com.briteria.rsn.biz.pc.event.AccountEvents;
 import com.briteria.rsn.biz.pc.sync.SubscriptionSyncTask;
 import com.briteria.rsn.biz.service.GetRecordTask;
-import com.briteria.util.result.ResultUtils;
+import com.briteria.util.data.ResultUtils;
 import com.briteria.util.fragment.MyFragmentManager;
 import com.briteria.util.http.NetworkUtil;
 import com.briteria.util.pref.MyPreferenceManager;
@@ -67,11 +67,11 @@ public class UserAccountLoginFragment extends ActionBarFragment implements Accou
     }
 
     @Override
-    protected void onApplyTheme(Theme theme, View view) {
-        super.onApplyTheme(theme, view);
+    protected void applyTheme(Theme theme, View view) {
+        super.applyTheme(theme, view);
         theme.setBackground((View) view.findViewById(R.id.loginRoot), R.color.base_main_bg_color);
-        theme.setImageDrawable((ImageView) view.findViewById(R.id.user_icon), R.drawable.biz_pc_account_usr_icon);
-        theme.setImageDrawable((ImageView) view.findViewById(R.id.pwd_icon), R.drawable.biz_pc_account_pwd_icon);
+        theme.setImageResource((ImageView) view.findViewById(R.id.user_icon), R.drawable.biz_pc_account_usr_icon);
+        theme.setImageResource((ImageView) view.findViewById(R.id.pwd_icon), R.drawable.biz_pc_account_pwd_icon);
         theme.setBackground((View) view.findViewById(R.id.do_login_button), R.drawable.biz_pc_account_login_btn_selector);
         theme.setBackground((View) view.findViewById(R.id.do_register_text), R.drawable.biz_pc_account_register_btn_selector);
 
@@ -181,7 +181,7 @@ public class UserAccountLoginFragment extends ActionBarFragment implements Accou
 
 
     @Override
-    public void onAccountChanged(String account) {
+    public void setUserName(String account) {
         if (usernameEdit != null && (!TextUtils.isEmpty(account))) {
             usernameEdit.setText(account);
             usernameLength = account.length();
@@ -193,13 +193,13 @@ public class UserAccountLoginFragment extends ActionBarFragment implements Accou
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCreated();
-        AccountManager.register(this);
+        AccountManager.addListener(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AccountManager.unregister(this);
+        AccountManager.removeListener(this);
     }
 
     @Override
@@ -271,14 +271,14 @@ public class UserAccountLoginFragment extends ActionBarFragment implements Accou
             if (ResultUtils.isSuccess(result)) {
                 Map context = (Map) ResultUtils.getData(result);
                 MyPreferenceManager.writeLong(getActivity(), "lt", new Date().getTime());
-                AccountManager.saveLogin(getActivity(), (String) context.get("accountuid"), (String) context.get("account"),
+                AccountManager.saveAccount(getActivity(), (String) context.get("accountuid"), (String) context.get("account"),
                         (String) context.get("nickname"), (String) context.get("password"),
                         ((Boolean) context.get("rememberPsw")).booleanValue(), ((Boolean) context.get("autoLogin")).booleanValue());
 
 
                 //存储分数登录信息
-                AccountEvents.recordEvent(getActivity(), "score_login_key");
-                AccountEvents.recordEvent(getActivity(), "score_login_first_key");
+                AccountEvents.report(getActivity(), "score_login_key");
+                AccountEvents.report(getActivity(), "score_login_first_key");
 
                 NewsColumnDao.switchColumnMode(getActivity(), true);
                 //开启同步
@@ -293,7 +293,7 @@ public class UserAccountLoginFragment extends ActionBarFragment implements Accou
 
                 //重新应用当前主题
                 Theme theme = getCurrentTheme();
-                if (theme.isNightTheme(getActivity())) {
+                if (theme.isNightMode(getActivity())) {
                     theme.applyTheme(getActivity(), "default_theme");
                     theme.applyTheme(getActivity(), "night_theme");
                 } else {

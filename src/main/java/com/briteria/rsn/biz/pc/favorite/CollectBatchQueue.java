@@ -82,6 +82,7 @@ public class CollectBatchQueue {
                 pending.add(data);
             }
         }
+        handler.sendEmptyMessage(100);
     }
 
     private Context getContext() {

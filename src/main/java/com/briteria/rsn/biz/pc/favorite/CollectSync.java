@@ -406,7 +406,7 @@ public class CollectSync {
 			ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 			task.onSynced(list, operations);
 			if (operations.size() > 0) {
-				resolver.applyBatch("com.briteria.rsn", operations);
+				resolver.applyBatch(BaseContentProvider.AUTHORITY, operations);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();

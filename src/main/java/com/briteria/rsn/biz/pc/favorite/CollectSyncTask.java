@@ -16,7 +16,7 @@ public class CollectSyncTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        CollectSync.runSync(appContext);
+        CollectSync.runSyncFromContext(appContext);
         return null;
     }
 }

@@ -10,7 +10,8 @@ import com.briteria.rsn.base.c.LoadMoreListFragment;
 import com.briteria.rsn.biz.comment.CommentAdapter;
 import com.briteria.util.file.FileUtil;
 import com.briteria.util.http.HttpUtil;
-import com.briteria.util.json.MapUtils;
+import com.briteria.util.sys.SystemInfo;
+import com.briteria.util.data.MapUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -49,25 +50,24 @@ public class FavoriteCommentFragment extends LoadMoreListFragment {
             // The url is also the cache file name, so once a page is saved it is never fetched
             // from the network again.
             if (FileUtil.exists(getContext(), url)) {
-                CellDragCallback store = (CellDragCallback) FileUtil.readObject(getContext(), url);
-                commentPage = store.getMap();
+                CollectPayload store = (CollectPayload) FileUtil.readObject(getContext(), url);
+                commentPage = store.getData();
                 return commentPage;
             }
             // The formatted API address is not used; the stored comment url is fetched instead.
-            String.format("http://comment.api.163.com/api/json/post/load/%s/%s", new Object[]{boardId, postId});
+            String.format(SystemInfo.getUpdateUrl(getContext()) + "/api/json/post/load/%s/%s", new Object[]{boardId, postId});
             content = HttpUtil.get(getContext(), url);
             commentPage = null;
             try {
                 // Only the first object of the "b" array is kept. On a JSON error, commentPage
                 // stays null.
-                commentPage = MapUtils.toMap(new JSONObject(content).getJSONArray("b").getJSONObject(0));
+                commentPage = MapUtils.fromJson(new JSONObject(content).getJSONArray("b").getJSONObject(0));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // The page is written even when parsing failed, in which case the stored map is null.
-            CellDragCallback store2 = new CellDragCallback();
-            store2.setMap(commentPage);
-            FileUtil.writeObject(getContext(), store2, url);
+            CollectPayload store2 = new CollectPayload();
+            store2.setData(commentPage);
+            if (commentPage != null) FileUtil.writeObject(getContext(), store2, url);
             return commentPage;
         }
 
@@ -102,6 +102,7 @@ public class FavoriteCommentFragment extends LoadMoreListFragment {
         public void onCommentsLoaded(Loader arg0, Map arg1) {
             if (arg1 == null || arg1.size() < 1) {
                 FavoriteCommentFragment.this.getActivity().finish();
+                return;
             }
 
             ArrayList list = new ArrayList();

@@ -24,11 +24,12 @@ import com.briteria.rsn.base.data.CollectRecord;
 import com.briteria.rsn.base.data.CollectRecordFactory;
 import com.briteria.rsn.base.c.ActionBarFragment;
 import com.briteria.rsn.base.view.Actionbar;
+import com.briteria.rsn.biz.newscache.NewsListUtil;
 import com.briteria.rsn.biz.pc.sync.SyncManager;
 import com.briteria.util.file.FileUtil;
 import com.briteria.util.fragment.MyFragmentManager;
 import com.briteria.util.http.NetworkUtil;
-import com.briteria.util.json.MapUtils;
+import com.briteria.util.data.MapUtils;
 import com.briteria.util.theme.Theme;
 
 import java.util.ArrayList;
@@ -159,6 +160,7 @@ public class FavoriteFragment extends ActionBarFragment implements View.OnClickL
         public void onItemClick2(int position) {
             if (getFavorites(fragment) != null && !getFavorites(fragment).isEmpty() && position >= 0 && position < getFavorites(fragment).size()) {
                 Map record = (Map) getFavorites(fragment).get(position);
+                NewsListUtil.openSpecialPage((String) record.get("image_channel"), (String) record.get("image_set"), fragment.getActivity());
             }
         }
 
@@ -174,13 +176,13 @@ public class FavoriteFragment extends ActionBarFragment implements View.OnClickL
                     }
                 }
                 CollectRecord collectRecord = CollectRecordFactory.newRecord();
-                collectRecord.path = MapUtils.getString(map, "collect_path");
+                collectRecord.url = MapUtils.getString(map, "collect_path");
                 collectRecord.type = 2;
                 int id = getStore(fragment).findId(collectRecord);
                 // findId gives -1 when no record matches the path and type, and then nothing is
                 // deleted.
                 if (id != -1) {
-                    getStore(fragment).delete(id, 2);
+                    getStore(fragment).setRecordState(id, 1);
                 }
             }
         }
@@ -267,11 +269,11 @@ public class FavoriteFragment extends ActionBarFragment implements View.OnClickL
                     }
                 }
                 CollectRecord collectRecord = CollectRecordFactory.newRecord();
-                collectRecord.path = MapUtils.getString(map, "collect_path");
+                collectRecord.url = MapUtils.getString(map, "collect_path");
                 collectRecord.type = 3;
                 int id = getStore(fragment).findId(collectRecord);
                 if (id != -1) {
-                    getStore(fragment).delete(id, 3);
+                    getStore(fragment).setRecordState(id, 1);
                 }
             }
         }
@@ -307,7 +309,7 @@ public class FavoriteFragment extends ActionBarFragment implements View.OnClickL
     private static final int[] titleIds;
 
     static {
-        titleIds = new int[]{R.string.biz_pc_favorit_news};
+        titleIds = new int[]{R.string.biz_pc_favorit_news, R.string.biz_pc_favorit_comment, R.string.biz_pc_favorit_picture};
     }
 
     private FavoriteView controller;
@@ -380,6 +382,7 @@ public class FavoriteFragment extends ActionBarFragment implements View.OnClickL
     private void bindListeners() {
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
+        emptyView.setOnClickListener(this);
     }
 
     /**
@@ -412,7 +415,7 @@ public class FavoriteFragment extends ActionBarFragment implements View.OnClickL
         }
         actionBar.setSpinner(items, 0);
         if (titleIds.length == 1) {
-            actionBar.setTitleText(getString(titleIds[0]));
+            actionBar.setTitle(getString(titleIds[0]));
             actionBar.setShowTitle(true);
             actionBar.setShowSpinner(false);
             return;
@@ -487,7 +490,7 @@ public class FavoriteFragment extends ActionBarFragment implements View.OnClickL
      * Switching mode dismisses an open delete dialog, then rebuilds the controller and restarts
      * the loader so the new list is loaded.
      */
-    public void onOptionSelected(int type, int id) {
+    public void clickActionBarButtons(int type, int id) {
         switch (type) {
             case 100002 :
                 if (this.dialog != null) {
@@ -539,7 +542,7 @@ public class FavoriteFragment extends ActionBarFragment implements View.OnClickL
         return inflater.inflate(R.layout.biz_pc_favorit_fragment_layout, container, false);
     }
 
-    public void handleBackButton() {
+    public void clickActionBarBackButton() {
         if (SyncManager.isSyncReady(getActivity())) {
             new CollectSyncTask(getActivity()).execute();
         }
@@ -548,7 +551,7 @@ public class FavoriteFragment extends ActionBarFragment implements View.OnClickL
 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        registerObservers();
+        setCreated();
         // The store must exist before the loader starts, since loadData queries it.
         this.store = new CollectRecordFactory(getActivity());
         setupActionBar();
@@ -581,7 +584,6 @@ public class FavoriteFragment extends ActionBarFragment implements View.OnClickL
 
     public void onDestroy() {
         super.onDestroy();
-        unregisterObservers();
     }
 
     public void onDestroyView() {

@@ -2,10 +2,10 @@ package com.briteria.rsn.biz.pc.favorite;
 
 import android.content.Intent;
 
-import com.briteria.rsn.base.data.Record;
-import com.briteria.rsn.base.data.Records;
+import com.briteria.rsn.base.data.CollectRecord;
+import com.briteria.rsn.base.data.CollectRecordFactory;
 import com.briteria.rsn.biz.news.detailpage.NewsPageActivity;
-import com.briteria.util.text.TextUtil;
+import com.briteria.util.charset.TextUtil;
 import com.briteria.util.theme.Theme;
 
 import java.util.Map;
@@ -101,13 +101,13 @@ class FavoritePresenter implements FavoriteView {
             // Only rows with a collect_id touch the store. A find result of -1 means no match and
             // leaves the store unchanged.
             if (path != null && !"".equals(path)) {
-                Record data = Records.obtain();
-                data.path = TextUtil.build(null, "collect_path");
-                data.id = path;
+                CollectRecord data = CollectRecordFactory.newRecord();
+                data.url = (String) initData.get("collect_path");
+                data.docId = path;
                 data.type = 1;
-                int result = FavoriteFragment.getStore(fragment).find(data);
+                int result = FavoriteFragment.getStore(fragment).findId(data);
                 if (result != -1) {
-                    FavoriteFragment.getStore(fragment).update(result, 1);
+                    FavoriteFragment.getStore(fragment).setRecordState(result, 1);
                 }
             }
         }

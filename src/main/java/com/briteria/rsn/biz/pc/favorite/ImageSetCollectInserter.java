@@ -24,7 +24,7 @@ class ImageSetCollectInserter extends FavoriteSyncTask {
         for (int n = 0; n < size; n++) {
             Map map = (Map)result.get(n);
             if (map.size() > 0) {
-                ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(BaseContentProvider.getContentUri("collect_table"));
+                ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(BaseContentProvider.getUri("collect_table"));
                 builder.withValue("image_set", map.get("picture_set_id"));
                 builder.withValue("image_pic_num", map.get("picture_num"));//img set count
                 builder.withValue("image_channel", map.get("picture_channle_id"));

@@ -24,7 +24,7 @@ class NewsCollectInserter extends FavoriteSyncTask {
         for (int n = 0; n < size; n++) {
             Map map = (Map)result.get(n);
             if (map.size() > 0) {
-                ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(BaseContentProvider.getContentUri("collect_table"));
+                ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(BaseContentProvider.getUri("collect_table"));
                 builder.withValue("collect_id", map.get("docid"));
                 builder.withValue("collect_title", map.get("title"));
                 builder.withValue("collect_comment_num", map.get("replyCount"));

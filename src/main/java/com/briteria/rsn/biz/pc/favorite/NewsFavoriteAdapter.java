@@ -100,7 +100,7 @@ public class NewsFavoriteAdapter extends BaseAdapter {
         theme.setTextColor(vh.commentNumView, R.color.base_list_desc_color);
 
         ImageView divider = (ImageView)convertView.findViewById(R.id.divider);
-        theme.setImageDrawable(divider, R.drawable.base_list_divider_drawable);
+        theme.setImageResource(divider, R.drawable.base_list_divider_drawable);
 
         return convertView;
     }

@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.briteria.rsn.R;
-import com.briteria.rsn.base.data.image.ImageOptions;
-import com.briteria.rsn.base.data.image.PictureLoader;
+import com.briteria.rsn.base.util.image.ImageOptions;
+import com.briteria.rsn.base.util.image.ImageLoader2;
 import com.briteria.rsn.base.view.FitImageView;
 import com.briteria.util.charset.CharsetUtils;
 import com.briteria.util.theme.Theme;
@@ -29,7 +29,7 @@ public class PictureFavoriteAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
     public final ImageOptions photoLoader;
-    public final PictureLoader placeholderLoader;
+    public final ImageLoader2 placeholderLoader;
     private float density;
     private int imageWidth;
     private int imageHeight;
@@ -45,8 +45,8 @@ public class PictureFavoriteAdapter extends BaseAdapter {
         imageHeight = (int)(200 * density);
         // Both loaders use the same drawable bitmap. The cast throws ClassCastException if that
         // drawable is not a BitmapDrawable.
-        this.photoLoader = ImageOptions.create(context, ((BitmapDrawable)context.getResources().getDrawable(R.drawable.biz_pics_set_item_icon)).getBitmap());
-        this.placeholderLoader = PictureLoader.create(context, ((BitmapDrawable)context.getResources().getDrawable(R.drawable.biz_pics_set_item_icon)).getBitmap());
+        this.photoLoader = ImageOptions.getInstance(context, ((BitmapDrawable)context.getResources().getDrawable(R.drawable.biz_pics_set_item_icon)).getBitmap());
+        this.placeholderLoader = ImageLoader2.getInstance(context, ((BitmapDrawable)context.getResources().getDrawable(R.drawable.biz_pics_set_item_icon)).getBitmap());
         theme = Theme.getInstance(context);
     }
 
@@ -54,17 +54,17 @@ public class PictureFavoriteAdapter extends BaseAdapter {
         String title = (String)((Map)items.get(position)).get("collect_title");
         String imageNum = (String)((Map)items.get(position)).get("image_pic_num");
         String url = (String)((Map)items.get(position)).get("collect_path");
-        url = CharsetUtils.convert(url);
+        url = CharsetUtils.toStringOrEmpty(url);
         // URLs ending in "?from=real_photoset" load through photoLoader with the suffix removed,
         // so "a.jpg?from=real_photoset" becomes "a.jpg". All others, including an empty url, go to
         // placeholderLoader unchanged. The placeholder is reset first on both paths, so a recycled
         // row never keeps the previous row's image while loading.
         if (!TextUtils.isEmpty(url) && url.endsWith("?from=real_photoset")) {
             holder.imageView.setPlaceholder(ImageOptions.getPlaceholder(context));
-            holder.imageView.load(photoLoader, url.replace("?from=real_photoset", ""));
+            holder.imageView.loadImage(photoLoader, url.replace("?from=real_photoset", ""));
         } else {
             holder.imageView.setPlaceholder(ImageOptions.getPlaceholder(context));
-            holder.imageView.load(placeholderLoader, url);
+            holder.imageView.loadImage(placeholderLoader, url);
         }
 
         // A missing count hides the view, so a recycled row shows no stale count. A count of "12"

@@ -24,7 +24,7 @@ import com.briteria.rsn.R;
 import com.briteria.rsn.base.activity.BaseActivity;
 import com.briteria.rsn.base.c.ActionBarFragment;
 import com.briteria.rsn.base.util.image.ImageLoader3;
-import com.briteria.rsn.base.util.StatisticsUtil;
+import com.briteria.rsn.base.util.EventTracker;
 import com.briteria.rsn.base.view.MyToast;
 import com.briteria.rsn.biz.c.SettingFragment;
 import com.briteria.rsn.biz.pc.a.AccountLoginFragment;
@@ -228,12 +228,12 @@ public class PersonCenterMainFragment extends ActionBarFragment implements View.
 		setRetainInstance(true);
 		// These registrations are made once per instance and undone in onDestroy, not per view.
 		mPluginList = PluginData.getPluginList(getActivity());
-		AccountManager.register(this);
+		AccountManager.addListener(this);
 		CityListManager.register(this);
 		mPluginListAdapter = new PluginListAdapter(getActivity(), mPluginList);
 		// 启动加载器
 		getLoaderManager().initLoader(0, null, userInfoCallbacks);
-		String account = AccountManager.getAccount(getActivity());
+		String account = AccountManager.getUserName(getActivity());
 		if (!TextUtils.isEmpty(account)) {
 			Bundle args = new Bundle();
 			args.putString("account", account);
@@ -246,7 +246,7 @@ public class PersonCenterMainFragment extends ActionBarFragment implements View.
 		super.onDestroy();
 		//去除掉异步计时
 		handler.removeCallbacks(testServiceRunnable);
-		AccountManager.unregister(this);
+		AccountManager.removeListener(this);
 		CityListManager.unregister(this);
 		
 	}
@@ -296,7 +296,7 @@ public class PersonCenterMainFragment extends ActionBarFragment implements View.
 		case R.drawable.biz_pc_go_favor:
 			Intent intent = MyFragmentManager.getFragmentIntent(getActivity(), FavoriteFragment.class.getName(), "FavoriteFragment", null, null, BaseActivity.class);
 			startActivity(intent);
-			StatisticsUtil.onEvent(getActivity(), "my_favorite", "my_favorite");
+			EventTracker.trackEvent(getActivity(), "my_favorite", "my_favorite");
 			break;
 		case R.drawable.biz_pc_go_msg:
 			Bundle bundle3 = new Bundle();
@@ -372,10 +372,10 @@ public class PersonCenterMainFragment extends ActionBarFragment implements View.
 		case R.drawable.biz_pc_list_theme_icon_day:
 		case R.drawable.biz_pc_list_theme_icon_night:
 			Theme theme = getCurrentTheme();
-			if (theme.isNightTheme(getActivity())) {
-				theme.changeTheme(getActivity(), "default_theme");
+			if (theme.isNightMode(getActivity())) {
+				theme.applyTheme(getActivity(), "default_theme");
 			} else {
-				theme.changeTheme(getActivity(), "night_theme");
+				theme.applyTheme(getActivity(), "night_theme");
 			}
 
 			// Redraws the list so the toggle row shows the icon for the new theme.
@@ -435,16 +435,16 @@ public class PersonCenterMainFragment extends ActionBarFragment implements View.
 		}
 
 		Bundle args = new Bundle();
-		args.putString("account", nickname);
+		args.putString("account", AccountManager.getUserName(getActivity()));
 		// Loader id 1 is the reply-count loader, the same id used in onCreate and clearUserInfo.
-		// The value passed in is stored under the "account" key.
+		// The logged-in account name is stored under the "account" key.
 		getLoaderManager().destroyLoader(1);
 		getLoaderManager().restartLoader(1, args, replyCountCallbacks);
 	}
 
 	// 设置地址以及来自空间更新
 	@Override
-	public void onProfileUpdated(String previousLocation,
+	public void onCityChanged(String previousLocation,
 			String newLocation) {
 		// The description is rewritten only for a logged-in user with a live view.
 		boolean isLogin = AccountManager.isLogin(getActivity());

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.briteria.rsn.R;
-import com.briteria.rsn.base.image.loader.ImageLoader3;
+import com.briteria.rsn.base.util.image.ImageLoader3;
 import com.briteria.rsn.biz.pc.a.AccountManager;
 import com.briteria.rsn.biz.plugin.manager.CityListManager;
 import com.briteria.util.data.MapUtils;
@@ -40,7 +40,7 @@ class ProfileLoaderCallbacks implements LoaderManager.LoaderCallbacks {
         // when the profile result is not a success.
         String[] backGround = CityListManager.getProvinceAndCity(fragment.getActivity(), false);//获取省市数组
         //根据城市显示描述信息
-        desc.setText(AccountManager.getGreeting(fragment.getActivity(), backGround[1]));
+        desc.setText(AccountManager.getDescription(fragment.getActivity(), backGround[1]));
 
         if (ResultUtils.isSuccess(map)) {//先判断状态码
             //获取data

@@ -30,7 +30,7 @@ class ProgressReceiver extends BroadcastReceiver {
         // Only the plugin at list index 1 is updated. The broadcast is ignored when that entry has
         // no "_extra".
         Map pluginData = (Map) PersonCenterMainFragment.getPluginList(this.fragment).get(1);
-        ProgressInfo  pi = (ProgressInfo) MapUtils.getObject(pluginData, "_extra");
+        ProgressInfo  pi = (ProgressInfo) MapUtils.get(pluginData, "_extra");
         if (pi != null) {
             localBundle.getString("current_num");
             String current_col = localBundle.getString("current_col");
@@ -44,7 +44,7 @@ class ProgressReceiver extends BroadcastReceiver {
             // progress ticks update the visible views directly.
             int oldStatus = pi.status;//原来的状态
             pi.status = status;//新状态
-            View extraView = (View) MapUtils.getObject(pluginData, "_extraView");
+            View extraView = (View) MapUtils.get(pluginData, "_extraView");
             if (extraView != null) {//若存在额外视图，则设置图标
                 ImageView imageView = (ImageView) extraView.findViewById(R.id.cache_progressbar_icon);//图标
                 ProgressBar progressBar = (ProgressBar) extraView.findViewById(R.id.biz_pc_favorite_info_title_progress);//进度

@@ -29,7 +29,7 @@ final class WeatherPluginRenderer implements PluginRenderer {
         String weatherTitle = MapUtils.getString(weatherData, "location_weather_title");
         int weatherIcon = 0;
         if (TextUtils.isEmpty(weatherTitle)) {
-            PluginDataLoadTask task = (PluginDataLoadTask) MapUtils.getObject(pluginData, "_extra");
+            PluginDataLoadTask task = (PluginDataLoadTask) MapUtils.get(pluginData, "_extra");
             // "_extra" marks that a load was started, so repeated renders with an empty title
             // start only one task per plugin map. A null pluginData starts none.
             if (pluginData != null && task == null) {//如果插件数据map中没有PluginDataLoadTask，那么就创建一个PluginDataLoadTask，执行

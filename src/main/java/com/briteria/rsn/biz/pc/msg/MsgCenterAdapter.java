@@ -50,7 +50,7 @@ public class MsgCenterAdapter extends GroupAdapter {
 										R.drawable.base_pull_list_msg_indicator_arrow_up_drawable))
 								.getBitmap());
 
-		theme = Theme.getA(this.context );
+		theme = Theme.getInstance(this.context );
 	}
 
 	public void setList(List list) {

@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.activity.BaseActivity;
-import com.briteria.rsn.base.c.PullRefreshListFragment1;
+import com.briteria.rsn.base.c.PullRefreshListFragment;
 import com.briteria.rsn.base.view.Actionbar;
 import com.briteria.rsn.biz.newscache.SpecilaNewsListFragment;
 import com.briteria.rsn.biz.news.detailpage.NewsPageActivity;
@@ -38,7 +38,7 @@ import java.util.Map;
  * Message center list. It pages through "MsgList" with MsgListLoader, saves each page through
  * NewsListManager, and shows items grouped by MsgListGrouper.
  */
-public class MsgCenterListViewFragment extends PullRefreshListFragment1 {
+public class MsgCenterListViewFragment extends PullRefreshListFragment {
 
 	private MsgCenterAdapter listAdapter;
 	public List items = new ArrayList();
@@ -63,12 +63,12 @@ public class MsgCenterListViewFragment extends PullRefreshListFragment1 {
 	}
 
 	static void updateHasMore(MsgCenterListViewFragment fragment, boolean hasMore) {
-		fragment.setHasMore(hasMore);
+		fragment.setFooterVisible(hasMore);
 	}
 
 	@Override
-	public Loader createLoader(Bundle args) {
-		return createMsgLoader(this.startIndex, this.pageSize);
+	public Loader createRefreshLoader(Bundle args) {
+		return createMsgLoader(0, this.pageSize);
 	}
 
 	@Override
@@ -89,10 +89,10 @@ public class MsgCenterListViewFragment extends PullRefreshListFragment1 {
 	}
 
 	@Override
-	public Loader createRefreshLoader(Bundle args) {
-		// Asks for the page after the current one, e.g. startIndex 0 and pageSize 20 request
-		// offset 20. startIndex itself is not changed here.
-		int startIndex = this.startIndex + this.pageSize;
+	public Loader createMoreLoader(Bundle args) {
+		// Asks for the page after the current one, e.g. pageOffset 0 and pageSize 20 request
+		// offset 20. pageOffset advances in onLoadDataResult when that page arrives.
+		int startIndex = this.pageOffset + this.pageSize;
 		return createMsgLoader(startIndex, this.pageSize);
 	}
 
@@ -110,6 +110,7 @@ public class MsgCenterListViewFragment extends PullRefreshListFragment1 {
 			// The first page is saved with true and later pages with false, and merging from null
 			// replaces what is shown.
 			NewsListManager.saveNewsList(MsgCenterListViewFragment.this.getActivity() , "T1350294190231", list, true);
+			pageOffset = 0;
 			List newList = MsgListGrouper.merge(
 					null, list);
 			showItems(newList);
@@ -118,12 +119,12 @@ public class MsgCenterListViewFragment extends PullRefreshListFragment1 {
 			// More pages are assumed only when a page comes back full. With pageSize 20, 20 rows
 			// gives true and 19 gives false; null also gives false.
 			if (list.size() >= this.pageSize) {
-				setHasMore(true);
+				setFooterVisible(true);
 			} else {
-				setHasMore(false);
+				setFooterVisible(false);
 			}
 		}else{
-			setHasMore(false);
+			setFooterVisible(false);
 		}
 
 	}
@@ -140,11 +141,12 @@ public class MsgCenterListViewFragment extends PullRefreshListFragment1 {
 	}
 
 	@Override
-	public void onRefreshFinished(Loader loader, Map result) {
-		super.onRefreshFinished(loader, result);
+	public void onLoadDataResult(Loader loader, Map result) {
+		super.onLoadDataResult(loader, result);
 		List list = (List) ResultUtils.getData(result);
 		if (list != null && list.size() > 0) {
 			NewsListManager.saveNewsList(MsgCenterListViewFragment.this.getActivity(),"T1350294190231", list, false);
+			pageOffset += pageSize;
 			// Later pages are merged into the items already shown.
 			List newList = MsgListGrouper.merge(
 					items, list);
@@ -152,17 +154,17 @@ public class MsgCenterListViewFragment extends PullRefreshListFragment1 {
 		}
 		if(list!=null){
 			if (list.size() >= this.pageSize) {
-				setHasMore(true);
+				setFooterVisible(true);
 			} else {
-				setHasMore(false);
+				setFooterVisible(false);
 			}
 		}else{
-			setHasMore(false);
+			setFooterVisible(false);
 		}
 	}
 
 	@Override
-	public Object saveState() {
+	public Object getNeedsInitialLoad() {
 		Map state = new HashMap();
 
 		// Returns null when there is nothing to keep, so onCreate keeps the field defaults:
@@ -190,12 +192,12 @@ public class MsgCenterListViewFragment extends PullRefreshListFragment1 {
 		MyPreferenceManager.remove(this.getActivity(),
 				"pref_pc_msg_count");
 		this.cacheKey = "messageCenter";
-		Map map = (Map) getSavedState();
+		Map map = (Map) getSavedNeedsInitialLoad();
 		if (map != null) {
 			firstLoad = MapUtils.getBoolean(map, "firstload", false);
 			localLoaded = MapUtils.getBoolean(map, "LocalLoaded", false);
 		}
-		loadFirstPage();
+		setReady(true);
 	}
 
 	@Override
@@ -212,7 +214,7 @@ public class MsgCenterListViewFragment extends PullRefreshListFragment1 {
 			String lmodify = MapUtils.getString(item, "lmodify");
 			String url = MapUtils.getString(item, "docid");
 			String title = MapUtils.getString(item, "title");
-			String digest = MapUtils.getString(item, "news_digest");
+			String digest = MapUtils.getString(item, "digest");
 			// A special id takes precedence. Otherwise url, lmodify and replyCount must all be
 			// non-empty, or the click does nothing.
 			if (!TextUtils.isEmpty(specialId)) {
@@ -277,7 +279,7 @@ public class MsgCenterListViewFragment extends PullRefreshListFragment1 {
 
 		}
 		if (hasCache()) {
-			refreshData();
+			startRefresh();
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.briteria.rsn.biz.pc.sync;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.briteria.rsn.biz.pc.score.AccountEvents;
+import com.briteria.rsn.biz.pc.event.AccountEvents;
 
 public class ScoreSyncTask extends AsyncTask<Object, Object, Object> {
 
@@ -15,7 +15,7 @@ public class ScoreSyncTask extends AsyncTask<Object, Object, Object> {
 
     @Override
     protected Object doInBackground(Object... params) {
-        AccountEvents.recordScoreEvent(context, "score_continuous15_key");
+        AccountEvents.report(context, "score_continuous15_key");
         SyncManager.uploadScore(context);
         return null;
     }

@@ -6,15 +6,16 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.briteria.rsn.base.db.BaseContentProvider;
-import com.briteria.rsn.base.store.LoadTimeStore;
+import com.briteria.rsn.base.util.LoadTimeStore;
 import com.briteria.rsn.biz.news.column.NewsColumnDao;
 import com.briteria.rsn.biz.pc.a.AccountManager;
-import com.briteria.rsn.biz.pc.score.AccountEvents;
+import com.briteria.rsn.biz.pc.event.AccountEvents;
 import com.briteria.util.charset.CharsetUtils;
 import com.briteria.util.http.HttpUtil;
 import com.briteria.util.http.NetworkUtil;
-import com.briteria.util.json.MapUtils;
+import com.briteria.util.data.MapUtils;
 import com.briteria.util.pref.MyPreferenceManager;
+import com.briteria.util.sys.SystemInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +37,7 @@ public class SyncManager {
     public static String lastSyncFailed = "last_sync_failed";
 
     public static boolean isLoggedIn(Context context) {
-        return AccountManager.isLoggedIn(context);
+        return AccountManager.isLogin(context);
     }
 
     public static boolean isSyncReady(Context context) {
@@ -83,8 +84,8 @@ public class SyncManager {
                     .toString())));
 
             String response = HttpUtil
-                    .post(context,
-                            "http://api.example/nc/uc/up/",
+                    .doPost(context,
+                            SystemInfo.getUpdateUrl(context) + "/nc/uc/up/",
                             params);
             if (!TextUtils.isEmpty(response)) {
                 try {
@@ -102,16 +103,16 @@ public class SyncManager {
     }
 
     public static boolean uploadUserList(Context context, String op,
-            String key, ArrayList<String> list) {
+            String key, List<String> list) {
         return uploadUserValue(context, op, key, joinList(list));
     }
 
     public static boolean uploadMapList(Context context, String op, String key,
-            List<Map<String, String>> list, boolean needEncode) {
+            List<? extends Map<String, ?>> list, boolean needEncode) {
         if (list == null || list.size() == 0)
             return false;
         StringBuilder sb = new StringBuilder();
-        for (Map<String, String> map : list) {
+        for (Map<String, ?> map : list) {
             String str = null;
             if (needEncode)
                 str = toEncodedQueryString(map);
@@ -126,7 +127,7 @@ public class SyncManager {
     }
 
     public static boolean uploadMap(Context context, String op, String key,
-            Map<String, String> map, boolean needEncode) {
+            Map<String, ?> map, boolean needEncode) {
         String value;
         if (needEncode)
             value = toEncodedQueryString(map);
@@ -149,7 +150,7 @@ public class SyncManager {
     /**
      * map转成string，以key=value的形式用|连接
      * */
-    private static String toRawQueryString(Map<String, String> params) {
+    private static String toRawQueryString(Map<String, ?> params) {
 
         StringBuilder result = new StringBuilder();
 
@@ -196,11 +197,11 @@ public class SyncManager {
     }
 
     private static String encodeUtf8(String str) {
-        return CharsetUtils.encode(str, "UTF-8");
+        return CharsetUtils.urlEncode(str);
     }
     
     private static String decodeUtf8(String str) {
-        return CharsetUtils.decode(str, "UTF-8");
+        return Uri.decode(str.replace("+", " "));
     }
 
     private static Map<String, String> parseEncodedMap(String str) {
@@ -225,7 +226,7 @@ public class SyncManager {
         return map;
     }
 
-    private static String toEncodedQueryString(Map<String, String> params) {
+    private static String toEncodedQueryString(Map<String, ?> params) {
 
         StringBuilder result = new StringBuilder();
 
@@ -252,7 +253,7 @@ public class SyncManager {
     }
 
     public static List<String> fetchSubscriptions(Context context) {
-        String url = String.format("http://api.example/nc/uc/fav/subs/%s.html",
+        String url = String.format(SystemInfo.getUpdateUrl(context) + "/nc/uc/fav/subs/%s.html",
                 getEncodedUserId(context));
         String response = HttpUtil.get(context, url);
 
@@ -282,7 +283,7 @@ public class SyncManager {
 
     public static List<Map<String, String>> fetchFavoriteDocs(Context context) {
 
-        String url = String.format("http://api.example/nc/uc/fav/doc/%s.html",
+        String url = String.format(SystemInfo.getUpdateUrl(context) + "/nc/uc/fav/doc/%s.html",
                 getEncodedUserId(context));
         String response = HttpUtil.get(context, url);
         new StringBuilder().append("url: ");
@@ -296,7 +297,7 @@ public class SyncManager {
                 list = new ArrayList<Map<String, String>>();
                 for (int i = 0; i < size; i++) {
                     Map<String, String> subList = MapUtils
-                            .toMap(jobj.getJSONObject(i));
+                            .fromJson(jobj.getJSONObject(i));
                     list.add(subList);
                 }
             } catch (JSONException e) {
@@ -311,12 +312,12 @@ public class SyncManager {
 
     public static List<Map<String, String>> fetchFavoriteImages(Context context) {
         return fetchRemoteList(context,
-                "http://api.example/nc/uc/fav/img/%s.html", true);
+                SystemInfo.getUpdateUrl(context) + "/nc/uc/fav/img/%s.html", true);
     }
 
     public static List<Map<String, String>> fetchFavoritePosts(Context context) {
         return fetchRemoteList(context,
-                "http://api.example/nc/uc/fav/post/%s.html", true);
+                SystemInfo.getUpdateUrl(context) + "/nc/uc/fav/post/%s.html", true);
     }
 
     private static List<Map<String, String>> fetchRemoteList(Context context,
@@ -379,7 +380,7 @@ public class SyncManager {
     }
 
     private static String getEncodedUserId(Context context) {
-        return CharsetUtils.encode(AccountManager.getUserId(context), "UTF-8");
+        return CharsetUtils.urlEncode(AccountManager.getUserId(context));
     }
 
     private static void reconcileSubscriptions(Context context,
@@ -428,8 +429,8 @@ public class SyncManager {
     private static boolean uploadNickAndHead(Context context) {
         Boolean isUploadSuccess = false;
         try {
-            String nick = AccountManager.getNick(context);
-            String header = AccountManager.getHead(context);
+            String nick = AccountManager.getNickname(context);
+            String header = AccountManager.getAvatarUrl(context);
             JSONObject json = new JSONObject();
             if (!TextUtils.isEmpty(nick))
                 json.put("nick", nick);
@@ -445,7 +446,7 @@ public class SyncManager {
     private static void storeTopColumns(Context context,
             List<String> remoteList, int remoteVersion) {
 
-        Uri uri = BaseContentProvider.getTableUri("top_columns");
+        Uri uri = BaseContentProvider.getUri("top_columns");
         NewsColumnDao.deleteByUri(context, uri);
 
         boolean showToutiaoColumn = false;

@@ -61,16 +61,16 @@ public class MoreMenuFragment extends ActionBarFragment {
 		super.applyTheme(theme, view);
 		theme.setBackgroundColor( view.findViewById(R.id.search_layout), R.color.base_main_bg_color);
 		theme.setBackground(view.findViewById(R.id.search_submit_button), R.drawable.biz_plugin_searchnews_search_btn_selector);
-		theme.setImage((ImageView) view.findViewById(R.id.base_loading_icon),
+		theme.setImageResource((ImageView) view.findViewById(R.id.base_loading_icon),
 				R.drawable.base_light_netease_bg);
-		theme.setEditTextColor((EditText) view.findViewById(R.id.news_search_edit), R.color.biz_plugin_searchnews_text3);
+		theme.setTextColor((EditText) view.findViewById(R.id.news_search_edit), R.color.biz_plugin_searchnews_text3);
 		
 		ListView listView = (ListView) view.findViewById(android.R.id.list);
 		// The view passed in may not contain the list, so the divider and selector are themed only
 		// when it is found.
 		if ( listView != null) {
-			theme.setDivider(listView, R.drawable.base_list_divider_drawable);
-			theme.setSelector(listView, R.drawable.base_list_selector);
+			theme.setListDivider(listView, R.drawable.base_list_divider_drawable);
+			theme.setListSelector(listView, R.drawable.base_list_selector);
 		}
 	}
 	
@@ -112,7 +112,7 @@ public class MoreMenuFragment extends ActionBarFragment {
 	
 	private void initActionBar() {
 		mActionBar = getActionBar();
-		mActionBar.setTitleText(getString(R.string.biz_plugin_moremenu_title));
+		mActionBar.setTitle(getString(R.string.biz_plugin_moremenu_title));
 		mActionBar.setShowBackDivider(true);
 	}
 }

@@ -29,10 +29,10 @@ import android.widget.TextView;
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.adapter.PagePosition;
 import com.briteria.rsn.base.c.ActionBarFragment;
-import com.briteria.rsn.base.stats.StatsUtil;
+import com.briteria.rsn.base.util.EventTracker;
 import com.briteria.rsn.base.view.Actionbar;
-import com.briteria.util.collection.MapUtils;
-import com.briteria.util.collection.ResultData;
+import com.briteria.util.data.MapUtils;
+import com.briteria.util.data.ResultData;
 import com.briteria.util.task.TaskExecutor;
 import com.briteria.util.theme.Theme;
 
@@ -411,7 +411,7 @@ public class SelectCityFragment extends ActionBarFragment {
             CityListManager.setSelectCount(getActivity(), province, city, selectCount + 1);
          }
 
-         StatsUtil.onEvent(getActivity(), "CHANGE_CITY", "切换城市");
+         EventTracker.trackEvent(getActivity(), "CHANGE_CITY", "切换城市");
       }
       getActivity().finish();
    }
@@ -528,7 +528,7 @@ public class SelectCityFragment extends ActionBarFragment {
 
       // Reuse the retained pair if there is one. A null pair makes the task locate the city
       // itself.
-      mLocationPair = (String[]) getRetainedObject();
+      mLocationPair = (String[]) getSavedState();
 
       // A cancelled AsyncTask skips onPostExecute, so only the newest lookup reports a result.
       if (mLocalCityTask != null) {
@@ -550,12 +550,12 @@ public class SelectCityFragment extends ActionBarFragment {
    protected void applyTheme(Theme theme, View container) {
       super.applyTheme(theme, container);
 
-      theme.applyBackground((View) container.findViewById(R.id.select_city_layout), R.color.base_main_bg_color);
+      theme.setBackground((View) container.findViewById(R.id.select_city_layout), R.color.base_main_bg_color);
 
-      theme.applyImage((ImageView) container.findViewById(R.id.base_loading_icon), R.drawable.base_light_netease_bg);
+      theme.setImageResource((ImageView) container.findViewById(R.id.base_loading_icon), R.drawable.base_light_netease_bg);
 
-      theme.applyListSelector((ListView)container.findViewById(android.R.id.list), R.drawable.base_list_selector);
-      theme.applyListSelector((ListView)container.findViewById(R.id.search_list), R.drawable.base_list_selector);
+      theme.setListSelector((ListView)container.findViewById(android.R.id.list), R.drawable.base_list_selector);
+      theme.setListSelector((ListView)container.findViewById(R.id.search_list), R.drawable.base_list_selector);
    }
 
    @Override
@@ -565,7 +565,7 @@ public class SelectCityFragment extends ActionBarFragment {
    }
 
    @Override
-   public Object getLocationPair() {
+   public Object saveState() {
       return mLocationPair;
    }
 

@@ -43,7 +43,7 @@ public class AddRecommLoader extends AsyncTaskLoader {
     	MyPreferenceManager.readString(context, "userId", "");
     	params.add(new BasicNameValuePair("userId", MyPreferenceManager.readString(context, "userId", "")));
     	params.add(new BasicNameValuePair("context", feedContent));
-    	String json = HttpUtil.post( context,SystemInfo.getUpdateUrl(context) + "/phone/people!feedback.action", params);
+    	String json = HttpUtil.doPost( context,SystemInfo.getUpdateUrl(context) + "/phone/people!feedback.action", params);
     	if (TextUtils.isEmpty(json)) {
 			result = ResultUtils.create( 2, null);
 		} else {

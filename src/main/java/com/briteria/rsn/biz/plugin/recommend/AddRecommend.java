@@ -57,7 +57,7 @@ public class AddRecommend extends ActionBarFragment {
 
 	private void initActionBar() {
 		mActionBar = getActionBar();
-		mActionBar.setTitleText("填写推荐人");
+		mActionBar.setTitle("填写推荐人");
 		mActionBar.setShowBackDivider(true);
 	}
 	

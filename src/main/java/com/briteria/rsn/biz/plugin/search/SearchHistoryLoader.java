@@ -3,7 +3,7 @@ package com.briteria.rsn.biz.plugin.search;
 import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 
-import com.briteria.util.data.ResultMaps;
+import com.briteria.util.data.ResultUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class SearchHistoryLoader extends AsyncTaskLoader {
 		if (SearchNewsFragment.isHistoryEnabled()) {
 			saveHistory(keyword);
 		}
-		return ResultMaps.of(0, list);
+		return ResultUtils.create(0, list);
 	}
 
 	/**

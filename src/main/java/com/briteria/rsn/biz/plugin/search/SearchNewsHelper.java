@@ -100,9 +100,9 @@ public class SearchNewsHelper {
 	 */
 	public static List loadCachedList(String url, Context context) {
 		CacheOptions options = new CacheOptions();
-		CacheStore store = CacheManager.openStore(context, options);
+		CacheStore store = CacheManager.getStore(context, options);
 		if (store != null) {
-			String key = CacheKeyUtil.toKey(url);
+			String key = CacheKeyUtil.md5Hex(url);
 			List list = (List) store.get(key);
 			return list;
 		}
@@ -114,9 +114,9 @@ public class SearchNewsHelper {
 	 */
 	public static void saveCachedList(List objects, String url, Context context) {
 		CacheOptions options = new CacheOptions();
-		CacheStore store = CacheManager.openStore(context, options);
+		CacheStore store = CacheManager.getStore(context, options);
 		if (store != null) {
-			String key = CacheKeyUtil.toKey(url);
+			String key = CacheKeyUtil.md5Hex(url);
 			store.put(key, objects);
 		}
 	}

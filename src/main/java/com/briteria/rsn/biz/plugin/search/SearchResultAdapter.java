@@ -85,8 +85,8 @@ public class SearchResultAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Colors are set on every bind, so recycled rows follow the current theme.
-		theme.applyTextColor(holder.titleView, R.color.biz_plugin_searchnews_text1);
-		theme.applyTextColor(holder.timeView, R.color.biz_plugin_searchnews_text2);
+		theme.setTextColor(holder.titleView, R.color.biz_plugin_searchnews_text1);
+		theme.setTextColor(holder.timeView, R.color.biz_plugin_searchnews_text2);
 		Map map = (Map) getItem(position);
 
 		String title = (String) map.get("title");

@@ -643,10 +643,10 @@ public class SMSSendFragment extends ActionBarFragment {
 		theme.setBackgroundColor((View) contentView.findViewById(R.id.search_layout),
 				R.color.base_main_bg_color);
 
-		theme.setBackgroundDrawable((View) contentView.findViewById(R.id.search_submit_button),
+		theme.setBackground((View) contentView.findViewById(R.id.search_submit_button),
 				R.drawable.biz_plugin_searchnews_search_btn_selector);
 
-		theme.setImageDrawable((ImageView) contentView.findViewById(R.id.base_loading_icon),
+		theme.setImageResource((ImageView) contentView.findViewById(R.id.base_loading_icon),
 				R.drawable.base_light_netease_bg);
 
 		theme.setTextColor((EditText) contentView.findViewById(R.id.news_search_edit),
@@ -664,7 +664,7 @@ public class SMSSendFragment extends ActionBarFragment {
 	protected void applyActionBarTheme(Theme theme, Actionbar bar) {
 		super.applyActionBarTheme(theme, bar);
 
-		theme.setImageDrawable(
+		theme.setImageResource(
 				(ImageView) bar.getActionButton(0)
 						.findViewById(R.id.icon),
 				R.drawable.base_action_bar_action_sms_edit);
@@ -727,7 +727,7 @@ public class SMSSendFragment extends ActionBarFragment {
 	};
 
 	@Override
-	public boolean handleKeyEvent(int keyCode, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 66 is KeyEvent.KEYCODE_ENTER. The event is still passed on to super afterwards.
 		if (66 == event.getKeyCode()) {
 
@@ -735,7 +735,7 @@ public class SMSSendFragment extends ActionBarFragment {
 
 		}
 
-		return super.handleKeyEvent(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -753,7 +753,6 @@ public class SMSSendFragment extends ActionBarFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		setUpFragment();
 		initActionBar();
 		initView();
 		initListener();
@@ -776,7 +775,6 @@ public class SMSSendFragment extends ActionBarFragment {
 
 	@Override
 	public void onDestroy() {
-		tearDownFragment();
 		super.onDestroy();
 	}
 

@@ -21,7 +21,7 @@ import android.widget.ListView;
 
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.adapter.HeaderListAdapter;
-import com.briteria.rsn.base.c.PullRefreshListFragment1;
+import com.briteria.rsn.base.c.PullRefreshListFragment;
 import com.briteria.rsn.base.util.EventTracker;
 import com.briteria.rsn.base.util.LoadTimeStore;
 import com.briteria.rsn.base.db.BaseContentProvider;
@@ -42,7 +42,7 @@ import java.util.Map;
  * List of the parts whose PARENTID equals columnId. Clicking a part opens its children, or its
  * contacts when it has none. A non-empty "columnId" argument is required.
  */
-public class ChildPartListFragment extends PullRefreshListFragment1 {
+public class ChildPartListFragment extends PullRefreshListFragment {
     protected String columnId;
     protected String columnName;
     protected boolean isTreeColumn;
@@ -91,10 +91,10 @@ public class ChildPartListFragment extends PullRefreshListFragment1 {
     }
 
     @Override
-    public Loader createPartLoader(Bundle bundle) {
+    public Loader createCacheLoader(Bundle bundle) {
         // columnId is bound through selectionArgs, not concatenated into the SQL.
         Uri uri = BaseContentProvider
-                .rawQueryUri("select * from PART where PARENTID=?");
+                .getSqlUri("select * from PART where PARENTID=?");
         String[] selectionArgs = {columnId};
         // The flag is cleared before init, so a recreated loader does not initialise the store
         // again.
@@ -104,44 +104,45 @@ public class ChildPartListFragment extends PullRefreshListFragment1 {
         }
         DefaultCursorLoader result = new DefaultCursorLoader(getActivity(), uri,
                 null, null, selectionArgs, null);
-        result.setName(columnName);
+        result.setFilterKey(columnName);
         return result;
     }
 
     @Override
-    public Loader createLoader(Bundle bundle) {
-        return createDataLoader(offset, pageSize);
+    public Loader createRefreshLoader(Bundle bundle) {
+        return createDataLoader(0, pageSize);
     }
 
     @Override
-    public Loader createLoadMoreLoader(Bundle bundle) {
+    public Loader createMoreLoader(Bundle bundle) {
         // The next page starts right after the current one: offset 0 and pageSize 5 give start 5.
-        int start = offset + pageSize;
+        int start = pageOffset + pageSize;
         return createDataLoader(start, pageSize);
     }
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container,
                                   Bundle savedInstanceState) {
-        return null;
+        return super.createContentView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onDataLoaded(Loader loader, Map data) {
         super.onDataLoaded(loader, data);
-        List items = (List) ResultUtils.getList(data);
+        List items = (List) ResultUtils.getData(data);
         // A normal load saves with true, while a reload saves with false. The flag goes straight
         // to PartDataStore.save.
         PartDataStore.save(getActivity(), columnId, items, true);
+        pageOffset = 0;
         // A full page of at least pageSize items means more may follow. A short or null page
         // leaves load-more unchanged.
         if ((items != null) && (items.size() >= pageSize))
-            setLoadMoreEnabled(true);
+            setFooterVisible(true);
     }
 
     @Override
-    public void onCursorLoaderReset(Loader loader) {
-        super.onCursorLoaderReset(loader);
+    public void onLoadReset(Loader loader) {
+        super.onLoadReset(loader);
         // The cursor adapter may be listAdapter itself or be wrapped in a HeaderListAdapter. Both
         // shapes release the old cursor.
         if ((listAdapter instanceof CursorAdapter))
@@ -154,8 +155,8 @@ public class ChildPartListFragment extends PullRefreshListFragment1 {
     }
 
     @Override
-    public void onCursorLoadFinished(Loader loader, Cursor data) {
-        super.onCursorLoadFinished(loader, data);
+    public void onLoadFinished2(Loader loader, Cursor data) {
+        super.onLoadFinished2(loader, data);
         // cursorAdapter gets the same cursor, so its NAME and CONTACTCOUNT indexes match the rows
         // being bound.
         cursorAdapter.setCursor(data);
@@ -169,27 +170,28 @@ public class ChildPartListFragment extends PullRefreshListFragment1 {
         // Load-more is enabled whenever the list has rows. onCreate builds listAdapter, so it is
         // not null here.
         if ((!listAdapter.isEmpty()) && (listAdapter.getCount() > 0))
-            setLoadMoreEnabled(true);
+            setFooterVisible(true);
     }
 
     @Override
-    public void onReloadFinished(Loader loader, Map data) {
-        super.onReloadFinished(loader, data);
-        List items = (List) ResultUtils.getList(data);
+    public void onLoadDataResult(Loader loader, Map data) {
+        super.onLoadDataResult(loader, data);
+        List items = (List) ResultUtils.getData(data);
         // getPartLoader returns null when no loader is registered, so the reload is skipped in
         // that case.
         DefaultCursorLoader partLoader = (DefaultCursorLoader) getPartLoader();
         if (partLoader != null) {
-            partLoader.reload();
+            partLoader.onContentChanged();
         }
         PartDataStore.save(getActivity(), columnId, items, false);
         if ((items != null) && (items.size() > 0)) {
-            setLoadMoreEnabled(true);
+            setFooterVisible(true);
+            pageOffset += pageSize;
         }
     }
 
     @Override
-    public Object retainState() {
+    public Object saveState() {
         // Only firstLoad survives recreation; onCreate reads it back from getRetainedState.
         return Boolean.valueOf(firstLoad);
     }
@@ -307,9 +309,9 @@ public class ChildPartListFragment extends PullRefreshListFragment1 {
         super.onCreate(savedInstanceState);
         // pageSize is set before setupPaging and loadData, so the first page already uses 5 items.
         this.pageSize = 5;
-        setupPaging();
-        setupRefresh();
-        Object cache = getRetainedState();
+        initLoadMore();
+        initRefresh();
+        Object cache = getSavedState();
         if (cache != null) {
             this.firstLoad = ((Boolean) cache).booleanValue();
         }
@@ -323,26 +325,26 @@ public class ChildPartListFragment extends PullRefreshListFragment1 {
             throw new IllegalArgumentException("columnId can not be null");
         }
         this.isTreeColumn = NewsColumnDao.isFixedColumn(this.columnId);
-        this.channelId = this.columnId;
-        setRefreshEnabled(true);
+        this.cacheKey = this.columnId;
+        setReady(true);
 
         // The adapters are built before loadData, so the load callbacks find cursorAdapter and
         // listAdapter set.
         this.cursorAdapter = createCursorAdapter();
         this.listAdapter = createListAdapter(this.cursorAdapter);
-        loadData();
+        reloadData();
         setListAdapter(this.listAdapter);
     }
 
     @Override
-    protected boolean hasData() {
+    protected boolean canLoadNow() {
         // The top_columns check runs only when the base class already reports data.
-        boolean hasData = super.hasData();
+        boolean hasData = super.canLoadNow();
         if (hasData) {
             // For a top column the result also depends on the refresh state.
-            Uri uri = BaseContentProvider.tableUri("top_columns");
+            Uri uri = BaseContentProvider.getUri("top_columns");
             Link link = new Link();
-            link.addEquals("tid");
+            link.add("tid");
             ContentResolver resolver = getActivity()
                     .getContentResolver();
             String[] projection = {"_id"};
@@ -355,7 +357,7 @@ public class ChildPartListFragment extends PullRefreshListFragment1 {
             // For a column listed in top_columns, the result becomes whether a refresh is forced
             // or the stored load time has expired. Other columns keep the base result.
             if ((cursor != null) && (cursor.getCount() > 0)) {
-                hasData = shouldForceRefresh() || LoadTimeStore.isExpired(getActivity());
+                hasData = hasLocalCache() || LoadTimeStore.isExpired(getActivity());
             }
             // The cursor is closed once its count has been read.
             if (cursor != null)
@@ -430,7 +432,7 @@ public class ChildPartListFragment extends PullRefreshListFragment1 {
 
         @Override
         public void onChange(boolean selfChange) {
-            owner.loadData();
+            owner.reloadData();
         }
     }
 }

@@ -11,7 +11,7 @@ import com.briteria.rsn.R;
 import com.briteria.rsn.base.util.image.HeaderIconCache;
 import com.briteria.rsn.base.util.image.ImageLoader2;
 import com.briteria.rsn.biz.news.list.DefaultCursorAdapter;
-import com.briteria.util.file.ImageCache;
+import com.briteria.util.file.ViewBinder;
 import com.briteria.util.theme.Theme;
 
 /**
@@ -35,15 +35,15 @@ public class PartCursorAdapter extends DefaultCursorAdapter {
         // These stay -1 until setCursor finds the columns, and reading index -1 fails.
         this.mNameIdx = -1;
         this.mNumberIdx = -1;
-        defaultIcon = ImageLoader2.create(context, ((BitmapDrawable) context.getResources().getDrawable(R.drawable.base_list_default_icon)).getBitmap());
-        headerDefaultIcon = HeaderIconCache.create(context, ((BitmapDrawable) context.getResources().getDrawable(R.drawable.base_list_header_default_icon)).getBitmap());
-        this.mCurrentTheme = Theme.getCurrent(context);
+        defaultIcon = ImageLoader2.getInstance(context, ((BitmapDrawable) context.getResources().getDrawable(R.drawable.base_list_default_icon)).getBitmap());
+        headerDefaultIcon = HeaderIconCache.getInstance(context, ((BitmapDrawable) context.getResources().getDrawable(R.drawable.base_list_header_default_icon)).getBitmap());
+        this.mCurrentTheme = Theme.getInstance(context);
         // Sets mTitleColor up front, so rows bound before any theme change still get a colour.
         applyTheme(this.mCurrentTheme);
     }
 
     // Shows the part name followed by its formatted contact count.
-    private boolean bindView(View view, Cursor cursor, int index, ImageCache icons, boolean isTight) {
+    private boolean bindView(View view, Cursor cursor, int index, ViewBinder icons, boolean isTight) {
         boolean ret = false;
         switch (view.getId()) {
 
@@ -80,7 +80,7 @@ public class PartCursorAdapter extends DefaultCursorAdapter {
     }
 
     @Override
-    public void onItemFocus(View view, boolean fromUser) {
+    public void bindView(View view, boolean fromUser) {
         if (fromUser) {
             Cursor cursor = getCursor();
             // Focus rebinding always uses the first row of the cursor.

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.briteria.rsn.R;
-import com.briteria.rsn.base.image.loader.HeaderIconCache;
-import com.briteria.rsn.base.image.loader.ImageLoader2;
+import com.briteria.rsn.base.util.image.HeaderIconCache;
+import com.briteria.rsn.base.util.image.ImageLoader2;
 import com.briteria.rsn.biz.news.list.DefaultCursorAdapter;
 import com.briteria.util.file.ViewBinder;
 import com.briteria.util.theme.Theme;
@@ -88,7 +88,7 @@ public class WorshipContactAdapter extends DefaultCursorAdapter{
 	}
 
 	@Override
-	public void bindFirstItem(View view, boolean showTimeBar) {
+	public void bindView(View view, boolean showTimeBar) {
 		// Only when the time bar is shown, the first row's text is written into the header view.
 		// This moves the cursor to the first row.
 		if(showTimeBar) {

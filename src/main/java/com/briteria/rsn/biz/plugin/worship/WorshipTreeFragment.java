@@ -88,7 +88,7 @@ public class WorshipTreeFragment extends ActionBarFragment{
 	 */
 	private void initActionBar() {
 		mActionBar = getActionBar();
-		mActionBar.setTitleText(getString(R.string.base_plugin_worship));
+		mActionBar.setTitle(getString(R.string.base_plugin_worship));
 		mActionBar.setShowBackDivider(true);
 	}
 	private void initView(){

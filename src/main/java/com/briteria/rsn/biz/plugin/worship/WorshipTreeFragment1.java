@@ -261,8 +261,8 @@ public class WorshipTreeFragment1 extends ActionBarFragment{
 	}
 
 	@Override
-	protected void applyViewTheme(Theme theme, View view) {
-		super.applyViewTheme(theme, view);
+	protected void applyTheme(Theme theme, View view) {
+		super.applyTheme(theme, view);
 	}
 
 	@Override

@@ -173,7 +173,7 @@ public class VoteManager {
                 if(i==0){
                     if(jsonobject.getString("voted").equals("0")){
                         map.put("voted", "0");
-                        MyPreferenceManager.writeString(context, voteidlist.getString(i), "isvoted");
+                        MyPreferenceManager.writeString(context, LAST_VOTE_VOTED, voteidlist.getString(i));
                     }else{
                         map.put("voted", "1");
                     }

@@ -41,7 +41,7 @@ public class TrafficStatisticsFragment extends ActionBarFragment {
 	
 	private void initActionBar() {
 		mActionBar = getActionBar();
-		mActionBar.a(getString(R.string.biz_plugin_traffic_statistics));
+		mActionBar.setTitle(getString(R.string.biz_plugin_traffic_statistics));
 		mActionBar.setShowBackDivider(true);
 	}
 

@@ -19,14 +19,14 @@ import android.widget.TextView;
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.adapter.RecyclingPagerAdapter;
 import com.briteria.rsn.base.config.UrlConfig;
-import com.briteria.rsn.base.image.loader.ImageLoader2;
+import com.briteria.rsn.base.util.image.ImageLoader2;
 import com.briteria.rsn.base.view.MyImageView;
 import com.briteria.rsn.base.view.MyToast;
 import com.briteria.rsn.base.view.ViewPagerForSlider;
-import com.briteria.rsn.biz.topic.vote.VoteHelper;
+import com.briteria.rsn.biz.topic.vote.VoteManager;
 import com.briteria.rsn.biz.pc.event.AccountEvents;
 import com.briteria.util.charset.CharsetUtils;
-import com.briteria.util.map.MapUtils;
+import com.briteria.util.data.MapUtils;
 import com.briteria.util.http.HttpUtil;
 import com.briteria.util.http.NetworkUtil;
 import com.briteria.util.sys.SystemInfo;
@@ -105,13 +105,13 @@ public class VoteAdapter extends RecyclingPagerAdapter {
     private void applyHeaderTheme(ViewHolder holder) {
 
         if (holder != null) {
-            theme.applyTextColor(holder.digest, R.color.biz_topic_vote_submit_digest);
-            theme.applyTextColor(holder.question, R.color.biz_topic_vote_header_title);
-            theme.applyTextColor(holder.datetime, R.color.biz_topic_vote_datetime);
-            theme.applyTextColor(holder.comment, R.color.biz_topic_vote_datetime);
-            theme.applyImageDrawable(holder.showOrgArrow, R.drawable.biz_vote_org_arrow);
-            theme.applyImageDrawable(holder.dividerLine, R.drawable.base_list_divider_drawable);
-            theme.applyBackground(holder.headerView, R.drawable.base_list_selector);
+            theme.setTextColor(holder.digest, R.color.biz_topic_vote_submit_digest);
+            theme.setTextColor(holder.question, R.color.biz_topic_vote_header_title);
+            theme.setTextColor(holder.datetime, R.color.biz_topic_vote_datetime);
+            theme.setTextColor(holder.comment, R.color.biz_topic_vote_datetime);
+            theme.setImageResource(holder.showOrgArrow, R.drawable.biz_vote_org_arrow);
+            theme.setImageResource(holder.dividerLine, R.drawable.base_list_divider_drawable);
+            theme.setBackground(holder.headerView, R.drawable.base_list_selector);
 
             int d = (int) context.getResources().getDimensionPixelSize(R.dimen.biz_topic_vote_header_padding);
 
@@ -134,18 +134,18 @@ public class VoteAdapter extends RecyclingPagerAdapter {
         boolean voted, vote, have_vote;
         imgsrc = MapUtils.getString(textDelete, "imgsrc");
         if (!TextUtils.isEmpty(imgsrc)) {
-            imageLoader.load(imgsrc, holder.image);
+            imageLoader.loadImage(imgsrc, holder.image);
         }
         org_digest = MapUtils.getString(textDelete, "digest");
 
         question = MapUtils.getString(textDelete, "question");
         datetime = MapUtils.getString(textDelete, "date");
-        comment = VoteHelper.getTotalVotes(textDelete) + "";
+        comment = VoteManager.getTotalVotes(textDelete) + "";
         if (MapUtils.getString(textDelete, "voted").equals("1"))
             voted = true;
         else
             voted = false;
-        vote = VoteHelper.isVoted(context, textDelete);
+        vote = VoteManager.isVoted(context, textDelete);
         if (MapUtils.getString(textDelete, "have_voted").equals("1"))
             have_vote = true;
         else
@@ -251,8 +251,8 @@ public class VoteAdapter extends RecyclingPagerAdapter {
                 final View child = t.getChildAt(i);
                 child.setVisibility(View.VISIBLE);
                 itemsArr[i] = (Button) child.findViewById(R.id.vote_item_button);
-                theme.applyBackground((View) itemsArr[i], R.drawable.biz_topic_vote_item_selector);
-                theme.applyTextColor(itemsArr[i], R.color.biz_topic_vote_submit_digest);
+                theme.setBackground((View) itemsArr[i], R.drawable.biz_topic_vote_item_selector);
+                theme.setTextColor(itemsArr[i], R.color.biz_topic_vote_submit_digest);
                 itemsArr[i].setPadding(15, 15, 15, 15);
                 // Every button shares the same array, and the listener finds the clicked index by
                 // identity. Null slots never match.
@@ -260,7 +260,7 @@ public class VoteAdapter extends RecyclingPagerAdapter {
                 // For i = 0 and name "Yes" the label reads "1.  Yes", with two spaces, because num
                 // already ends in a space.
                 String num=(i+1)+". ";
-                String name=CharsetUtils.asString(item.get("name"));
+                String name=CharsetUtils.toStringOrEmpty(item.get("name"));
                 itemsArr[i].setText(num+ " "+name);
             }
             content.addView(t, params);
@@ -279,7 +279,7 @@ public class VoteAdapter extends RecyclingPagerAdapter {
             MyToast.getToast(context, context.getString(R.string.biz_vote_submit_error), 0).show();
         } else {
 
-            if (!NetworkUtil.isConnected(this.context)) {
+            if (!NetworkUtil.isNetworkAvailable(this.context)) {
                 MyToast.getToast(context, context.getString(R.string.net_err), 0).show();
             } else {
             	String id = MapUtils.getString(item, "id");
@@ -363,7 +363,7 @@ public class VoteAdapter extends RecyclingPagerAdapter {
          */
         protected void notifyData(List o) {
             Log.e("---------gentxin--------", o.toString());
-            adapter = new VoteAdapter(o, context, null);
+            adapter = new VoteAdapter(o, context, slider);
             slider.setAdapter((VoteAdapter)adapter);
             
         }
@@ -563,7 +563,7 @@ public class VoteAdapter extends RecyclingPagerAdapter {
         }
 
         protected Boolean doVote(Object[] arg0) {
-            return VoteHelper.submitVote(appContext, voteId, itemId);
+            return VoteManager.submitVote(appContext, voteId, itemId);
         }
 
         protected void onVoteResult(Boolean result) {

@@ -50,7 +50,7 @@ public class VoteFragment extends BaseFragment {
     }
 
     @Override
-    public Loader onCreateLoader(Bundle bundle) {
+    public Loader createLoader(Bundle bundle) {
         Log.e("s1j", "s1j");
         return newLoader();
     }
@@ -74,7 +74,7 @@ public class VoteFragment extends BaseFragment {
     }
 
     @Override
-    public Object getSaveState() {
+    public Object saveState() {
         // An empty list is saved as null, so a restore only ever sees a non-empty list.
         Map saveState = new HashMap();
         if(voteList != null && !voteList.isEmpty())
@@ -89,7 +89,7 @@ public class VoteFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         Map state;
         List tmp;
-        if((state = (Map) getRestoredState()) != null &&
+        if((state = (Map) getSavedState()) != null &&
                 (tmp = (List) MapUtils.get(state, "vote")) != null &&
                 !tmp.isEmpty()) {
             // The list is cleared before copying so restored votes are not appended twice.
@@ -135,7 +135,7 @@ public class VoteFragment extends BaseFragment {
             showContent();
         } else if(adapter == null)//没有数据，开始加载
 
-            startLoading();
+            loadData();
         else
         {
             pager.setAdapter(adapter);
@@ -145,7 +145,7 @@ public class VoteFragment extends BaseFragment {
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Map map) {
+    public void onDataLoaded(Loader loader, Map map) {
         List tmp;
         // An empty or failed result leaves the current list and pager untouched. The getActivity
         // check skips results that arrive after detach.
@@ -160,8 +160,8 @@ public class VoteFragment extends BaseFragment {
     }
 
     @Override
-    protected void onThemeChanged(Theme theme, View dayNightView) {
-        super.onThemeChanged(theme, dayNightView);
+    protected void applyTheme(Theme theme, View dayNightView) {
+        super.applyTheme(theme, dayNightView);
         // Redraws the pages so they pick up the new theme.
         if(adapter != null)
             adapter.notifyDataSetChanged();

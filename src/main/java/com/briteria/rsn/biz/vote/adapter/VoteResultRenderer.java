@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.briteria.rsn.R;
-import com.briteria.rsn.biz.topic.vote.VoteHelper;
+import com.briteria.rsn.biz.topic.vote.VoteManager;
 import com.briteria.util.charset.CharsetUtils;
-import com.briteria.util.map.MapUtils;
+import com.briteria.util.data.MapUtils;
 import com.briteria.util.theme.Theme;
 
 import java.util.List;
@@ -47,6 +47,7 @@ public class VoteResultRenderer {
         Animation animation;
         addOne = (TextView) view.findViewById(R.id.vote_item_see_add_one);
         animation = AnimationUtils.loadAnimation(context, R.anim.vote_add);
+        addOne.setVisibility(View.VISIBLE);
         
         addOne.startAnimation(animation);
        
@@ -66,7 +67,7 @@ public class VoteResultRenderer {
             // clicked row.
             int position = MapUtils.getInt(detail, "vote_position", -1);
             boolean animation;
-            final int total=VoteHelper.getTotalVotes(detail);
+            final int total=VoteManager.getTotalVotes(detail);
             content.removeAllViews();
             
             if ( position != -1) {
@@ -92,15 +93,14 @@ public class VoteResultRenderer {
                 child.setVisibility(View.VISIBLE);
                 TextView number = (TextView)child.findViewById(R.id.vote_item_see_number);
                 TextView text = (TextView)child.findViewById(R.id.vote_item_see_text);
-                theme.applyTextColor(number, R.color.biz_topic_vote_submit_digest);
-                theme.applyTextColor(text, R.color.biz_topic_vote_submit_digest);
+                theme.setTextColor(number, R.color.biz_topic_vote_submit_digest);
+                theme.setTextColor(text, R.color.biz_topic_vote_submit_digest);
                 TextView progress = (TextView)child.findViewById(R.id.vote_item_progress);
                 TextView pencent = (TextView)child.findViewById(R.id.vote_item_pencent);
-                theme.applyTextColor(pencent, R.color.biz_topic_vote_datetime);
-                int vote = CharsetUtils.parseInt(MapUtils.getString((Map)items.get(i), "num"));
+                theme.setTextColor(pencent, R.color.biz_topic_vote_datetime);
+                int vote = CharsetUtils.toInt(MapUtils.getString((Map)items.get(i), "num"));
                 number.setText(vote+context.getResources().getString(R.string.biz_vote_num));
-                float prop = CharsetUtils.ratio(vote, total);
-                number.setText((i+1)+". ");
+                float prop = total == 0 ? 0 : CharsetUtils.formatRatio(vote, total);
                 text.setText(MapUtils.getString((Map)items.get(i), "name"));
                 progress.setWidth((int) (width*prop));
                 progress.setHeight(10);
@@ -109,7 +109,7 @@ public class VoteResultRenderer {
                 animation_progress = AnimationUtils.loadAnimation(context, R.anim.vote_percent);
                 // The "+1" plays only on the clicked row, and only while VoteHelper does not yet
                 // report the vote as recorded.
-                if(position!=-1&&i==position&&(!VoteHelper.isVoted(context, detail))){
+                if(position!=-1&&i==position&&(!VoteManager.isVoted(context, detail))){
                 	playAddOneAnimation(context, child);
                 	
                 }

@@ -21,7 +21,7 @@ public class TrafficDBUtil {
 		ContentValues contentValules[] = new ContentValues[1];
 		ContentValues contentValues = new ContentValues();
 		Uri uri = BaseContentProvider
-				.getContentUri("WIFI");
+				.getUri("WIFI");
 		String addTime = DateUtil.dateTimeToStr(date,
 				"yyyy-MM-dd HH:mm:ss");
 		contentValues.put("intervalTx", intervalTx);
@@ -35,7 +35,7 @@ public class TrafficDBUtil {
 		ContentValues contentValules[] = new ContentValues[1];
 		ContentValues contentValues = new ContentValues();
 		Uri uri = BaseContentProvider
-				.getContentUri("TRAFFIC");
+				.getUri("TRAFFIC");
 		String addTime = DateUtil.dateTimeToStr(date,
 				"yyyy-MM-dd HH:mm:ss");
 		contentValues.put("dayWIFIRx", dayWIFIRx);
@@ -77,7 +77,7 @@ public class TrafficDBUtil {
 		ContentValues contentValules[] = new ContentValues[1];
 		ContentValues contentValues = new ContentValues();
 		Uri uri = BaseContentProvider
-				.getContentUri("MOBILE");
+				.getUri("MOBILE");
 		String addTime = DateUtil.dateTimeToStr(date,
 				"yyyy-MM-dd HH:mm:ss");
 		contentValues.put("intervalTx", intervalTx);
@@ -89,7 +89,7 @@ public class TrafficDBUtil {
 	}
 	
 	public static HashMap getDayWIFI(Context ctx){
-		Uri uri = BaseContentProvider.getContentUri("WIFI");
+		Uri uri = BaseContentProvider.getUri("WIFI");
 		long dayTxWIFI = 0;
 		long dayRxWIFI = 0;
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -118,7 +118,7 @@ public class TrafficDBUtil {
 	}
 	
 	public static HashMap getDayMOBILE(Context ctx){ 
-		Uri uri = BaseContentProvider.getContentUri("MOBILE");
+		Uri uri = BaseContentProvider.getUri("MOBILE");
 		long dayTxMOBILE = 0;
 		long dayRxMOBILE = 0;
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -148,7 +148,7 @@ public class TrafficDBUtil {
 	}
 	
 	public static List getDayTraffic(Context ctx){ 
-		Uri uri = BaseContentProvider.getContentUri("TRAFFIC");
+		Uri uri = BaseContentProvider.getUri("TRAFFIC");
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		String[] selectionArgs = new String[] { simpleDateFormat.format(new Date()) };
 		Cursor cursor = ctx.getContentResolver().query(

@@ -1,0 +1,18 @@
+// Stand-in for the app's missing base framework class (written from what its callers use).
+package com.briteria.rsn.base.activity;
+
+/** A BaseActivity that opens and closes without window animations (e.g. full-screen pictures). */
+public class BaseNoAnimationActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(0, 0);
+    }
+}

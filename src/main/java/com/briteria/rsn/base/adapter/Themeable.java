@@ -1,0 +1,9 @@
+// Stand-in for the app's missing base framework class (written from what its callers use).
+package com.briteria.rsn.base.adapter;
+
+import com.briteria.util.theme.Theme;
+
+/** Something that can redraw itself in a theme. */
+public interface Themeable {
+    void applyTheme(Theme theme);
+}

@@ -1,0 +1,50 @@
+// Stand-in for the app's missing base framework class (written from what its callers use).
+package com.briteria.rsn.base.c;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * An ActionBarFragment whose content is the layout getLayoutId(). The content stays hidden until
+ * showContent() finds data to show (hasNoVotes() false).
+ */
+public abstract class BaseFragment extends ActionBarFragment {
+    private View mContent;
+    private boolean mLoaded;
+
+    protected abstract int getLayoutId();
+
+    /** True while there is nothing to show. */
+    protected boolean hasNoVotes() {
+        return false;
+    }
+
+    @Override
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mContent = inflater.inflate(getLayoutId(), container, false);
+        mContent.setVisibility(View.INVISIBLE);
+        return mContent;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mContent = null;
+    }
+
+    public void setLoaded(boolean loaded) {
+        mLoaded = loaded;
+    }
+
+    public boolean isLoaded() {
+        return mLoaded;
+    }
+
+    public void showContent() {
+        if (mContent != null) {
+            mContent.setVisibility(hasNoVotes() ? View.INVISIBLE : View.VISIBLE);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the app's missing base framework class (written from what its callers use).
+package com.briteria.rsn.base.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/** Holds a fragment's content on a tablet (centred, with a limited width set by its owner). */
+public class TabletContainer extends FrameLayout {
+
+    public TabletContainer(Context context) {
+        super(context);
+    }
+
+    public TabletContainer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,65 @@
+package com.briteria.rsn.biz.plugin.video;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.MediaController;
+import android.widget.VideoView;
+
+import com.briteria.rsn.R;
+
+/**
+ * Plays the video of argument "uri" (or the HD "uri2" when given) in a VideoView with the standard
+ * controls. "phote_setid" names the video; playback needs only the address.
+ */
+public class VideoPlayFragment extends Fragment {
+
+    private VideoView videoView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.biz_plugin_video_play_layout, container, false);
+        videoView = (VideoView) view.findViewById(R.id.biz_video_play_view);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle args = getArguments();
+        String uri = null;
+        if (args != null) {
+            uri = args.getString("uri2");
+            if (TextUtils.isEmpty(uri)) {
+                uri = args.getString("uri");
+            }
+        }
+        if (TextUtils.isEmpty(uri)) {
+            getActivity().finish();
+            return;
+        }
+        videoView.setMediaController(new MediaController(getActivity()));
+        videoView.setVideoURI(Uri.parse(uri));
+        videoView.requestFocus();
+        videoView.start();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (videoView != null) {
+            videoView.pause();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        videoView.stopPlayback();
+        videoView = null;
+    }
+}

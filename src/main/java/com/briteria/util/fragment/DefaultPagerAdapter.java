@@ -1,0 +1,40 @@
+// Stand-in for the app's missing base framework class (written from what its callers use).
+package com.briteria.util.fragment;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
+
+/**
+ * A pager of fragments made by getFragment. When the page shown changes,
+ * setPrimaryItem(container, position, object, previous) is called once.
+ */
+public abstract class DefaultPagerAdapter extends FragmentPagerAdapter {
+    private Object mPrimary;
+
+    public DefaultPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    public abstract Fragment getFragment(int position);
+
+    @Override
+    public Fragment getItem(int position) {
+        return getFragment(position);
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        if (object != mPrimary) {
+            Object previous = mPrimary;
+            mPrimary = object;
+            setPrimaryItem(container, position, object, previous);
+        }
+    }
+
+    /** The page shown changed from previous (null at first) to object. */
+    public void setPrimaryItem(ViewGroup container, int position, Object object, Object previous) {
+    }
+}

@@ -1,0 +1,214 @@
+package com.briteria.rsn.biz.comment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.briteria.rsn.R;
+import com.briteria.rsn.base.data.CollectRecord;
+import com.briteria.rsn.base.data.CollectRecordFactory;
+import com.briteria.rsn.base.view.FloorsView;
+import com.briteria.rsn.biz.e.a.CommentListFragment;
+import com.briteria.rsn.biz.news.detailpage.NewsPageActivity;
+import com.briteria.util.data.MapUtils;
+import com.briteria.util.data.ResultUtils;
+import com.briteria.util.pref.MyPreferenceManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.StubServer;
+
+/** The comment page (CommentListFragment in NewsPageActivity) against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentPageTest {
+    private StubServer server;
+    private Context ctx;
+    private NewsPageActivity activity;
+    private CommentListFragment page;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ctx = RuntimeEnvironment.getApplication();
+        MyPreferenceManager.writeString(ctx, "server_url", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    /** Opens the comments-only page of doc and waits for its sections. */
+    private ListView open(String doc) throws Exception {
+        activity = Robolectric.buildActivity(NewsPageActivity.class,
+                NewsPageActivity.createCommentIntent(ctx, "3g_bbs", doc, null, "标题")).setup().get();
+        page = (CommentListFragment) activity.getSupportFragmentManager().findFragmentByTag("news_comment");
+        final ListView list = page.getListView();
+        waitFor(() -> builds(list).size() >= 8);
+        return list;
+    }
+
+    private static List<Map> builds(ListView list) {
+        List<Map> out = new ArrayList<Map>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Map) {
+                out.add((Map) item);
+            }
+        }
+        return out;
+    }
+
+    private static int pos(ListView list, Object item) {
+        int i = 0;
+        while (list.getAdapter().getItem(i) != item) {
+            i++;
+        }
+        return i;
+    }
+
+    /** Calls a method of the page's bridge object, as the page script does. */
+    private static Object js(Object news, String name, Object... args) throws Exception {
+        for (java.lang.reflect.Method m : news.getClass().getMethods()) {
+            if (m.getName().equals(name)) {
+                m.setAccessible(true);
+                return m.invoke(news, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    private static Map last(Map build) {
+        return (Map) build.get(String.valueOf(CommentApi.getFloorCount(build)));
+    }
+
+    private static Map op(Map build) {
+        Map data = new HashMap();
+        data.put("commentBuild", build);
+        data.put("floor", CommentApi.getFloorCount(build));
+        return data;
+    }
+
+    @Test
+    public void listsHotThenLatestWithFoldedFloors() throws Exception {
+        ListView list = open("c-1");
+        List<Map> builds = builds(list);
+        assertEquals("北京市网友", MapUtils.getString(last(builds.get(0)), "f"));
+        assertEquals(3 + 6, builds.size());
+        Map folded = builds.get(3 + 1);
+        assertEquals("5", folded.get("NON"));
+        View row = list.getAdapter().getView(pos(list, folded), null, list);
+        FloorsView floors = (FloorsView) row.findViewById(R.id.sub_floors);
+        assertEquals(4, floors.getChildCount());
+        ViewGroup fourth = (ViewGroup) floors.getChildAt(3);
+        assertEquals("4", ((TextView) fourth.findViewById(R.id.floor_num)).getText().toString());
+        floors.getChildAt(2).findViewById(R.id.hide_floor_content).performClick();
+        waitFor(() -> folded.get("NON") == null && folded.size() == 5);
+    }
+
+    @Test
+    public void replyShowsAtOnceAndIsInTheNextLoad() throws Exception {
+        ListView list = open("c-2");
+        View reply = page.getView().findViewById(R.id.comment_reply);
+        ((EditText) reply.findViewById(R.id.reply_edit)).setText("新的跟贴");
+        reply.findViewById(R.id.reply_send).performClick();
+        waitFor(() -> builds(list).size() == 10 && "新的跟贴".equals(last(builds(list).get(3)).get("b")));
+        waitFor(() -> {
+            List l = (List) ResultUtils.getData(LatestCommentLoader.loadLatestComments(ctx, "3g_bbs", "c-2", 0, 10));
+            return "新的跟贴".equals(last((Map) l.get(0)).get("b"));
+        });
+    }
+
+    @Test
+    public void supportCopyShareAndCollect() throws Exception {
+        ListView list = open("c-3");
+        Map build = builds(list).get(0);
+        String pi = MapUtils.getString(last(build), "pi");
+        int p = pos(list, build);
+        View row = list.getChildAt(p - list.getFirstVisiblePosition());
+        list.performItemClick(row != null ? row : list.getAdapter().getView(p, null, list), p, p);
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        page.onOperation(R.id.support, op(build));
+        waitFor(() -> "6".equals(last((Map) ResultUtils.getData(CommentApi.loadFloors(ctx, "3g_bbs", pi))).get("v")));
+        page.onOperation(R.id.copy, op(build));
+        ClipboardManager clip = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("会议开得好，很受鼓舞。", clip.getText().toString());
+        page.onOperation(R.id.share, op(build));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        page.onOperation(R.id.collect, op(build));
+        CollectRecord record = CollectRecordFactory.newRecord();
+        record.url = server.baseUrl() + "/api/json/post/load/3g_bbs/" + pi;
+        record.type = 3;
+        assertTrue(new CollectRecordFactory(ctx).findId(record) != -1);
+    }
+
+    @Test
+    public void loadMoreAppendsTheNextPage() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            assertTrue(ResultUtils.isSuccess(CommentApi.postDiscuss(ctx, "3g_bbs", "c-4", null, "第" + i, "")));
+        }
+        ListView list = open("c-4");
+        waitFor(() -> builds(list).size() == 3 + 10);
+        page.loadMore();
+        waitFor(() -> builds(list).size() == 3 + 16);
+        java.util.Set<Object> ids = new java.util.HashSet<Object>();
+        for (Map build : builds(list).subList(3, 19)) {
+            ids.add(last(build).get("pi"));
+        }
+        assertEquals(16, ids.size());
+    }
+
+    @Test
+    public void articleHotCommentsAndCommentButton() throws Exception {
+        activity = Robolectric.buildActivity(NewsPageActivity.class,
+                NewsPageActivity.createNewsIntent(ctx, "c-5", "T1", "要闻", null, "6", "")).setup().get();
+        WebView web = (WebView) activity.findViewById(R.id.webView);
+        waitFor(() -> web.getVisibility() == View.VISIBLE);
+        Object news = shadowOf(web).getJavascriptInterface("news");
+        js(news, "startCommentTask", 1002);
+        waitFor(() -> "javascript:getHotBody('3')".equals(shadowOf(web).getLastLoadedUrl()));
+        String hot = (String) js(news, "getHotCommentBuilding", 0);
+        assertTrue(hot, hot.contains("会议开得好"));
+        js(news, "goMoreTie");
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("news_comment") != null);
+        page = (CommentListFragment) activity.getSupportFragmentManager().findFragmentByTag("news_comment");
+        waitFor(() -> builds(page.getListView()).size() == 9);
+        activity.onBackPressed();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("news_detail").isVisible());
+    }
+}

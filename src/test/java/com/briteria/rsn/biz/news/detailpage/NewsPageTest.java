@@ -1,0 +1,155 @@
+package com.briteria.rsn.biz.news.detailpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.briteria.rsn.R;
+import com.briteria.rsn.base.data.CollectRecord;
+import com.briteria.rsn.base.data.CollectRecordFactory;
+import com.briteria.util.fragment.MyFragmentManager;
+import com.briteria.util.pref.MyPreferenceManager;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.StubServer;
+
+/** The article page (NewsPageActivity + NewsPageFragment) against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsPageTest {
+    private StubServer server;
+    private Context ctx;
+    private NewsPageActivity activity;
+    private NewsPageFragment page;
+    private WebView web;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ctx = RuntimeEnvironment.getApplication();
+        MyPreferenceManager.writeString(ctx, "server_url", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private void start(String docId) {
+        Intent intent = NewsPageActivity.createNewsIntent(ctx, docId, "T1", "要闻", null, "3跟贴", "会议摘要");
+        activity = Robolectric.buildActivity(NewsPageActivity.class, intent).setup().get();
+        page = (NewsPageFragment) activity.getSupportFragmentManager().findFragmentByTag("news_detail");
+        web = (WebView) page.getView().findViewById(R.id.webView);
+    }
+
+    private NewsPageFragment.JavaScriptInterface open(String docId) throws Exception {
+        start(docId);
+        waitFor(() -> web.getVisibility() == View.VISIBLE);
+        return (NewsPageFragment.JavaScriptInterface) shadowOf(web).getJavascriptInterface("news");
+    }
+
+    @Test
+    public void opensRendersAndCachesArticle() throws Exception {
+        NewsPageFragment.JavaScriptInterface news = open("t-1");
+        assertEquals("file:///android_asset/newspage.html", shadowOf(web).getLastLoadedUrl());
+        assertTrue(ctx.getAssets().open("newspage.html").read() > 0);
+        assertEquals("基层党组织建设工作会议召开", news.getTitle());
+        assertEquals("来源:本市新闻中心", news.getSource());
+        assertEquals(1, news.hasNext());
+        String body = news.getBody();
+        assertTrue(body, body.contains("/img/t-1-1.png") && body.contains("news.showBigPic(1)")
+                && body.contains("news.toLink(0)\">学习教育</a>"));
+        assertFalse(body.contains("toRelative"));
+        waitFor(() -> NewsDetailUtils.loadCachedContent(ctx, "t-1") != null);
+    }
+
+    @Test
+    public void failedLoadShowsRetryAndTapRetries() throws Exception {
+        server.stop();
+        start("t-2");
+        View empty = page.getView().findViewById(R.id.empty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        server = StubServer.start(0);
+        MyPreferenceManager.writeString(ctx, "server_url", server.baseUrl());
+        empty.performClick();
+        waitFor(() -> web.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void getMoreFetchesAndAppendsTheTail() throws Exception {
+        NewsPageFragment.JavaScriptInterface news = open("t-3");
+        news.getBody();
+        news.getMore();
+        waitFor(() -> "javascript:getMore()".equals(shadowOf(web).getLastLoadedUrl()));
+        String more = news.getMoreBody();
+        assertTrue(more, more.contains("下半部分") && !more.contains("上半部分"));
+        assertTrue(more, more.contains("showBigPic(2)") && more.contains("toLink(1)") && more.contains("toRelative(1)"));
+        news.toLink(1);
+        assertEquals(server.baseUrl() + "/web/policy.html", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void textSizeIsSavedAndPageReloaded() throws Exception {
+        NewsPageFragment.JavaScriptInterface news = open("t-4");
+        news.getBody();
+        page.clickActionBarButtons(100003, 1);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(4);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, news.getTextSize());
+        assertEquals("file:///android_asset/newspage.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void collectAndUncollect() throws Exception {
+        open("t-5");
+        CollectRecord record = CollectRecordFactory.newRecord();
+        record.docId = "t-5";
+        record.type = 1;
+        CollectRecordFactory factory = new CollectRecordFactory(ctx);
+        page.clickActionBarButtons(100003, 0);
+        assertTrue(factory.findId(record) != -1);
+        page.clickActionBarButtons(100003, 0);
+        assertEquals(-1, factory.findId(record));
+    }
+
+    @Test
+    public void linksPicturesAndPictureNews() throws Exception {
+        NewsPageFragment.JavaScriptInterface news = open("t-6");
+        news.toLink(0);
+        Intent doc = shadowOf(activity).getNextStartedActivity();
+        assertEquals("t-6-rel", doc.getBundleExtra("param_news").getString("docid"));
+        news.showBigPic(0);
+        Intent pic = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShowPicFragment.class.getName(), MyFragmentManager.getStartFragmentClass(pic));
+        assertEquals(2, open("pic-1").hasNext());
+    }
+}
