@@ -1,7 +1,143 @@
-/* Part of the app-server stand-in (see StubServer): the endpoints for plugins, usage records and traffic. */
+/*
+ * Part of the app-server stand-in (see StubServer): the person-centre plugins' endpoints (news
+ * search, feedback, city list and weather, unit address book) and the usage-record sync. Sample
+ * data in stubs/data/plugin; feedback and each user's usage totals and clicks are kept in memory,
+ * so getdata returns what setdata stored.
+ */
 package stubs;
 
-final class PluginRoutes {
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class PluginRoutes {
+    /** Feedback as posted: {userId, context}. */
+    private static final List<Map<String, String>> FEEDBACK = Collections.synchronizedList(new ArrayList<>());
+    /** Per user: totals (tc, mtc, stl, mstl, vlen, mvlen, nt) and the uploaded click ids. */
+    private static final Map<String, Map<String, Long>> TOTALS = new HashMap<>();
+    private static final Map<String, List<String>> CLICKS = new HashMap<>();
+
+    interface Handler {
+        String handle(StubServer.Request r) throws IOException, JSONException;
+    }
+
+    private static StubServer.Route json(Handler handler) {
+        return r -> {
+            try {
+                return StubServer.Reply.json(handler.handle(r));
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
+        };
+    }
+
+    /** The feedback posted so far. */
+    public static List<Map<String, String>> feedback() {
+        return new ArrayList<>(FEEDBACK);
+    }
+
+    /** The click ids uploaded for uid so far. */
+    public static synchronized List<String> clicks(String uid) {
+        return new ArrayList<>(CLICKS.getOrDefault(uid, Collections.emptyList()));
+    }
+
     void register(StubServer server) {
+        // The app encodes the keyword twice; the server decodes the query once, so once more here.
+        server.route("phone/post!search.action", json(r -> {
+            String keyword = URLDecoder.decode(String.valueOf(r.param("search")), StandardCharsets.UTF_8);
+            JSONArray all = new JSONArray(StubServer.data("plugin/news.json"));
+            JSONArray found = new JSONArray();
+            for (int i = 0; i < all.length(); i++) {
+                if (!keyword.isEmpty() && all.getJSONObject(i).getString("title").contains(keyword)) {
+                    found.put(all.getJSONObject(i));
+                }
+            }
+            return found.toString();
+        }));
+        server.route("phone/people!feedback.action", json(r -> {
+            Map<String, String> item = new HashMap<>();
+            item.put("userId", r.param("userId"));
+            item.put("context", r.param("context"));
+            FEEDBACK.add(item);
+            return "{\"flag\":\"1\"}";
+        }));
+        server.route("phone/weather!cityList.action", json(r -> StubServer.data("plugin/cities.json")));
+        server.route("phone/weather!query.action", json(r -> {
+            JSONObject all = new JSONObject(StubServer.data("plugin/weather.json"));
+            JSONObject w = all.optJSONObject(String.valueOf(r.param("city")));
+            return w != null ? w.toString()
+                    : new JSONObject().put("title", r.param("city") + " 晴").put("weather", "qing").toString();
+        }));
+        server.route("phone/part!list.action", json(r -> {
+            JSONArray units = new JSONObject(StubServer.data("plugin/parts.json")).optJSONArray(String.valueOf(r.param("parentId")));
+            int start = Integer.parseInt(r.param("start"));
+            int limit = Integer.parseInt(r.param("limit"));
+            JSONArray page = new JSONArray();
+            for (int i = start; units != null && i < units.length() && i < start + limit; i++) {
+                page.put(units.getJSONObject(i));
+            }
+            return page.toString();
+        }));
+        server.route("phone/part!contacts.action", json(r -> {
+            JSONArray contacts = new JSONObject(StubServer.data("plugin/contacts.json")).optJSONArray(String.valueOf(r.param("partId")));
+            return contacts == null ? "[]" : contacts.toString();
+        }));
+        server.route("phone/syndate!getTime.action", json(r ->
+                new JSONObject().put("success", 0).put("time", System.currentTimeMillis()).toString()));
+        server.route("phone/syndate!getdata.action", json(r -> {
+            Map<String, Long> t = totals(String.valueOf(r.param("uid")));
+            JSONObject reply = new JSONObject().put("success", 0);
+            for (String key : new String[] {"tc", "mtc", "nt", "stl", "mstl", "vlen", "mvlen"}) {
+                reply.put(key, t.getOrDefault(key, 0L));
+            }
+            return reply.toString();
+        }));
+        // JSONSTRING is lenient JSON: unquoted keys, single-quoted ids (org.json reads it).
+        server.route("phone/syndate!setdata.action", json(r -> {
+            JSONObject data;
+            try {
+                data = new JSONObject(String.valueOf(r.param("JSONSTRING")));
+            } catch (JSONException e) {
+                return "{\"success\":1,\"reasion\":1}";
+            }
+            String uid = data.optString("uid");
+            if (uid.isEmpty()) {
+                return "{\"success\":1,\"reasion\":2}";
+            }
+            long now = System.currentTimeMillis();
+            synchronized (PluginRoutes.class) {
+                Map<String, Long> t = totals(uid);
+                add(t, "tc", data.optLong("tc"));
+                add(t, "mtc", data.optLong("tc"));
+                add(t, "stl", data.optLong("stl"));
+                add(t, "mstl", data.optLong("stl"));
+                add(t, "vlen", data.optLong("vc"));
+                add(t, "mvlen", data.optLong("vc"));
+                t.put("nt", now);
+                JSONArray vlist = data.optJSONArray("vlist");
+                List<String> clicks = CLICKS.computeIfAbsent(uid, k -> new ArrayList<>());
+                for (int i = 0; vlist != null && i < vlist.length(); i++) {
+                    clicks.add(vlist.getJSONObject(i).optString("id"));
+                }
+            }
+            return new JSONObject().put("success", 0).put("oldsave", now).toString();
+        }));
+    }
+
+    private static synchronized Map<String, Long> totals(String uid) {
+        return TOTALS.computeIfAbsent(uid, k -> new HashMap<>());
+    }
+
+    private static void add(Map<String, Long> t, String key, long value) {
+        t.put(key, t.getOrDefault(key, 0L) + value);
     }
 }

@@ -26,6 +26,10 @@ public abstract class DefaultPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        if (object instanceof Fragment && !((Fragment) object).isAdded()) {
+            // commit the pending page adds first: a page started before it is added shares the activity's loaders
+            finishUpdate(container);
+        }
         super.setPrimaryItem(container, position, object);
         if (object != mPrimary) {
             Object previous = mPrimary;

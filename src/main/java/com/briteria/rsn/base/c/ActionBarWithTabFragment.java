@@ -18,6 +18,7 @@ import android.widget.TabWidget;
  */
 public abstract class ActionBarWithTabFragment extends ActionBarFragment {
     private FragmentTabHost mTabHost;
+    private ViewGroup mRoot;
 
     /** Id of the view in the content that holds the tab fragments. */
     public abstract int setViewId();
@@ -44,8 +45,8 @@ public abstract class ActionBarWithTabFragment extends ActionBarFragment {
         mTabHost.setId(android.R.id.tabhost);
         mTabHost.addView(inner, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        root.addView(mTabHost, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        // the tab host joins the window at the first add(): attached without a tab, it fails
+        mRoot = root;
         mTabHost.setup(getActivity(), getChildFragmentManager(), setViewId());
         return root;
     }
@@ -63,5 +64,9 @@ public abstract class ActionBarWithTabFragment extends ActionBarFragment {
     /** Adds a tab showing a new clazz fragment with args. */
     public void add(TabHost.TabSpec spec, Class<?> clazz, Bundle args) {
         mTabHost.addTab(spec, clazz, args);
+        if (mTabHost.getParent() == null) {
+            mRoot.addView(mTabHost, new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        }
     }
 }

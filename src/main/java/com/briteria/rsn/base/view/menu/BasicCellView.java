@@ -126,6 +126,11 @@ public class BasicCellView extends FrameLayout {
 	public void setDeleteButtonState(int state) {
 		deleteButtonState = state;
 		deleteButton.setVisibility(state == 1 && deletable ? View.VISIBLE : View.GONE);
+		// the grid places its cells itself and never lays them out again: do it here
+		if (getWidth() > 0) {
+			measure(getWidth(), getHeight());
+			layout(getLeft(), getTop(), getRight(), getBottom());
+		}
 	}
 
 	/**

@@ -111,7 +111,7 @@ public class MyPorfileFragment extends ActionBarFragment implements View.OnClick
 
     //加载用户信息
     private void loadProfile() {
-        String[] localCityInfos = CityListManager.getLocalCityInfo(getActivity(), false);
+        String[] localCityInfos = CityListManager.getProvinceAndCity(getActivity(), false);
         // Element 1 of the local city info is the text shown.
         localTextView.setText(localCityInfos[1]);
         accountTextView.setText(AccountManager.getUserName(getActivity()));
@@ -274,7 +274,7 @@ public class MyPorfileFragment extends ActionBarFragment implements View.OnClick
         super.onCreate(savedInstanceState);
         setCreated();
         // 注册城市信息变化监听
-        CityListManager.registerListener(this);
+        CityListManager.register(this);
         AccountManager.addListener(this);
         appContext = getActivity().getApplicationContext();
     }
@@ -307,7 +307,7 @@ public class MyPorfileFragment extends ActionBarFragment implements View.OnClick
         }
 
         // 取消注册城市信息变化监听
-        CityListManager.unregisterListener(this);
+        CityListManager.unregister(this);
         AccountManager.removeListener(this);
 
     }

@@ -32,7 +32,7 @@ public class FavoriteCommentFragment extends LoadMoreListFragment {
      * Loads one comment page for the url. It reads the local copy if one exists; otherwise it
      * fetches the page and saves it.
      */
-    class CommentLoader extends AsyncTaskLoader {
+    static class CommentLoader extends AsyncTaskLoader {
         private String boardId;
         private String postId;
         private String url;

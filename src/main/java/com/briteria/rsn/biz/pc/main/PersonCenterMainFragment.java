@@ -364,6 +364,12 @@ public class PersonCenterMainFragment extends ActionBarFragment implements View.
 		case R.drawable.btn_advanced_typical:
 			startActivity(MyFragmentManager.getFragmentIntent(getActivity(),AddRecommend.class.getName(), "AddRecommend", null, null, BaseActivity.class));
 			break;
+		case R.drawable.biz_plugin_worship_icon:
+			startActivity(MyFragmentManager.getFragmentIntent(getActivity(), com.briteria.rsn.biz.plugin.worship.WorshipTreeFragment1.class.getName(), "WorshipTreeFragment1", null, null, BaseActivity.class));
+			break;
+		case R.drawable.biz_plugin_traffic_statistics_icon:
+			startActivity(MyFragmentManager.getFragmentIntent(getActivity(), com.briteria.rsn.biz.traffic.statistics.TrafficStatisticsFragment.class.getName(), "TrafficStatisticsFragment", null, null, BaseActivity.class));
+			break;
 		case R.drawable.biz_pc_list_search_icon:
 			startActivity(MyFragmentManager.getFragmentIntent(getActivity(), SearchNewsFragment.class.getName(), "SearchNewsFragment", null, null, BaseActivity.class));
 			break;
@@ -608,7 +614,7 @@ public class PersonCenterMainFragment extends ActionBarFragment implements View.
 		if (isLogin) {
 				tvName.setText(AccountManager.getNickname(getActivity()));
 				// Index 1 of the city info is passed on as the location part of the description.
-				String cityAndIme = CityListManager.getCityInfo(getActivity(), false)[1];
+				String cityAndIme = CityListManager.getProvinceAndCity(getActivity(), false)[1];
 				tvDesc.setText(AccountManager.getDescription(getActivity(), cityAndIme));
 			// Starts an image load only when an avatar URL exists.
 			if (!TextUtils.isEmpty(AccountManager.getAvatarUrl(getActivity()))) {

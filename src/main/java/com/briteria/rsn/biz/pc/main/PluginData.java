@@ -42,6 +42,8 @@ public class PluginData {
         list.add(item("search", R.drawable.biz_pc_list_search_icon, R.string.base_plugin_searchnews));
         list.add(item("sms", R.drawable.biz_pc_sms_send_icon, R.string.base_plugin_sms_send));
         list.add(item("recommend", R.drawable.btn_advanced_typical, R.string.base_plugin_people_recommend));
+        list.add(item("worship", R.drawable.biz_plugin_worship_icon, R.string.base_plugin_worship));
+        list.add(item("traffic", R.drawable.biz_plugin_traffic_statistics_icon, R.string.biz_plugin_traffic_statistics));
         list.add(item(TAG_THEME, R.drawable.biz_pc_list_theme_icon_night, R.string.base_plugin_nightmode));
         list.add(item("setting", R.drawable.biz_pc_list_setting_icon, R.string.base_plugin_setting));
         return list;

@@ -164,7 +164,7 @@ public class MsgCenterListViewFragment extends PullRefreshListFragment {
 	}
 
 	@Override
-	public Object getNeedsInitialLoad() {
+	public Object saveState() {
 		Map state = new HashMap();
 
 		// Returns null when there is nothing to keep, so onCreate keeps the field defaults:
@@ -192,7 +192,7 @@ public class MsgCenterListViewFragment extends PullRefreshListFragment {
 		MyPreferenceManager.remove(this.getActivity(),
 				"pref_pc_msg_count");
 		this.cacheKey = "messageCenter";
-		Map map = (Map) getSavedNeedsInitialLoad();
+		Map map = (Map) getSavedState();
 		if (map != null) {
 			firstLoad = MapUtils.getBoolean(map, "firstload", false);
 			localLoaded = MapUtils.getBoolean(map, "LocalLoaded", false);

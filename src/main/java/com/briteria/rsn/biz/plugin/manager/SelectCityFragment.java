@@ -129,7 +129,7 @@ public class SelectCityFragment extends ActionBarFragment {
 
       @Override
       protected Object doInBackground(Object[] objs) {
-         return loadCityInfo((Void[]) objs);
+         return loadCityInfo();
       }
 
       @Override
@@ -184,6 +184,7 @@ public class SelectCityFragment extends ActionBarFragment {
             mCityList.add(rd);
             mCityList.addAll(cities);
             mCityAdapter.notifyDataSetChanged();
+            mHandler.obtainMessage(0, CityListManager.getAllCities()).sendToTarget();
          }
       }
    };
@@ -593,7 +594,7 @@ public class SelectCityFragment extends ActionBarFragment {
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setCreated();
-      String[] pair = CityListManager.getCurrentCity(getActivity(), false);
+      String[] pair = CityListManager.getProvinceAndCity(getActivity(), false);
       mProvince = pair[0];
       mCity = pair[1];
       mFilterAdapter = new CityFilterAdapter(getActivity(), mFilter);

@@ -41,7 +41,7 @@ public class AddRecommLoader extends AsyncTaskLoader {
     	
     	ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
     	MyPreferenceManager.readString(context, "userId", "");
-    	params.add(new BasicNameValuePair("userId", MyPreferenceManager.readString(context, "userId", "")));
+    	params.add(new BasicNameValuePair("userId", MyPreferenceManager.readString(context, "accountuid", "")));
     	params.add(new BasicNameValuePair("context", feedContent));
     	String json = HttpUtil.doPost( context,SystemInfo.getUpdateUrl(context) + "/phone/people!feedback.action", params);
     	if (TextUtils.isEmpty(json)) {

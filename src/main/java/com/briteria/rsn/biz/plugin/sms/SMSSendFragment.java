@@ -562,6 +562,7 @@ public class SMSSendFragment extends ActionBarFragment {
 			// Clearing the text fires afterTextChanged, which shows the full list again and hides
 			// the search list.
 			mEditText.setText("");
+			mPhoneCode = null;
 			sendContactList.clear();
 			setEditText();
 			for (i = 0; i < mContactItems.size(); i++) {
@@ -873,6 +874,7 @@ public class SMSSendFragment extends ActionBarFragment {
 			} else {
 				mContactItems.clear();
 				mContactItems.addAll(contactItems);
+				mListView.setAdapter(myAdapter);
 			}
 		}
 

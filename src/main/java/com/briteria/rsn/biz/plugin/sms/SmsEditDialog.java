@@ -13,7 +13,7 @@ import com.briteria.rsn.base.view.MyToast;
 import com.briteria.util.pref.MyPreferenceManager;
 
 /**
- * Dialog that edits the SMS text and stores it under the "smscontent" preference.
+ * Dialog that edits the SMS text and stores it under the "smsContent" preference.
  */
 public class SmsEditDialog extends Dialog {
 
@@ -54,9 +54,9 @@ public class SmsEditDialog extends Dialog {
 				String smseditcontent = content + url;
 				if (content.equals("")) {
 					MyPreferenceManager
-							.writeString(context, "smscontent", "");
+							.writeString(context, "smsContent", "");
 				} else {
-					MyPreferenceManager.writeString(context, "smscontent",
+					MyPreferenceManager.writeString(context, "smsContent",
 							smseditcontent);
 				}
 			}

@@ -171,6 +171,8 @@ public class ChildPartListFragment extends PullRefreshListFragment {
         // not null here.
         if ((!listAdapter.isEmpty()) && (listAdapter.getCount() > 0))
             setFooterVisible(true);
+        if (getView() != null)
+            setListShown(true);
     }
 
     @Override
@@ -277,9 +279,10 @@ public class ChildPartListFragment extends PullRefreshListFragment {
                 if (part1 != null) {
                     part1.getAddChild(cursor.getString(cursor.getColumnIndex("NAME")), cursor.getString(cursor.getColumnIndex("ID")));
                 }
-                // The contact fragment gets no arguments. The entered part reaches only the tree
-                // fragment.
+                // The contact fragment is given the entered part's ID.
                 WorshipContactFragment cNFragment = new WorshipContactFragment();
+                cNFragment.setArguments(new Bundle());
+                cNFragment.getArguments().putString("columnId", cursor.getString(cursor.getColumnIndex("ID")));
                 ft.replace(R.id.partfragment_content, cNFragment);
                 ft.commit();
             }

@@ -2,6 +2,7 @@ package com.briteria.rsn.biz.traffic.statistics;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.TrafficStats;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.c.ActionBarFragment;
 import com.briteria.rsn.base.view.Actionbar;
+import com.briteria.rsn.biz.traffic.sttistics.monitoring.MonitoringService;
 import com.briteria.rsn.biz.traffic.sttistics.monitoring.TrafficDBUtil;
 
 import java.math.BigDecimal;
@@ -80,20 +82,26 @@ public class TrafficStatisticsFragment extends ActionBarFragment {
 			long tempMOBILERx = (Long) tempMap.get("dayMOBILERx");
 			gprsRx.setText(tempMOBILERx + "字节，等于"+convertTraffic(tempMOBILERx));
 			gprsTx.setText(tempMOBILETx + "字节，等于"+convertTraffic(tempMOBILETx));
+			gprswifiRx.setText((tempWIFIRx + tempMOBILERx) + "字节，等于"+convertTraffic(tempWIFIRx + tempMOBILERx));
+			gprswifiTx.setText((tempWIFITx + tempMOBILETx) + "字节，等于"+convertTraffic(tempWIFITx + tempMOBILETx));
 			
 		}else{
 			wifiRx.setText("0字节，等于"+convertTraffic(0));
 			wifiTx.setText("0字节，等于"+convertTraffic(0));
 			gprsRx.setText("0字节，等于"+convertTraffic(0));
 			gprsTx.setText("0字节，等于"+convertTraffic(0));
+			gprswifiRx.setText("0字节，等于"+convertTraffic(0));
+			gprswifiTx.setText("0字节，等于"+convertTraffic(0));
 		}
+		totalRx.setText(Math.max(0, TrafficStats.getTotalRxBytes()) + "字节，等于"+convertTraffic(Math.max(0, TrafficStats.getTotalRxBytes())));
+		totalTx.setText(Math.max(0, TrafficStats.getTotalTxBytes()) + "字节，等于"+convertTraffic(Math.max(0, TrafficStats.getTotalTxBytes())));
 	}
 		
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		
+		MonitoringService.startMonitoringService(getActivity());
 	}
 	
 	/**
@@ -136,7 +144,7 @@ public class TrafficStatisticsFragment extends ActionBarFragment {
 
 	@Override
 	public void clickActionBarBackButton() {
-		
+		super.clickActionBarBackButton();
 	}
 
 	@Override

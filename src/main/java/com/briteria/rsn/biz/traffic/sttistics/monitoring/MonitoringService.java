@@ -17,12 +17,12 @@ import android.util.Log;
 import java.util.Date;
 
 /**
- * Keeps running totals of this app's bytes, split into mobile and WiFi. It polls on the
- * main-thread handler and writes each pass to TrafficDBUtil.
+ * Keeps running totals of this app's bytes, split into mobile and WiFi. It polls once a second on
+ * its own background thread and writes each pass to TrafficDBUtil.
  */
 public class MonitoringService extends Service{
 	
-	private Handler handler=new Handler();
+	private Handler handler=new Handler(startPollThread());
 	private long dayMOBILERx = 0;
 	private long dayMOBILETx = 0;
 	private long dayWIFIRx = 0;
@@ -48,7 +48,7 @@ public class MonitoringService extends Service{
 		connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		ApplicationInfo ai = null;
 		try {
-			ai = pm.getApplicationInfo("com.briteria.rsn", PackageManager.GET_ACTIVITIES);
+			ai = pm.getApplicationInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
 		} catch (NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
@@ -86,8 +86,8 @@ public class MonitoringService extends Service{
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Each start posts another copy of the runnable. removeCallbacks in onDestroy drops every
-		// pending one.
+		// A start restarts the one poll instead of posting another copy.
+		handler.removeCallbacks(thread);
 		handler.post(thread);
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -127,9 +127,7 @@ public class MonitoringService extends Service{
 					TrafficDBUtil.addTraffic(MonitoringService.this, dayWIFIRx, dayWIFITx, dayMOBILERx, dayMOBILETx, new Date());
 				}
 			}
-			// A zero delay reposts at once, so the poll runs again as soon as the main looper is
-			// free.
-			handler.postDelayed(thread, 0);
+			handler.postDelayed(thread, 1000);
 		};
 	};
 	
@@ -141,6 +139,12 @@ public class MonitoringService extends Service{
 		Log.v("CountService", "on destroy");
 	}
 	
+	private static android.os.Looper startPollThread() {
+		android.os.HandlerThread t = new android.os.HandlerThread("MonitoringService");
+		t.start();
+		return t.getLooper();
+	}
+
 	public static void startMonitoringService(Context aContext){
 		Intent intent = new Intent(aContext,MonitoringService.class);
 		aContext.startService(intent);

@@ -152,8 +152,8 @@ public class TrafficDBUtil {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		String[] selectionArgs = new String[] { simpleDateFormat.format(new Date()) };
 		Cursor cursor = ctx.getContentResolver().query(
-				uri, null, null,
-				null, null);
+				uri, null, "substr(addTime,1,10)=?",
+				selectionArgs, null);
 		List list = null;
 		if(cursor != null){
 			boolean resultExist = cursor.moveToFirst();

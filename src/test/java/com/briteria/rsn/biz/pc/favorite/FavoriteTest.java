@@ -1,0 +1,148 @@
+package com.briteria.rsn.biz.pc.favorite;
+
+import static com.briteria.rsn.biz.newscache.SpecialListTest.find;
+import static com.briteria.rsn.biz.newscache.SpecialListTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.briteria.rsn.base.activity.BaseActivity;
+import com.briteria.rsn.base.data.CollectRecord;
+import com.briteria.rsn.base.data.CollectRecordFactory;
+import com.briteria.rsn.biz.news.detailpage.NewsPageActivity;
+import com.briteria.rsn.biz.pc.a.AccountManager;
+import com.briteria.util.data.ResultUtils;
+import com.briteria.util.fragment.MyFragmentManager;
+import com.briteria.util.pref.MyPreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+import stubs.StubServer;
+
+/** Favourites: list, open, mode switch, delete, and the sync on leaving reaching the server. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteTest {
+    private StubServer server;
+    private Context ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ctx = RuntimeEnvironment.getApplication();
+        MyPreferenceManager.writeString(ctx, "server_url", server.baseUrl());
+        Map login = (Map) ResultUtils.getData(AccountManager.login(ctx, "13800000000", "123456", false, false));
+        AccountManager.saveAccount(ctx, (String) login.get("accountuid"), "13800000000", "", "123456", false, false);
+        CollectRecordFactory store = new CollectRecordFactory(ctx);
+        store.insertRecord(doc("T5-3", "基层党建经验交流"));
+        store.insertRecord(doc("T5-1", "市委召开常委会议"));
+        CollectRecord c = CollectRecordFactory.newRecord();
+        c.type = 3;
+        c.url = server.baseUrl() + "/api/json/post/load/b1/p1";
+        c.boardId = "b1";
+        c.postId = "p1";
+        c.docTitle = "跟帖所在文章";
+        c.title = "说得好";
+        Map floor = new HashMap();
+        floor.put("b", "说得好");
+        Map floors = new HashMap();
+        floors.put("1", floor);
+        c.commentBuild = floors;
+        store.insertRecord(c);
+    }
+
+    private static CollectRecord doc(String id, String title) {
+        CollectRecord r = CollectRecordFactory.newRecord();
+        r.type = 1;
+        r.docId = id;
+        r.title = title;
+        r.desc = "摘要";
+        return r;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String get(String path) throws Exception {
+        try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    private static void tap(ListView list, String text) {
+        int pos = list.getPositionForView(find(list, text));
+        list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, pos);
+    }
+
+    @Test
+    public void listOpenSwitchDeleteAndSync() throws Exception {
+        Intent intent = MyFragmentManager.getFragmentIntent(ctx, FavoriteFragment.class.getName(),
+                "FavoriteFragment", null, null, BaseActivity.class);
+        Activity a = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+        final ListView list = (ListView) a.findViewById(android.R.id.list);
+        waitFor(() -> find(list, "市委召开常委会议") != null);
+
+        tap(list, "基层党建经验交流");
+        assertEquals(NewsPageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        // long press and confirm removes the row
+        int pos = list.getPositionForView(find(list, "市委召开常委会议"));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, pos, pos);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> find(list, "市委召开常委会议") == null);
+
+        // the spinner's second title: comment favourites; a row opens the saved comment page
+        FavoriteFragment f = (FavoriteFragment) ((BaseActivity) a).getSupportFragmentManager().findFragmentByTag("FavoriteFragment");
+        f.clickActionBarButtons(100002, 1);
+        waitFor(() -> find(list, "跟帖所在文章") != null);
+        tap(list, "跟帖所在文章");
+        Intent page = shadowOf(a).getNextStartedActivity();
+        assertEquals(FavoriteCommentFragment.class.getName(), MyFragmentManager.getStartFragmentClass(page));
+
+        // leaving syncs: the server holds the kept article and the comment, not the deleted one
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> get("/nc/uc/fav/doc/10001.html").contains("T5-3"));
+        String docs = get("/nc/uc/fav/doc/10001.html");
+        assertFalse(docs.contains("T5-1"));
+        assertTrue(get("/nc/uc/fav/post/10001.html").contains("p1"));
+    }
+
+    @Test
+    public void savedCommentPageReadsTheSavedFloors() throws Exception {
+        Intent intent = MyFragmentManager.getFragmentIntent(ctx, FavoriteCommentFragment.class.getName(),
+                "FavoriteCommentFragment", null, null, BaseActivity.class);
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("comment_url", server.baseUrl() + "/api/json/post/load/b1/p1");
+        MyFragmentManager.setStartFragment(intent, FavoriteCommentFragment.class.getName(), "FavoriteCommentFragment", args, null);
+        Activity a = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+        final ListView list = (ListView) a.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(a.isFinishing());
+    }
+}

@@ -1,0 +1,77 @@
+package com.briteria.rsn.biz.vote;
+
+import static com.briteria.rsn.biz.newscache.SpecialListTest.find;
+import static com.briteria.rsn.biz.newscache.SpecialListTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.briteria.rsn.R;
+import com.briteria.rsn.base.activity.BaseActivity;
+import com.briteria.rsn.biz.news.detailpage.NewsPageActivity;
+import com.briteria.rsn.biz.vote.adapter.VoteFragment;
+import com.briteria.util.fragment.MyFragmentManager;
+import com.briteria.util.pref.MyPreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import stubs.StubServer;
+
+/** Vote: an open vote shows its choices; submitting counts on the server and re-renders as results. */
+@RunWith(RobolectricTestRunner.class)
+public class VoteTest {
+    private StubServer server;
+    private Context ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ctx = RuntimeEnvironment.getApplication();
+        MyPreferenceManager.writeString(ctx, "server_url", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void submitShowsResults() throws Exception {
+        Intent intent = MyFragmentManager.getFragmentIntent(ctx, VoteFragment.class.getName(), "VoteFragment",
+                null, null, BaseActivity.class);
+        final Activity a = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+        waitFor(() -> find(a.getWindow().getDecorView(), "2.  人才工作") != null);
+        assertEquals("2024-05-20", ((android.widget.TextView) a.findViewById(R.id.vote_datetime)).getText().toString());
+
+        find(a.getWindow().getDecorView(), "2.  人才工作").performClick();
+        // at once: results with the choice bars instead of the buttons
+        waitFor(() -> find(a.getWindow().getDecorView(), "2.  人才工作") == null);
+        assertNotNull(a.findViewById(R.id.vote_item_pencent));
+        // the server counted it; the list is reloaded and the vote is remembered
+        waitFor(() -> "501".equals(PreferenceManager.getDefaultSharedPreferences(ctx).getString("isvoted", "")));
+        waitFor(() -> find(a.getWindow().getDecorView(), "1票") != null);
+        try (InputStream in = new URL(server.baseUrl() + "/nc/vote/init/all.html").openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"id\":\"5012\",\"name\":\"人才工作\",\"num\":\"1\""));
+        }
+
+        a.findViewById(R.id.vote_header).performClick();
+        assertEquals(NewsPageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+}

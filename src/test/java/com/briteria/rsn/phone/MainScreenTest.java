@@ -1,0 +1,285 @@
+package com.briteria.rsn.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.briteria.rsn.R;
+import com.briteria.rsn.base.activity.BaseActivity;
+import com.briteria.rsn.base.db.BaseContentProvider;
+import com.briteria.rsn.base.view.MySlidingDrawer;
+import com.briteria.rsn.base.view.menu.BasicCellView;
+import com.briteria.rsn.base.view.menu.MenuItem;
+import com.briteria.rsn.base.view.menu.Win8MenuView;
+import com.briteria.rsn.biz.ad.AdActivity;
+import com.briteria.rsn.biz.pc.a.AccountManager;
+import com.briteria.rsn.phone.main.MainActivity;
+import com.briteria.util.pref.MyPreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.StubServer;
+
+/** The start from the launcher, the side menu, its tabs and the keys of the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private StubServer server;
+    private Context ctx;
+    private ActivityController<MainActivity> main;
+    private Win8MenuView menu;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ctx = RuntimeEnvironment.getApplication();
+        MyPreferenceManager.writeString(ctx, "server_url", server.baseUrl());
+        MyPreferenceManager.writeBoolean(ctx, "flowremind", true);
+        // the launcher: splash, background start-up (menu seeding), then the main screen
+        ActivityController<AdActivity> ad = Robolectric.buildActivity(AdActivity.class).setup();
+        for (int i = 0; i < 200 && rows("menu_list").isEmpty(); i++) {
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Intent next = shadowOf(ad.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(ad.get().isFinishing());
+        main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        menu = (Win8MenuView) main.get().findViewById(R.id.slide_left);
+        idle(300);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private List<String> rows(String table) {
+        List<String> tags = new ArrayList<String>();
+        Cursor c = ctx.getContentResolver().query(BaseContentProvider.getUri(table), null, null, null, null);
+        while (c != null && c.moveToNext()) {
+            tags.add(c.getString(c.getColumnIndex("tag")));
+        }
+        if (c != null) {
+            c.close();
+        }
+        return tags;
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private BasicCellView cell(String tag) {
+        ViewGroup grid = (ViewGroup) menu.getChildAt(0);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (tag.equals(grid.getChildAt(i).getTag())) {
+                return (BasicCellView) grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no box " + tag);
+    }
+
+    private void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(300);
+    }
+
+    private Fragment shown() {
+        Fragment f = main.get().getSupportFragmentManager().findFragmentById(R.id.slide_content);
+        for (Fragment c : main.get().getSupportFragmentManager().getFragments()) {
+            if (c != null && c.getId() == R.id.slide_content && !c.isDetached()) {
+                f = c;
+            }
+        }
+        return f;
+    }
+
+    private void back() {
+        main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(100);
+    }
+
+    @Test
+    public void launcherOpensMainScreenWithSeededMenu() {
+        assertEquals(15, rows("menu_list").size());
+        assertEquals(3, rows("more_menu_list").size());
+        assertEquals(16, menu.mBoxes.size());
+        assertEquals("addmenu", menu.mBoxes.get(15).getTag());
+        assertEquals("home", shown().getTag());
+        assertEquals(4, ((ViewPager) shown().getView().findViewById(R.id.pager)).getAdapter().getCount());
+        assertTrue(cell("home").isSelected());
+    }
+
+    @Test
+    public void boxTapSwitchesTabAndHighlightFollowsBothWays() {
+        main.get().toggleLeftPane();
+        tap(cell("videos"));
+        assertEquals("videos", shown().getTag());
+        assertTrue(cell("videos").isSelected());
+        assertFalse(cell("home").isSelected());
+        MainActivity.changeMenuItem("specials");
+        assertEquals("specials", menu.getCurrentBox());
+        assertTrue(cell("specials").isSelected());
+    }
+
+    @Test
+    public void backHidesPaneThenGoesHomeThenExitsOnSecondPress() {
+        MySlidingDrawer drawer = (MySlidingDrawer) main.get().findViewById(R.id.slide_container);
+        MainActivity.changeMenuItem("vote");
+        main.get().toggleLeftPane();
+        idle(1000);
+        back();
+        idle(1000);
+        assertFalse(drawer.isShowLeftPane());
+        assertEquals("vote", shown().getTag());
+        back();
+        assertEquals("home", shown().getTag());
+        assertTrue(cell("home").isSelected());
+        AccountManager.saveAccount(ctx, "u1", "13800000000", "nick", "pw", false, false);
+        MyPreferenceManager.writeLong(ctx, "tt", 5000L);
+        back();
+        assertEquals(ctx.getString(R.string.exit_tips),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toasttext)).getText().toString());
+        assertFalse(main.get().isFinishing());
+        back();
+        assertTrue(main.get().isFinishing());
+        assertTrue(MyPreferenceManager.readLong(ctx, "tt", 0L) >= 5000L);
+        List<Intent> sent = shadowOf((android.app.Application) ctx).getBroadcastIntents();
+        assertEquals("exist", sent.get(sent.size() - 1).getStringExtra("message"));
+    }
+
+    @Test
+    public void exitLoggedOutClearsUsageTotalsAndBackAfterTwoSecondsAsksAgain() {
+        MyPreferenceManager.writeLong(ctx, "tt", 5000L);
+        back();
+        idle(2100);
+        back();
+        assertFalse(main.get().isFinishing());
+        back();
+        assertTrue(main.get().isFinishing());
+        assertEquals(0L, MyPreferenceManager.readLong(ctx, "tt", -1L));
+    }
+
+    @Test
+    public void everyMenuTabOpensItsPages() {
+        String[] tags = {"videos", "person", "specials", "communist", "cadre", "home"};
+        int[] pages = {13, 2, 3, 2, 5, 4};
+        for (int i = 0; i < tags.length; i++) {
+            MainActivity.changeMenuItem(tags[i]);
+            idle(300);
+            ViewPager pager = (ViewPager) shown().getView().findViewById(R.id.pager);
+            assertEquals(tags[i], pages[i], pager.getAdapter().getCount());
+            assertNotNull(tags[i], pager.getChildAt(0));
+        }
+        for (String tag : new String[] {"vote", "deptemail", "userecord"}) {
+            MainActivity.changeMenuItem(tag);
+            idle(300);
+            assertEquals(tag, shown().getTag());
+            assertNotNull(tag, shown().getView());
+        }
+    }
+
+    @Test
+    public void mainrecordAfterLoginShowsUsageRecordOnReturn() {
+        main.pause().stop();
+        MyPreferenceManager.writeBoolean(ctx, "mainrecord", true);
+        main.restart().start().resume();
+        idle(300);
+        assertEquals("userecord", shown().getTag());
+        assertEquals("userecord", menu.getCurrentBox());
+        assertFalse(MyPreferenceManager.readBoolean(ctx, "mainrecord", true));
+    }
+
+    @Test
+    public void plusBoxListsHiddenEntriesAndTapAddsTheBoxBack() {
+        tap(cell("addmenu"));
+        Intent more = shadowOf(main.get()).getNextStartedActivity();
+        BaseActivity moreScreen = Robolectric.buildActivity(BaseActivity.class, more).setup().get();
+        idle(300);
+        ListView list = (ListView) moreScreen.findViewById(android.R.id.list);
+        assertEquals(3, list.getAdapter().getCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        int trade = rows("more_menu_list").indexOf("trade");
+        list.performItemClick(list.getChildAt(trade), trade, list.getAdapter().getItemId(trade));
+        list.performItemClick(list.getChildAt(trade), trade, list.getAdapter().getItemId(trade));
+        assertTrue(rows("menu_list").contains("trade"));
+        assertFalse(rows("more_menu_list").contains("trade"));
+        int count = 0;
+        for (MenuItem m : menu.mBoxes) {
+            count += "trade".equals(m.getTag()) ? 1 : 0;
+        }
+        assertEquals(1, count);
+        idle(300);
+        tap(cell("trade"));
+        assertEquals("trade", shown().getTag());
+        assertEquals(5, ((ViewPager) shown().getView().findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    /** An event at a point of the grid, delivered in the cell's own coordinates. */
+    private static void touch(View cell, int action, float gridX, float gridY) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, gridX, gridY, 0);
+        e.offsetLocation(-cell.getLeft(), -cell.getTop());
+        cell.dispatchTouchEvent(e);
+    }
+
+    @Test
+    public void longPressDragReordersAndDeleteHidesTheBox() {
+        BasicCellView v = cell("videos");
+        BasicCellView s = cell("specials");
+        touch(v, MotionEvent.ACTION_DOWN, v.getLeft() + 10, v.getTop() + 10);
+        idle(700);
+        assertTrue(menu.isEditMode);
+        touch(v, MotionEvent.ACTION_MOVE, s.getLeft() + 10, s.getTop() + 10);
+        touch(v, MotionEvent.ACTION_UP, s.getLeft() + 10, s.getTop() + 10);
+        idle(600);
+        List<String> order = rows("menu_list");
+        assertTrue(order.indexOf("specials") < order.indexOf("videos"));
+
+        BasicCellView c = cell("communist");
+        View del = c.getChildAt(2);
+        assertEquals(View.VISIBLE, del.getVisibility());
+        float x = c.getLeft() + del.getLeft() + 2;
+        float y = c.getTop() + del.getTop() + 2;
+        touch(c, MotionEvent.ACTION_DOWN, x, y);
+        touch(c, MotionEvent.ACTION_UP, x, y);
+        idle(600);
+        assertTrue(rows("more_menu_list").contains("communist"));
+        assertFalse(rows("menu_list").contains("communist"));
+        assertEquals(15, menu.mBoxes.size());
+    }
+}
