@@ -16,10 +16,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Accounts (login, register, password change, profile) start from stubs/data/account/accounts.json and
- * live in memory; the sync upload nc/uc/up/ (form field data = Base64 of the UTF-8 JSON
- * {userid, operation, key, value}) is kept per user and key, and read back by nc/uc/fav/subs/ here and
- * by FavoriteRoutes through userValues. The message centre's list comes from messages.json.
+ * Accounts (login, register, password change, profile) start from stubs/data/account/accounts.json (with
+ * their subscribed columns "subs", the last item a version) and live in memory; the sync upload nc/uc/up/
+ * (form field data = Base64 of the UTF-8 JSON {userid, operation, key, value}) is kept per user and key,
+ * and read back by nc/uc/fav/subs/ here and by FavoriteRoutes through userValues. The message centre's
+ * list comes from messages.json, 20 items a page.
  * Refusals answer {"flag":"0","reasion":n}: login 1 no such user, 2 wrong password; register 0 user
  * exists, 1 empty user name; password change 1 no such account, 2 wrong current password.
  */
@@ -30,8 +31,11 @@ final class AccountRoutes {
     /** userid -> key -> the items uploaded (ap adds, rm removes, rp replaces). */
     private static final Map<String, Map<String, List<String>>> VALUES = new LinkedHashMap<>();
     private static int nextUid = 20001;
+    /** This server's address, standing for "{base}" in the sample avatars. */
+    private static String base;
 
     void register(StubServer server) {
+        base = server.baseUrl();
         synchronized (ACCOUNTS) {
             ACCOUNTS.clear();
             VALUES.clear();
@@ -41,6 +45,11 @@ final class AccountRoutes {
                     JSONObject a = sample.getJSONObject(i);
                     a.put("score", 0);
                     ACCOUNTS.put(a.getString("account"), a);
+                    JSONArray subs = (JSONArray) a.remove("subs");
+                    for (int j = 0; subs != null && j < subs.length(); j++) {
+                        VALUES.computeIfAbsent(a.getString("accountuid"), k -> new LinkedHashMap<>())
+                                .computeIfAbsent("subs", k -> new ArrayList<>()).add(subs.getString(j));
+                    }
                 }
             } catch (JSONException | IOException e) {
                 throw new IllegalStateException("stubs/data/account/accounts.json", e);
@@ -97,7 +106,7 @@ final class AccountRoutes {
             }
             try {
                 return result(true, 0).put("accountuid", a.getString("accountuid")).put("account", a.getString("account"))
-                        .put("nickname", a.optString("nickname")).put("head", a.optString("head"));
+                        .put("nickname", a.optString("nickname")).put("head", a.optString("head").replace("{base}", base));
             } catch (JSONException e) {
                 throw new IOException(e);
             }
@@ -152,7 +161,7 @@ final class AccountRoutes {
             String nick = a.optString("nickname");
             try {
                 return result(true, 0).put("nick", nick.isEmpty() ? "USERDATA_NICKNAME_NULL" : nick)
-                        .put("head", a.optString("head")).put("city", a.optString("districtPostCode"))
+                        .put("head", a.optString("head").replace("{base}", base)).put("city", a.optString("districtPostCode"))
                         .put("postCount", 0).put("score", a.optInt("score"));
             } catch (JSONException e) {
                 throw new IOException(e);
@@ -222,10 +231,18 @@ final class AccountRoutes {
     }
 
     /** 20 messages a page; the sample holds one page. */
+    /** Page pageNo (1 if absent) of messages.json's MsgList, 20 items a page. */
     private static String messages(String pageNo) throws IOException {
-        if (pageNo != null && !"1".equals(pageNo)) {
-            return "{\"MsgList\":[]}";
+        try {
+            JSONArray all = new JSONObject(StubServer.data("account/messages.json")).getJSONArray("MsgList");
+            JSONArray page = new JSONArray();
+            int from = (pageNo == null ? 0 : Integer.parseInt(pageNo) - 1) * 20;
+            for (int i = Math.max(from, 0); i < all.length() && i < from + 20; i++) {
+                page.put(all.get(i));
+            }
+            return new JSONObject().put("MsgList", page).toString();
+        } catch (JSONException e) {
+            throw new IOException(e);
         }
-        return StubServer.data("account/messages.json");
     }
 }

@@ -134,7 +134,7 @@ final class FavoriteRoutes {
         return name.endsWith(".html") ? name.substring(0, name.length() - 5) : name;
     }
 
-    /** Each doc with what the server knows of it: title, digest, imgsrc, replyCount from the topic data. */
+    /** Each doc with what the server knows of it: title, digest, imgsrc, replyCount from the topic data or the sample article. */
     private static String docs(String user) throws IOException {
         JSONArray out = new JSONArray();
         try {
@@ -146,7 +146,9 @@ final class FavoriteRoutes {
                 doc.put("docid", docid);
                 doc.put("createtime", bar < 0 ? "" : item.substring(bar + 1));
                 JSONObject known = findDoc(topics(), docid);
-                doc.put("title", known == null ? docid : known.optString("title"));
+                // every other doc id is served the sample article (ArticleRoutes)
+                doc.put("title", known == null ? new JSONObject(StubServer.data("article/article.json")
+                        .replace("{picnews}", "false")).getJSONObject("full").getString("title") : known.optString("title"));
                 doc.put("digest", known == null ? "" : known.optString("digest"));
                 doc.put("imgsrc", known == null ? "" : known.optString("imgsrc"));
                 doc.put("replyCount", known == null ? "0" : known.optString("replyCount", "0"));

@@ -73,6 +73,9 @@ public class DefaultListFragment extends ListFragment implements KeyHandler {
                 return;
             }
             onLoadStateChanged(id);
+            if (getView() != null) {
+                setListShown(true);  // the load ended: the progress checkAndLoad put up goes
+            }
             if (id == LOADER_REFRESH) {
                 onLoadFinishedMap(loader, data);
             } else if (id == LOADER_MORE) {

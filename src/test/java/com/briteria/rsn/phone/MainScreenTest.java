@@ -25,12 +25,17 @@ import org.robolectric.RuntimeEnvironment;
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.activity.BaseActivity;
 import com.briteria.rsn.base.db.BaseContentProvider;
+import com.briteria.rsn.base.c.ActionBarFragment;
+import com.briteria.rsn.base.view.Actionbar;
+import com.briteria.rsn.base.view.DropdownSpinner;
 import com.briteria.rsn.base.view.MySlidingDrawer;
 import com.briteria.rsn.base.view.menu.BasicCellView;
 import com.briteria.rsn.base.view.menu.MenuItem;
 import com.briteria.rsn.base.view.menu.Win8MenuView;
 import com.briteria.rsn.biz.ad.AdActivity;
+import com.briteria.rsn.biz.newscache.SpecialListTest;
 import com.briteria.rsn.biz.pc.a.AccountManager;
+import com.briteria.rsn.biz.pc.main.PersonCenterMainFragment;
 import com.briteria.rsn.phone.main.MainActivity;
 import com.briteria.util.pref.MyPreferenceManager;
 
@@ -203,12 +208,83 @@ public class MainScreenTest {
             assertEquals(tags[i], pages[i], pager.getAdapter().getCount());
             assertNotNull(tags[i], pager.getChildAt(0));
         }
-        for (String tag : new String[] {"vote", "deptemail", "userecord"}) {
-            MainActivity.changeMenuItem(tag);
-            idle(300);
-            assertEquals(tag, shown().getTag());
-            assertNotNull(tag, shown().getView());
+        for (MenuItem box : menu.mBoxes) {  // every box of the menu opens its tab
+            String tag = box.getTag();
+            if (!"addmenu".equals(tag)) {
+                MainActivity.changeMenuItem(tag);
+                idle(300);
+                assertEquals(tag, shown().getTag());
+                assertNotNull(tag, shown().getView());
+            }
         }
+    }
+
+    @Test
+    public void tabsShowTheirListsAndTheSpinnerFollowsThePager() throws Exception {
+        String[][] want = {{"specials", "专题一：理论学习"}, {"communist", "优秀共产党员事迹"},
+            {"person", "人物访谈：扎根基层"}, {"home", "市委召开常委会议"}};
+        MyPreferenceManager.writeInt(ctx, "pref_pc_msg_count", 1);  // unread messages: these tabs show the dot
+        for (final String[] w : want) {
+            MainActivity.changeMenuItem(w[0]);
+            assertEquals(w[0], View.VISIBLE, unreadDot().getVisibility());
+            SpecialListTest.waitFor(() -> SpecialListTest.find(shown().getView(), w[1]) != null);
+        }
+        MyPreferenceManager.writeInt(ctx, "pref_pc_msg_count", 0);
+        MainActivity.changeMenuItem("specials");
+        assertEquals(View.GONE, unreadDot().getVisibility());
+        MainActivity.changeMenuItem("home");
+        ActionBarFragment news = (ActionBarFragment) shown();
+        ViewPager pager = (ViewPager) news.getView().findViewById(R.id.pager);
+        DropdownSpinner spinner = news.getActionBar().getSpinnerView();
+        spinner.selectItem(1, true);
+        assertEquals(1, pager.getCurrentItem());
+        SpecialListTest.waitFor(() -> SpecialListTest.find(shown().getView(), "本市召开组织工作会议（1）") != null);
+        pager.setCurrentItem(3);
+        assertEquals("国内新闻", spinner.getText().toString());
+    }
+
+    private View unreadDot() {
+        return ((ActionBarFragment) shown()).getActionBar().getActionButton(0).findViewById(R.id.tag);
+    }
+
+    @Test
+    public void menuKeyAndActionBarButtonsToggleThePanes() {
+        MySlidingDrawer drawer = (MySlidingDrawer) main.get().findViewById(R.id.slide_container);
+        assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.slide_right) instanceof PersonCenterMainFragment);
+        main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        idle(1000);
+        assertTrue(drawer.isShowRightPane());
+        back();
+        idle(1000);
+        assertFalse(drawer.isShowRightPane());
+        Actionbar bar = ((ActionBarFragment) shown()).getActionBar();
+        bar.getView().findViewById(R.id.base_action_bar_back).performClick();
+        idle(1000);
+        assertTrue(drawer.isShowLeftPane());
+        back();
+        idle(1000);
+        bar.getActionButton(0).performClick();
+        idle(1000);
+        assertTrue(drawer.isShowRightPane());
+    }
+
+    @Test
+    public void menuPagesScroll() {
+        main.get().toggleLeftPane();
+        idle(1000);
+        ViewGroup grid = (ViewGroup) menu.getChildAt(0);
+        TextView number = (TextView) menu.getChildAt(1);
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {600, 450, 300, 150};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 100, ys[i], 0));
+        }
+        idle(1000);
+        grid.computeScroll();  // what the next frame does
+        assertEquals(grid.getHeight(), grid.getScrollY());
+        assertEquals("2/2", number.getText().toString());
     }
 
     @Test
@@ -247,6 +323,10 @@ public class MainScreenTest {
         tap(cell("trade"));
         assertEquals("trade", shown().getTag());
         assertEquals(5, ((ViewPager) shown().getView().findViewById(R.id.pager)).getAdapter().getCount());
+        menu.addNewBox("cooperate");
+        MainActivity.changeMenuItem("cooperate");
+        idle(300);
+        assertEquals(6, ((ViewPager) shown().getView().findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     /** An event at a point of the grid, delivered in the cell's own coordinates. */

@@ -25,7 +25,7 @@ import com.briteria.util.theme.Theme;
  * A fragment with the app's action bar above its content. Subclasses make the content in
  * createContentView (and may replace or drop the bar in getActionbarView), react to bar clicks,
  * and theme their views in applyTheme / applyActionBarTheme, which run whenever the fragment
- * starts and, after setCreated(), whenever the theme changes. loadData() runs createLoader's
+ * starts and, once it has started (or after setCreated()), whenever the theme changes. loadData() runs createLoader's
  * loader; its result arrives in onLoadFinished, then onDataLoaded, then onLoadResult.
  */
 public abstract class ActionBarFragment extends MyFragment implements IActionBarOperation {
@@ -113,6 +113,7 @@ public abstract class ActionBarFragment extends MyFragment implements IActionBar
     @Override
     public void onStart() {
         super.onStart();
+        setCreated();
         applyAllThemes(getCurrentTheme());
     }
 

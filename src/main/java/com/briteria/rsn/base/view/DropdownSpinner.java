@@ -28,7 +28,7 @@ public class DropdownSpinner extends TextView {
         void onItemPicked(DropdownSpinner spinner, int position);
     }
 
-    private final List<Map<String, Object>> mItems = new ArrayList<Map<String, Object>>();
+    private List<Map<String, Object>> mItems = new ArrayList<Map<String, Object>>();
     private int mSelected = -1;
     private boolean mShowSelection = true;
     private ListPopupWindow mPopup;
@@ -63,11 +63,9 @@ public class DropdownSpinner extends TextView {
         mShowSelection = show;
     }
 
+    /** Keeps the caller's list: items the caller changes later show at the next opening. */
     public void setItems(List<Map<String, Object>> items, int selected) {
-        mItems.clear();
-        if (items != null) {
-            mItems.addAll(items);
-        }
+        mItems = items != null ? items : new ArrayList<Map<String, Object>>();
         selectItem(selected, false);
     }
 

@@ -50,6 +50,9 @@ public class AdActivity extends BaseActivity {
         } else {
             MyPreferenceManager.writeInt(this, "isremove", 0);
         }
+        startPendingIntent(this);
+        startPendingIntent1(this);
+        com.briteria.rsn.biz.traffic.sttistics.monitoring.MonitoringService.startMonitoringService(this);
     }
 
     /**

@@ -455,7 +455,7 @@ public class SettingFragment extends ActionBarFragment implements SharedPreferen
                         }).show();
                 break;
             case R.id.tv_modify_password:
-                boolean islogin = AccountManager.isLogin(getActivity());
+                boolean islogin = MyPreferenceManager.readBoolean(getActivity(), "isLogin", false);
                 if (islogin) {
                     startActivity(MyFragmentManager.getFragmentIntent(getActivity(), ModifyPasswordFragment.class.getName(), "ModifyPasswordFragment", null, null, BaseActivity.class));
                 } else {

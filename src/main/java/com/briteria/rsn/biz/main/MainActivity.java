@@ -159,6 +159,7 @@ public class MainActivity extends BaseActivity{
     	final MainActivity activity;
         OffLineService(MainActivity main) {activity = main;}
         public void run() {
+            com.briteria.rsn.base.offline.OffLineDownloader.start(activity);
         }
     }
 	

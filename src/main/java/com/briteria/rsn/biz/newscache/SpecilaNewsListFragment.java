@@ -8,6 +8,7 @@ import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -417,6 +418,16 @@ public class SpecilaNewsListFragment extends PullRefreshListFragment {
             }
             getActivity().finish();
         }
+    }
+
+    /** The back key does what the back button does, which for a list opened by a push leads to the main screen. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && getArguments() != null && getArguments().getBoolean("from_push", false)) {
+            clickActionBarBackButton();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

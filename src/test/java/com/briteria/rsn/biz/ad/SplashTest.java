@@ -3,18 +3,22 @@ package com.briteria.rsn.biz.ad;
 import static com.briteria.rsn.biz.videos.VideoColumnTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,13 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
 import java.time.Duration;
 
 import stubs.ConfigRoutes;
 import stubs.StubServer;
 
-/** The splash (launcher): mobile-data reminder, config fetch, cached ad, update dialog, main screen. */
+/** The splash (launcher): mobile-data reminder, config fetch, cached ad, update dialog, main screen (the download itself: biz/update/AppUpdateTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
     private StubServer server;
@@ -90,6 +93,9 @@ public class SplashTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(null, shadowOf(a).getNextStartedActivity());  // the splash waits on the dialog
 
+        while (shadowOf(a).getNextStartedService() != null) {
+            // services the launcher starts itself
+        }
         d.findViewById(R.id.n_udpate).performClick();
         assertEquals(AppUpdateService.class.getName(),
                 shadowOf(a).getNextStartedService().getComponent().getClassName());
@@ -97,15 +103,66 @@ public class SplashTest {
         assertTrue(MyPreferenceManager.readLong(ctx, "SETUPDATE", 0) > 0);
     }
 
+    private static final String MAIN = "com.briteria.rsn.phone.main.MainActivity";
+
+    /** Runs the main thread (clock held) until the splash has stored the fetched config. */
+    private void configRead() throws Exception {
+        for (int i = 0; i < 400 && !MyPreferenceManager.readBoolean(ctx, "tab_vote", false); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MyPreferenceManager.readBoolean(ctx, "tab_vote", false));
+    }
+
     @Test
-    public void updateServiceDownloadsApkAndOpensInstaller() throws Exception {
-        Robolectric.buildService(AppUpdateService.class).create().startCommand(0, 1);
-        final File apk = new File(ctx.getExternalFilesDir(null), "rsn_temp_file/RedStarNet.apk");
-        final Application app = (Application) ctx;
-        waitFor(() -> apk.length() == 48 * 1024 && shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
-        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(R.layout.biz_version_download_finish_notify,
-                shadowOf(nm).getAllNotifications().get(0).contentView.getLayoutId());
+    public void nextStartShowsACachedAdThenMain() throws Exception {
+        MyPreferenceManager.writeBoolean(ctx, "flowremind", true);
+        Robolectric.buildActivity(AdActivity.class).setup();
+        waitFor(() -> MyPreferenceManager.readString(ctx, "pollingad", "").contains("ad1.png"));
+        AdActivity a = Robolectric.buildActivity(AdActivity.class).setup().get();
+        AdImageView ad = (AdImageView) a.findViewById(R.id.adimg);
+        assertEquals(null, ((BitmapDrawable) ad.getDrawable()).getBitmap());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNotNull(((BitmapDrawable) ad.getDrawable()).getBitmap());
+        assertEquals(null, shadowOf(a).getNextStartedActivity());  // the ad stays a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(MAIN, shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noticeShowsUntilTickedNeverAgain() throws Exception {
+        MyPreferenceManager.writeBoolean(ctx, "flowremind", true);
+        ConfigRoutes.publish("{\"tab_vote\":true,\"app_version\":\"1.0\",\"type\":\"notice\",\"title\":\"通知\","
+                + "\"content\":\"周末系统维护\",\"custom_default\":[]}");
+        AdActivity a = Robolectric.buildActivity(AdActivity.class).setup().get();
+        configRead();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("周末系统维护", ((TextView) d.findViewById(R.id.version_dialog_content)).getText().toString());
+        ((CheckBox) d.findViewById(R.id.n_checkbox)).setChecked(true);
+        d.findViewById(R.id.n_ok).performClick();
+        assertEquals(MAIN, shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        MyPreferenceManager.writeBoolean(ctx, "tab_vote", false);
+        AdActivity b = Robolectric.buildActivity(AdActivity.class).setup().get();
+        configRead();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertSame(d, ShadowDialog.getLatestDialog());  // the same notice is not shown again
+        assertEquals(MAIN, shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void firstDayOfMonthClearsMonthlyTotalsOnce() {
+        SystemClock.setCurrentTimeMillis(1717207200000L);  // 2024-06-01 10:00 in GMT+8
+        MyPreferenceManager.writeBoolean(ctx, "flowremind", true);
+        MyPreferenceManager.writeLong(ctx, "mt", 100L);
+        Robolectric.buildActivity(AdActivity.class).setup();
+        assertEquals(-1L, MyPreferenceManager.readLong(ctx, "mt", -1L));
+        MyPreferenceManager.writeLong(ctx, "mt", 100L);
+        Robolectric.buildActivity(AdActivity.class).setup();
+        assertEquals(100L, MyPreferenceManager.readLong(ctx, "mt", -1L));
+        SystemClock.setCurrentTimeMillis(1717207200000L + 86400000L);
+        Robolectric.buildActivity(AdActivity.class).setup();
+        assertEquals(0, MyPreferenceManager.readInt(ctx, "isremove", -1));
     }
 }

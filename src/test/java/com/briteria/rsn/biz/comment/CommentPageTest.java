@@ -1,6 +1,7 @@
 package com.briteria.rsn.biz.comment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +24,8 @@ import com.briteria.rsn.base.data.CollectRecordFactory;
 import com.briteria.rsn.base.view.FloorsView;
 import com.briteria.rsn.biz.e.a.CommentListFragment;
 import com.briteria.rsn.biz.news.detailpage.NewsPageActivity;
+import com.briteria.rsn.biz.news.detailpage.NewsPageFragment;
+import com.briteria.rsn.biz.pc.a.AccountManager;
 import com.briteria.util.data.MapUtils;
 import com.briteria.util.data.ResultUtils;
 import com.briteria.util.pref.MyPreferenceManager;
@@ -143,13 +147,22 @@ public class CommentPageTest {
     public void replyShowsAtOnceAndIsInTheNextLoad() throws Exception {
         ListView list = open("c-2");
         View reply = page.getView().findViewById(R.id.comment_reply);
-        ((EditText) reply.findViewById(R.id.reply_edit)).setText("新的跟贴");
+        EditText edit = (EditText) reply.findViewById(R.id.reply_edit);
+        edit.setText("新的跟贴");
         reply.findViewById(R.id.reply_send).performClick();
         waitFor(() -> builds(list).size() == 10 && "新的跟贴".equals(last(builds(list).get(3)).get("b")));
-        waitFor(() -> {
-            List l = (List) ResultUtils.getData(LatestCommentLoader.loadLatestComments(ctx, "3g_bbs", "c-2", 0, 10));
-            return "新的跟贴".equals(last((Map) l.get(0)).get("b"));
-        });
+        // a reply to a floor quotes it; Back first closes the input
+        page.onOperation(R.id.reply, op(builds(list).get(0)));
+        assertTrue(edit.hasFocus());
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(edit.hasFocus());
+        edit.setText("回复一楼");
+        reply.findViewById(R.id.reply_send).performClick();
+        waitFor(() -> CommentEventBus.loadFakeComments(ctx, "c-2").isEmpty());
+        page.onPullRefresh(null); // the next load has both posts from the server
+        waitFor(() -> builds(list).size() == 11 && "回复一楼".equals(last(builds(list).get(3)).get("b")));
+        assertEquals("会议开得好，很受鼓舞。", ((Map) builds(list).get(3).get("1")).get("b"));
+        assertEquals("新的跟贴", last(builds(list).get(4)).get("b"));
     }
 
     @Test
@@ -157,11 +170,8 @@ public class CommentPageTest {
         ListView list = open("c-3");
         Map build = builds(list).get(0);
         String pi = MapUtils.getString(last(build), "pi");
-        int p = pos(list, build);
-        View row = list.getChildAt(p - list.getFirstVisiblePosition());
-        list.performItemClick(row != null ? row : list.getAdapter().getView(p, null, list), p, p);
-        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
-        page.onOperation(R.id.support, op(build));
+        tap(list, build).findViewById(R.id.support).performClick();
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.addone));
         waitFor(() -> "6".equals(last((Map) ResultUtils.getData(CommentApi.loadFloors(ctx, "3g_bbs", pi))).get("v")));
         page.onOperation(R.id.copy, op(build));
         ClipboardManager clip = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -175,6 +185,16 @@ public class CommentPageTest {
         record.url = server.baseUrl() + "/api/json/post/load/3g_bbs/" + pi;
         record.type = 3;
         assertTrue(new CollectRecordFactory(ctx).findId(record) != -1);
+        tap(list, build).findViewById(R.id.cancel_collect).performClick();
+        assertEquals(-1, new CollectRecordFactory(ctx).findId(record));
+    }
+
+    /** Taps the row of build; returns the comment toolbar it opens. */
+    private static View tap(ListView list, Map build) {
+        int p = pos(list, build);
+        View row = list.getChildAt(p - list.getFirstVisiblePosition());
+        list.performItemClick(row != null ? row : list.getAdapter().getView(p, null, list), p, p);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     @Test
@@ -204,11 +224,24 @@ public class CommentPageTest {
         waitFor(() -> "javascript:getHotBody('3')".equals(shadowOf(web).getLastLoadedUrl()));
         String hot = (String) js(news, "getHotCommentBuilding", 0);
         assertTrue(hot, hot.contains("会议开得好"));
-        js(news, "goMoreTie");
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("news_comment") != null);
+        js(news, "startWholeCommentTask", "1"); // a whole thread by its page key
+        waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:getWholeCommentBuildingData("));
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("会议开得好"));
+        // the reply bar under the article, posting under the login name
+        AccountManager.saveAccount(ctx, "10001", "13800000000", "", "", false, false);
+        View bar = activity.findViewById(R.id.reply_container);
+        ((EditText) bar.findViewById(R.id.reply_edit)).setText("文章下的跟贴");
+        bar.findViewById(R.id.reply_send).performClick();
+        waitFor(() -> CommentEventBus.loadFakeComments(ctx, "c-5").isEmpty());
+        NewsPageFragment article = (NewsPageFragment) activity.getSupportFragmentManager().findFragmentByTag("news_detail");
+        article.getActionBar().getActionButton(1).performClick();
         page = (CommentListFragment) activity.getSupportFragmentManager().findFragmentByTag("news_comment");
-        waitFor(() -> builds(page.getListView()).size() == 9);
+        waitFor(() -> builds(page.getListView()).size() == 10);
+        assertEquals("文章下的跟贴", last(builds(page.getListView()).get(3)).get("b"));
+        assertEquals("13800000000", last(builds(page.getListView()).get(3)).get("f"));
         activity.onBackPressed();
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("news_detail").isVisible());
+        assertTrue(article.isVisible());
+        js(news, "goMoreTie"); // the page's "more comments"
+        waitFor(() -> page.isVisible());
     }
 }

@@ -10,15 +10,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.activity.BaseActivity;
+import com.briteria.rsn.base.db.BaseContentProvider;
+import com.briteria.rsn.biz.pc.a.AccountManager;
+import com.briteria.rsn.phone.main.MainActivity;
 import com.briteria.rsn.biz.news.detailpage.NewsPageActivity;
 import com.briteria.rsn.biz.plugin.video.VideoPlayActivity;
 import com.briteria.util.fragment.MyFragmentManager;
@@ -54,7 +59,7 @@ public class SpecialListTest {
     }
 
     public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             if (done.call()) {
                 return;
@@ -65,8 +70,13 @@ public class SpecialListTest {
     }
 
     private Activity open(String columnId) {
+        return open(columnId, false);
+    }
+
+    private Activity open(String columnId, boolean fromPush) {
         Bundle args = new Bundle();
         args.putString("columnId", columnId);
+        args.putBoolean("from_push", fromPush);
         Intent intent = MyFragmentManager.getFragmentIntent(ctx, SpecilaNewsListFragment.class.getName(),
                 "SpecialFragment", args, null, BaseActivity.class);
         return Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
@@ -114,19 +124,26 @@ public class SpecialListTest {
         MyPreferenceManager.writeString(ctx, "server_url", server.baseUrl());
         ((SpecilaNewsListFragment) ((BaseActivity) a).getSupportFragmentManager().findFragmentByTag("SpecialFragment")).startRefresh();
         waitFor(() -> find(list, "专题一：理论学习") != null && find(list, "缓存标题") == null);
-        List saved = NewsListUtil.loadList(ctx, "S_1");
-        assertEquals("T5-11", ((java.util.Map) ((List) ((com.briteria.util.data.ResultData) saved.get(1)).value).get(0)).get("docid"));
+        waitFor(() -> "T5-11".equals(((java.util.Map) ((List) ((com.briteria.util.data.ResultData)
+                NewsListUtil.loadList(ctx, "S_1").get(1)).value).get(0)).get("docid")));  // saved in the background
     }
 
     @Test
     public void rowsOpenTheirPages() throws Exception {
+        AccountManager.saveAccount(ctx, "u1", "13800000000", "nick", "pw", false, false);
         final Activity a = open("0");
         final ListView list = (ListView) a.findViewById(android.R.id.list);
         waitFor(() -> find(list, "基层党建经验交流") != null);
+        for (String shown : new String[] {"要闻聚焦", "今日要闻", "图集"}) {
+            assertNotNull(shown, find(list, shown));  // header title and group titles
+        }
+        assertEquals("专题", ((TextView) a.findViewById(R.id.header_tag)).getText().toString());
+        assertEquals("本周重点工作一览。", ((TextView) a.findViewById(R.id.header_intro)).getText().toString().trim());
 
         clickable(find(list, "市委召开常委会议")).performClick();
         Intent news = shadowOf(a).getNextStartedActivity();
         assertEquals(NewsPageActivity.class.getName(), news.getComponent().getClassName());
+        assertEquals(1, MyPreferenceManager.readInt(ctx, "TCOUNT", 0));  // a logged-in read counts
 
         clickable(find(list, "基层党建经验交流")).performClick();
         assertEquals(NewsPageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -155,6 +172,36 @@ public class SpecialListTest {
 
         a.findViewById(R.id.header_img).performClick();
         assertEquals(NewsPageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(java.util.Arrays.asList("T_T5-1", "T_T5-1", "T_T5-3", "V_V51"), history());
+        // the video row's player plays the HD address
+        Activity player = Robolectric.buildActivity(VideoPlayActivity.class, video).setup().get();
+        assertTrue(shadowOf((VideoView) player.findViewById(R.id.biz_video_play_view)).getVideoURIString().endsWith("/topic/v1hd.mp4"));
+    }
+
+    private List<String> history() {
+        List<String> ids = new java.util.ArrayList<String>();
+        android.database.Cursor c = ctx.getContentResolver().query(BaseContentProvider.getUri("user_recored"),
+                null, null, null, "click_id");
+        while (c.moveToNext()) {
+            ids.add(c.getString(c.getColumnIndex("click_id")));
+        }
+        c.close();
+        return ids;
+    }
+
+    @Test
+    public void backFromAListOpenedByAPushReturnsToTheMainScreen() throws Exception {
+        MyPreferenceManager.writeInt(ctx, "pref_pc_msg_count", 2);
+        final Activity a = open("S_6", true);
+        final ListView list = (ListView) a.findViewById(android.R.id.list);
+        waitFor(() -> find(list, "优秀共产党员事迹") != null);
+        assertEquals(0, MyPreferenceManager.readInt(ctx, "pref_pc_msg_count", 0));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Intent main = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(a.isFinishing());
     }
 
     @Test

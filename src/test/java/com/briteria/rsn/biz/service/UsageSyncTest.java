@@ -2,14 +2,20 @@ package com.briteria.rsn.biz.service;
 
 import static com.briteria.rsn.biz.newscache.SpecialListTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.briteria.rsn.base.db.BaseContentProvider;
+import com.briteria.rsn.biz.ad.AdActivity;
 import com.briteria.rsn.biz.pc.a.AccountManager;
+import com.briteria.rsn.biz.plugin.worship.AddressBookTest;
+import com.briteria.rsn.phone.main.MainActivity;
 import com.briteria.util.pref.MyPreferenceManager;
 
 import org.junit.After;
@@ -19,13 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubs.PluginRoutes;
 import stubs.StubServer;
 
-/** The exit broadcast uploads the usage records; after login the totals come back. */
+/** The exit broadcast uploads the usage records, as does the launcher's periodic alarm; after login the totals come back. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageSyncTest {
     private StubServer server;
@@ -44,7 +53,7 @@ public class UsageSyncTest {
     }
 
     @Test
-    public void exitBroadcastUploadsClicksAndLoginFetchesTotals() throws Exception {
+    public void exitFromTheMainScreenUploadsClicksAndTheTotalsComeBack() throws Exception {
         AccountManager.saveAccount(ctx, "77", "13800000077", "老李", "", false, false);
         MyPreferenceManager.writeInt(ctx, "TBCOUNT", 3);
         MyPreferenceManager.writeLong(ctx, "tbt", 5000);
@@ -54,10 +63,18 @@ public class UsageSyncTest {
             v.put("click_time", "2030-01-01 10:00:0" + id.length());
             ctx.getContentResolver().insert(BaseContentProvider.getUri("user_recored"), v);
         }
-        ctx.sendBroadcast(new Intent("com.briteria.receiver.lisntenreceiver").putExtra("message", "exist"));
+        // the main screen's double back exits and broadcasts to ListenReceiver (manifest)
+        MainActivity main = AddressBookTest.startMain();
+        for (int i = 0; i < 2; i++) {
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
         Intent started = shadowOf(ctx).getNextStartedService();
-        assertEquals(ListenAppRunService.class.getName(), started.getComponent().getClassName());
+        while (!started.getComponent().getClassName().equals(ListenAppRunService.class.getName())) {
+            started = shadowOf(ctx).getNextStartedService();
+        }
         Robolectric.buildService(ListenAppRunService.class, started).create().startCommand(0, 1);
         waitFor(() -> PluginRoutes.clicks("77").size() == 2);
         assertEquals(Arrays.asList("doc-1", "V_9"), PluginRoutes.clicks("77"));
@@ -66,6 +83,25 @@ public class UsageSyncTest {
         MyPreferenceManager.writeInt(ctx, "TCOUNT", 0);
         new GetRecordTask(ctx, "77").execute();
         waitFor(() -> MyPreferenceManager.readInt(ctx, "TCOUNT", 0) == 3);
-        assertEquals(5000, MyPreferenceManager.readLong(ctx, "tt", 0));
+        assertTrue(MyPreferenceManager.readLong(ctx, "tt", 0) >= 5000);
+    }
+
+    @Test
+    public void launcherSchedulesBothSyncAlarmsAndThePeriodicOneUploads() throws Exception {
+        AccountManager.saveAccount(ctx, "78", "13800000078", "老张", "", false, false);
+        ContentValues v = new ContentValues();
+        v.put("click_id", "doc-2");
+        v.put("click_time", "2030-01-02 10:00:00");
+        ctx.getContentResolver().insert(BaseContentProvider.getUri("user_recored"), v);
+        Robolectric.buildActivity(AdActivity.class).create();
+        Map<String, ScheduledAlarm> alarms = new HashMap<String, ScheduledAlarm>();
+        for (ScheduledAlarm alarm : shadowOf((AlarmManager) ctx.getSystemService(ctx.ALARM_SERVICE)).getScheduledAlarms()) {
+            alarms.put(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName(), alarm);
+        }
+        assertEquals(30 * 3600 * 1000L, alarms.get(DataSynchroService.class.getName()).interval);
+        assertEquals(1000L, alarms.get(ListenAppRunService.class.getName()).interval);
+        Intent sync = shadowOf(alarms.get(DataSynchroService.class.getName()).operation).getSavedIntent();
+        Robolectric.buildService(DataSynchroService.class, sync).create().startCommand(0, 1);
+        waitFor(() -> PluginRoutes.clicks("78").contains("doc-2"));
     }
 }

@@ -9,24 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.briteria.rsn.R;
-import com.briteria.rsn.base.activity.BaseActivity;
 import com.briteria.rsn.biz.news.detailpage.NewsPageActivity;
-import com.briteria.rsn.biz.vote.adapter.VoteFragment;
-import com.briteria.util.fragment.MyFragmentManager;
+import com.briteria.rsn.biz.videos.VideoColumnTest;
+import com.briteria.rsn.phone.main.MainActivity;
 import com.briteria.util.pref.MyPreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
@@ -34,7 +31,7 @@ import java.net.URL;
 
 import stubs.StubServer;
 
-/** Vote: an open vote shows its choices; submitting counts on the server and re-renders as results. */
+/** The Vote tab (from the launcher): an open vote shows its choices; submitting counts on the server and re-renders as results. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteTest {
     private StubServer server;
@@ -54,9 +51,8 @@ public class VoteTest {
 
     @Test
     public void submitShowsResults() throws Exception {
-        Intent intent = MyFragmentManager.getFragmentIntent(ctx, VoteFragment.class.getName(), "VoteFragment",
-                null, null, BaseActivity.class);
-        final Activity a = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+        final Activity a = VideoColumnTest.launch(ctx);
+        MainActivity.changeMenuItem("vote");
         waitFor(() -> find(a.getWindow().getDecorView(), "2.  人才工作") != null);
         assertEquals("2024-05-20", ((android.widget.TextView) a.findViewById(R.id.vote_datetime)).getText().toString());
 

@@ -40,6 +40,7 @@ import com.briteria.rsn.base.view.TabletContainer;
 import com.briteria.rsn.biz.comment.CommentReplyView;
 import com.briteria.rsn.biz.news.detailpage.render.HtmlRenderParams;
 import com.briteria.rsn.biz.news.detailpage.render.HtmlRenderer;
+import com.briteria.rsn.biz.newscache.NewsListUtil;
 import com.briteria.rsn.biz.plugin.video.VideoPlayActivity;
 import com.briteria.rsn.biz.plugin.video.VideoPlayFragment;
 import com.briteria.util.charset.CharsetUtils;
@@ -190,9 +191,9 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
             View collectView = getActionBar().getActionButton(2);
             if (collectView != null) {
                 if (!collectFlag) {
-                    ((ImageView) collectView).setImageResource(R.drawable.biz_plugin_sms_edit);
+                    ((ImageView) collectView).setImageResource(R.drawable.biz_news_newspage_un_collect_icon);
                 } else {
-                    ((ImageView) collectView).setImageResource(R.drawable.biz_plugin_searchnews_search_tag);
+                    ((ImageView) collectView).setImageResource(R.drawable.biz_news_newspage_collect_icon);
                 }
             }
         } else if (collectFlag) {
@@ -288,7 +289,7 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
         if (isAdded()) {
             if (!NetworkUtil.isNetworkAvailable(this.mContext)) {
                 MyToast.getToast(this.mContext, getString(R.string.net_err), 0).show();
-            } else if (NetworkUtil.isWifi(this.mContext)) {
+            } else {
                 playVideoUrl(map);
             }
         }
@@ -341,8 +342,7 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
                 bundle.putString("channel", channel);
                 bundle.putString("imgsum", "0");
                 bundle.putString("clientcover", cover);
-                bundle.putString("downloadimg", cover);
-                activity.startActivity(MyFragmentManager.getFragmentIntent(activity, ShowPicFragment.class.getName(), "ShowPicFragment", bundle, null, BaseNoAnimationActivity.class));
+                NewsListUtil.openSpecialPage(channel, setId, activity);
             } else {
                 bundle = new Bundle();
                 bundle.putString("downloadimg", TextUtils.isEmpty(src) ? "" : src.toString());
@@ -651,14 +651,12 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
                 openCommentPage();
                 return;
             case 2:
-                toggleCollect();
-                return;
             case 100003:
                 if (this.mMetaData.content == null || this.mMetaData.content.isEmpty()) {
                     MyToast.toastStringId(this.mContext, R.string.biz_news_detailpage_overflow_forbidden);
                     return;
                 } else {
-                    handleOverflowItem(position);
+                    handleOverflowItem(id == 2 ? 0 : position);
                     return;
                 }
             default:

@@ -199,7 +199,7 @@ public class ShowPicFragment extends ActionBarFragment {
                 // The file name is the part of mDownloadimg after the last "/". For example,
                 // ".../a/b.jpg" is saved as "b.jpg". If that file already exists, nothing is
                 // written.
-                boolean exists = FileUtil.exists("/sdcard/briteria/rsn/rsn_down_pic//"
+                boolean exists = FileUtil.exists(Environment.getExternalStorageDirectory() + "/briteria/rsn/rsn_down_pic//"
                         + mDownloadimg.substring(mDownloadimg.lastIndexOf("/") + 1, mDownloadimg.length()));
                 if (!exists) {
                     boolean saved = false;
@@ -214,15 +214,15 @@ public class ShowPicFragment extends ActionBarFragment {
                         bitmap = null;
                     }
                     if (bitmap != null) {
-                        saved = FileUtil.saveBitmap("/sdcard/briteria/rsn/rsn_down_pic/",
+                        saved = FileUtil.saveBitmap(Environment.getExternalStorageDirectory() + "/briteria/rsn/rsn_down_pic/",
                                 mDownloadimg.substring(mDownloadimg.lastIndexOf("/") + 1, mDownloadimg.length()), bitmap);
                     }
                     if (saved) {
                         MyToast.getToast(getActivity(), "成功下载到相册！", 0).show();
                         getActivity().sendBroadcast(new Intent(
-                                Intent.ACTION_MEDIA_MOUNTED,
+                                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 Uri.parse("file://"
-                                        + Environment.getExternalStorageDirectory())));
+                                        + Environment.getExternalStorageDirectory() + "/briteria/rsn/rsn_down_pic/" + mDownloadimg.substring(mDownloadimg.lastIndexOf("/") + 1))));
                     } else {
                         MyToast.getToast(getActivity(), "保存图片失败！", 0).show();
                     }

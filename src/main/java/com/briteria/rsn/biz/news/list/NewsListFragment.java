@@ -137,6 +137,8 @@ public class NewsListFragment extends PullRefreshListFragment {
                 ((CursorAdapter)list).swapCursor(cursor);
             }
         }
+        if (!isFirstLoad())
+            return;  // once a refresh came in, the server's answers decide the footer
         // The load-more footer is shown only when at least a full page is listed. For example,
         // with pageSize 20, 19 rows hide it.
         if (!listAdapter.isEmpty() && listAdapter.getCount() >= pageSize)

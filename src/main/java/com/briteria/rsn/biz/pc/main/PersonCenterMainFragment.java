@@ -329,10 +329,10 @@ public class PersonCenterMainFragment extends ActionBarFragment implements View.
 		int resId = (Integer) map.get("_icon");
 		switch (resId) {
 		case R.drawable.biz_pc_list_offline_icon:
-			// "mounted" is the value Environment uses for mounted external storage. The toast does
-			// not stop the Wi-Fi check below.
+			// "mounted" is the value Environment uses for mounted external storage.
 			if (!"mounted".equals(Environment.getExternalStorageState())) {
 				MyToast.toastStringId(getActivity(), R.string.biz_offline_sdcard_error);
+				break;
 			}
 			if (!NetworkUtil.isWifi(getActivity())) {
 				@SuppressWarnings("unused")
@@ -351,9 +351,10 @@ public class PersonCenterMainFragment extends ActionBarFragment implements View.
 									@Override
 									public void onClick(
 											DialogInterface dialog, int which) {
+										com.briteria.rsn.base.offline.OffLineDownloader.start(getActivity());
 									}
 								}).show();
-			}
+			} else com.briteria.rsn.base.offline.OffLineDownloader.start(getActivity());
 			break;
 		case R.drawable.biz_pc_list_setting_icon:
 			startActivity(MyFragmentManager.getFragmentIntent(getActivity(), SettingFragment.class.getName(), "SettingFragment", null, null, BaseActivity.class));

@@ -74,7 +74,7 @@ public class MsgCenterAdapter extends GroupAdapter {
 		int headerColor = theme.getColorStateList(context , R.color.base_list_tag_color).getDefaultColor();
 		if (!TextUtils.isEmpty(specialID)) {
 			backgroundRes = R.drawable.biz_news_list_tag_special_bg;
-			String text = context .getString(R.string.biz_news_list_spectial_tag);
+			tag.setText(context .getString(R.string.biz_news_list_spectial_tag));
 			textColor = headerColor;
 		} else if (!TextUtils.isEmpty(tagNTES)) {
 			backgroundRes = R.drawable.biz_news_list_tag_bg;
@@ -91,13 +91,13 @@ public class MsgCenterAdapter extends GroupAdapter {
 			if (TextUtils.isEmpty(replyCount)) {
 				replyCount = "0";
 			}
-			String tip = context .getString(R.string.biz_news_list_reply_tag,
-					replyCount);
+			tag.setText(context .getString(R.string.biz_news_list_reply_tag,
+					replyCount));
 		}
 		if (backgroundRes == 0) {
 			tag.setBackgroundDrawable(null);
 		} else {
-			theme.setTextColor(tag, backgroundRes);
+			theme.setBackground(tag, backgroundRes);
 		}
 		tag.setTextColor(textColor);
 		tag.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);

@@ -197,6 +197,7 @@ public class MsgCenterListViewFragment extends PullRefreshListFragment {
 			firstLoad = MapUtils.getBoolean(map, "firstload", false);
 			localLoaded = MapUtils.getBoolean(map, "LocalLoaded", false);
 		}
+		initLoadMore();
 		setReady(true);
 	}
 
@@ -206,7 +207,7 @@ public class MsgCenterListViewFragment extends PullRefreshListFragment {
 		ListView listview = getListView();
 		ListAdapter adapter = listview.getAdapter();
 		Object o = listAdapter.getItem(position);
-		Map item = (Map) listAdapter.getItem(position);
+		Map item = o instanceof Map ? (Map) o : null;
 
 		if (item != null) {
 			String specialId = MapUtils.getString(item, "specialID");

@@ -17,6 +17,7 @@ import java.util.Map;
  */
 public class WeatherManager {
     private static Map sWeather;
+    private static String sWeatherCity;
 
     /**
      * Fetches the weather for the current city (blocking, off the main thread). Returns and keeps
@@ -34,13 +35,14 @@ public class WeatherManager {
                 "biz_plugin_weather_" + json.optString("weather"), "drawable", context.getPackageName())));
         synchronized (WeatherManager.class) {
             sWeather = map;
+            sWeatherCity = pair[1];
         }
         return map;
     }
 
-    /** The weather loadWeatherData kept, or null before the first one. */
+    /** The weather loadWeatherData kept, or null before the first one or once the city changed. */
     public static synchronized Map getWeatherData(Context context) {
-        return sWeather;
+        return CityListManager.getProvinceAndCity(context, false)[1].equals(sWeatherCity) ? sWeather : null;
     }
 
     /**

@@ -12,6 +12,7 @@ import com.briteria.rsn.R;
 import com.briteria.rsn.base.c.ActionBarFragment;
 import com.briteria.rsn.base.view.Actionbar;
 import com.briteria.util.pref.MyPreferenceManager;
+import com.briteria.util.sys.SystemInfo;
 
 /**
  * Edits the SMS text and saves it to the "smsContent" preference, then closes the activity.
@@ -43,6 +44,7 @@ public class EditSMSContentFragment extends ActionBarFragment {
 		smsEdit.setText(defaultContent);
 		editSubmit = (Button) mView.findViewById(R.id.editSubmit);
 		redUrl = (TextView) mView.findViewById(R.id.redUrl);
+		redUrl.append(SystemInfo.getUpdateUrl(getActivity()) + "/0737/");
 
 		/**
 		 * 点击确定，保存修改后的结果到preference中

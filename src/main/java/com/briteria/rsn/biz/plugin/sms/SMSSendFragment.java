@@ -46,6 +46,7 @@ import com.briteria.rsn.base.view.Actionbar;
 import com.briteria.rsn.base.view.MyToast;
 import com.briteria.util.fragment.MyFragmentManager;
 import com.briteria.util.pref.MyPreferenceManager;
+import com.briteria.util.sys.SystemInfo;
 import com.briteria.util.theme.Theme;
 
 import java.util.ArrayList;
@@ -603,7 +604,7 @@ public class SMSSendFragment extends ActionBarFragment {
 
 		if (smsContent.equals("")) {
 			msg = "我正用" + getString(R.string.app_name)
-					+ "，看要闻、览政令、读益阳，方便实用。推荐你也试试，下载地址：http://www.app-download.example/0737/";
+					+ "，看要闻、览政令、读益阳，方便实用。推荐你也试试，下载地址：" + SystemInfo.getUpdateUrl(getActivity()) + "/0737/";
 		} else {
 			msg = smsContent;
 		}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.view.MyToast;
 import com.briteria.util.pref.MyPreferenceManager;
+import com.briteria.util.sys.SystemInfo;
 
 /**
  * Dialog that edits the SMS text and stores it under the "smsContent" preference.
@@ -39,6 +40,7 @@ public class SmsEditDialog extends Dialog {
 		setContentView(R.layout.biz_sms_dialog_main);
 		smscontent = (EditText) findViewById(R.id.smscontent);
 		smsurl = (TextView) findViewById(R.id.smsurl);
+		smsurl.append(SystemInfo.getUpdateUrl(context) + "/0737/");
 		dialog_button_ok = (Button) findViewById(R.id.dialog_button_ok);
 		dialog_button_cancel = (Button) findViewById(R.id.dialog_button_cancel);
 

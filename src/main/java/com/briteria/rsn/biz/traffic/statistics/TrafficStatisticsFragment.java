@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.c.ActionBarFragment;
 import com.briteria.rsn.base.view.Actionbar;
-import com.briteria.rsn.biz.traffic.sttistics.monitoring.MonitoringService;
 import com.briteria.rsn.biz.traffic.sttistics.monitoring.TrafficDBUtil;
 
 import java.math.BigDecimal;
@@ -61,7 +60,7 @@ public class TrafficStatisticsFragment extends ActionBarFragment {
 		PackageManager pm = getActivity().getPackageManager();
 		ApplicationInfo ai;
 		try {
-			ai = pm.getApplicationInfo("com.zbx.ct.app.lolbox",
+			ai = pm.getApplicationInfo(getActivity().getPackageName(),
 					PackageManager.GET_ACTIVITIES);
 			appUid = ai.uid;
 		} catch (PackageManager.NameNotFoundException e) {
@@ -101,7 +100,7 @@ public class TrafficStatisticsFragment extends ActionBarFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		MonitoringService.startMonitoringService(getActivity());
+		
 	}
 	
 	/**

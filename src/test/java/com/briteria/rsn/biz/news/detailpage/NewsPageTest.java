@@ -1,24 +1,35 @@
 package com.briteria.rsn.biz.news.detailpage;
 
+import static com.briteria.rsn.biz.newscache.SpecialListTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.briteria.rsn.R;
+import com.briteria.rsn.base.activity.BaseNoAnimationActivity;
 import com.briteria.rsn.base.data.CollectRecord;
 import com.briteria.rsn.base.data.CollectRecordFactory;
+import com.briteria.rsn.base.util.ConfigChecker;
+import com.briteria.rsn.biz.plugin.video.VideoPlayFragment;
+import com.briteria.rsn.phone.main.MainActivity;
 import com.briteria.util.fragment.MyFragmentManager;
 import com.briteria.util.pref.MyPreferenceManager;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -29,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubServer;
@@ -88,6 +100,10 @@ public class NewsPageTest {
                 && body.contains("news.toLink(0)\">学习教育</a>"));
         assertFalse(body.contains("toRelative"));
         waitFor(() -> NewsDetailUtils.loadCachedContent(ctx, "t-1") != null);
+        assertTrue(ConfigChecker.check(ctx, "t-1"));
+        // opened again with no server: from the cache
+        MyPreferenceManager.writeString(ctx, "server_url", "http://127.0.0.1:1");
+        assertEquals("基层党组织建设工作会议召开", open("t-1").getTitle());
     }
 
     @Test
@@ -113,12 +129,19 @@ public class NewsPageTest {
         assertTrue(more, more.contains("showBigPic(2)") && more.contains("toLink(1)") && more.contains("toRelative(1)"));
         news.toLink(1);
         assertEquals(server.baseUrl() + "/web/policy.html", shadowOf(activity).getNextStartedActivity().getDataString());
+        news.toRelative(1);
+        assertEquals("t-3-rel2", shadowOf(activity).getNextStartedActivity().getBundleExtra("param_news").getString("docid"));
+        news.showBigPic(2); // a picture of a photo set opens the set
+        assertEquals("S_5", shadowOf(activity).getNextStartedActivity().getBundleExtra(MyFragmentManager.EXTRA_FRAGMENT_ARGS).getString("columnId"));
+        news.showBigPic(3); // a video to play outside the app
+        assertEquals("video/mp4", shadowOf(activity).getNextStartedActivity().getType());
     }
 
     @Test
     public void textSizeIsSavedAndPageReloaded() throws Exception {
         NewsPageFragment.JavaScriptInterface news = open("t-4");
         news.getBody();
+        web.loadUrl("about:blank");
         page.clickActionBarButtons(100003, 1);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(dialog).clickOnItem(4);
@@ -137,6 +160,8 @@ public class NewsPageTest {
         CollectRecordFactory factory = new CollectRecordFactory(ctx);
         page.clickActionBarButtons(100003, 0);
         assertTrue(factory.findId(record) != -1);
+        page.getActionBar().getActionButton(100003).performClick(); // the menu now offers to uncollect
+        assertNotNull(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "取消收藏"));
         page.clickActionBarButtons(100003, 0);
         assertEquals(-1, factory.findId(record));
     }
@@ -147,9 +172,45 @@ public class NewsPageTest {
         news.toLink(0);
         Intent doc = shadowOf(activity).getNextStartedActivity();
         assertEquals("t-6-rel", doc.getBundleExtra("param_news").getString("docid"));
+        news.showBigPic(1);
+        assertEquals(VideoPlayFragment.class.getName(), MyFragmentManager.getStartFragmentClass(shadowOf(activity).getNextStartedActivity()));
         news.showBigPic(0);
         Intent pic = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShowPicFragment.class.getName(), MyFragmentManager.getStartFragmentClass(pic));
+        Activity big = Robolectric.buildActivity(BaseNoAnimationActivity.class, pic).setup().get();
+        ImageView image = (ImageView) big.findViewById(R.id.bigpic);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        big.findViewById(R.id.download_button).performClick();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "briteria/rsn/rsn_down_pic/t-6-1.png").isFile());
+        image.performClick();
+        assertTrue(big.isFinishing());
         assertEquals(2, open("pic-1").hasNext());
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void tabletCollectButtonFollowsTheState() throws Exception {
+        MyPreferenceManager.writeString(ctx, "server_url", "http://127.0.0.1:1");
+        start("t-7");
+        View empty = page.getView().findViewById(R.id.empty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        ImageView button = (ImageView) page.getActionBar().getActionButton(2);
+        button.performClick(); // no article: only a hint
+        MyPreferenceManager.writeString(ctx, "server_url", server.baseUrl());
+        empty.performClick();
+        waitFor(() -> web.getVisibility() == View.VISIBLE);
+        assertEquals(R.drawable.biz_news_newspage_un_collect_icon, shadowOf(button.getDrawable()).getCreatedFromResId());
+        assertEquals("file:///android_asset/tablet_newspage.html", shadowOf(web).getLastLoadedUrl());
+        button.performClick();
+        assertEquals(R.drawable.biz_news_newspage_collect_icon, shadowOf(button.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void backFromAPushOpensTheMainScreen() {
+        Intent intent = NewsPageActivity.createNewsIntent(ctx, "t-8", null, null, null, "", "").putExtra("from_push", true);
+        activity = Robolectric.buildActivity(NewsPageActivity.class, intent).setup().get();
+        activity.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }

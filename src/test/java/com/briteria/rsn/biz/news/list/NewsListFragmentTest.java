@@ -1,6 +1,7 @@
 package com.briteria.rsn.biz.news.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,10 @@ import com.briteria.rsn.base.db.BaseContentProvider;
 import com.briteria.rsn.base.view.PullRefreshListView;
 import com.briteria.rsn.biz.news.NewPageFactory;
 import com.briteria.rsn.biz.news.detailpage.NewsPageActivity;
+import com.briteria.rsn.biz.newscache.SpecilaNewsListFragment;
+import com.briteria.rsn.biz.pc.a.AccountManager;
+import com.briteria.util.fragment.MyFragmentManager;
+import com.briteria.rsn.base.util.LoadTimeStore;
 import com.briteria.util.pref.MyPreferenceManager;
 import com.briteria.util.theme.Theme;
 
@@ -41,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
@@ -51,6 +57,7 @@ public class NewsListFragmentTest {
     private StubServer server;
     private Context ctx;
     private NewsListFragment fragment;
+    private ActivityController<FragmentActivity> host;
 
     @Before
     public void setUp() throws Exception {
@@ -67,7 +74,8 @@ public class NewsListFragmentTest {
 
     /** Opens tab index of the 10100 channel (1 = "10110", 2 = district "10120"). */
     private void open(int index) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = host.get();
         Fragment f = new NewPageFactory(activity, "10100").getFragment(index);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
@@ -101,30 +109,47 @@ public class NewsListFragmentTest {
         waitFor(() -> rows() == 20);
     }
 
-    private void store(String docId, String title) {
+    private String tag(int position) {
+        return ((TextView) adapter().getView(position, null, fragment.getListView()).findViewById(R.id.tag)).getText().toString();
+    }
+
+    private void store(String docId, String title, String lmodify) {
         ContentValues v = new ContentValues();
         v.put("news_col_id", "10110");
         v.put("news_doc_id", docId);
         v.put("news_title", title);
         v.put("news_digest", "摘要");
-        v.put("lmodify", "2020-01-02 08:00:00");
+        v.put("lmodify", lmodify);
         ctx.getContentResolver().insert(BaseContentProvider.getUri("news_list"), v);
     }
 
     @Test
     public void showsStoredRowsAtOnce() throws Exception {
-        store("stored-1", "已存的新闻");
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        store("stored-1", "已存的新闻", today);
+        store("stored-2", "更早的新闻", "2020-01-02 08:00:00");
         open(1);
-        waitFor(() -> rows() == 1);
+        waitFor(() -> rows() == 2);
         assertEquals("已存的新闻", title(0));
+        assertEquals("今天", tag(0));
+        assertEquals("2020-01-02", tag(1));
     }
 
     @Test
     public void refreshReplacesRowsFromServer() throws Exception {
-        store("stored-1", "已存的新闻");
+        store("stored-1", "已存的新闻", "2020-01-02 08:00:00");
         open(1);
         refreshed();
         assertTrue(title(0).startsWith("本市召开组织工作会议（1）"));
+        // tag cell: date, video icon, label, special topic
+        assertEquals("2024-05-20", tag(0));
+        assertEquals("", tag(1));
+        assertNotNull(((TextView) adapter().getView(1, null, fragment.getListView()).findViewById(R.id.tag)).getCompoundDrawables()[0]);
+        assertEquals("独家", tag(2));
+        assertEquals(ctx.getString(R.string.biz_news_list_spectial_tag), tag(3));
+        final android.widget.ImageView img = (android.widget.ImageView) ((View) com.briteria.rsn.biz.newscache.SpecialListTest
+                .find(fragment.getListView(), title(0)).getParent()).findViewById(R.id.img);
+        waitFor(() -> ((android.graphics.drawable.BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 8);  // the 8x8 thumb
         assertTrue(adapter().isFooterVisible());
     }
 
@@ -147,6 +172,11 @@ public class NewsListFragmentTest {
         adapter().getView(adapter().getCount() - 1, null, fragment.getListView())
                 .findViewById(R.id.more_button).performClick();
         waitFor(() -> !adapter().isFooterVisible());
+        for (int i = 0; i < 25; i++) {  // and stays away once the list has reloaded
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(!adapter().isFooterVisible());
         assertEquals(85, rows());
     }
 
@@ -163,9 +193,16 @@ public class NewsListFragmentTest {
 
     @Test
     public void tapOpensArticleAndMarksItRead() throws Exception {
+        AccountManager.saveAccount(ctx, "u1", "13800000000", "nick", "pw", false, false);
         open(1);
         refreshed();
         fragment.getListView().performItemClick(null, 0, 0);
+        // a logged-in read is counted and goes into the usage history
+        assertEquals(1, MyPreferenceManager.readInt(ctx, "TCOUNT", 0));
+        Cursor h = ctx.getContentResolver().query(BaseContentProvider.getUri("user_recored"), null,
+                "click_id=?", new String[] {"T_10110-1"}, null);
+        assertEquals(1, h.getCount());
+        h.close();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(NewsPageActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(String.valueOf(intent.getExtras()).contains("10110-1"));
@@ -178,7 +215,44 @@ public class NewsListFragmentTest {
         // a special-topic row opens that topic's list
         fragment.getListView().performItemClick(null, 3, 3);
         Intent topic = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(String.valueOf(topic.getExtras()), String.valueOf(topic.getExtras()).contains("S10110"));
+        assertEquals(SpecilaNewsListFragment.class.getName(), MyFragmentManager.getStartFragmentClass(topic));
+        assertEquals("S_1", MyFragmentManager.getStartFragmentArgs(topic).getString("columnId"));
+    }
+
+    @Test
+    public void refreshesAgainOnlyWhenDue() throws Exception {
+        open(1);
+        refreshed();
+        store("local-1", "本地的新闻", "2020-01-02 08:00:00");
+        waitFor(() -> rows() == 21);
+        host.pause().resume();  // shown again soon after: the rows stay
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertEquals(21, rows());
+        LoadTimeStore.saveLoadTime(ctx, "10110", new java.util.Date(System.currentTimeMillis() - 31 * 60000L));
+        host.pause().resume();  // half an hour later: a refresh replaces them
+        refreshed();
+    }
+
+    @Test
+    public void scrollLoadSettingSwitchesLive() throws Exception {
+        open(1);
+        refreshed();
+        View footer = adapter().getView(adapter().getCount() - 1, null, fragment.getListView());
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.more_button).getVisibility());
+        MyPreferenceManager.writeBoolean(ctx, "scroll_load", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.more_loading).getVisibility());
+        ListView list = fragment.getListView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < 10; i++) {
+            list.scrollListBy(700);  // scrolled to the end: the next page loads by itself
+        }
+        waitFor(() -> rows() == 40);
     }
 
     @Test

@@ -14,11 +14,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.briteria.rsn.R;
 import com.briteria.rsn.base.activity.BaseActivity;
+import com.briteria.rsn.biz.ad.AdActivity;
+import com.briteria.rsn.biz.pc.sync.SyncManager;
+import com.briteria.rsn.phone.main.MainActivity;
 import com.briteria.rsn.base.data.CollectRecord;
 import com.briteria.rsn.base.data.CollectRecordFactory;
 import com.briteria.rsn.biz.news.detailpage.NewsPageActivity;
@@ -98,13 +104,32 @@ public class FavoriteTest {
         list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, pos);
     }
 
+    private Activity favourites() {
+        return Robolectric.buildActivity(BaseActivity.class, MyFragmentManager.getFragmentIntent(ctx,
+                FavoriteFragment.class.getName(), "FavoriteFragment", null, null, BaseActivity.class)).setup().get();
+    }
+
+    private static FavoriteFragment fragment(Activity a) {
+        return (FavoriteFragment) ((BaseActivity) a).getSupportFragmentManager().findFragmentByTag("FavoriteFragment");
+    }
+
     @Test
     public void listOpenSwitchDeleteAndSync() throws Exception {
-        Intent intent = MyFragmentManager.getFragmentIntent(ctx, FavoriteFragment.class.getName(),
-                "FavoriteFragment", null, null, BaseActivity.class);
-        Activity a = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+        // from the launcher: the person centre's favourites item
+        MyPreferenceManager.writeBoolean(ctx, "flowremind", true);
+        AdActivity ad = Robolectric.buildActivity(AdActivity.class).setup().get();
+        waitFor(() -> shadowOf(ad).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(ad).getNextStartedActivity()).setup().get();
+        GridView grid = (GridView) main.findViewById(R.id.biz_pc_main_info_other);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (((Map) grid.getItemAtPosition(i)).get("infothericon").equals(R.drawable.biz_pc_go_favor)) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        Activity a = Robolectric.buildActivity(BaseActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         final ListView list = (ListView) a.findViewById(android.R.id.list);
         waitFor(() -> find(list, "市委召开常委会议") != null);
+        assertEquals(3, fragment(a).getActionBar().getSpinnerView().getCount()); // news, comments, picture sets
 
         tap(list, "基层党建经验交流");
         assertEquals(NewsPageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -117,19 +142,53 @@ public class FavoriteTest {
         waitFor(() -> find(list, "市委召开常委会议") == null);
 
         // the spinner's second title: comment favourites; a row opens the saved comment page
-        FavoriteFragment f = (FavoriteFragment) ((BaseActivity) a).getSupportFragmentManager().findFragmentByTag("FavoriteFragment");
-        f.clickActionBarButtons(100002, 1);
+        fragment(a).clickActionBarButtons(100002, 1);
         waitFor(() -> find(list, "跟帖所在文章") != null);
         tap(list, "跟帖所在文章");
         Intent page = shadowOf(a).getNextStartedActivity();
         assertEquals(FavoriteCommentFragment.class.getName(), MyFragmentManager.getStartFragmentClass(page));
 
         // leaving syncs: the server holds the kept article and the comment, not the deleted one
+        SyncManager.uploadUserList(ctx, "ap", "docs", java.util.Arrays.asList("T5-2|5")); // from another install
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitFor(() -> get("/nc/uc/fav/doc/10001.html").contains("T5-3"));
         String docs = get("/nc/uc/fav/doc/10001.html");
         assertFalse(docs.contains("T5-1"));
         assertTrue(get("/nc/uc/fav/post/10001.html").contains("p1"));
+        // and the pull replaced the rows here with the server's list
+        waitFor(() -> new CollectRecordFactory(ctx).query(1).size() == 2);
+        ListView again = (ListView) favourites().findViewById(android.R.id.list);
+        waitFor(() -> find(again, "全市组织工作会议召开") != null);
+    }
+
+    @Test
+    public void pictureSetsArriveByPullOpenTheirSetAndTheirRemovalReachesTheServer() throws Exception {
+        Map<String, Object> set = new HashMap<String, Object>(); // collected on another install
+        set.put("picture_set_id", "S_5");
+        set.put("picture_num", "8");
+        set.put("picture_channle_id", "0001");
+        set.put("title", "春日党建活动");
+        set.put("picture_url", server.baseUrl() + "/upload/topic/p1.png");
+        set.put("create_at", "1");
+        assertTrue(SyncManager.uploadMap(ctx, "ap", "imgs", set, true));
+        Activity a = favourites();
+        fragment(a).clickActionBarButtons(100002, 2);
+        final ListView list = (ListView) a.findViewById(android.R.id.list);
+        waitFor(() -> find(list, "春日党建活动") != null);
+        tap(list, "春日党建活动");
+        assertEquals("S_5", MyFragmentManager.getStartFragmentArgs(shadowOf(a).getNextStartedActivity()).getString("columnId"));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View empty = a.findViewById(R.id.empty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        empty.performClick(); // the retry loads again, and its sync tells the server
+        waitFor(() -> !get("/nc/uc/fav/img/10001.html").contains("S_5"));
+    }
+
+    @Test
+    public void singleOperationQueueSendsAtOnce() throws Exception {
+        CollectSync.enqueueSync(ctx, CollectSync.createDocBundle("ap", "T5-9", "7"));
+        waitFor(() -> get("/nc/uc/fav/doc/10001.html").contains("T5-9"));
     }
 
     @Test

@@ -56,7 +56,7 @@ public class MonitoringService extends Service{
 		
 		// Baseline: whichever network is up gets this uid's whole byte count and the other gets
 		// zero. If both report connected, WiFi is checked last and wins.
-		State mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState(); // 获取当前手机网络连接状态
+		State mobile = mobileState(); // 获取当前手机网络连接状态
 		NetworkInfo aNet = connManager.getActiveNetworkInfo();
 
 		if (aNet != null) {
@@ -100,8 +100,7 @@ public class MonitoringService extends Service{
 	Runnable thread =new Runnable() {
 		public void run() {
 			
-			State mobile = connManager.getNetworkInfo(
-					ConnectivityManager.TYPE_MOBILE).getState(); // 获取当前手机网络连接状态
+			State mobile = mobileState(); // 获取当前手机网络连接状态
 			NetworkInfo aNet = connManager.getActiveNetworkInfo();
 			if(aNet!=null){
 				boolean flag =aNet.isAvailable();
@@ -139,6 +138,12 @@ public class MonitoringService extends Service{
 		Log.v("CountService", "on destroy");
 	}
 	
+	/** A device without mobile data (a Wi-Fi-only tablet) has no mobile network info. */
+	private State mobileState() {
+		NetworkInfo info = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		return info == null ? State.UNKNOWN : info.getState();
+	}
+
 	private static android.os.Looper startPollThread() {
 		android.os.HandlerThread t = new android.os.HandlerThread("MonitoringService");
 		t.start();

@@ -2,7 +2,8 @@
  * Stand-in for the Baidu location SDK (com.baidu.location), which no registry serves. It has only
  * the members the app calls. Instead of locating the device it delivers the location held in the
  * settings "location_province", "location_city" and "location_district" (default preferences),
- * once per start(), on the main thread; with no "location_city" set it delivers nothing.
+ * once per start(), on the main thread; with no "location_city" set it delivers a fix without
+ * names (a failed fix).
  */
 package com.baidu.location;
 
@@ -46,9 +47,6 @@ public class LocationClient {
         started = true;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String city = prefs.getString(PREF_CITY, null);
-        if (city == null) {
-            return;
-        }
         final BDLocation location = new BDLocation(prefs.getString(PREF_PROVINCE, null), city,
                 prefs.getString(PREF_DISTRICT, null));
         handler.post(new Runnable() {
