@@ -67,6 +67,9 @@ public class DefaultListFragment extends ListFragment implements KeyHandler {
             int id = loader.getId();
             if (id == LOADER_CACHE) {
                 onLoadFinished2(loader, (Cursor) data);
+                if (getView() != null && hasLocalCache()) {
+                    setListShown(true);  // rows to show
+                }
                 return;
             }
             if (!mRunning.remove(id)) {

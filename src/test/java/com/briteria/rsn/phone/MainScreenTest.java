@@ -174,13 +174,16 @@ public class MainScreenTest {
         assertTrue(cell("home").isSelected());
         AccountManager.saveAccount(ctx, "u1", "13800000000", "nick", "pw", false, false);
         MyPreferenceManager.writeLong(ctx, "tt", 5000L);
+        // a minute in the app since the splash wrote "lt"
+        MyPreferenceManager.writeLong(ctx, "lt", MyPreferenceManager.readLong(ctx, "lt", 0L) - 60000L);
         back();
         assertEquals(ctx.getString(R.string.exit_tips),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toasttext)).getText().toString());
         assertFalse(main.get().isFinishing());
         back();
         assertTrue(main.get().isFinishing());
-        assertTrue(MyPreferenceManager.readLong(ctx, "tt", 0L) >= 5000L);
+        long tt = MyPreferenceManager.readLong(ctx, "tt", 0L);
+        assertTrue(String.valueOf(tt), tt >= 65000L && tt < 3665000L);  // 5 s before plus the minute
         List<Intent> sent = shadowOf((android.app.Application) ctx).getBroadcastIntents();
         assertEquals("exist", sent.get(sent.size() - 1).getStringExtra("message"));
     }
@@ -258,15 +261,23 @@ public class MainScreenTest {
         back();
         idle(1000);
         assertFalse(drawer.isShowRightPane());
-        Actionbar bar = ((ActionBarFragment) shown()).getActionBar();
-        bar.getView().findViewById(R.id.base_action_bar_back).performClick();
-        idle(1000);
-        assertTrue(drawer.isShowLeftPane());
-        back();
-        idle(1000);
-        bar.getActionButton(0).performClick();
-        idle(1000);
-        assertTrue(drawer.isShowRightPane());
+        for (String tag : new String[] {"home", "videos", "person", "vote", "specials", "deptemail", "userecord", "communist"}) {
+            MainActivity.changeMenuItem(tag);  // each tab's bar: back icon opens the menu, person icon the right pane
+            idle(300);
+            Actionbar bar = ((ActionBarFragment) shown()).getActionBar();
+            bar.getView().findViewById(R.id.base_action_bar_back).performClick();
+            idle(1000);
+            assertTrue(tag, drawer.isShowLeftPane());
+            back();
+            idle(1000);
+            if (bar.getActionButton(0) != null) {
+                bar.getActionButton(0).performClick();
+                idle(1000);
+                assertTrue(tag, drawer.isShowRightPane());
+                back();
+                idle(1000);
+            }
+        }
     }
 
     @Test

@@ -10,9 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -124,6 +126,8 @@ public class SpecialListTest {
         MyPreferenceManager.writeString(ctx, "server_url", server.baseUrl());
         ((SpecilaNewsListFragment) ((BaseActivity) a).getSupportFragmentManager().findFragmentByTag("SpecialFragment")).startRefresh();
         waitFor(() -> find(list, "专题一：理论学习") != null && find(list, "缓存标题") == null);
+        final ImageView banner = (ImageView) a.findViewById(R.id.banner);  // the header's banner: the server's 8x8 image
+        waitFor(() -> banner.getVisibility() == View.VISIBLE && ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth() == 8);
         waitFor(() -> "T5-11".equals(((java.util.Map) ((List) ((com.briteria.util.data.ResultData)
                 NewsListUtil.loadList(ctx, "S_1").get(1)).value).get(0)).get("docid")));  // saved in the background
     }

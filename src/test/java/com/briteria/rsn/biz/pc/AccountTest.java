@@ -232,7 +232,7 @@ public class AccountTest {
         assertFalse(MyPreferenceManager.readBoolean(ctx, "autoLogin", true));
         waitFor(() -> MyPreferenceManager.readInt(ctx, "TBCOUNT", -1) == 0);  // the usage record fetched
         waitFor(() -> "湘江读者".equals(text(main, R.id.biz_pc_main_info_profile_nickname)));
-        assertTrue(text(main, R.id.biz_pc_main_info_profile_desc).endsWith(CityListManager.getProvinceAndCity(ctx, false)[1]));
+        waitFor(() -> text(main, R.id.biz_pc_main_info_profile_desc).endsWith(CityListManager.getProvinceAndCity(ctx, false)[1]));
         tapRow(main, R.id.biz_pc_main_info_other, "使用记录");
         assertEquals("com.briteria.rsn.biz.person.userecord.UseRecordFragment", started(main));
     }

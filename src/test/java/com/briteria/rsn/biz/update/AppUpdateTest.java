@@ -69,7 +69,6 @@ public class AppUpdateTest {
         while (!AppUpdateService.class.getName().equals(start.getComponent().getClassName())) {
             start = shadowOf(main).getNextStartedService();  // past the services the launcher starts
         }
-        assertEquals(AppUpdateService.class.getName(), start.getComponent().getClassName());
 
         Robolectric.buildService(AppUpdateService.class, start).create().startCommand(0, 1);
         final File apk = new File(ctx.getExternalFilesDir(null), "rsn_temp_file/RedStarNet.apk");

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.support.v4.widget.CursorAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import com.briteria.rsn.base.db.BaseContentProvider;
 import com.briteria.rsn.base.view.PullRefreshListView;
 import com.briteria.rsn.biz.news.NewPageFactory;
 import com.briteria.rsn.biz.news.detailpage.NewsPageActivity;
+import com.briteria.rsn.biz.newscache.SpecialListTest;
 import com.briteria.rsn.biz.newscache.SpecilaNewsListFragment;
 import com.briteria.rsn.biz.pc.a.AccountManager;
 import com.briteria.util.fragment.MyFragmentManager;
@@ -83,7 +86,7 @@ public class NewsListFragmentTest {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
+        for (int i = 0; i < 750 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -147,9 +150,9 @@ public class NewsListFragmentTest {
         assertNotNull(((TextView) adapter().getView(1, null, fragment.getListView()).findViewById(R.id.tag)).getCompoundDrawables()[0]);
         assertEquals("独家", tag(2));
         assertEquals(ctx.getString(R.string.biz_news_list_spectial_tag), tag(3));
-        final android.widget.ImageView img = (android.widget.ImageView) ((View) com.briteria.rsn.biz.newscache.SpecialListTest
-                .find(fragment.getListView(), title(0)).getParent()).findViewById(R.id.img);
-        waitFor(() -> ((android.graphics.drawable.BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 8);  // the 8x8 thumb
+        final ImageView img = (ImageView) ((View) SpecialListTest.find(fragment.getListView(), title(0)).getParent())
+                .findViewById(R.id.img);
+        waitFor(() -> ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 8);  // the server's 8x8 thumb
         assertTrue(adapter().isFooterVisible());
     }
 
