@@ -302,10 +302,13 @@ public class PluginTest {
     public void themeRowSwitchesTheThemeOfEveryOpenScreen() throws Exception {
         MainActivity main = startApp(ctx);
         tapRow(main, R.drawable.biz_pc_list_search_icon);
-        EditText edit = (EditText) next(main).findViewById(R.id.news_search_edit);
+        FragmentActivity search = (FragmentActivity) next(main);
+        EditText edit = (EditText) search.getSupportFragmentManager().findFragmentByTag("SearchNewsFragment").getView()
+                .findViewById(R.id.news_search_edit);
         TextView nick = (TextView) main.findViewById(R.id.biz_pc_main_info_profile_nickname);
         assertEquals(0xFF333333, edit.getCurrentTextColor());
         tapRow(main, R.drawable.biz_pc_list_theme_icon_night);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Theme.getInstance(ctx).isNightMode(ctx));
         assertEquals(0xFFCCCCCC, edit.getCurrentTextColor());
         assertEquals(0xFFCCCCCC, nick.getCurrentTextColor());
