@@ -78,12 +78,8 @@ final class AccountRoutes {
         return StubServer.Reply.json(json.toString());
     }
 
-    private static JSONObject result(boolean ok, int reason) {
-        try {
-            return ok ? new JSONObject().put("flag", "1") : new JSONObject().put("flag", "0").put("reasion", reason);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+    private static JSONObject result(boolean ok, int reason) throws JSONException {
+        return ok ? new JSONObject().put("flag", "1") : new JSONObject().put("flag", "0").put("reasion", reason);
     }
 
     private static JSONObject byUid(String uid) {
@@ -95,7 +91,7 @@ final class AccountRoutes {
         return null;
     }
 
-    private static JSONObject login(String user, String password) throws IOException {
+    private static JSONObject login(String user, String password) throws JSONException {
         synchronized (ACCOUNTS) {
             JSONObject a = user == null ? null : ACCOUNTS.get(user.trim());
             if (a == null) {
@@ -104,16 +100,12 @@ final class AccountRoutes {
             if (!a.optString("password").equals(password)) {
                 return result(false, 2);
             }
-            try {
-                return result(true, 0).put("accountuid", a.getString("accountuid")).put("account", a.getString("account"))
-                        .put("nickname", a.optString("nickname")).put("head", a.optString("head").replace("{base}", base));
-            } catch (JSONException e) {
-                throw new IOException(e);
-            }
+            return result(true, 0).put("accountuid", a.getString("accountuid")).put("account", a.getString("account"))
+                    .put("nickname", a.optString("nickname")).put("head", a.optString("head").replace("{base}", base));
         }
     }
 
-    private static JSONObject register(StubServer.Request r) throws IOException {
+    private static JSONObject register(StubServer.Request r) throws JSONException {
         String user = r.param("username") == null ? "" : r.param("username").trim();
         synchronized (ACCOUNTS) {
             if (user.isEmpty()) {
@@ -122,19 +114,15 @@ final class AccountRoutes {
             if (ACCOUNTS.containsKey(user)) {
                 return result(false, 0);
             }
-            try {
-                JSONObject a = new JSONObject().put("accountuid", String.valueOf(nextUid++)).put("account", user)
-                        .put("password", r.param("password")).put("nickname", r.param("nickname"))
-                        .put("head", "").put("districtPostCode", r.param("districtPostCode")).put("score", 0);
-                ACCOUNTS.put(user, a);
-                return result(true, 0).put("accountuid", a.getString("accountuid"));
-            } catch (JSONException e) {
-                throw new IOException(e);
-            }
+            JSONObject a = new JSONObject().put("accountuid", String.valueOf(nextUid++)).put("account", user)
+                    .put("password", r.param("password")).put("nickname", r.param("nickname"))
+                    .put("head", "").put("districtPostCode", r.param("districtPostCode")).put("score", 0);
+            ACCOUNTS.put(user, a);
+            return result(true, 0).put("accountuid", a.getString("accountuid"));
         }
     }
 
-    private static JSONObject modify(String uid, String password, String newPassword) throws IOException {
+    private static JSONObject modify(String uid, String password, String newPassword) throws JSONException {
         synchronized (ACCOUNTS) {
             JSONObject a = byUid(uid);
             if (a == null) {
@@ -143,34 +131,26 @@ final class AccountRoutes {
             if (!a.optString("password").equals(password)) {
                 return result(false, 2);
             }
-            try {
-                a.put("password", newPassword);
-            } catch (JSONException e) {
-                throw new IOException(e);
-            }
+            a.put("password", newPassword);
             return result(true, 0);
         }
     }
 
-    private static JSONObject profile(String account) throws IOException {
+    private static JSONObject profile(String account) throws JSONException {
         synchronized (ACCOUNTS) {
             JSONObject a = account == null ? null : ACCOUNTS.get(account);
             if (a == null) {
                 return result(false, 1);
             }
             String nick = a.optString("nickname");
-            try {
-                return result(true, 0).put("nick", nick.isEmpty() ? "USERDATA_NICKNAME_NULL" : nick)
-                        .put("head", a.optString("head").replace("{base}", base)).put("city", a.optString("districtPostCode"))
-                        .put("postCount", 0).put("score", a.optInt("score"));
-            } catch (JSONException e) {
-                throw new IOException(e);
-            }
+            return result(true, 0).put("nick", nick.isEmpty() ? "USERDATA_NICKNAME_NULL" : nick)
+                    .put("head", a.optString("head").replace("{base}", base)).put("city", a.optString("districtPostCode"))
+                    .put("postCount", 0).put("score", a.optInt("score"));
         }
     }
 
     /** SyncManager.uploadUserValue: answers {"code":"1"} when kept. */
-    private static JSONObject upload(String data) throws IOException {
+    private static JSONObject upload(String data) throws JSONException {
         try {
             JSONObject json = new JSONObject(new String(Base64.getDecoder().decode(data == null ? "" : data),
                     StandardCharsets.UTF_8));
@@ -216,33 +196,25 @@ final class AccountRoutes {
                 return new JSONObject().put("code", "1");
             }
         } catch (JSONException | IllegalArgumentException e) {
-            try {
-                return new JSONObject().put("code", "0");
-            } catch (JSONException e2) {
-                throw new IOException(e2);
-            }
+            return new JSONObject().put("code", "0");
         }
     }
 
-    private static String userOf(String path) {
+    /** The user id at the end of a path (…/<id> or …/<id>.html). */
+    static String userOf(String path) {
         String name = path.substring(path.lastIndexOf('/') + 1);
         name = name.endsWith(".html") ? name.substring(0, name.length() - 5) : name;
         return URLDecoder.decode(name, StandardCharsets.UTF_8);
     }
 
-    /** 20 messages a page; the sample holds one page. */
     /** Page pageNo (1 if absent) of messages.json's MsgList, 20 items a page. */
-    private static String messages(String pageNo) throws IOException {
-        try {
-            JSONArray all = new JSONObject(StubServer.data("account/messages.json")).getJSONArray("MsgList");
-            JSONArray page = new JSONArray();
-            int from = (pageNo == null ? 0 : Integer.parseInt(pageNo) - 1) * 20;
-            for (int i = Math.max(from, 0); i < all.length() && i < from + 20; i++) {
-                page.put(all.get(i));
-            }
-            return new JSONObject().put("MsgList", page).toString();
-        } catch (JSONException e) {
-            throw new IOException(e);
+    private static String messages(String pageNo) throws IOException, JSONException {
+        JSONArray all = new JSONObject(StubServer.data("account/messages.json")).getJSONArray("MsgList");
+        JSONArray page = new JSONArray();
+        int from = (pageNo == null ? 0 : Integer.parseInt(pageNo) - 1) * 20;
+        for (int i = Math.max(from, 0); i < all.length() && i < from + 20; i++) {
+            page.put(all.get(i));
         }
+        return new JSONObject().put("MsgList", page).toString();
     }
 }

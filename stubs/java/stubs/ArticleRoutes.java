@@ -36,54 +36,36 @@ final class ArticleRoutes {
     private final Map<String, List<Post>> docs = new HashMap<>();
     private final Map<String, Post> posts = new HashMap<>();
     private long counter;
-    /** Upvotes received, per post id (the stub counts them). */
-    final Map<String, Integer> upvotes = new HashMap<>();
-
-    interface Handler {
-        String handle(StubServer.Request r) throws IOException, JSONException;
-    }
-
-    private static StubServer.Route json(Handler handler) {
-        return r -> {
-            try {
-                return StubServer.Reply.json(handler.handle(r));
-            } catch (JSONException e) {
-                throw new IOException(e);
-            }
-        };
-    }
 
     void register(StubServer server) {
-        server.route("phone/post!info.action", json(r -> article(server.baseUrl(), r.param("id"), r.param("part"))));
-        server.route("api/json/thread/*", json(r -> {
+        server.route("phone/post!info.action", r -> StubServer.Reply.json(article(server.baseUrl(), r.param("id"), r.param("part"))));
+        server.route("api/json/thread/*", r -> {
             String[] p = r.path.split("/"); // api/json/thread/<hot|latest>/<board>/<doc>
             int offset = Integer.parseInt(r.params.getOrDefault("offset", "0"));
             int limit = Integer.parseInt(r.params.getOrDefault("limit", "10"));
-            return list(p[3], p[5], offset, limit);
-        }));
-        server.route("api/json/post/load/*", json(r -> {
+            return StubServer.Reply.json(list(p[3], p[5], offset, limit));
+        });
+        server.route("api/json/post/load/*", r -> {
             String[] p = r.path.split("/"); // api/json/post/load/<board>/<postId>
             Post post = post(p[5]);
             JSONArray b = new JSONArray();
             if (post != null) {
                 b.put(build(post, false));
             }
-            return new JSONObject().put("code", post == null ? "0" : "1").put("b", b).toString();
-        }));
-        server.route("phone/channel!saveDiscuss.action", json(r -> {
+            return StubServer.Reply.json(new JSONObject().put("code", post == null ? "0" : "1").put("b", b).toString());
+        });
+        server.route("phone/channel!saveDiscuss.action", r -> {
             String user = r.param("userid");
             JSONObject floor = new JSONObject().put("f", user == null || user.isEmpty() ? r.param("nickname") : user)
                     .put("b", r.param("body")).put("t", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())).put("timg", "");
             add(r.param("threaded"), floor, post(r.param("quote")), 0);
-            return "{\"code\":\"1\"}";
-        }));
+            return StubServer.Reply.json("{\"code\":\"1\"}");
+        });
         server.route("reply/upvote/*", r -> {
-            String id = r.path.substring(r.path.lastIndexOf('/') + 1);
-            Post post = post(id);
+            Post post = post(r.path.substring(r.path.lastIndexOf('/') + 1));
             if (post != null) {
                 synchronized (this) {
                     post.votes++;
-                    upvotes.merge(id, 1, Integer::sum);
                 }
             }
             return StubServer.Reply.json("{\"code\":\"1\"}");

@@ -15,7 +15,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,8 +33,8 @@ public final class ConfigRoutes {
             MAILBOX.clear();
         }
         server.route("phone/ad.action", request -> StubServer.Reply.json(config()));
-        server.route("ad/*", request -> request.path.equals("ad/ad1.png") ? StubServer.Reply.bytes("image/png",
-                Files.readAllBytes(StubServer.dataDir().resolve("config/ad1.png"))) : StubServer.Reply.notFound());
+        server.route("ad/*", request -> request.path.equals("ad/ad1.png")
+                ? StubServer.Reply.file("image/png", "config/ad1.png") : StubServer.Reply.notFound());
         server.route("version/*", request -> StubServer.Reply.bytes("application/vnd.android.package-archive",
                 new byte[48 * 1024]));
         server.route("video/*", request -> StubServer.Reply.bytes("video/mp4", new byte[16]));
@@ -78,23 +77,19 @@ public final class ConfigRoutes {
         return (json != null ? json : StubServer.data("config/ad.json")).replace("{base}", base);
     }
 
-    private StubServer.Reply videos(String column, int page) throws IOException {
-        try {
-            JSONObject all = new JSONObject(StubServer.data("config/videos.json"));
-            JSONArray titles = all.has(column) ? all.getJSONArray(column) : all.getJSONArray("*");
-            JSONArray out = new JSONArray();
-            for (int i = (page - 1) * 5; i < Math.min(page * 5, titles.length()); i++) {
-                String setid = column + "_" + (i + 1);
-                out.put(new JSONObject().put("setid", setid).put("setname", titles.getString(i))
-                        .put("cover", base + "/ad/ad1.png").put("clientcover", base + "/ad/ad1.png")
-                        .put("seturl", base + "/video/" + setid + ".mp4")
-                        .put("seturl2", i % 2 == 0 ? base + "/video/" + setid + "_hd.mp4" : "")
-                        .put("length", "03:" + (10 + i)).put("length2", "").put("datetime", "2014-05-0" + (1 + i % 9) + " 10:00:00")
-                        .put("replynum", String.valueOf(i * 3)));
-            }
-            return StubServer.Reply.json(out.toString());
-        } catch (JSONException e) {
-            throw new IOException(e);
+    private StubServer.Reply videos(String column, int page) throws IOException, JSONException {
+        JSONObject all = new JSONObject(StubServer.data("config/videos.json"));
+        JSONArray titles = all.has(column) ? all.getJSONArray(column) : all.getJSONArray("*");
+        JSONArray out = new JSONArray();
+        for (int i = (page - 1) * 5; i < Math.min(page * 5, titles.length()); i++) {
+            String setid = column + "_" + (i + 1);
+            out.put(new JSONObject().put("setid", setid).put("setname", titles.getString(i))
+                    .put("cover", base + "/ad/ad1.png").put("clientcover", base + "/ad/ad1.png")
+                    .put("seturl", base + "/video/" + setid + ".mp4")
+                    .put("seturl2", i % 2 == 0 ? base + "/video/" + setid + "_hd.mp4" : "")
+                    .put("length", "03:" + (10 + i)).put("length2", "").put("datetime", "2014-05-0" + (1 + i % 9) + " 10:00:00")
+                    .put("replynum", String.valueOf(i * 3)));
         }
+        return StubServer.Reply.json(out.toString());
     }
 }

@@ -13,7 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -33,24 +32,20 @@ final class FavoriteRoutes {
         server.route("vote2/mobileVote.do", request -> StubServer.Reply.json(
                 "{\"result\":\"" + (vote(request.param("vote"), request.param("itemId")) ? "success" : "fail") + "\"}"));
 
-        server.route("nc/uc/fav/doc/*", request -> StubServer.Reply.json(docs(userOf(request.path))));
-        server.route("nc/uc/fav/img/*", request -> StubServer.Reply.json(encodedRows(userOf(request.path), "imgs")));
-        server.route("nc/uc/fav/post/*", request -> StubServer.Reply.json(encodedRows(userOf(request.path), "posts")));
+        server.route("nc/uc/fav/doc/*", request -> StubServer.Reply.json(docs(AccountRoutes.userOf(request.path))));
+        server.route("nc/uc/fav/img/*", request -> StubServer.Reply.json(encodedRows(AccountRoutes.userOf(request.path), "imgs")));
+        server.route("nc/uc/fav/post/*", request -> StubServer.Reply.json(encodedRows(AccountRoutes.userOf(request.path), "posts")));
     }
 
     private static StubServer.Reply png() throws IOException {
-        return StubServer.Reply.bytes("image/png", Files.readAllBytes(StubServer.dataDir().resolve("favorite/topic.png")));
+        return StubServer.Reply.file("image/png", "favorite/topic.png");
     }
 
-    private static JSONObject topics() throws IOException {
-        try {
-            return new JSONObject(StubServer.data("favorite/topics.json"));
-        } catch (JSONException e) {
-            throw new IOException(e);
-        }
+    private static JSONObject topics() throws IOException, JSONException {
+        return new JSONObject(StubServer.data("favorite/topics.json"));
     }
 
-    private static StubServer.Reply column(String id) throws IOException {
+    private static StubServer.Reply column(String id) throws IOException, JSONException {
         JSONObject all = topics();
         JSONObject column = all.optJSONObject(id);
         if (column == null && id.startsWith("P_")) {
@@ -64,37 +59,29 @@ final class FavoriteRoutes {
 
     // ---- votes ----
 
-    private JSONArray voteList() throws IOException {
-        try {
-            return new JSONArray(StubServer.data("favorite/votes.json"));
-        } catch (JSONException e) {
-            throw new IOException(e);
-        }
+    private JSONArray voteList() throws IOException, JSONException {
+        return new JSONArray(StubServer.data("favorite/votes.json"));
     }
 
-    private synchronized String votes() throws IOException {
-        try {
-            JSONArray list = voteList();
-            JSONArray ids = new JSONArray();
-            for (int i = 0; i < list.length(); i++) {
-                ids.put(list.getJSONObject(i).getString("id"));
-            }
-            for (int i = 0; i < list.length(); i++) {
-                JSONObject vote = list.getJSONObject(i);
-                Map<String, Integer> counts = counts(vote);
-                // The app reads vote i's id at index i of its own voteidlist.
-                vote.put("voteidlist", ids);
-                JSONArray items = vote.getJSONArray("voteitem");
-                for (int j = 0; j < items.length(); j++) {
-                    JSONObject item = items.getJSONObject(j);
-                    item.put("num", String.valueOf(counts.get(item.getString("id"))));
-                }
-                vote.remove("id");
-            }
-            return list.toString();
-        } catch (JSONException e) {
-            throw new IOException(e);
+    private synchronized String votes() throws IOException, JSONException {
+        JSONArray list = voteList();
+        JSONArray ids = new JSONArray();
+        for (int i = 0; i < list.length(); i++) {
+            ids.put(list.getJSONObject(i).getString("id"));
         }
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject vote = list.getJSONObject(i);
+            Map<String, Integer> counts = counts(vote);
+            // The app reads vote i's id at index i of its own voteidlist.
+            vote.put("voteidlist", ids);
+            JSONArray items = vote.getJSONArray("voteitem");
+            for (int j = 0; j < items.length(); j++) {
+                JSONObject item = items.getJSONObject(j);
+                item.put("num", String.valueOf(counts.get(item.getString("id"))));
+            }
+            vote.remove("id");
+        }
+        return list.toString();
     }
 
     private Map<String, Integer> counts(JSONObject vote) throws JSONException {
@@ -110,52 +97,39 @@ final class FavoriteRoutes {
         return counts;
     }
 
-    private synchronized boolean vote(String voteId, String itemId) throws IOException {
-        try {
-            JSONArray list = voteList();
-            for (int i = 0; i < list.length(); i++) {
-                JSONObject vote = list.getJSONObject(i);
-                Map<String, Integer> counts = counts(vote);
-                if (vote.getString("id").equals(voteId) && counts.containsKey(itemId)) {
-                    counts.put(itemId, counts.get(itemId) + 1);
-                    return true;
-                }
+    private synchronized boolean vote(String voteId, String itemId) throws IOException, JSONException {
+        JSONArray list = voteList();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject vote = list.getJSONObject(i);
+            Map<String, Integer> counts = counts(vote);
+            if (vote.getString("id").equals(voteId) && counts.containsKey(itemId)) {
+                counts.put(itemId, counts.get(itemId) + 1);
+                return true;
             }
-            return false;
-        } catch (JSONException e) {
-            throw new IOException(e);
         }
+        return false;
     }
 
     // ---- favourites (the uploads are kept by AccountRoutes, which serves nc/uc/up/) ----
 
-    private static String userOf(String path) {
-        String name = path.substring(path.lastIndexOf('/') + 1);
-        return name.endsWith(".html") ? name.substring(0, name.length() - 5) : name;
-    }
-
     /** Each doc with what the server knows of it: title, digest, imgsrc, replyCount from the topic data or the sample article. */
-    private static String docs(String user) throws IOException {
+    private static String docs(String user) throws IOException, JSONException {
         JSONArray out = new JSONArray();
-        try {
-            for (String item : AccountRoutes.userValues(user, "docs")) {
-                // "docid|create_at"
-                int bar = item.indexOf('|');
-                String docid = bar < 0 ? item : item.substring(0, bar);
-                JSONObject doc = new JSONObject();
-                doc.put("docid", docid);
-                doc.put("createtime", bar < 0 ? "" : item.substring(bar + 1));
-                JSONObject known = findDoc(topics(), docid);
-                // every other doc id is served the sample article (ArticleRoutes)
-                doc.put("title", known == null ? new JSONObject(StubServer.data("article/article.json")
-                        .replace("{picnews}", "false")).getJSONObject("full").getString("title") : known.optString("title"));
-                doc.put("digest", known == null ? "" : known.optString("digest"));
-                doc.put("imgsrc", known == null ? "" : known.optString("imgsrc"));
-                doc.put("replyCount", known == null ? "0" : known.optString("replyCount", "0"));
-                out.put(doc);
-            }
-        } catch (JSONException e) {
-            throw new IOException(e);
+        for (String item : AccountRoutes.userValues(user, "docs")) {
+            // "docid|create_at"
+            int bar = item.indexOf('|');
+            String docid = bar < 0 ? item : item.substring(0, bar);
+            JSONObject doc = new JSONObject();
+            doc.put("docid", docid);
+            doc.put("createtime", bar < 0 ? "" : item.substring(bar + 1));
+            JSONObject known = findDoc(topics(), docid);
+            // every other doc id is served the sample article (ArticleRoutes)
+            doc.put("title", known == null ? new JSONObject(StubServer.data("article/article.json")
+                    .replace("{picnews}", "false")).getJSONObject("full").getString("title") : known.optString("title"));
+            doc.put("digest", known == null ? "" : known.optString("digest"));
+            doc.put("imgsrc", known == null ? "" : known.optString("imgsrc"));
+            doc.put("replyCount", known == null ? "0" : known.optString("replyCount", "0"));
+            out.put(doc);
         }
         return out.toString();
     }

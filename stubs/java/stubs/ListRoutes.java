@@ -8,7 +8,6 @@
 package stubs;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,8 +26,7 @@ final class ListRoutes {
         });
         server.route("phone/channel.action", request ->
                 StubServer.Reply.json(page(request.param("cid"), Integer.parseInt(request.param("page.pageNo")))));
-        server.route("upload/list/*", request -> StubServer.Reply.bytes("image/png",
-                Files.readAllBytes(StubServer.dataDir().resolve("list/thumb.png"))));
+        server.route("upload/list/*", request -> StubServer.Reply.file("image/png", "list/thumb.png"));
     }
 
     static String page(String col, int pageNo) throws IOException {

@@ -6,7 +6,6 @@
  */
 package stubs;
 
-import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -26,20 +25,6 @@ public final class PluginRoutes {
     private static final Map<String, Map<String, Long>> TOTALS = new HashMap<>();
     private static final Map<String, List<String>> CLICKS = new HashMap<>();
 
-    interface Handler {
-        String handle(StubServer.Request r) throws IOException, JSONException;
-    }
-
-    private static StubServer.Route json(Handler handler) {
-        return r -> {
-            try {
-                return StubServer.Reply.json(handler.handle(r));
-            } catch (JSONException e) {
-                throw new IOException(e);
-            }
-        };
-    }
-
     /** The feedback posted so far. */
     public static List<Map<String, String>> feedback() {
         return new ArrayList<>(FEEDBACK);
@@ -52,7 +37,7 @@ public final class PluginRoutes {
 
     void register(StubServer server) {
         // The app encodes the keyword twice; the server decodes the query once, so once more here.
-        server.route("phone/post!search.action", json(r -> {
+        server.route("phone/post!search.action", r -> {
             String keyword = URLDecoder.decode(String.valueOf(r.param("search")), StandardCharsets.UTF_8);
             JSONArray all = new JSONArray(StubServer.data("plugin/news.json"));
             JSONArray found = new JSONArray();
@@ -61,23 +46,23 @@ public final class PluginRoutes {
                     found.put(all.getJSONObject(i));
                 }
             }
-            return found.toString();
-        }));
-        server.route("phone/people!feedback.action", json(r -> {
+            return StubServer.Reply.json(found.toString());
+        });
+        server.route("phone/people!feedback.action", r -> {
             Map<String, String> item = new HashMap<>();
             item.put("userId", r.param("userId"));
             item.put("context", r.param("context"));
             FEEDBACK.add(item);
-            return "{\"flag\":\"1\"}";
-        }));
-        server.route("phone/weather!cityList.action", json(r -> StubServer.data("plugin/cities.json")));
-        server.route("phone/weather!query.action", json(r -> {
+            return StubServer.Reply.json("{\"flag\":\"1\"}");
+        });
+        server.route("phone/weather!cityList.action", r -> StubServer.Reply.json(StubServer.data("plugin/cities.json")));
+        server.route("phone/weather!query.action", r -> {
             JSONObject all = new JSONObject(StubServer.data("plugin/weather.json"));
             JSONObject w = all.optJSONObject(String.valueOf(r.param("city")));
-            return w != null ? w.toString()
-                    : new JSONObject().put("title", r.param("city") + " 晴").put("weather", "qing").toString();
-        }));
-        server.route("phone/part!list.action", json(r -> {
+            return StubServer.Reply.json(w != null ? w.toString()
+                    : new JSONObject().put("title", r.param("city") + " 晴").put("weather", "qing").toString());
+        });
+        server.route("phone/part!list.action", r -> {
             JSONArray units = new JSONObject(StubServer.data("plugin/parts.json")).optJSONArray(String.valueOf(r.param("parentId")));
             int start = Integer.parseInt(r.param("start"));
             int limit = Integer.parseInt(r.param("limit"));
@@ -85,33 +70,33 @@ public final class PluginRoutes {
             for (int i = start; units != null && i < units.length() && i < start + limit; i++) {
                 page.put(units.getJSONObject(i));
             }
-            return page.toString();
-        }));
-        server.route("phone/part!contacts.action", json(r -> {
+            return StubServer.Reply.json(page.toString());
+        });
+        server.route("phone/part!contacts.action", r -> {
             JSONArray contacts = new JSONObject(StubServer.data("plugin/contacts.json")).optJSONArray(String.valueOf(r.param("partId")));
-            return contacts == null ? "[]" : contacts.toString();
-        }));
-        server.route("phone/syndate!getTime.action", json(r ->
+            return StubServer.Reply.json(contacts == null ? "[]" : contacts.toString());
+        });
+        server.route("phone/syndate!getTime.action", r -> StubServer.Reply.json(
                 new JSONObject().put("success", 0).put("time", System.currentTimeMillis()).toString()));
-        server.route("phone/syndate!getdata.action", json(r -> {
+        server.route("phone/syndate!getdata.action", r -> {
             Map<String, Long> t = totals(String.valueOf(r.param("uid")));
             JSONObject reply = new JSONObject().put("success", 0);
             for (String key : new String[] {"tc", "mtc", "nt", "stl", "mstl", "vlen", "mvlen"}) {
                 reply.put(key, t.getOrDefault(key, 0L));
             }
-            return reply.toString();
-        }));
+            return StubServer.Reply.json(reply.toString());
+        });
         // JSONSTRING is lenient JSON: unquoted keys, single-quoted ids (org.json reads it).
-        server.route("phone/syndate!setdata.action", json(r -> {
+        server.route("phone/syndate!setdata.action", r -> {
             JSONObject data;
             try {
                 data = new JSONObject(String.valueOf(r.param("JSONSTRING")));
             } catch (JSONException e) {
-                return "{\"success\":1,\"reasion\":1}";
+                return StubServer.Reply.json("{\"success\":1,\"reasion\":1}");
             }
             String uid = data.optString("uid");
             if (uid.isEmpty()) {
-                return "{\"success\":1,\"reasion\":2}";
+                return StubServer.Reply.json("{\"success\":1,\"reasion\":2}");
             }
             long now = System.currentTimeMillis();
             synchronized (PluginRoutes.class) {
@@ -129,8 +114,8 @@ public final class PluginRoutes {
                     clicks.add(vlist.getJSONObject(i).optString("id"));
                 }
             }
-            return new JSONObject().put("success", 0).put("oldsave", now).toString();
-        }));
+            return StubServer.Reply.json(new JSONObject().put("success", 0).put("oldsave", now).toString());
+        });
     }
 
     private static synchronized Map<String, Long> totals(String uid) {

@@ -1,13 +1,15 @@
 /*
  * Stand-in for the app's own HTTP server, which can't be had here. It is a small server on the JDK's
  * com.sun.net.httpserver that serves the endpoints the app calls, from the sample data in stubs/data,
- * and keeps what the app posts so that later reads see it. Tests start it in-process on a free port;
- * `StubServer.main` starts it for a person's run. Each area's endpoints live in its own *Routes class.
+ * and keeps what the app posts so that later reads see it. Tests start it in-process on a free port.
+ * Each area's endpoints live in its own *Routes class.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -24,22 +26,18 @@ import java.util.Map;
 
 public final class StubServer {
 
-    /** One endpoint: answers a request. */
+    /** One endpoint: answers a request (an exception answers 500). */
     public interface Route {
-        Reply handle(Request request) throws IOException;
+        Reply handle(Request request) throws IOException, JSONException;
     }
 
-    /** A request: method, path (without the leading slash), query and form parameters, raw body. */
+    /** A request: path (without the leading slash), query and form parameters. */
     public static final class Request {
-        public final String method;
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
-        public final byte[] body;
 
-        Request(String method, String path, String query, byte[] body, String contentType) {
-            this.method = method;
+        Request(String path, String query, byte[] body, String contentType) {
             this.path = path;
-            this.body = body;
             parse(query);
             if (contentType == null || contentType.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(body, StandardCharsets.UTF_8));
@@ -60,10 +58,6 @@ public final class StubServer {
 
         public String param(String name) {
             return params.get(name);
-        }
-
-        public String text() {
-            return new String(body, StandardCharsets.UTF_8);
         }
     }
 
@@ -89,6 +83,11 @@ public final class StubServer {
 
         public static Reply bytes(String contentType, byte[] body) {
             return new Reply(200, contentType, body);
+        }
+
+        /** A sample data file of stubs/data as it is. */
+        public static Reply file(String contentType, String name) throws IOException {
+            return bytes(contentType, Files.readAllBytes(dataDir().resolve(name)));
         }
 
         public static Reply notFound() {
@@ -153,7 +152,7 @@ public final class StubServer {
     private void serve(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
-            Request request = new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
+            Request request = new Request(path, exchange.getRequestURI().getRawQuery(),
                     readAll(exchange.getRequestBody()), exchange.getRequestHeaders().getFirst("Content-Type"));
             Route route = find(path);
             Reply reply = route == null ? Reply.notFound() : route.handle(request);
@@ -162,7 +161,7 @@ public final class StubServer {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply.body);
             }
-        } catch (RuntimeException | IOException e) {
+        } catch (RuntimeException | IOException | JSONException e) {
             byte[] msg = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(500, msg.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -180,11 +179,5 @@ public final class StubServer {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
-    }
-
-    /** For a person's run: java stubs.StubServer [port]. */
-    public static void main(String[] args) throws IOException {
-        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("stub server at " + server.baseUrl());
     }
 }

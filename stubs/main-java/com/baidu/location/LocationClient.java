@@ -24,7 +24,6 @@ public class LocationClient {
     private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private LocationClientOption option;
     private boolean started;
 
     public LocationClient(Context context) {
@@ -39,8 +38,8 @@ public class LocationClient {
         listeners.remove(listener);
     }
 
+    /** The options are ignored: the location comes from the settings. */
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
     }
 
     public void start() {

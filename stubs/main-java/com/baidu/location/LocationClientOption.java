@@ -4,30 +4,21 @@
  */
 package com.baidu.location;
 
-/** Request options; the stand-in keeps them but locates from the setting alone. */
+/** Request options; the stand-in locates from the setting alone, so it ignores them. */
 public class LocationClientOption {
     public enum LocationMode {
         Hight_Accuracy
     }
 
-    LocationMode mode;
-    String coorType;
-    int scanSpan;
-    boolean needAddress;
-
     public void setLocationMode(LocationMode mode) {
-        this.mode = mode;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {
-        this.scanSpan = scanSpan;
     }
 
     public void setIsNeedAddress(boolean needAddress) {
-        this.needAddress = needAddress;
     }
 }

@@ -138,11 +138,6 @@ public class MapUtils {
         return json;
     }
 
-    /** The JSON text of a map. */
-    public static String toJson(Map map) {
-        return toJsonObject(map).toString();
-    }
-
     private static Object toJsonValue(Object value) {
         if (value == null) {
             return JSONObject.NULL;

@@ -2,12 +2,13 @@ package com.briteria.util.download;
 
 import android.content.Context;
 
+import com.briteria.util.http.HttpUtil;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
@@ -19,17 +20,14 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class DownloadManager {
 
-    private static final int TIMEOUT = 20000;
     private static final long PROGRESS_STEP = 64 * 1024;
 
-    private final Context context;
     private final String url;
     private final File file;
     private final int threadCount;
     private long totalSize = 0;
 
     public DownloadManager(Context context, String url, String dirPath, String fileName, int threadCount) {
-        this.context = context;
         this.url = url;
         this.file = new File(dirPath, fileName);
         this.threadCount = Math.max(1, threadCount);
@@ -48,8 +46,8 @@ public class DownloadManager {
         }
         HttpURLConnection conn = null;
         try {
-            conn = open(url);
-                        int code = conn.getResponseCode();
+            conn = HttpUtil.open(url);
+            int code = conn.getResponseCode();
             if (code < 200 || code >= 300) {
                 return false;
             }
@@ -123,7 +121,7 @@ public class DownloadManager {
     }
 
     private void fetchPart(long start, long end, boolean ranged, AtomicLong done, IDownload listener) throws IOException {
-        HttpURLConnection conn = open(url);
+        HttpURLConnection conn = HttpUtil.open(url);
         RandomAccessFile out = null;
         try {
             if (ranged) {
@@ -159,12 +157,5 @@ public class DownloadManager {
             }
             conn.disconnect();
         }
-    }
-
-    private static HttpURLConnection open(String url) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setConnectTimeout(TIMEOUT);
-        conn.setReadTimeout(TIMEOUT);
-        return conn;
     }
 }

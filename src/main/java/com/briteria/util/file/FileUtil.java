@@ -95,7 +95,11 @@ public class FileUtil {
 
     /** The object serialized in the named file, or null. */
     public static Object readObject(Context context, String name) {
-        File file = getFile(context, name);
+        return readObject(getFile(context, name));
+    }
+
+    /** The object serialized in file, or null when there is none or it cannot be read. */
+    public static Object readObject(File file) {
         if (!file.isFile()) {
             return null;
         }
@@ -112,7 +116,12 @@ public class FileUtil {
 
     /** Serializes object into the named file; returns whether it was written. */
     public static boolean writeObject(Context context, Object object, String name) {
-        File file = getFile(context, name);
+        return writeObject(getFile(context, name), object);
+    }
+
+    /** Serializes object into file (its folder is created); returns whether it was written. */
+    public static boolean writeObject(File file, Object object) {
+        makeParent(file);
         ObjectOutputStream out = null;
         try {
             out = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
@@ -151,10 +160,7 @@ public class FileUtil {
 
     /** Writes data to file (its folder is created); returns whether it was written. */
     public static boolean writeBytes(File file, byte[] data) {
-        File parent = file.getParentFile();
-        if (parent != null && !parent.isDirectory()) {
-            parent.mkdirs();
-        }
+        makeParent(file);
         OutputStream out = null;
         try {
             out = new FileOutputStream(file);
@@ -210,6 +216,13 @@ public class FileUtil {
             return df.format(size / (1024.0 * 1024.0)) + "MB";
         }
         return df.format(size / (1024.0 * 1024.0 * 1024.0)) + "GB";
+    }
+
+    private static void makeParent(File file) {
+        File parent = file.getParentFile();
+        if (parent != null && !parent.isDirectory()) {
+            parent.mkdirs();
+        }
     }
 
     static void closeQuietly(Closeable c) {

@@ -5,20 +5,15 @@ import android.content.Context;
 import android.net.Uri;
 import android.support.v4.content.CursorLoader;
 
-/** A cursor loader over the app's content provider, tagged with the key (column) it lists. */
+/** A cursor loader over the app's content provider. */
 public class DefaultCursorLoader extends CursorLoader {
-    private String mFilterKey;
 
     public DefaultCursorLoader(Context context, Uri uri, String[] projection, String selection,
             String[] selectionArgs, String sortOrder) {
         super(context, uri, projection, selection, selectionArgs, sortOrder);
     }
 
+    /** The key (column) it lists; nothing reads it. */
     public void setFilterKey(String key) {
-        mFilterKey = key;
-    }
-
-    public String getFilterKey() {
-        return mFilterKey;
     }
 }

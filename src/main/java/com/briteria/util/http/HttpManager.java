@@ -37,7 +37,6 @@ public class HttpManager {
     }
 
     void writeCache(String url, String body) {
-        cacheDir.mkdirs();
         FileUtil.writeBytes(cacheFile(url), body.getBytes(java.nio.charset.Charset.forName("UTF-8")));
     }
 

@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -24,19 +25,7 @@ public class HttpUtil {
 
     /** GET url; the body, or null when the request fails or the status is not 2xx. */
     public static String get(Context context, String url) {
-        HttpURLConnection conn = null;
-        try {
-            conn = open(url);
-            conn.setRequestMethod("GET");
-            return readBody(conn);
-        } catch (Exception e) {
-            Log.w(TAG, "GET " + url + " failed: " + e);
-            return null;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
-        }
+        return text(url, null);
     }
 
     /**
@@ -44,40 +33,62 @@ public class HttpUtil {
      * when the request fails or the status is not 2xx.
      */
     public static String doPost(Context context, String url, List params) {
-        HttpURLConnection conn = null;
-        try {
-            conn = open(url);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            String form = params == null ? "" : URLEncodedUtils.format((List<? extends NameValuePair>) params, DEFAULT_CHARSET);
-            byte[] data = form.getBytes(DEFAULT_CHARSET);
-            conn.setFixedLengthStreamingMode(data.length);
-            OutputStream out = conn.getOutputStream();
-            try {
-                out.write(data);
-            } finally {
-                out.close();
-            }
-            return readBody(conn);
-        } catch (Exception e) {
-            Log.w(TAG, "POST " + url + " failed: " + e);
-            return null;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
-        }
+        return text(url, params == null ? "" : URLEncodedUtils.format((List<? extends NameValuePair>) params, DEFAULT_CHARSET));
     }
 
     /** GET url into memory as bytes; null on failure. */
     public static byte[] getBytes(String url) {
+        return request(url, null, null);
+    }
+
+    /** A connection to url with the app's timeouts and no cache (DownloadManager's too). */
+    public static HttpURLConnection open(String url) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(CONNECT_TIMEOUT);
+        conn.setReadTimeout(READ_TIMEOUT);
+        conn.setUseCaches(false);
+        return conn;
+    }
+
+    private static String text(String url, String form) {
+        String[] charset = new String[1];
+        byte[] body = request(url, form, charset);
+        try {
+            return body == null ? null : new String(body, charset[0]);
+        } catch (UnsupportedEncodingException e) {
+            Log.w(TAG, url + " answered in " + charset[0]);
+            return null;
+        }
+    }
+
+    /**
+     * GET url, or POST form (form-encoded) when form is not null; the body of a 2xx answer, or null.
+     * charset[0], when given, gets the answer's charset.
+     */
+    private static byte[] request(String url, String form, String[] charset) {
         HttpURLConnection conn = null;
         try {
             conn = open(url);
+            if (form != null) {
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                byte[] data = form.getBytes(DEFAULT_CHARSET);
+                conn.setFixedLengthStreamingMode(data.length);
+                OutputStream out = conn.getOutputStream();
+                try {
+                    out.write(data);
+                } finally {
+                    out.close();
+                }
+            }
             int code = conn.getResponseCode();
             if (code < 200 || code >= 300) {
+                Log.w(TAG, url + " answered " + code);
                 return null;
+            }
+            if (charset != null) {
+                charset[0] = charsetOf(conn.getContentType());
             }
             InputStream in = conn.getInputStream();
             try {
@@ -86,34 +97,12 @@ public class HttpUtil {
                 in.close();
             }
         } catch (Exception e) {
-            Log.w(TAG, "GET " + url + " failed: " + e);
+            Log.w(TAG, (form == null ? "GET " : "POST ") + url + " failed: " + e);
             return null;
         } finally {
             if (conn != null) {
                 conn.disconnect();
             }
-        }
-    }
-
-    static HttpURLConnection open(String url) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setConnectTimeout(CONNECT_TIMEOUT);
-        conn.setReadTimeout(READ_TIMEOUT);
-        conn.setUseCaches(false);
-        return conn;
-    }
-
-    private static String readBody(HttpURLConnection conn) throws IOException {
-        int code = conn.getResponseCode();
-        if (code < 200 || code >= 300) {
-            Log.w(TAG, conn.getURL() + " answered " + code);
-            return null;
-        }
-        InputStream in = conn.getInputStream();
-        try {
-            return new String(readAll(in), charsetOf(conn.getContentType()));
-        } finally {
-            in.close();
         }
     }
 

@@ -1,11 +1,11 @@
 package com.briteria.rsn.base;
 
+import static com.briteria.rsn.AppTestSupport.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -13,15 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.briteria.rsn.base.activity.BaseActivity;
 import com.briteria.rsn.base.c.ActionBarFragment;
-import com.briteria.util.fragment.MyFragmentManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +43,7 @@ public class StartFragmentTest {
     public void activityHostsTheFragmentNamedOnItsIntent() {
         Bundle args = new Bundle();
         args.putString("text", "hello");
-        Intent intent = MyFragmentManager.getFragmentIntent(RuntimeEnvironment.getApplication(),
-                Page.class.getName(), "page", args, null, BaseActivity.class);
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+        BaseActivity activity = screen(Page.class, "page", args);
 
         Page page = (Page) activity.getSupportFragmentManager().findFragmentByTag("page");
         assertNotNull(page);
@@ -71,9 +65,7 @@ public class StartFragmentTest {
     public void backKeyClosesAnOpenDropDownBeforeLeaving() {
         Bundle args = new Bundle();
         args.putString("text", "t");
-        Intent intent = MyFragmentManager.getFragmentIntent(RuntimeEnvironment.getApplication(),
-                Page.class.getName(), "page", args, null, BaseActivity.class);
-        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+        BaseActivity activity = screen(Page.class, "page", args);
         Page page = (Page) activity.getSupportFragmentManager().findFragmentByTag("page");
         java.util.List items = new java.util.ArrayList();
         items.add(com.briteria.rsn.base.view.Actionbar.newSpinnerItem("a", null));

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -20,11 +17,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.briteria.rsn.AppTestSupport;
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.activity.BaseActivity;
-import com.briteria.rsn.base.db.BaseContentProvider;
 import com.briteria.rsn.base.c.ActionBarFragment;
 import com.briteria.rsn.base.view.Actionbar;
 import com.briteria.rsn.base.view.DropdownSpinner;
@@ -33,47 +28,30 @@ import com.briteria.rsn.base.view.menu.BasicCellView;
 import com.briteria.rsn.base.view.menu.MenuItem;
 import com.briteria.rsn.base.view.menu.Win8MenuView;
 import com.briteria.rsn.biz.ad.AdActivity;
-import com.briteria.rsn.biz.newscache.SpecialListTest;
 import com.briteria.rsn.biz.pc.a.AccountManager;
 import com.briteria.rsn.biz.pc.main.PersonCenterMainFragment;
 import com.briteria.rsn.phone.main.MainActivity;
 import com.briteria.util.pref.MyPreferenceManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
-import stubs.StubServer;
-
 /** The start from the launcher, the side menu, its tabs and the keys of the main screen. */
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-    private StubServer server;
-    private Context ctx;
+public class MainScreenTest extends AppTestSupport {
     private ActivityController<MainActivity> main;
     private Win8MenuView menu;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ctx = RuntimeEnvironment.getApplication();
-        MyPreferenceManager.writeString(ctx, "server_url", server.baseUrl());
         MyPreferenceManager.writeBoolean(ctx, "flowremind", true);
         // the launcher: splash, background start-up (menu seeding), then the main screen
         ActivityController<AdActivity> ad = Robolectric.buildActivity(AdActivity.class).setup();
-        for (int i = 0; i < 200 && rows("menu_list").isEmpty(); i++) {
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        waitFor(0, () -> !rows("menu_list").isEmpty());
+        idle(4000);
         Intent next = shadowOf(ad.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(ad.get().isFinishing());
@@ -82,25 +60,8 @@ public class MainScreenTest {
         idle(300);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private List<String> rows(String table) {
-        List<String> tags = new ArrayList<String>();
-        Cursor c = ctx.getContentResolver().query(BaseContentProvider.getUri(table), null, null, null, null);
-        while (c != null && c.moveToNext()) {
-            tags.add(c.getString(c.getColumnIndex("tag")));
-        }
-        if (c != null) {
-            c.close();
-        }
-        return tags;
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    private static List<String> rows(String table) {
+        return column(table, "tag", null);
     }
 
     private BasicCellView cell(String tag) {
@@ -131,8 +92,7 @@ public class MainScreenTest {
     }
 
     private void back() {
-        main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        back(main.get());
         idle(100);
     }
 
@@ -177,14 +137,13 @@ public class MainScreenTest {
         // a minute in the app since the splash wrote "lt"
         MyPreferenceManager.writeLong(ctx, "lt", MyPreferenceManager.readLong(ctx, "lt", 0L) - 60000L);
         back();
-        assertEquals(ctx.getString(R.string.exit_tips),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toasttext)).getText().toString());
+        assertEquals(ctx.getString(R.string.exit_tips), toast());
         assertFalse(main.get().isFinishing());
         back();
         assertTrue(main.get().isFinishing());
         long tt = MyPreferenceManager.readLong(ctx, "tt", 0L);
         assertTrue(String.valueOf(tt), tt >= 65000L && tt < 3665000L);  // 5 s before plus the minute
-        List<Intent> sent = shadowOf((android.app.Application) ctx).getBroadcastIntents();
+        List<Intent> sent = shadowOf(ctx).getBroadcastIntents();
         assertEquals("exist", sent.get(sent.size() - 1).getStringExtra("message"));
     }
 
@@ -230,7 +189,7 @@ public class MainScreenTest {
         for (final String[] w : want) {
             MainActivity.changeMenuItem(w[0]);
             assertEquals(w[0], View.VISIBLE, unreadDot().getVisibility());
-            SpecialListTest.waitFor(() -> SpecialListTest.find(shown().getView(), w[1]) != null);
+            waitFor(() -> find(shown().getView(), w[1]) != null);
         }
         MyPreferenceManager.writeInt(ctx, "pref_pc_msg_count", 0);
         MainActivity.changeMenuItem("specials");
@@ -241,7 +200,7 @@ public class MainScreenTest {
         DropdownSpinner spinner = news.getActionBar().getSpinnerView();
         spinner.selectItem(1, true);
         assertEquals(1, pager.getCurrentItem());
-        SpecialListTest.waitFor(() -> SpecialListTest.find(shown().getView(), "本市召开组织工作会议（1）") != null);
+        waitFor(() -> find(shown().getView(), "本市召开组织工作会议（1）") != null);
         pager.setCurrentItem(3);
         assertEquals("国内新闻", spinner.getText().toString());
     }

@@ -5,21 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-
+import com.briteria.rsn.AppTestSupport;
 import com.briteria.util.cache.CacheManager;
 import com.briteria.util.cache.CacheOptions;
 import com.briteria.util.cache.CacheStore;
 import com.briteria.util.download.DownloadManager;
 import com.briteria.util.download.IDownload;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,26 +23,17 @@ import java.util.HashMap;
 
 import stubs.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class HttpCacheTest {
-    private final Context ctx = RuntimeEnvironment.getApplication();
-    private StubServer server;
+public class HttpCacheTest extends AppTestSupport {
     private int hits;
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
+    public void countingRoute() {
         server.route("b-count", new StubServer.Route() {
             @Override
             public StubServer.Reply handle(StubServer.Request request) {
                 return StubServer.Reply.json("[" + (++hits) + "]");
             }
         });
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

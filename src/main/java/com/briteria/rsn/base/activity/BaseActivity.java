@@ -22,8 +22,6 @@ import com.briteria.util.theme.Theme;
  * the shown fragments), and themes itself through applyTheme, again on every theme change.
  */
 public class BaseActivity extends FragmentActivity {
-    private boolean mMainState;
-
     private final Theme.OnThemeChangeListener mThemeListener = new Theme.OnThemeChangeListener() {
         @Override
         public void onThemeChanged(Theme theme) {
@@ -78,13 +76,8 @@ public class BaseActivity extends FragmentActivity {
     protected void applyTheme(Theme theme) {
     }
 
-    /** Marks this activity as the app's main screen. */
+    /** Marks this activity as the app's main screen (nothing reads the mark). */
     public void initMainState() {
-        mMainState = true;
-    }
-
-    public boolean isMainState() {
-        return mMainState;
     }
 
     /** Sets the window up (themed background). */

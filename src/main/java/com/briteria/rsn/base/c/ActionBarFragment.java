@@ -1,9 +1,7 @@
 // Stand-in for the app's missing base framework class (written from what its callers use).
 package com.briteria.rsn.base.c;
 
-import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
@@ -19,6 +17,7 @@ import com.briteria.rsn.base.view.IActionBarOperation;
 import com.briteria.rsn.base.view.TabletContainer;
 import com.briteria.util.fragment.DefaultAsyncLoader;
 import com.briteria.util.fragment.MyFragment;
+import com.briteria.util.fragment.RetainedStates;
 import com.briteria.util.theme.Theme;
 
 /**
@@ -31,8 +30,6 @@ import com.briteria.util.theme.Theme;
 public abstract class ActionBarFragment extends MyFragment implements IActionBarOperation {
     /** Id of the loader run by loadData. */
     public static final int LOADER_ID = 0x0ab0;
-    private static final String KEY_SAVED_STATE = "base_fragment_saved_state";
-    private static final Map<String, Object> sSavedStates = new HashMap<String, Object>();
 
     private Actionbar mActionBar;
     private View mContentView;
@@ -79,9 +76,7 @@ public abstract class ActionBarFragment extends MyFragment implements IActionBar
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            mSavedState = sSavedStates.remove(savedInstanceState.getString(KEY_SAVED_STATE));
-        }
+        mSavedState = RetainedStates.take(savedInstanceState);
     }
 
     @Override
@@ -126,12 +121,7 @@ public abstract class ActionBarFragment extends MyFragment implements IActionBar
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Object state = saveState();
-        if (state != null) {
-            String key = UUID.randomUUID().toString();
-            sSavedStates.put(key, state);
-            outState.putString(KEY_SAVED_STATE, key);
-        }
+        RetainedStates.put(outState, saveState());
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
  */
 public abstract class BaseFragment extends ActionBarFragment {
     private View mContent;
-    private boolean mLoaded;
 
     protected abstract int getLayoutId();
 
@@ -34,12 +33,8 @@ public abstract class BaseFragment extends ActionBarFragment {
         mContent = null;
     }
 
+    /** Nothing reads the loaded mark. */
     public void setLoaded(boolean loaded) {
-        mLoaded = loaded;
-    }
-
-    public boolean isLoaded() {
-        return mLoaded;
     }
 
     public void showContent() {

@@ -29,7 +29,6 @@ public class DropdownSpinner extends TextView {
     }
 
     private List<Map<String, Object>> mItems = new ArrayList<Map<String, Object>>();
-    private int mSelected = -1;
     private boolean mShowSelection = true;
     private ListPopupWindow mPopup;
     private OnItemPickListener mListener;
@@ -73,16 +72,11 @@ public class DropdownSpinner extends TextView {
         return mItems.size();
     }
 
-    public int getSelectedPosition() {
-        return mSelected;
-    }
-
     /** Selects an item; notify tells the listener as if the user had picked it. */
     public void selectItem(int position, boolean notify) {
         if (position < 0 || position >= mItems.size()) {
             return;
         }
-        mSelected = position;
         if (mShowSelection) {
             setText(titleOf(position));
         }

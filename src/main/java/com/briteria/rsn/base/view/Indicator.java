@@ -28,17 +28,9 @@ public class Indicator extends View {
         invalidate();
     }
 
-    public int getCount() {
-        return mCount;
-    }
-
     public void setCurrent(int current) {
         mCurrent = current;
         invalidate();
-    }
-
-    public int getCurrent() {
-        return mCurrent;
     }
 
     @Override

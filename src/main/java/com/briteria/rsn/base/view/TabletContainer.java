@@ -2,7 +2,6 @@
 package com.briteria.rsn.base.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /** Holds a fragment's content on a tablet (centred, with a limited width set by its owner). */
@@ -10,9 +9,5 @@ public class TabletContainer extends FrameLayout {
 
     public TabletContainer(Context context) {
         super(context);
-    }
-
-    public TabletContainer(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

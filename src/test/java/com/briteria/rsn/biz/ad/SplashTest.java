@@ -1,6 +1,5 @@
 package com.briteria.rsn.biz.ad;
 
-import static com.briteria.rsn.biz.videos.VideoColumnTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,71 +9,44 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.briteria.rsn.AppTestSupport;
 import com.briteria.rsn.R;
 import com.briteria.rsn.biz.update.AppUpdateService;
 import com.briteria.util.pref.MyPreferenceManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
-
 import stubs.ConfigRoutes;
-import stubs.StubServer;
 
 /** The splash (launcher): mobile-data reminder, config fetch, cached ad, update dialog, main screen (the download itself: biz/update/AppUpdateTest). */
-@RunWith(RobolectricTestRunner.class)
-public class SplashTest {
-    private StubServer server;
-    private Context ctx;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ctx = RuntimeEnvironment.getApplication();
-        MyPreferenceManager.writeString(ctx, "server_url", server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class SplashTest extends AppTestSupport {
     @Test
     public void fetchesConfigCachesAdThenOpensMain() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         AdActivity a = Robolectric.buildActivity(AdActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         // on mobile data the reminder waits for "continue" before anything loads
         AlertDialog remind = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(MyPreferenceManager.readBoolean(ctx, "tab_vote", false));
         remind.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-        waitFor(() -> MyPreferenceManager.readBoolean(ctx, "tab_vote", false)
+        waitFor(0, () -> MyPreferenceManager.readBoolean(ctx, "tab_vote", false)
                 && MyPreferenceManager.readString(ctx, "pollingad", "").contains("ad1.png"));
         assertTrue(MyPreferenceManager.readBoolean(ctx, "shake", false));
         assertFalse(MyPreferenceManager.readString(ctx, "pollingad", "").contains("old.png"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idle(3000);
         assertEquals("com.briteria.rsn.phone.main.MainActivity",
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
@@ -87,10 +59,10 @@ public class SplashTest {
         ConfigRoutes.publish("{\"app_version\":\"1.2\",\"type\":\"update\",\"title\":\"发现新版本\","
                 + "\"content\":\"更快更稳\",\"custom_default\":[]}");
         AdActivity a = Robolectric.buildActivity(AdActivity.class).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(0, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(MyPreferenceManager.readString(ctx, "hasnewversion", "").contains("\"app_version\":\"1.2\""));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idle(5000);
         assertEquals(null, shadowOf(a).getNextStartedActivity());  // the splash waits on the dialog
 
         while (shadowOf(a).getNextStartedService() != null) {
@@ -107,26 +79,22 @@ public class SplashTest {
 
     /** Runs the main thread (clock held) until the splash has stored the fetched config. */
     private void configRead() throws Exception {
-        for (int i = 0; i < 400 && !MyPreferenceManager.readBoolean(ctx, "tab_vote", false); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(MyPreferenceManager.readBoolean(ctx, "tab_vote", false));
+        waitFor(0, () -> MyPreferenceManager.readBoolean(ctx, "tab_vote", false));
+        idle(0);
     }
 
     @Test
     public void nextStartShowsACachedAdThenMain() throws Exception {
         MyPreferenceManager.writeBoolean(ctx, "flowremind", true);
         Robolectric.buildActivity(AdActivity.class).setup();
-        waitFor(() -> MyPreferenceManager.readString(ctx, "pollingad", "").contains("ad1.png"));
+        waitFor(0, () -> MyPreferenceManager.readString(ctx, "pollingad", "").contains("ad1.png"));
         AdActivity a = Robolectric.buildActivity(AdActivity.class).setup().get();
         AdImageView ad = (AdImageView) a.findViewById(R.id.adimg);
         assertEquals(null, ((BitmapDrawable) ad.getDrawable()).getBitmap());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        idle(600);
         assertNotNull(((BitmapDrawable) ad.getDrawable()).getBitmap());
         assertEquals(null, shadowOf(a).getNextStartedActivity());  // the ad stays a second
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        idle(1000);
         assertEquals(MAIN, shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -146,7 +114,7 @@ public class SplashTest {
         MyPreferenceManager.writeBoolean(ctx, "tab_vote", false);
         AdActivity b = Robolectric.buildActivity(AdActivity.class).setup().get();
         configRead();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idle(3000);
         assertSame(d, ShadowDialog.getLatestDialog());  // the same notice is not shown again
         assertEquals(MAIN, shadowOf(b).getNextStartedActivity().getComponent().getClassName());
     }

@@ -1,7 +1,5 @@
 package com.briteria.rsn.biz.c;
 
-import static com.briteria.rsn.biz.newscache.SpecialListTest.find;
-import static com.briteria.rsn.biz.newscache.SpecialListTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,98 +8,62 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.briteria.rsn.AppTestSupport;
 import com.briteria.rsn.R;
-import com.briteria.rsn.base.activity.BaseActivity;
 import com.briteria.rsn.base.staranimation.picshow.AnimationActivity;
 import com.briteria.rsn.biz.pc.a.AccountManager;
-import com.briteria.rsn.biz.videos.VideoColumnTest;
 import com.briteria.rsn.phone.main.MainActivity;
 import com.briteria.util.fragment.MyFragmentManager;
 import com.briteria.util.pref.MyPreferenceManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.util.Map;
-
-import stubs.StubServer;
 
 /** Settings, opened from the person centre (right pane): switches, rows and their screens, cache, text size. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-    private final Context ctx = RuntimeEnvironment.getApplication();
-    private StubServer server;
+public class SettingsTest extends AppTestSupport {
     private MainActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        MyPreferenceManager.writeString(ctx, "server_url", server.baseUrl());
-        main = VideoColumnTest.launch(ctx);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void launchApp() throws Exception {
+        main = launch();
     }
 
     /** The settings row of the right pane's list. */
-    private Activity open() {
-        ListView list = (ListView) main.findViewById(R.id.biz_pc_main_plugin_list);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((Map) list.getItemAtPosition(i)).get("_icon").equals(R.drawable.biz_pc_list_setting_icon)) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        return next(main);
+    private Activity open() throws Exception {
+        tapIcon(main, R.drawable.biz_pc_list_setting_icon);
+        return next(main, "SettingFragment");
     }
 
     /** The screen a started: its fragment class checked, then built. */
-    private static Activity next(Activity a, String fragment) {
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(fragment, MyFragmentManager.getStartFragmentClass(intent).replaceAll(".*\\.", ""));
-        return Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
-    }
-
-    private static Activity next(Activity a) {
-        return next(a, "SettingFragment");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private static Activity next(Activity a, String fragment) throws Exception {
+        assertEquals(fragment, MyFragmentManager.getStartFragmentClass(shadowOf(a).peekNextStartedActivity())
+                .replaceAll(".*\\.", ""));
+        return next(a);
     }
 
     @Test
-    public void switchesPersist() {
+    public void switchesPersist() throws Exception {
         Activity a = open();
-        a.findViewById(R.id.nopicture_zone).performClick();
-        a.findViewById(R.id.scroll_load_zone).performClick();
-        a.findViewById(R.id.offline_zone).performClick();  // no remembered password: switched back off
-        ShadowLooper.idleMainLooper();
+        click(a, R.id.nopicture_zone);
+        click(a, R.id.scroll_load_zone);
+        click(a, R.id.offline_zone);  // no remembered password: switched back off
+        idle(0);
         assertTrue(MyPreferenceManager.readBoolean(ctx, "downpic", false));
         assertFalse(MyPreferenceManager.readBoolean(ctx, "scroll_load", true));
         assertFalse(MyPreferenceManager.readBoolean(ctx, "autodownload", false));
         assertFalse(((CompoundButton) a.findViewById(R.id.offline)).isChecked());
 
         MyPreferenceManager.writeBoolean(ctx, "rememberPsw", true);
-        a.findViewById(R.id.offline_zone).performClick();
+        click(a, R.id.offline_zone);
         assertTrue(MyPreferenceManager.readBoolean(ctx, "autodownload", false));
         assertTrue(MyPreferenceManager.readBoolean(ctx, "autoLogin", false));
 
@@ -114,13 +76,13 @@ public class SettingsTest {
     @Test
     public void rowsOpenTheirScreens() throws Exception {
         final Activity a = open();
-        a.findViewById(R.id.fresh_guide).performClick();
+        click(a, R.id.fresh_guide);
         assertEquals(AnimationActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        a.findViewById(R.id.feed_back).performClick();
+        click(a, R.id.feed_back);
         next(a, "AddRecommend");
-        a.findViewById(R.id.tv_modify_password).performClick();  // not logged in: no screen
+        click(a, R.id.tv_modify_password);  // not logged in: no screen
         assertEquals(null, shadowOf(a).getNextStartedActivity());
-        a.findViewById(R.id.my_account).performClick();
+        click(a, R.id.my_account);
         next(a, "AccountLoginFragment");
         assertEquals("V1.0 Build 1", text(clickAndOpen(a, R.id.about, "AboutFragment"), R.id.version_info));
         final Activity apps = clickAndOpen(a, R.id.recommend, "RecommendListFragment");
@@ -136,9 +98,9 @@ public class SettingsTest {
         AccountManager.saveAccount(ctx, "u1", "13800000000", "nick", "pw", false, false);
         Activity b = open();
         assertEquals("13800000000", text(b, R.id.user_name));
-        b.findViewById(R.id.my_account).performClick();
+        click(b, R.id.my_account);
         next(b, "MyPorfileFragment");
-        b.findViewById(R.id.tv_modify_password).performClick();
+        click(b, R.id.tv_modify_password);
         next(b, "ModifyPasswordFragment");
 
         AnimationActivity guide = Robolectric.buildActivity(AnimationActivity.class).setup().get();
@@ -149,8 +111,8 @@ public class SettingsTest {
         assertTrue(guide.isFinishing());
     }
 
-    private static Activity clickAndOpen(Activity a, int row, String fragment) {
-        a.findViewById(row).performClick();
+    private static Activity clickAndOpen(Activity a, int row, String fragment) throws Exception {
+        click(a, row);
         return next(a, fragment);
     }
 
@@ -162,18 +124,17 @@ public class SettingsTest {
         final Activity a = open();
         waitFor(() -> !text(a, R.id.cache_size).isEmpty());
         assertNotEquals("0K", text(a, R.id.cache_size));
-        a.findViewById(R.id.clear_cache).performClick();
+        click(a, R.id.clear_cache);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();  // "确定"
         waitFor(() -> "0K".equals(text(a, R.id.cache_size)));
-        assertEquals(ctx.getString(R.string.biz_setting_clear_cache_success), ((TextView) ShadowToast.getLatestToast()
-                .getView().findViewById(R.id.toasttext)).getText().toString());
+        assertEquals(ctx.getString(R.string.biz_setting_clear_cache_success), toast());
 
-        a.findViewById(R.id.text_size).performClick();
+        click(a, R.id.text_size);
         AlertDialog sizes = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(sizes).clickOnItem(4);
         sizes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        idle(0);
         assertEquals(4, MyPreferenceManager.readInt(ctx, "pref_text_size_key", 2));
         assertEquals("特大", text(a, R.id.size));
     }

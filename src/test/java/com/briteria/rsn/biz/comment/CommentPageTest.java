@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.briteria.rsn.AppTestSupport;
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.data.CollectRecord;
 import com.briteria.rsn.base.data.CollectRecordFactory;
@@ -28,52 +28,18 @@ import com.briteria.rsn.biz.news.detailpage.NewsPageFragment;
 import com.briteria.rsn.biz.pc.a.AccountManager;
 import com.briteria.util.data.MapUtils;
 import com.briteria.util.data.ResultUtils;
-import com.briteria.util.pref.MyPreferenceManager;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubs.StubServer;
 
 /** The comment page (CommentListFragment in NewsPageActivity) against the stub server. */
-@RunWith(RobolectricTestRunner.class)
-public class CommentPageTest {
-    private StubServer server;
-    private Context ctx;
+public class CommentPageTest extends AppTestSupport {
     private NewsPageActivity activity;
     private CommentListFragment page;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ctx = RuntimeEnvironment.getApplication();
-        MyPreferenceManager.writeString(ctx, "server_url", server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.call());
-    }
 
     /** Opens the comments-only page of doc and waits for its sections. */
     private ListView open(String doc) throws Exception {
@@ -81,19 +47,8 @@ public class CommentPageTest {
                 NewsPageActivity.createCommentIntent(ctx, "3g_bbs", doc, null, "标题")).setup().get();
         page = (CommentListFragment) activity.getSupportFragmentManager().findFragmentByTag("news_comment");
         final ListView list = page.getListView();
-        waitFor(() -> builds(list).size() >= 8);
+        waitFor(() -> maps(list).size() >= 8);
         return list;
-    }
-
-    private static List<Map> builds(ListView list) {
-        List<Map> out = new ArrayList<Map>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof Map) {
-                out.add((Map) item);
-            }
-        }
-        return out;
     }
 
     private static int pos(ListView list, Object item) {
@@ -129,7 +84,7 @@ public class CommentPageTest {
     @Test
     public void listsHotThenLatestWithFoldedFloors() throws Exception {
         ListView list = open("c-1");
-        List<Map> builds = builds(list);
+        List<Map> builds = maps(list);
         assertEquals("北京市网友", MapUtils.getString(last(builds.get(0)), "f"));
         assertEquals(3 + 6, builds.size());
         Map folded = builds.get(3 + 1);
@@ -150,9 +105,9 @@ public class CommentPageTest {
         EditText edit = (EditText) reply.findViewById(R.id.reply_edit);
         edit.setText("新的跟贴");
         reply.findViewById(R.id.reply_send).performClick();
-        waitFor(() -> builds(list).size() == 10 && "新的跟贴".equals(last(builds(list).get(3)).get("b")));
+        waitFor(() -> maps(list).size() == 10 && "新的跟贴".equals(last(maps(list).get(3)).get("b")));
         // a reply to a floor quotes it; Back first closes the input
-        page.onOperation(R.id.reply, op(builds(list).get(0)));
+        page.onOperation(R.id.reply, op(maps(list).get(0)));
         assertTrue(edit.hasFocus());
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(edit.hasFocus());
@@ -160,18 +115,18 @@ public class CommentPageTest {
         reply.findViewById(R.id.reply_send).performClick();
         waitFor(() -> CommentEventBus.loadFakeComments(ctx, "c-2").isEmpty());
         page.onPullRefresh(null); // the next load has both posts from the server
-        waitFor(() -> builds(list).size() == 11 && "回复一楼".equals(last(builds(list).get(3)).get("b")));
-        assertEquals("会议开得好，很受鼓舞。", ((Map) builds(list).get(3).get("1")).get("b"));
-        assertEquals("新的跟贴", last(builds(list).get(4)).get("b"));
+        waitFor(() -> maps(list).size() == 11 && "回复一楼".equals(last(maps(list).get(3)).get("b")));
+        assertEquals("会议开得好，很受鼓舞。", ((Map) maps(list).get(3).get("1")).get("b"));
+        assertEquals("新的跟贴", last(maps(list).get(4)).get("b"));
     }
 
     @Test
     public void supportCopyShareAndCollect() throws Exception {
         ListView list = open("c-3");
-        Map build = builds(list).get(0);
+        Map build = maps(list).get(0);
         String pi = MapUtils.getString(last(build), "pi");
         tap(list, build).findViewById(R.id.support).performClick();
-        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.addone));
+        assertNotNull(shadowOf(ctx).getLatestPopupWindow().getContentView().findViewById(R.id.addone));
         waitFor(() -> "6".equals(last((Map) ResultUtils.getData(CommentApi.loadFloors(ctx, "3g_bbs", pi))).get("v")));
         page.onOperation(R.id.copy, op(build));
         ClipboardManager clip = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -190,11 +145,11 @@ public class CommentPageTest {
     }
 
     /** Taps the row of build; returns the comment toolbar it opens. */
-    private static View tap(ListView list, Map build) {
+    private View tap(ListView list, Map build) {
         int p = pos(list, build);
         View row = list.getChildAt(p - list.getFirstVisiblePosition());
         list.performItemClick(row != null ? row : list.getAdapter().getView(p, null, list), p, p);
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return shadowOf(ctx).getLatestPopupWindow().getContentView();
     }
 
     @Test
@@ -203,11 +158,11 @@ public class CommentPageTest {
             assertTrue(ResultUtils.isSuccess(CommentApi.postDiscuss(ctx, "3g_bbs", "c-4", null, "第" + i, "")));
         }
         ListView list = open("c-4");
-        waitFor(() -> builds(list).size() == 3 + 10);
+        waitFor(() -> maps(list).size() == 3 + 10);
         page.loadMore();
-        waitFor(() -> builds(list).size() == 3 + 16);
+        waitFor(() -> maps(list).size() == 3 + 16);
         java.util.Set<Object> ids = new java.util.HashSet<Object>();
-        for (Map build : builds(list).subList(3, 19)) {
+        for (Map build : maps(list).subList(3, 19)) {
             ids.add(last(build).get("pi"));
         }
         assertEquals(16, ids.size());
@@ -236,9 +191,9 @@ public class CommentPageTest {
         NewsPageFragment article = (NewsPageFragment) activity.getSupportFragmentManager().findFragmentByTag("news_detail");
         article.getActionBar().getActionButton(1).performClick();
         page = (CommentListFragment) activity.getSupportFragmentManager().findFragmentByTag("news_comment");
-        waitFor(() -> builds(page.getListView()).size() == 10);
-        assertEquals("文章下的跟贴", last(builds(page.getListView()).get(3)).get("b"));
-        assertEquals("13800000000", last(builds(page.getListView()).get(3)).get("f"));
+        waitFor(() -> maps(page.getListView()).size() == 10);
+        assertEquals("文章下的跟贴", last(maps(page.getListView()).get(3)).get("b"));
+        assertEquals("13800000000", last(maps(page.getListView()).get(3)).get("f"));
         activity.onBackPressed();
         assertTrue(article.isVisible());
         js(news, "goMoreTie"); // the page's "more comments"

@@ -4,36 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.briteria.rsn.AppTestSupport;
 import com.briteria.rsn.R;
 import com.briteria.rsn.biz.news.detailpage.NewsPageActivity;
 import com.briteria.rsn.biz.plugin.video.VideoPlayActivity;
 import com.briteria.rsn.base.view.menu.Win8MenuView;
-import com.briteria.rsn.biz.videos.VideoColumnTest;
 import com.briteria.rsn.phone.main.MainActivity;
-import com.briteria.util.pref.MyPreferenceManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import stubs.StubServer;
 
 /** The Trade tab (added from the "+" box): a trade web page loads its server page; video, tel and news links leave it, other links stay. */
-@RunWith(RobolectricTestRunner.class)
-public class TradePageTest {
+public class TradePageTest extends AppTestSupport {
     @Test
     public void linksGoWhereTheyBelong() throws Exception {
-        StubServer server = StubServer.start(0);
-        Context ctx = RuntimeEnvironment.getApplication();
-        MyPreferenceManager.writeString(ctx, "server_url", server.baseUrl());
-        MainActivity a = VideoColumnTest.launch(ctx);
+        MainActivity a = launch();
         ((Win8MenuView) a.findViewById(R.id.slide_left)).addNewBox("trade");  // as the "+" box's list does
         MainActivity.changeMenuItem("trade");
         WebView web = (WebView) a.getSupportFragmentManager().findFragmentByTag("trade").getView().findViewById(R.id.web_view);

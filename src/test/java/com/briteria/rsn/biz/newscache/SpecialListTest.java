@@ -6,24 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.briteria.rsn.AppTestSupport;
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.activity.BaseActivity;
-import com.briteria.rsn.base.db.BaseContentProvider;
 import com.briteria.rsn.biz.pc.a.AccountManager;
 import com.briteria.rsn.phone.main.MainActivity;
 import com.briteria.rsn.biz.news.detailpage.NewsPageActivity;
@@ -31,46 +25,13 @@ import com.briteria.rsn.biz.plugin.video.VideoPlayActivity;
 import com.briteria.util.fragment.MyFragmentManager;
 import com.briteria.util.pref.MyPreferenceManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import stubs.StubServer;
-
 /** The cached topic list: cache first, then the server; every row kind opens its page. */
-@RunWith(RobolectricTestRunner.class)
-public class SpecialListTest {
-    private StubServer server;
-    private Context ctx;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ctx = RuntimeEnvironment.getApplication();
-        MyPreferenceManager.writeString(ctx, "server_url", server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 800; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
-    }
-
+public class SpecialListTest extends AppTestSupport {
     private Activity open(String columnId) {
         return open(columnId, false);
     }
@@ -79,33 +40,10 @@ public class SpecialListTest {
         Bundle args = new Bundle();
         args.putString("columnId", columnId);
         args.putBoolean("from_push", fromPush);
-        Intent intent = MyFragmentManager.getFragmentIntent(ctx, SpecilaNewsListFragment.class.getName(),
-                "SpecialFragment", args, null, BaseActivity.class);
-        return Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+        return screen(SpecilaNewsListFragment.class, "SpecialFragment", args);
     }
 
-    /** The visible row (or sub-view) showing text, laid out in the list. */
-    public static View find(View root, String text) {
-        if (root instanceof ListView && root.getHeight() < 20000) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 20000);
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
-    public static View clickable(View v) {
+    private static View clickable(View v) {
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
@@ -174,23 +112,12 @@ public class SpecialListTest {
         special.performClick();
         assertEquals("S_5", MyFragmentManager.getStartFragmentArgs(shadowOf(a).getNextStartedActivity()).getString("columnId"));
 
-        a.findViewById(R.id.header_img).performClick();
+        click(a, R.id.header_img);
         assertEquals(NewsPageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(java.util.Arrays.asList("T_T5-1", "T_T5-1", "T_T5-3", "V_V51"), history());
+        assertEquals(java.util.Arrays.asList("T_T5-1", "T_T5-1", "T_T5-3", "V_V51"), column("user_recored", "click_id", "click_id"));
         // the video row's player plays the HD address
         Activity player = Robolectric.buildActivity(VideoPlayActivity.class, video).setup().get();
         assertTrue(shadowOf((VideoView) player.findViewById(R.id.biz_video_play_view)).getVideoURIString().endsWith("/topic/v1hd.mp4"));
-    }
-
-    private List<String> history() {
-        List<String> ids = new java.util.ArrayList<String>();
-        android.database.Cursor c = ctx.getContentResolver().query(BaseContentProvider.getUri("user_recored"),
-                null, null, null, "click_id");
-        while (c.moveToNext()) {
-            ids.add(c.getString(c.getColumnIndex("click_id")));
-        }
-        c.close();
-        return ids;
     }
 
     @Test
@@ -200,8 +127,7 @@ public class SpecialListTest {
         final ListView list = (ListView) a.findViewById(android.R.id.list);
         waitFor(() -> find(list, "优秀共产党员事迹") != null);
         assertEquals(0, MyPreferenceManager.readInt(ctx, "pref_pc_msg_count", 0));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        back(a);
         Intent main = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -213,7 +139,7 @@ public class SpecialListTest {
         final Activity a = open("S_5");
         final ListView list = (ListView) a.findViewById(android.R.id.list);
         waitFor(() -> find(list, "学习园地：党章学习") != null);
-        a.findViewById(R.id.header_img).performClick();
+        click(a, R.id.header_img);
         Intent set = shadowOf(a).getNextStartedActivity();
         assertEquals("S_5", MyFragmentManager.getStartFragmentArgs(set).getString("columnId"));
     }

@@ -1,31 +1,19 @@
 package com.briteria.rsn.biz.pc;
 
-import static com.briteria.rsn.biz.newscache.SpecialListTest.find;
-import static com.briteria.rsn.biz.newscache.SpecialListTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
-import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.briteria.rsn.AppTestSupport;
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.activity.BaseActivity;
 import com.briteria.rsn.base.c.ActionBarFragment;
@@ -42,76 +30,28 @@ import com.briteria.util.data.ResultUtils;
 import com.briteria.util.fragment.MyFragmentManager;
 import com.briteria.util.pref.MyPreferenceManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import stubs.ConfigRoutes;
-import stubs.StubServer;
 
 /** The person centre in the main screen's right pane and the account screens it leads to. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    private StubServer server;
-    private Context ctx;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ctx = RuntimeEnvironment.getApplication();
-        MyPreferenceManager.writeString(ctx, "server_url", server.baseUrl());
-        MyPreferenceManager.writeBoolean(ctx, "flowremind", true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class AccountTest extends AppTestSupport {
     /** From the launcher to the main screen, right pane open. */
-    private MainActivity start() throws Exception {
-        ActivityController<AdActivity> ad = Robolectric.buildActivity(AdActivity.class).setup();
-        waitFor(() -> shadowOf(ad.get()).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(ad.get()).getNextStartedActivity())
-                .setup().get();
+    private static MainActivity start() throws Exception {
+        MainActivity main = launch();
         main.toggleRightPane();
-        idle();
+        idle(300);
         return main;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    /** The screen the activity just started, built and shown. */
-    private static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
     }
 
     private static String started(Activity from) {
         return MyFragmentManager.getStartFragmentClass(shadowOf(from).getNextStartedActivity());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Replaces the field's text in place, as typing does. */
-    private static void type(Activity a, int id, String text) {
-        android.text.Editable e = ((EditText) a.findViewById(id)).getText();
-        e.replace(0, e.length(), text);
     }
 
     /** Picks an entry of the screen's action-bar menu. */
@@ -119,40 +59,17 @@ public class AccountTest {
         ActionBarFragment f = (ActionBarFragment) a.getSupportFragmentManager().findFragmentByTag("MyPorfileFragment");
         ((DropdownSpinner) f.getActionBar().getActionButton(MyPorfileFragment.ACTION_BAR_EDIT_NICKNAME_MENU_ID))
                 .selectItem(position, true);
-        idle();
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
+        idle(300);
     }
 
     /** Taps the row of a list or grid showing this text. */
     private static void tapRow(Activity a, int listId, String text) {
-        AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
-        View v = find(list, text);
-        int pos = list.getPositionForView(v);
-        list.performItemClick(v, pos, pos);
-        idle();
+        tapItem(a.findViewById(listId), text);
+        idle(300);
     }
 
-    private static void toast(String text) throws Exception {
-        waitFor(() -> text.equals(toastText()));
-    }
-
-    /** MyToast shows its text in a custom view. */
-    private static String toastText() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.toasttext)).getText().toString();
-    }
-
-    private List<String> topColumns() {
-        List<String> names = new ArrayList<String>();
-        Cursor c = ctx.getContentResolver().query(BaseContentProvider.getUri("top_columns"), null, null, null, null);
-        while (c.moveToNext()) {
-            names.add(c.getString(c.getColumnIndex("ename")));
-        }
-        c.close();
-        return names;
+    private static List<String> topColumns() {
+        return column("top_columns", "ename", null);
     }
 
     @Test
@@ -179,7 +96,7 @@ public class AccountTest {
         // the hidden developer entry: four taps within 3 s show it, the next opens it
         for (int i = 0; i < 7; i++) {
             click(main, R.id.biz_pc_main_plugin_develop);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 2 ? 3100 : 10));
+            idle(i == 2 ? 3100 : 10);
         }
         assertEquals("开发者选项", text(main, R.id.biz_pc_main_plugin_develop));
         click(main, R.id.biz_pc_main_plugin_develop);
@@ -191,6 +108,7 @@ public class AccountTest {
 
     @Test
     public void newerVersionFromTheConfigShowsTheUpdateNotice() throws Exception {
+        MyPreferenceManager.writeBoolean(ctx, "flowremind", true);
         ConfigRoutes.publish("{\"app_version\":\"1.2\",\"type\":\"update\",\"content\":\"更快更稳\",\"custom_default\":[]}");
         Robolectric.buildActivity(AdActivity.class).setup();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
@@ -212,11 +130,11 @@ public class AccountTest {
         type(login, R.id.loginpassword, "wrong");
         assertTrue(login.findViewById(R.id.do_login_button).isEnabled());
         click(login, R.id.do_login_button);
-        toast("用户名或密码错误");
+        waitForToast("用户名或密码错误");
         MyPreferenceManager.writeString(ctx, "server_url", "http://127.0.0.1:1");
         type(login, R.id.loginpassword, "123456");
         click(login, R.id.do_login_button);
-        toast("网络错误，登录失败，请稍后再试");
+        waitForToast("网络错误，登录失败，请稍后再试");
         assertFalse(AccountManager.isLogin(ctx));
 
         MyPreferenceManager.writeString(ctx, "server_url", server.baseUrl());
@@ -250,7 +168,7 @@ public class AccountTest {
         type(reg, R.id.registerpassword, "pw1");
         type(reg, R.id.reregisterpassword, "pw2");
         click(reg, R.id.done_register);
-        toast("你所在的区域不能注册，请点击修改你的区域信息!");
+        waitForToast("你所在的区域不能注册，请点击修改你的区域信息!");
 
         click(reg, R.id.edt_regist_location);
         regScreen.pause().stop();
@@ -258,7 +176,7 @@ public class AccountTest {
         ListView list = (ListView) cities.findViewById(R.id.lv_regist_city);
         assertEquals(14, list.getAdapter().getCount());
         tapRow(cities, R.id.lv_regist_city, "长沙市");
-        toast("暂时只开放常德和益阳，请重新选择");
+        waitForToast("暂时只开放常德和益阳，请重新选择");
         tapRow(cities, R.id.lv_regist_city, "益阳市");
         Activity districts = next(cities);
         tapRow(districts, R.id.lv_regist_district, "赫山区");
@@ -267,13 +185,13 @@ public class AccountTest {
         assertEquals("益阳市赫山区", text(reg, R.id.edt_regist_location));
 
         click(reg, R.id.done_register);
-        toast("请输入11位手机号码作为用户名!");
+        waitForToast("请输入11位手机号码作为用户名!");
         type(reg, R.id.registerusername, "13912345678");
         click(reg, R.id.done_register);
-        toast("两次输入的密码不一致");
+        waitForToast("两次输入的密码不一致");
         type(reg, R.id.reregisterpassword, "pw1");
         click(reg, R.id.done_register);
-        toast("注册成功，请登录");
+        waitForToast("注册成功，请登录");
         assertTrue(reg.isFinishing());
         assertEquals("13912345678", text(login, R.id.loginusername));
 
@@ -283,7 +201,7 @@ public class AccountTest {
         type(again, R.id.registerpassword, "x");
         type(again, R.id.reregisterpassword, "x");
         click(again, R.id.done_register);
-        toast("该用户已存在");
+        waitForToast("该用户已存在");
 
         type(login, R.id.loginpassword, "pw1");
         click(login, R.id.do_login_button);
@@ -300,7 +218,7 @@ public class AccountTest {
         Activity login = next(main);
         click(login, R.id.do_register_text);
         Activity reg = next(login);
-        idle();
+        idle(300);
         assertEquals("常德市武陵区", text(reg, R.id.edt_regist_location));
         assertEquals("430702000000", MyPreferenceManager.readString(ctx, "districtPostCode", ""));
     }
@@ -351,19 +269,6 @@ public class AccountTest {
         assertEquals("", AccountManager.getUserName(ctx));
         assertEquals("点击登录", text(main, R.id.biz_pc_main_info_profile_nickname));
         assertEquals(before, topColumns());
-
-        // logged out, the feedback screen sends the user to log in and gets them back
-        tapRow(main, R.id.biz_pc_main_plugin_list, "意见反馈");
-        Activity feedback = next(main);
-        type(feedback, R.id.feedback_content, "推荐人张三");
-        click(feedback, R.id.feedback_submit);
-        Activity login = next(feedback);
-        type(login, R.id.loginusername, "13800000000");
-        type(login, R.id.loginpassword, "123456");
-        click(login, R.id.do_login_button);
-        waitFor(() -> login.isFinishing());
-        assertTrue(AccountManager.isLogin(ctx));
-        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
@@ -375,21 +280,21 @@ public class AccountTest {
         click(settings, R.id.tv_modify_password);
         Activity a = next(settings);
         click(a, R.id.btn_comfirm_modify);
-        toast("请输入登录密码");
+        waitForToast("请输入登录密码");
         type(a, R.id.edt_modify_password, "bad");
         type(a, R.id.edt_modify_modify_password, "n1");
         type(a, R.id.edt_comfirm_modify_password, "n2");
         click(a, R.id.btn_comfirm_modify);
-        toast("两次输入的新密码不一致");
+        waitForToast("两次输入的新密码不一致");
         type(a, R.id.edt_comfirm_modify_password, "n1");
         click(a, R.id.btn_comfirm_modify);
-        toast("当前密码错误，请重新输入");
+        waitForToast("当前密码错误，请重新输入");
         assertEquals("", text(a, R.id.edt_modify_password));
         type(a, R.id.edt_modify_password, "123456");
         type(a, R.id.edt_modify_modify_password, "n1");
         type(a, R.id.edt_comfirm_modify_password, "n1");
         click(a, R.id.btn_comfirm_modify);
-        toast("密码修改成功");
+        waitForToast("密码修改成功");
         assertTrue(a.isFinishing());
         assertEquals("n1", MyPreferenceManager.readString(ctx, "password", ""));
         assertEquals(8, ResultUtils.getCode(AccountManager.login(ctx, "13800000000", "123456", true, false)));

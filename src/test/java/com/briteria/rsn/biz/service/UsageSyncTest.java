@@ -1,30 +1,22 @@
 package com.briteria.rsn.biz.service;
 
-import static com.briteria.rsn.biz.newscache.SpecialListTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.view.KeyEvent;
 
+import com.briteria.rsn.AppTestSupport;
 import com.briteria.rsn.base.db.BaseContentProvider;
 import com.briteria.rsn.biz.ad.AdActivity;
 import com.briteria.rsn.biz.pc.a.AccountManager;
-import com.briteria.rsn.biz.plugin.worship.AddressBookTest;
 import com.briteria.rsn.phone.main.MainActivity;
 import com.briteria.util.pref.MyPreferenceManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Arrays;
@@ -32,26 +24,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import stubs.PluginRoutes;
-import stubs.StubServer;
 
 /** The exit broadcast uploads the usage records, as does the launcher's periodic alarm; after login the totals come back. */
-@RunWith(RobolectricTestRunner.class)
-public class UsageSyncTest {
-    private StubServer server;
-    private Application ctx;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ctx = RuntimeEnvironment.getApplication();
-        MyPreferenceManager.writeString(ctx, "server_url", server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class UsageSyncTest extends AppTestSupport {
     @Test
     public void exitFromTheMainScreenUploadsClicksAndTheTotalsComeBack() throws Exception {
         AccountManager.saveAccount(ctx, "77", "13800000077", "老李", "", false, false);
@@ -64,12 +39,10 @@ public class UsageSyncTest {
             ctx.getContentResolver().insert(BaseContentProvider.getUri("user_recored"), v);
         }
         // the main screen's double back exits and broadcasts to ListenReceiver (manifest)
-        MainActivity main = AddressBookTest.startMain();
-        for (int i = 0; i < 2; i++) {
-            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        MainActivity main = launch();
+        back(main);
+        back(main);
+        idle(0);
         assertTrue(main.isFinishing());
         Intent started = shadowOf(ctx).getNextStartedService();
         while (!started.getComponent().getClassName().equals(ListenAppRunService.class.getName())) {

@@ -1,32 +1,23 @@
 package com.briteria.rsn.biz.traffic;
 
-import static com.briteria.rsn.biz.newscache.SpecialListTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.TrafficStats;
-import android.widget.TextView;
 
+import com.briteria.rsn.AppTestSupport;
 import com.briteria.rsn.R;
-import com.briteria.rsn.biz.plugin.worship.AddressBookTest;
 import com.briteria.rsn.phone.main.MainActivity;
 import com.briteria.rsn.biz.traffic.sttistics.monitoring.MonitoringService;
 import com.briteria.rsn.biz.traffic.sttistics.monitoring.TrafficDBUtil;
-import com.briteria.util.pref.MyPreferenceManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -37,12 +28,9 @@ import org.robolectric.shadows.ShadowTrafficStats;
 import java.util.List;
 import java.util.Map;
 
-import stubs.StubServer;
-
 /** The service the launcher starts counts this app's bytes per network; the person centre's traffic screen shows them. */
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = TrafficTest.UidBytes.class)
-public class TrafficTest {
+public class TrafficTest extends AppTestSupport {
     /** Robolectric reports no per-app byte counts: these stand for the counters of this app's uid. */
     @Implements(TrafficStats.class)
     public static class UidBytes extends ShadowTrafficStats {
@@ -59,25 +47,6 @@ public class TrafficTest {
         }
     }
 
-    private StubServer server;
-    private Application ctx;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ctx = RuntimeEnvironment.getApplication();
-        MyPreferenceManager.writeString(ctx, "server_url", server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private Map today() {
         List list = TrafficDBUtil.getDayTraffic(ctx);
         return list.isEmpty() ? null : (Map) list.get(0);
@@ -85,7 +54,7 @@ public class TrafficTest {
 
     @Test
     public void launcherStartsCountingPerNetworkAndTheScreenShowsToday() throws Exception {
-        MainActivity main = AddressBookTest.startMain();
+        MainActivity main = launch();
         Intent started = shadowOf(ctx).getNextStartedService();
         while (!started.getComponent().getClassName().equals(MonitoringService.class.getName())) {
             started = shadowOf(ctx).getNextStartedService();
@@ -100,13 +69,13 @@ public class TrafficTest {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
+        network(wifi);
         UidBytes.rx = 5500;
         UidBytes.tx = 1200;
         waitFor(() -> (Long) today().get("dayWIFIRx") == 2500);
         service.destroy();
 
-        Activity a = AddressBookTest.openPlugin(main, R.drawable.biz_plugin_traffic_statistics_icon);
+        Activity a = openPlugin(main, R.drawable.biz_plugin_traffic_statistics_icon);
         assertEquals("3000字节，等于3.0KB", text(a, R.id.gprsRx));
         assertEquals("1000字节，等于1.0KB", text(a, R.id.gprsTx));
         assertEquals("2500字节，等于2.5KB", text(a, R.id.wifiRx));

@@ -1,57 +1,28 @@
 package com.briteria.rsn.biz.vote;
 
-import static com.briteria.rsn.biz.newscache.SpecialListTest.find;
-import static com.briteria.rsn.biz.newscache.SpecialListTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.preference.PreferenceManager;
-import android.view.View;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.briteria.rsn.AppTestSupport;
 import com.briteria.rsn.R;
 import com.briteria.rsn.biz.news.detailpage.NewsPageActivity;
-import com.briteria.rsn.biz.videos.VideoColumnTest;
 import com.briteria.rsn.phone.main.MainActivity;
-import com.briteria.util.pref.MyPreferenceManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.net.URL;
 
-import stubs.StubServer;
-
 /** The Vote tab (from the launcher): an open vote shows its choices; submitting counts on the server and re-renders as results. */
-@RunWith(RobolectricTestRunner.class)
-public class VoteTest {
-    private StubServer server;
-    private Context ctx;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ctx = RuntimeEnvironment.getApplication();
-        MyPreferenceManager.writeString(ctx, "server_url", server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class VoteTest extends AppTestSupport {
     @Test
     public void submitShowsResults() throws Exception {
-        final Activity a = VideoColumnTest.launch(ctx);
+        final Activity a = launch();
         MainActivity.changeMenuItem("vote");
         waitFor(() -> find(a.getWindow().getDecorView(), "2.  人才工作") != null);
         assertEquals("2024-05-20", ((android.widget.TextView) a.findViewById(R.id.vote_datetime)).getText().toString());
@@ -67,7 +38,7 @@ public class VoteTest {
             assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"id\":\"5012\",\"name\":\"人才工作\",\"num\":\"1\""));
         }
 
-        a.findViewById(R.id.vote_header).performClick();
+        click(a, R.id.vote_header);
         assertEquals(NewsPageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }

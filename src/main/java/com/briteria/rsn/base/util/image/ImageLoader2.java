@@ -80,10 +80,6 @@ public class ImageLoader2 implements ViewBinder {
         }
     }
 
-    public Bitmap getPlaceholder() {
-        return placeholder;
-    }
-
     /** Images are cut to a circle. */
     public void setRounded(boolean rounded) {
         this.rounded = rounded;

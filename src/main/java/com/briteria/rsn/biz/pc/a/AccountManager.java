@@ -37,16 +37,11 @@ public class AccountManager {
 
     public static Map login(Context context, String username, String password, boolean rememberPsw,
             boolean autoLogin) {
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("username", username));
-        params.add(new BasicNameValuePair("password", password));
-        JSONObject json = post(context, "/phone/people!login.action", params);
-        if (json == null) {
-            return ResultUtils.create(2, null);
+        Map result = post(context, "/phone/people!login.action", 8, "username", username, "password", password);
+        if (!ResultUtils.isSuccess(result)) {
+            return result;
         }
-        if (!"1".equals(json.optString("flag"))) {
-            return ResultUtils.create(8, reason(json));
-        }
+        JSONObject json = (JSONObject) ResultUtils.getData(result);
         Map data = new HashMap();
         data.put("accountuid", json.optString("accountuid"));
         data.put("account", json.optString("account", username));
@@ -60,20 +55,13 @@ public class AccountManager {
 
     public static Map getRegisterResult(Context context, String username, String nickname, String password,
             String districtPostCode) {
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("username", username));
-        params.add(new BasicNameValuePair("nickname", nickname));
-        params.add(new BasicNameValuePair("password", password));
-        params.add(new BasicNameValuePair("districtPostCode", districtPostCode));
-        JSONObject json = post(context, "/phone/people!register.action", params);
-        if (json == null) {
-            return ResultUtils.create(2, null);
-        }
-        if (!"1".equals(json.optString("flag"))) {
-            return ResultUtils.create(1, reason(json));
+        Map result = post(context, "/phone/people!register.action", 1, "username", username, "nickname", nickname,
+                "password", password, "districtPostCode", districtPostCode);
+        if (!ResultUtils.isSuccess(result)) {
+            return result;
         }
         Map data = new HashMap();
-        data.put("accountuid", json.optString("accountuid"));
+        data.put("accountuid", ((JSONObject) ResultUtils.getData(result)).optString("accountuid"));
         data.put("nickname", nickname);
         data.put("password", password);
         return ResultUtils.create(0, data);
@@ -81,16 +69,10 @@ public class AccountManager {
 
     public static Map getModifyPasswordResult(Context context, String accountuid, String password,
             String newPassword) {
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("accountuid", accountuid));
-        params.add(new BasicNameValuePair("password", password));
-        params.add(new BasicNameValuePair("newPassword", newPassword));
-        JSONObject json = post(context, "/phone/people!modifyPassword.action", params);
-        if (json == null) {
-            return ResultUtils.create(2, null);
-        }
-        if (!"1".equals(json.optString("flag"))) {
-            return ResultUtils.create(1, reason(json));
+        Map result = post(context, "/phone/people!modifyPassword.action", 1, "accountuid", accountuid,
+                "password", password, "newPassword", newPassword);
+        if (!ResultUtils.isSuccess(result)) {
+            return result;
         }
         // A remembered password must be the new one from now on.
         if (MyPreferenceManager.readBoolean(context, "rememberPsw", false)) {
@@ -99,22 +81,32 @@ public class AccountManager {
         return ResultUtils.create(0, new HashMap());
     }
 
-    private static JSONObject post(Context context, String path, List<NameValuePair> params) {
+    /**
+     * Posts the name/value pairs to the server path. An answer with flag "1" is the data (a
+     * JSONObject) of a code 0 result; a refusal gives code refusedCode with the Integer "reasion";
+     * no answer or an unreadable one gives code 2.
+     */
+    private static Map post(Context context, String path, int refusedCode, String... pairs) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+        }
         String response = HttpUtil.doPost(context, SystemInfo.getUpdateUrl(context) + path, params);
-        if (TextUtils.isEmpty(response)) {
-            return null;
-        }
+        JSONObject json;
         try {
-            return new JSONObject(response);
+            json = TextUtils.isEmpty(response) ? null : new JSONObject(response);
         } catch (JSONException e) {
-            return null;
+            json = null;
         }
-    }
-
-    private static Map reason(JSONObject json) {
-        Map data = new HashMap();
-        data.put("reasion", Integer.valueOf(json.optInt("reasion", 0)));
-        return data;
+        if (json == null) {
+            return ResultUtils.create(2, null);
+        }
+        if (!"1".equals(json.optString("flag"))) {
+            Map reason = new HashMap();
+            reason.put("reasion", Integer.valueOf(json.optInt("reasion", 0)));
+            return ResultUtils.create(refusedCode, reason);
+        }
+        return ResultUtils.create(0, json);
     }
 
     // ---- the logged-in account ----

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.briteria.rsn.R;
+import com.briteria.rsn.base.adapter.ItemListAdapter;
 import com.briteria.rsn.biz.pc.a.AccountManager;
 import com.briteria.util.data.MapUtils;
 import com.briteria.util.pref.MyPreferenceManager;
@@ -21,35 +21,16 @@ import java.util.Map;
  * count of new messages) and usage record, which reads "login" while logged out (with the count of
  * new replies once logged in).
  */
-public class InfoAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final List list;
+public class InfoAdapter extends ItemListAdapter {
 
     public InfoAdapter(Context context, List list) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
     }
 
     /** Whether there are new messages or replies to show a mark for. */
     public static boolean hasUnread(Context context) {
         return MyPreferenceManager.readInt(context, "pref_pc_msg_count", 0) > 0
                 || MyPreferenceManager.readInt(context, "pref_pc_replyme_count", 0) > 0;
-    }
-
-    @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

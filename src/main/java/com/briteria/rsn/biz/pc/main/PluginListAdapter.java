@@ -5,12 +5,12 @@ import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.briteria.rsn.R;
+import com.briteria.rsn.base.adapter.ItemListAdapter;
 import com.briteria.util.data.MapUtils;
 import com.briteria.util.theme.Theme;
 
@@ -22,32 +22,14 @@ import java.util.Map;
  * WeatherPluginRenderer; the offline row shows its progress view while a download runs
  * (ProgressInfo.percent from 0 to 99); the theme row offers the other theme.
  */
-public class PluginListAdapter extends BaseAdapter {
+public class PluginListAdapter extends ItemListAdapter {
 
-    private final Context context;
-    private final List list;
     private final LayoutInflater inflater;
     private final PluginRenderer weatherRenderer = new WeatherPluginRenderer();
 
     public PluginListAdapter(Context context, List list) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
         this.inflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     /** Size in pixels of the icons drawn beside a row's title. */

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.briteria.rsn.R;
+import com.briteria.rsn.base.adapter.ItemListAdapter;
 
 import java.util.List;
 import java.util.Map;
@@ -16,28 +16,12 @@ import java.util.Map;
  * Rows of the click history: the clicked title and time, with the id and video uri kept (hidden)
  * for the row click. A null list shows no rows.
  */
-public class DataAdapter extends BaseAdapter {
+public class DataAdapter extends ItemListAdapter {
 	private final LayoutInflater inflater;
-	private final List<Map> data;
 
 	public DataAdapter(Context context, List data) {
+		super(context, data);
 		inflater = LayoutInflater.from(context);
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data == null ? 0 : data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -46,7 +30,7 @@ public class DataAdapter extends BaseAdapter {
 		if (view == null) {
 			view = inflater.inflate(R.layout.biz_plugin_user_record_listitem, parent, false);
 		}
-		Map row = data.get(position);
+		Map row = (Map) getItem(position);
 		setText(view, R.id.click_id, row.get("click_id"));
 		setText(view, R.id.click_vuri, row.get("click_vuri"));
 		setText(view, R.id.title, row.get("click_name"));

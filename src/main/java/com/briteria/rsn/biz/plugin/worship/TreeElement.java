@@ -4,7 +4,6 @@ package com.briteria.rsn.biz.plugin.worship;
 public class TreeElement {
     private final String id;
     private final String outlineTitle;
-    private final boolean mhasParent;
     private final boolean mhasChild;
     private final String parent;
     private int level;
@@ -12,13 +11,13 @@ public class TreeElement {
     private boolean expanded;
 
     /**
+     * @param mhasParent not needed (level and parent tell it)
      * @param count the unit's number of contacts, shown after its title
      */
     public TreeElement(String id, String outlineTitle, boolean mhasParent, boolean mhasChild,
                        String parent, int level, int count, boolean expanded) {
         this.id = id;
         this.outlineTitle = outlineTitle;
-        this.mhasParent = mhasParent;
         this.mhasChild = mhasChild;
         this.parent = parent;
         this.level = level;
@@ -32,10 +31,6 @@ public class TreeElement {
 
     public String getOutlineTitle() {
         return outlineTitle;
-    }
-
-    public boolean isMhasParent() {
-        return mhasParent;
     }
 
     public boolean isMhasChild() {

@@ -1,6 +1,5 @@
 package com.briteria.rsn.biz.news.detailpage;
 
-import static com.briteria.rsn.biz.newscache.SpecialListTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,16 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.briteria.rsn.AppTestSupport;
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.activity.BaseNoAnimationActivity;
 import com.briteria.rsn.base.data.CollectRecord;
@@ -30,49 +28,19 @@ import com.briteria.util.fragment.MyFragmentManager;
 import com.briteria.util.pref.MyPreferenceManager;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubServer;
 
 /** The article page (NewsPageActivity + NewsPageFragment) against the stub server. */
-@RunWith(RobolectricTestRunner.class)
-public class NewsPageTest {
-    private StubServer server;
-    private Context ctx;
+public class NewsPageTest extends AppTestSupport {
     private NewsPageActivity activity;
     private NewsPageFragment page;
     private WebView web;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ctx = RuntimeEnvironment.getApplication();
-        MyPreferenceManager.writeString(ctx, "server_url", server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.call());
-    }
 
     private void start(String docId) {
         Intent intent = NewsPageActivity.createNewsIntent(ctx, docId, "T1", "要闻", null, "3跟贴", "会议摘要");
@@ -146,7 +114,7 @@ public class NewsPageTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(dialog).clickOnItem(4);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         assertEquals(4, news.getTextSize());
         assertEquals("file:///android_asset/newspage.html", shadowOf(web).getLastLoadedUrl());
     }
@@ -161,7 +129,7 @@ public class NewsPageTest {
         page.clickActionBarButtons(100003, 0);
         assertTrue(factory.findId(record) != -1);
         page.getActionBar().getActionButton(100003).performClick(); // the menu now offers to uncollect
-        assertNotNull(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "取消收藏"));
+        assertNotNull(find(shadowOf(ctx).getLatestPopupWindow().getContentView(), "取消收藏"));
         page.clickActionBarButtons(100003, 0);
         assertEquals(-1, factory.findId(record));
     }
@@ -180,7 +148,7 @@ public class NewsPageTest {
         Activity big = Robolectric.buildActivity(BaseNoAnimationActivity.class, pic).setup().get();
         ImageView image = (ImageView) big.findViewById(R.id.bigpic);
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
-        big.findViewById(R.id.download_button).performClick();
+        click(big, R.id.download_button);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "briteria/rsn/rsn_down_pic/t-6-1.png").isFile());
         image.performClick();
         assertTrue(big.isFinishing());

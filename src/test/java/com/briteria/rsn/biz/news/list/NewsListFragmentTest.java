@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.widget.CursorAdapter;
@@ -23,13 +19,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.briteria.rsn.AppTestSupport;
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.adapter.HeaderListAdapter;
 import com.briteria.rsn.base.db.BaseContentProvider;
 import com.briteria.rsn.base.view.PullRefreshListView;
 import com.briteria.rsn.biz.news.NewPageFactory;
 import com.briteria.rsn.biz.news.detailpage.NewsPageActivity;
-import com.briteria.rsn.biz.newscache.SpecialListTest;
 import com.briteria.rsn.biz.newscache.SpecilaNewsListFragment;
 import com.briteria.rsn.biz.pc.a.AccountManager;
 import com.briteria.util.fragment.MyFragmentManager;
@@ -37,42 +33,23 @@ import com.briteria.rsn.base.util.LoadTimeStore;
 import com.briteria.util.pref.MyPreferenceManager;
 import com.briteria.util.theme.Theme;
 
-import java.time.Duration;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
-
-import stubs.StubServer;
 
 /** A News channel page (NewsListFragment as built by NewPageFactory) against the stub server. */
-@RunWith(RobolectricTestRunner.class)
-public class NewsListFragmentTest {
-    private StubServer server;
-    private Context ctx;
+public class NewsListFragmentTest extends AppTestSupport {
     private NewsListFragment fragment;
     private ActivityController<FragmentActivity> host;
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ctx = RuntimeEnvironment.getApplication();
-        MyPreferenceManager.writeString(ctx, "server_url", server.baseUrl());
+    public void loadByButton() {
         MyPreferenceManager.writeBoolean(ctx, "scroll_load", false);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Opens tab index of the 10100 channel (1 = "10110", 2 = district "10120"). */
@@ -83,14 +60,6 @@ public class NewsListFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
         fragment = (NewsListFragment) f;
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 750 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.call());
     }
 
     private HeaderListAdapter adapter() {
@@ -108,8 +77,8 @@ public class NewsListFragmentTest {
     }
 
     private void refreshed() throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        waitFor(() -> rows() == 20);
+        idle(600);
+        waitFor(0, () -> rows() == 20);
     }
 
     private String tag(int position) {
@@ -132,7 +101,7 @@ public class NewsListFragmentTest {
         store("stored-1", "已存的新闻", today);
         store("stored-2", "更早的新闻", "2020-01-02 08:00:00");
         open(1);
-        waitFor(() -> rows() == 2);
+        waitFor(0, () -> rows() == 2);
         assertEquals("已存的新闻", title(0));
         assertEquals("今天", tag(0));
         assertEquals("2020-01-02", tag(1));
@@ -150,9 +119,9 @@ public class NewsListFragmentTest {
         assertNotNull(((TextView) adapter().getView(1, null, fragment.getListView()).findViewById(R.id.tag)).getCompoundDrawables()[0]);
         assertEquals("独家", tag(2));
         assertEquals(ctx.getString(R.string.biz_news_list_spectial_tag), tag(3));
-        final ImageView img = (ImageView) ((View) SpecialListTest.find(fragment.getListView(), title(0)).getParent())
+        final ImageView img = (ImageView) ((View) find(fragment.getListView(), title(0)).getParent())
                 .findViewById(R.id.img);
-        waitFor(() -> ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 8);  // the server's 8x8 thumb
+        waitFor(0, () -> ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 8);  // the server's 8x8 thumb
         assertTrue(adapter().isFooterVisible());
     }
 
@@ -164,7 +133,7 @@ public class NewsListFragmentTest {
             final int want = Math.min(85, page * 20);
             adapter().getView(adapter().getCount() - 1, null, fragment.getListView())
                     .findViewById(R.id.more_button).performClick();
-            waitFor(() -> rows() == want);
+            waitFor(0, () -> rows() == want);
         }
         Set<String> titles = new HashSet<String>();
         for (int i = 0; i < rows(); i++) {
@@ -174,9 +143,9 @@ public class NewsListFragmentTest {
         // a further "more" brings nothing: the footer goes
         adapter().getView(adapter().getCount() - 1, null, fragment.getListView())
                 .findViewById(R.id.more_button).performClick();
-        waitFor(() -> !adapter().isFooterVisible());
+        waitFor(0, () -> !adapter().isFooterVisible());
         for (int i = 0; i < 25; i++) {  // and stays away once the list has reloaded
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(0);
             Thread.sleep(20);
         }
         assertTrue(!adapter().isFooterVisible());
@@ -190,7 +159,7 @@ public class NewsListFragmentTest {
         refreshed();
         ListView list = fragment.getListView();
         list.performItemClick(null, 0, 0);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = shadowOf(ctx).getNextStartedActivity();
         assertTrue(String.valueOf(intent.getExtras()), String.valueOf(intent.getExtras()).contains("10124-1"));
     }
 
@@ -202,14 +171,11 @@ public class NewsListFragmentTest {
         fragment.getListView().performItemClick(null, 0, 0);
         // a logged-in read is counted and goes into the usage history
         assertEquals(1, MyPreferenceManager.readInt(ctx, "TCOUNT", 0));
-        Cursor h = ctx.getContentResolver().query(BaseContentProvider.getUri("user_recored"), null,
-                "click_id=?", new String[] {"T_10110-1"}, null);
-        assertEquals(1, h.getCount());
-        h.close();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(1, Collections.frequency(column("user_recored", "click_id", null), "T_10110-1"));
+        Intent intent = shadowOf(ctx).getNextStartedActivity();
         assertEquals(NewsPageActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(String.valueOf(intent.getExtras()).contains("10110-1"));
-        waitFor(() -> {
+        waitFor(0, () -> {
             Cursor c = ((CursorAdapter) adapter().getWrappedAdapter()).getCursor();
             return c.moveToFirst() && "1".equals(c.getString(c.getColumnIndex("article_read_is_read")));
         });
@@ -217,7 +183,7 @@ public class NewsListFragmentTest {
         assertEquals(read, ((TextView) adapter().getView(0, null, fragment.getListView()).findViewById(R.id.title)).getCurrentTextColor());
         // a special-topic row opens that topic's list
         fragment.getListView().performItemClick(null, 3, 3);
-        Intent topic = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent topic = shadowOf(ctx).getNextStartedActivity();
         assertEquals(SpecilaNewsListFragment.class.getName(), MyFragmentManager.getStartFragmentClass(topic));
         assertEquals("S_1", MyFragmentManager.getStartFragmentArgs(topic).getString("columnId"));
     }
@@ -227,10 +193,10 @@ public class NewsListFragmentTest {
         open(1);
         refreshed();
         store("local-1", "本地的新闻", "2020-01-02 08:00:00");
-        waitFor(() -> rows() == 21);
+        waitFor(0, () -> rows() == 21);
         host.pause().resume();  // shown again soon after: the rows stay
         for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            idle(50);
             Thread.sleep(10);
         }
         assertEquals(21, rows());
@@ -246,7 +212,7 @@ public class NewsListFragmentTest {
         View footer = adapter().getView(adapter().getCount() - 1, null, fragment.getListView());
         assertEquals(View.VISIBLE, footer.findViewById(R.id.more_button).getVisibility());
         MyPreferenceManager.writeBoolean(ctx, "scroll_load", true);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         assertEquals(View.VISIBLE, footer.findViewById(R.id.more_loading).getVisibility());
         ListView list = fragment.getListView();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -255,7 +221,7 @@ public class NewsListFragmentTest {
         for (int i = 0; i < 10; i++) {
             list.scrollListBy(700);  // scrolled to the end: the next page loads by itself
         }
-        waitFor(() -> rows() == 40);
+        waitFor(0, () -> rows() == 40);
     }
 
     @Test
@@ -273,41 +239,30 @@ public class NewsListFragmentTest {
         assertEquals(ctx.getString(R.string.base_pull_list_release), text.getText().toString());
         touch(pull, MotionEvent.ACTION_UP, 700);
         assertEquals(ctx.getString(R.string.base_pull_list_refreshing), text.getText().toString());
-        waitFor(() -> pull.getState() == 0);
+        waitFor(0, () -> pull.getState() == 0);
         assertEquals(20, rows());
-    }
-
-    private static void touch(View v, int action, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, y, 0));
-    }
-
-    private String lastToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toasttext)).getText().toString();
     }
 
     @Test
     public void offlineTapOnEmptyViewToastsThenRetries() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo online = network(null);
         open(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        idle(600);
         View empty = fragment.getView().findViewById(android.R.id.empty);
         empty.performClick();
-        assertEquals(ctx.getString(R.string.net_err), lastToast());
-        shadowOf(cm).setActiveNetworkInfo(online);
+        assertEquals(ctx.getString(R.string.net_err), toast());
+        network(online);
         empty.performClick();
-        waitFor(() -> rows() == 20);
+        waitFor(0, () -> rows() == 20);
     }
 
     @Test
     public void failedRefreshToasts() throws Exception {
         server.stop();
         open(1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(ctx.getString(R.string.base_load_err), lastToast());
+        idle(600);
+        waitFor(0, () -> toast() != null);
+        assertEquals(ctx.getString(R.string.base_load_err), toast());
     }
 
     @Test
@@ -315,7 +270,7 @@ public class NewsListFragmentTest {
         open(1);
         refreshed();
         Theme.getInstance(ctx).applyTheme(ctx, Theme.NIGHT_THEME);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         try {
             assertEquals(ctx.getResources().getColor(R.color.night_base_list_title_color),
                     ((TextView) adapter().getView(0, null, fragment.getListView()).findViewById(R.id.title)).getCurrentTextColor());

@@ -1,7 +1,5 @@
 package com.briteria.rsn.biz.pc.favorite;
 
-import static com.briteria.rsn.biz.newscache.SpecialListTest.find;
-import static com.briteria.rsn.biz.newscache.SpecialListTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,35 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.briteria.rsn.AppTestSupport;
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.activity.BaseActivity;
-import com.briteria.rsn.biz.ad.AdActivity;
 import com.briteria.rsn.biz.pc.sync.SyncManager;
-import com.briteria.rsn.phone.main.MainActivity;
 import com.briteria.rsn.base.data.CollectRecord;
 import com.briteria.rsn.base.data.CollectRecordFactory;
 import com.briteria.rsn.biz.news.detailpage.NewsPageActivity;
 import com.briteria.rsn.biz.pc.a.AccountManager;
 import com.briteria.util.data.ResultUtils;
 import com.briteria.util.fragment.MyFragmentManager;
-import com.briteria.util.pref.MyPreferenceManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
@@ -46,19 +34,10 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import stubs.StubServer;
-
 /** Favourites: list, open, mode switch, delete, and the sync on leaving reaching the server. */
-@RunWith(RobolectricTestRunner.class)
-public class FavoriteTest {
-    private StubServer server;
-    private Context ctx;
-
+public class FavoriteTest extends AppTestSupport {
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        ctx = RuntimeEnvironment.getApplication();
-        MyPreferenceManager.writeString(ctx, "server_url", server.baseUrl());
+    public void loggedInWithThreeFavourites() throws Exception {
         Map login = (Map) ResultUtils.getData(AccountManager.login(ctx, "13800000000", "123456", false, false));
         AccountManager.saveAccount(ctx, (String) login.get("accountuid"), "13800000000", "", "123456", false, false);
         CollectRecordFactory store = new CollectRecordFactory(ctx);
@@ -88,25 +67,14 @@ public class FavoriteTest {
         return r;
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private String get(String path) throws Exception {
         try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
             return new String(in.readAllBytes(), "UTF-8");
         }
     }
 
-    private static void tap(ListView list, String text) {
-        int pos = list.getPositionForView(find(list, text));
-        list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, pos);
-    }
-
-    private Activity favourites() {
-        return Robolectric.buildActivity(BaseActivity.class, MyFragmentManager.getFragmentIntent(ctx,
-                FavoriteFragment.class.getName(), "FavoriteFragment", null, null, BaseActivity.class)).setup().get();
+    private static Activity favourites() {
+        return screen(FavoriteFragment.class, "FavoriteFragment", null);
     }
 
     private static FavoriteFragment fragment(Activity a) {
@@ -116,22 +84,12 @@ public class FavoriteTest {
     @Test
     public void listOpenSwitchDeleteAndSync() throws Exception {
         // from the launcher: the person centre's favourites item
-        MyPreferenceManager.writeBoolean(ctx, "flowremind", true);
-        AdActivity ad = Robolectric.buildActivity(AdActivity.class).setup().get();
-        waitFor(() -> shadowOf(ad).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(ad).getNextStartedActivity()).setup().get();
-        GridView grid = (GridView) main.findViewById(R.id.biz_pc_main_info_other);
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (((Map) grid.getItemAtPosition(i)).get("infothericon").equals(R.drawable.biz_pc_go_favor)) {
-                grid.performItemClick(null, i, i);
-            }
-        }
-        Activity a = Robolectric.buildActivity(BaseActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Activity a = openPlugin(launch(), R.drawable.biz_pc_go_favor);
         final ListView list = (ListView) a.findViewById(android.R.id.list);
         waitFor(() -> find(list, "市委召开常委会议") != null);
         assertEquals(3, fragment(a).getActionBar().getSpinnerView().getCount()); // news, comments, picture sets
 
-        tap(list, "基层党建经验交流");
+        tapItem(list, "基层党建经验交流");
         assertEquals(NewsPageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         // long press and confirm removes the row
@@ -144,7 +102,7 @@ public class FavoriteTest {
         // the spinner's second title: comment favourites; a row opens the saved comment page
         fragment(a).clickActionBarButtons(100002, 1);
         waitFor(() -> find(list, "跟帖所在文章") != null);
-        tap(list, "跟帖所在文章");
+        tapItem(list, "跟帖所在文章");
         Intent page = shadowOf(a).getNextStartedActivity();
         assertEquals(FavoriteCommentFragment.class.getName(), MyFragmentManager.getStartFragmentClass(page));
 
@@ -175,7 +133,7 @@ public class FavoriteTest {
         fragment(a).clickActionBarButtons(100002, 2);
         final ListView list = (ListView) a.findViewById(android.R.id.list);
         waitFor(() -> find(list, "春日党建活动") != null);
-        tap(list, "春日党建活动");
+        tapItem(list, "春日党建活动");
         assertEquals("S_5", MyFragmentManager.getStartFragmentArgs(shadowOf(a).getNextStartedActivity()).getString("columnId"));
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -193,12 +151,9 @@ public class FavoriteTest {
 
     @Test
     public void savedCommentPageReadsTheSavedFloors() throws Exception {
-        Intent intent = MyFragmentManager.getFragmentIntent(ctx, FavoriteCommentFragment.class.getName(),
-                "FavoriteCommentFragment", null, null, BaseActivity.class);
         android.os.Bundle args = new android.os.Bundle();
         args.putString("comment_url", server.baseUrl() + "/api/json/post/load/b1/p1");
-        MyFragmentManager.setStartFragment(intent, FavoriteCommentFragment.class.getName(), "FavoriteCommentFragment", args, null);
-        Activity a = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+        Activity a = screen(FavoriteCommentFragment.class, "FavoriteCommentFragment", args);
         final ListView list = (ListView) a.findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertNull(shadowOf(a).getNextStartedActivity());
