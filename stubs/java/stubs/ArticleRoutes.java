@@ -8,16 +8,12 @@
  */
 package stubs;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,8 +66,8 @@ final class ArticleRoutes {
             }
             return StubServer.Reply.json("{\"code\":\"1\"}");
         });
-        server.route("img/*", r -> StubServer.Reply.bytes("image/png", png()));
-        server.route("i/*", r -> StubServer.Reply.bytes("image/png", png()));
+        server.route("img/*", r -> StubServer.Reply.file("image/png", "list/thumb.png"));
+        server.route("i/*", r -> StubServer.Reply.file("image/png", "list/thumb.png"));
         server.route("web/*", r -> StubServer.Reply.html("<html><body>政策解读</body></html>"));
     }
 
@@ -157,12 +153,5 @@ final class ArticleRoutes {
         }
         comments(id.substring(0, id.lastIndexOf('_')));
         return posts.get(id);
-    }
-
-    private static byte[] png() throws IOException {
-        BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 }

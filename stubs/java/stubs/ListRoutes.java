@@ -19,9 +19,6 @@ final class ListRoutes {
         server.route("html/data/T507A2AE5223DFD2F/*", request -> {
             // html/data/T507A2AE5223DFD2F/<col>/<page>.html
             String[] parts = request.path.split("/");
-            if (parts.length != 5 || !parts[4].endsWith(".html")) {
-                return StubServer.Reply.notFound();
-            }
             return StubServer.Reply.html(page(parts[3], Integer.parseInt(parts[4].replace(".html", ""))));
         });
         server.route("phone/channel.action", request ->

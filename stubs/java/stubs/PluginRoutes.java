@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class PluginRoutes {
@@ -88,16 +87,8 @@ public final class PluginRoutes {
         });
         // JSONSTRING is lenient JSON: unquoted keys, single-quoted ids (org.json reads it).
         server.route("phone/syndate!setdata.action", r -> {
-            JSONObject data;
-            try {
-                data = new JSONObject(String.valueOf(r.param("JSONSTRING")));
-            } catch (JSONException e) {
-                return StubServer.Reply.json("{\"success\":1,\"reasion\":1}");
-            }
+            JSONObject data = new JSONObject(r.param("JSONSTRING"));
             String uid = data.optString("uid");
-            if (uid.isEmpty()) {
-                return StubServer.Reply.json("{\"success\":1,\"reasion\":2}");
-            }
             long now = System.currentTimeMillis();
             synchronized (PluginRoutes.class) {
                 Map<String, Long> t = totals(uid);

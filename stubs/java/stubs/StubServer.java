@@ -130,8 +130,7 @@ public final class StubServer {
     }
 
     public static Path dataDir() {
-        Path dir = Paths.get("stubs", "data");
-        return Files.isDirectory(dir) ? dir : Paths.get("..", "stubs", "data");
+        return Paths.get("stubs", "data");
     }
 
     private Route find(String path) {

@@ -8,8 +8,7 @@ import java.io.File;
 
 /**
  * Opens the app's object caches. They live in the external cache directory when external
- * storage is available, else in the internal one. The directory is remembered from the first
- * call that passes a Context (init or getStore), so clearCache and getCacheSize work on it.
+ * storage is available, else in the internal one. The application's start (init) picks it.
  */
 public class CacheManager {
 
@@ -17,47 +16,30 @@ public class CacheManager {
 
     public static synchronized void init(Context context) {
         if (sCacheRoot == null) {
-            File dir = null;
-            if (CacheKeyUtil.isExternalStorageAvailable()) {
-                dir = CacheKeyUtil.getDiskCacheDir(context.getApplicationContext());
-            }
-            if (dir == null) {
-                dir = context.getApplicationContext().getCacheDir();
-            }
-            sCacheRoot = dir;
+            sCacheRoot = CacheKeyUtil.isExternalStorageAvailable()
+                    ? CacheKeyUtil.getDiskCacheDir(context.getApplicationContext())
+                    : context.getApplicationContext().getCacheDir();
         }
     }
 
-    /** The store named by options, or null when there is no cache directory. */
+    /** The store named by options. */
     public static CacheStore getStore(Context context, CacheOptions options) {
         init(context);
-        File root = sCacheRoot;
-        if (root == null) {
-            return null;
-        }
-        return new CacheStore(new File(root, options.name));
-    }
-
-    private static synchronized File root() {
-        return sCacheRoot;
+        return new CacheStore(new File(sCacheRoot, options.name));
     }
 
     /** Deletes everything the stores hold. */
     public static void clearCache() {
-        File root = root();
-        if (root != null) {
-            File[] children = root.listFiles();
-            if (children != null) {
-                for (File child : children) {
-                    FileUtil.deleteFile(child);
-                }
+        File[] children = sCacheRoot.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                FileUtil.deleteFile(child);
             }
         }
     }
 
     /** Bytes held in the cache directory. */
     public static long getCacheSize() {
-        File root = root();
-        return root == null ? 0L : FileUtil.getFileSize(root);
+        return FileUtil.getFileSize(sCacheRoot);
     }
 }

@@ -8,8 +8,7 @@ import java.util.regex.Pattern;
 /** Text helpers for server text: bytes and hex, %-escapes, whitespace and HTML tags. */
 public class TextUtil {
 
-    private static final char[] HEX_LOWER = "0123456789abcdef".toCharArray();
-    private static final char[] HEX_UPPER = "0123456789ABCDEF".toCharArray();
+    private static final char[] HEX = "0123456789abcdef".toCharArray();
     private static final Pattern WHITESPACE = Pattern.compile("[\\s\\u00a0\\u3000]+");
     private static final Pattern HTML_TAG = Pattern.compile("<[^>]*>");
 
@@ -22,9 +21,9 @@ public class TextUtil {
         }
     }
 
-    /** Two hex digits per byte, upper or lower case. */
+    /** Two lower-case hex digits per byte (the only case asked for). */
     public static String bytesToHex(byte[] bytes, boolean upperCase) {
-        char[] digits = upperCase ? HEX_UPPER : HEX_LOWER;
+        char[] digits = HEX;
         char[] out = new char[bytes.length * 2];
         for (int i = 0; i < bytes.length; i++) {
             out[i * 2] = digits[(bytes[i] >> 4) & 0x0f];
@@ -45,9 +44,6 @@ public class TextUtil {
 
     /** Removes HTML tags and turns &amp;nbsp; into spaces. */
     public static String clearHtmlFlag(String html) {
-        if (html == null) {
-            return null;
-        }
         return HTML_TAG.matcher(html).replaceAll("").replace("&nbsp;", " ");
     }
 }

@@ -53,22 +53,7 @@ public class MapUtils {
 
     public static boolean getBoolean(Map map, String key, boolean defValue) {
         Object value = get(map, key);
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        }
-        if (value instanceof String) {
-            String s = ((String) value).trim();
-            if ("true".equalsIgnoreCase(s) || "1".equals(s)) {
-                return true;
-            }
-            if ("false".equalsIgnoreCase(s) || "0".equals(s)) {
-                return false;
-            }
-        }
-        if (value instanceof Number) {
-            return ((Number) value).intValue() != 0;
-        }
-        return defValue;
+        return value instanceof Boolean ? (Boolean) value : defValue;
     }
 
     /** The nested map under key, or null when there is none. */
@@ -77,46 +62,36 @@ public class MapUtils {
         return value instanceof Map ? (Map) value : null;
     }
 
-    /** Converts a JSON object into a map, nested objects and arrays included. */
+    /** Converts a JSON object into a HashMap: nested objects become maps, arrays lists; JSON null becomes null. */
     public static Map fromJson(JSONObject json) {
-        return fromJson(json, true);
-    }
-
-    /**
-     * Converts a JSON object into a HashMap. With deep true, nested objects become maps and
-     * nested arrays lists (recursively); otherwise they are kept as JSONObject/JSONArray.
-     * JSON null becomes null.
-     */
-    public static Map fromJson(JSONObject json, boolean deep) {
-        if (json == null) {
-            return null;
-        }
         HashMap<String, Object> map = new HashMap<String, Object>();
         Iterator keys = json.keys();
         while (keys.hasNext()) {
             String key = (String) keys.next();
-            map.put(key, convert(json.opt(key), deep));
+            map.put(key, convert(json.opt(key)));
         }
         return map;
     }
 
-    private static List fromJson(JSONArray array, boolean deep) {
-        List<Object> list = new ArrayList<Object>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(convert(array.opt(i), deep));
-        }
-        return list;
+    /** The same as fromJson(json): every caller asks for the nested values converted too. */
+    public static Map fromJson(JSONObject json, boolean deep) {
+        return fromJson(json);
     }
 
-    private static Object convert(Object value, boolean deep) {
-        if (value == null || value == JSONObject.NULL) {
+    private static Object convert(Object value) {
+        if (value == JSONObject.NULL) {
             return null;
         }
-        if (deep && value instanceof JSONObject) {
-            return fromJson((JSONObject) value, true);
+        if (value instanceof JSONObject) {
+            return fromJson((JSONObject) value);
         }
-        if (deep && value instanceof JSONArray) {
-            return fromJson((JSONArray) value, true);
+        if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            List<Object> list = new ArrayList<Object>();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(convert(array.opt(i)));
+            }
+            return list;
         }
         return value;
     }
@@ -230,7 +205,7 @@ public class MapUtils {
         return row;
     }
 
-    /** Puts every entry whose key is a String and whose value is a plain value into ContentValues (nested maps and lists are left out). */
+    /** Puts every entry whose value is a plain value into ContentValues (nested maps and lists are left out). */
     public static ContentValues toContentValues(Map map) {
         ContentValues cv = new ContentValues();
         if (map == null) {
@@ -238,9 +213,6 @@ public class MapUtils {
         }
         for (Object o : map.entrySet()) {
             Map.Entry entry = (Map.Entry) o;
-            if (!(entry.getKey() instanceof String)) {
-                continue;
-            }
             String key = (String) entry.getKey();
             Object value = entry.getValue();
             if (value == null) {

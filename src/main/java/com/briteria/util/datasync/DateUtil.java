@@ -15,9 +15,6 @@ public class DateUtil {
 
     /** The date text in format denotes, or null when it does not parse. */
     public static Date strToDate(String text, String format) {
-        if (text == null) {
-            return null;
-        }
         try {
             return new SimpleDateFormat(format).parse(text);
         } catch (ParseException e) {

@@ -128,9 +128,6 @@ public class FileUtil {
             out.writeObject(object);
             return true;
         } catch (IOException e) {
-            closeQuietly(out);
-            out = null;
-            file.delete();
             return false;
         } finally {
             closeQuietly(out);
@@ -138,7 +135,7 @@ public class FileUtil {
     }
 
     public static byte[] readBytes(File file) {
-        if (file == null || !file.isFile()) {
+        if (!file.isFile()) {
             return null;
         }
         InputStream in = null;
@@ -175,9 +172,6 @@ public class FileUtil {
 
     /** Deletes a file, or a folder with everything in it. */
     public static boolean deleteFile(File file) {
-        if (file == null || !file.exists()) {
-            return false;
-        }
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {
@@ -189,9 +183,6 @@ public class FileUtil {
 
     /** Bytes in a file, or in a folder and everything below it. */
     public static long getFileSize(File file) {
-        if (file == null || !file.exists()) {
-            return 0L;
-        }
         if (file.isFile()) {
             return file.length();
         }

@@ -10,7 +10,7 @@ public class NetworkUtil {
 
     private static NetworkInfo activeNetwork(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm == null ? null : cm.getActiveNetworkInfo();
+        return cm.getActiveNetworkInfo();
     }
 
     /** True when some network is connected. */
@@ -42,15 +42,7 @@ public class NetworkUtil {
 
     /** The value of query parameter name in url, or "" when absent. */
     public static String extractParam(String url, String name) {
-        if (url == null) {
-            return "";
-        }
-        String value = null;
-        try {
-            value = Uri.parse(url).getQueryParameter(name);
-        } catch (UnsupportedOperationException e) {
-            value = null;
-        }
+        String value = Uri.parse(url).getQueryParameter(name);
         return value == null ? "" : value;
     }
 }

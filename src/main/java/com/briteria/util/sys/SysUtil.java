@@ -62,11 +62,11 @@ public class SysUtil {
 
     public static boolean isWifiEnabled(Context context) {
         WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        return wm != null && wm.isWifiEnabled();
+        return wm.isWifiEnabled();
     }
 
     /** A mainland mobile number: 11 digits starting with 1. */
     public static boolean isPhoneNumberValid(String number) {
-        return number != null && PHONE.matcher(number.trim()).matches();
+        return PHONE.matcher(number.trim()).matches();
     }
 }

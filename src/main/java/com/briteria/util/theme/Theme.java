@@ -38,13 +38,12 @@ public class Theme {
     private final List<OnThemeChangeListener> mListeners = new ArrayList<OnThemeChangeListener>();
 
     private Theme(Context context) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        mContext = context.getApplicationContext();
         mName = MyPreferenceManager.readString(mContext, PREF_THEME, DEFAULT_THEME);
     }
 
     public static synchronized Theme getInstance(Context context) {
-        if (sInstance == null || sInstance.mContext != (context.getApplicationContext() != null
-                ? context.getApplicationContext() : context)) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new Theme(context);
         }
         return sInstance;
@@ -82,17 +81,9 @@ public class Theme {
             return resId;
         }
         Resources res = mContext.getResources();
-        try {
-            String name = res.getResourceEntryName(resId);
-            if (name.startsWith("night_")) {
-                return resId;
-            }
-            int night = res.getIdentifier("night_" + name, res.getResourceTypeName(resId),
-                    res.getResourcePackageName(resId));
-            return night != 0 ? night : resId;
-        } catch (Resources.NotFoundException e) {
-            return resId;
-        }
+        int night = res.getIdentifier("night_" + res.getResourceEntryName(resId), res.getResourceTypeName(resId),
+                res.getResourcePackageName(resId));
+        return night != 0 ? night : resId;
     }
 
     public ColorStateList getColorStateList(Context context, int colorRes) {

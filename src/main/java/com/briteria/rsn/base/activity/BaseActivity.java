@@ -46,14 +46,10 @@ public class BaseActivity extends FragmentActivity {
         if (savedInstanceState != null || TextUtils.isEmpty(className)) {
             return;
         }
-        String tag = MyFragmentManager.getStartFragmentTag(getIntent());
-        FragmentManager fm = getSupportFragmentManager();
-        if (tag != null && fm.findFragmentByTag(tag) != null) {
-            return;
-        }
         Fragment fragment = Fragment.instantiate(this, className,
                 MyFragmentManager.getStartFragmentArgs(getIntent()));
-        fm.beginTransaction().add(android.R.id.content, fragment, tag).commit();
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment,
+                MyFragmentManager.getStartFragmentTag(getIntent())).commit();
     }
 
     @Override

@@ -25,19 +25,17 @@ public class HeaderListAdapter extends BaseAdapter implements WrapperListAdapter
         mAdapter = adapter;
         mHeaderView = header;
         mFooterView = footer;
-        if (adapter != null) {
-            adapter.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
 
-                @Override
-                public void onInvalidated() {
-                    notifyDataSetInvalidated();
-                }
-            });
-        }
+            @Override
+            public void onInvalidated() {
+                notifyDataSetInvalidated();
+            }
+        });
     }
 
     public ListAdapter getAdapter() {
@@ -80,12 +78,12 @@ public class HeaderListAdapter extends BaseAdapter implements WrapperListAdapter
     }
 
     private int adapterCount() {
-        return mAdapter == null ? 0 : mAdapter.getCount();
+        return mAdapter.getCount();
     }
 
     @Override
     public boolean isEmpty() {
-        return mAdapter == null || mAdapter.isEmpty();
+        return mAdapter.isEmpty();
     }
 
     @Override
@@ -112,7 +110,7 @@ public class HeaderListAdapter extends BaseAdapter implements WrapperListAdapter
 
     @Override
     public boolean hasStableIds() {
-        return mAdapter != null && mAdapter.hasStableIds();
+        return mAdapter.hasStableIds();
     }
 
     @Override
@@ -131,7 +129,7 @@ public class HeaderListAdapter extends BaseAdapter implements WrapperListAdapter
 
     @Override
     public int getViewTypeCount() {
-        return (mAdapter == null ? 1 : mAdapter.getViewTypeCount()) + 1;
+        return mAdapter.getViewTypeCount() + 1;
     }
 
     @Override

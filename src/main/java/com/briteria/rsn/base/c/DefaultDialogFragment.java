@@ -8,9 +8,6 @@ import android.support.v4.app.FragmentActivity;
 public class DefaultDialogFragment extends DialogFragment {
 
     public void showDialog(FragmentActivity activity) {
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
         activity.getSupportFragmentManager().beginTransaction()
                 .add(this, getClass().getName()).commitAllowingStateLoss();
     }

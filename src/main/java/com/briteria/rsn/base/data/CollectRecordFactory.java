@@ -42,9 +42,6 @@ public class CollectRecordFactory {
         Cursor c = resolver().query(BaseContentProvider.getUri(TABLE), null,
                 "collect_type=? AND (is_delete IS NULL OR is_delete<>'true')",
                 new String[]{String.valueOf(type)}, "_id DESC");
-        if (c == null) {
-            return list;
-        }
         try {
             while (c.moveToNext()) {
                 Map<String, String> row = new HashMap<String, String>();
@@ -82,9 +79,6 @@ public class CollectRecordFactory {
         }
         Cursor c = resolver().query(BaseContentProvider.getUri(TABLE), new String[]{"_id"}, where,
                 new String[]{key, String.valueOf(record.type)}, null);
-        if (c == null) {
-            return -1;
-        }
         try {
             return c.moveToFirst() ? c.getInt(0) : -1;
         } finally {

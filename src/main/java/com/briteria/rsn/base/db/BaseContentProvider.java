@@ -102,7 +102,7 @@ public class BaseContentProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return isSql(uri) ? null : "vnd.android.cursor.dir/vnd." + AUTHORITY + "." + tableOf(uri);
+        return null;
     }
 
     @Override
@@ -125,7 +125,7 @@ public class BaseContentProvider extends ContentProvider {
         db.beginTransaction();
         try {
             for (ContentValues cv : values) {
-                if (cv != null && db.insert(table, null, cv) >= 0) {
+                if (db.insert(table, null, cv) >= 0) {
                     count++;
                 }
             }

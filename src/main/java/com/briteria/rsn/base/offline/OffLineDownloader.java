@@ -37,14 +37,12 @@ public class OffLineDownloader extends Thread {
         this.context = context.getApplicationContext();
     }
 
-    /** Starts the download unless one is running; false when one was. */
-    public static synchronized boolean start(Context context) {
-        if (sRunning != null) {
-            return false;
+    /** Starts the download unless one is running. */
+    public static synchronized void start(Context context) {
+        if (sRunning == null) {
+            sRunning = new OffLineDownloader(context);
+            sRunning.start();
         }
-        sRunning = new OffLineDownloader(context);
-        sRunning.start();
-        return true;
     }
 
     @Override

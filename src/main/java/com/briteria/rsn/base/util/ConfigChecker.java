@@ -39,9 +39,6 @@ public class ConfigChecker {
         }
         Cursor c = context.getContentResolver().query(BaseContentProvider.getUri(TABLE), new String[]{"_id"},
                 "article_read_doc_id=? and article_read_is_read=?", new String[]{docId, "1"}, null);
-        if (c == null) {
-            return false;
-        }
         try {
             return c.getCount() > 0;
         } finally {

@@ -50,14 +50,13 @@ public class LoadTimeStore {
         }
     }
 
-    /** True when key was never loaded or its last load is more than minutes old (or in the future). */
+    /** True when key was never loaded or its last load is more than minutes old. */
     public static boolean isExpired(Context context, String key, int minutes) {
         Date time = getLoadTime(context, key);
         if (time == null) {
             return true;
         }
-        long age = System.currentTimeMillis() - time.getTime();
-        return age < 0 || age > minutes * 60L * 1000L;
+        return System.currentTimeMillis() - time.getTime() > minutes * 60L * 1000L;
     }
 
     /** True when a reload from the server is due for key (see REFRESH_INTERVAL_MINUTES). */

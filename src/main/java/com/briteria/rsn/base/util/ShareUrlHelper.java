@@ -5,10 +5,7 @@ public class ShareUrlHelper {
 
     /** url marked with the page variant ("wap" for phones, "www" for desktops). */
     public static String buildShareUrl(String url, String variant) {
-        if (url == null) {
-            return null;
-        }
-        return url + (url.indexOf('?') >= 0 ? "&" : "?") + "from=" + variant;
+        return url + "?from=" + variant;
     }
 
     /** Path of the thread's picture, beside the thread page (/board/first/second). */

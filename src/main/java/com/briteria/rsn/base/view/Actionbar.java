@@ -137,9 +137,6 @@ public class Actionbar {
         if (old != null) {
             mActions.removeView(old);
         }
-        if (button == null) {
-            return;
-        }
         if (!(button instanceof DropdownSpinner)) {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override

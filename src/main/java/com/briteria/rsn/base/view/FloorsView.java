@@ -44,14 +44,10 @@ public class FloorsView extends LinearLayout {
 
     /** Shows the floors of data (hidden when it has none). */
     public void setData(Object data) {
-        if (recycler != null) {
-            recycler.recycleChildren(this);
-        } else {
-            clearFrames(this);
-        }
-        int count = adapter == null ? 0 : adapter.getCount(data);
+        recycler.recycleChildren(this);
+        int count = adapter.getCount(data);
         for (int i = 0; i < count; i++) {
-            FloorFrameLayout frame = recycler == null ? null : recycler.obtainFrame(this);
+            FloorFrameLayout frame = recycler.obtainFrame(this);
             if (frame == null) {
                 frame = new FloorFrameLayout(getContext(), this);
                 frame.addView(adapter.instantiateItem(data, frame));

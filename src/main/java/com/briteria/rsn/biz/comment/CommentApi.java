@@ -277,7 +277,7 @@ public class CommentApi {
 		if(count > 0){
 			map = (Map) MapUtils.get(floors, String.valueOf(count));
 			String tmp = (String) MapUtils.get(map, "v");
-			votes = TextUtils.isEmpty(tmp) ? 0 : Integer.valueOf(tmp);
+			votes = Integer.valueOf(tmp);
 		}
 
 		if(map != null){

@@ -115,7 +115,7 @@ public class CommentReplyView implements View.OnClickListener {
         Map quote = replyBuild;
         List<String> keys = new ArrayList<String>();
         for (Object key : quote == null ? Collections.emptySet() : quote.keySet()) {
-            if (TextUtils.isDigitsOnly((String) key) && quote.get(key) != null) {
+            if (TextUtils.isDigitsOnly((String) key)) {
                 keys.add((String) key);
             }
         }
@@ -149,7 +149,7 @@ public class CommentReplyView implements View.OnClickListener {
 
     private static int maxFloor(Map build) {
         int max = 0;
-        for (Object key : build == null ? Collections.emptySet() : build.keySet()) {
+        for (Object key : build.keySet()) {
             if (TextUtils.isDigitsOnly((String) key)) {
                 max = Math.max(max, Integer.parseInt((String) key));
             }

@@ -34,10 +34,7 @@ public class CommentToolbar implements View.OnClickListener, View.OnTouchListene
     public void setupContent(View contentView, int[] itemIds) {
         this.contentView = contentView;
         for (int id : itemIds) {
-            View item = contentView.findViewById(id);
-            if (item != null) {
-                item.setOnClickListener(this);
-            }
+            contentView.findViewById(id).setOnClickListener(this);
         }
         popup.setContentView(contentView);
         popup.setWidth(android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -49,17 +46,11 @@ public class CommentToolbar implements View.OnClickListener, View.OnTouchListene
     }
 
     public void setItemVisible(int id, boolean visible) {
-        View item = contentView.findViewById(id);
-        if (item != null) {
-            item.setVisibility(visible ? View.VISIBLE : View.GONE);
-        }
+        contentView.findViewById(id).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setItemEnabled(int id, boolean enabled) {
-        View item = contentView.findViewById(id);
-        if (item != null) {
-            item.setEnabled(enabled);
-        }
+        contentView.findViewById(id).setEnabled(enabled);
     }
 
     /** Shows the toolbar below the anchor's bottom-left corner moved by x, y. */

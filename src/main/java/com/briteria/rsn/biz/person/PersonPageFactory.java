@@ -27,18 +27,11 @@ public class PersonPageFactory {
 		return "P_" + (position + 1);
 	}
 
-	/**
-	 * Returns null for a position outside mItems.
-	 */
 	public Fragment getFragment(int position) {
-		Fragment fragment = null;
-		if (position >= 0 && position < mItems.length) {
-			Bundle bundle = new Bundle();
-			bundle.putString("columnId", getItemName(position));
-			bundle.putString("columnChannel", "Person");
-			bundle.putString("columnName", mContext.getString(mItems[position]));
-			fragment = Fragment.instantiate(mContext, SpecilaNewsListFragment.class.getName(), bundle);
-		}
-		return fragment;
+		Bundle bundle = new Bundle();
+		bundle.putString("columnId", getItemName(position));
+		bundle.putString("columnChannel", "Person");
+		bundle.putString("columnName", mContext.getString(mItems[position]));
+		return Fragment.instantiate(mContext, SpecilaNewsListFragment.class.getName(), bundle);
 	}
 }

@@ -11,8 +11,9 @@ public class ListenReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {	
 		String temp=intent.getStringExtra("message");
-		// Only a "message" extra equal to "exist" starts ListenAppRunService.
-		if("exist".equals(temp)){
+		// Only a "message" extra equal to "exist" starts ListenAppRunService. A broadcast without
+		// that extra throws here.
+		if(temp.equals("exist")){
 			Log.e("ListenReceiver","启动服务");
 			Intent intent1service=new Intent(context, ListenAppRunService.class);
 			context.startService(intent1service);

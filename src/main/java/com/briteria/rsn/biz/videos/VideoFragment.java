@@ -49,7 +49,7 @@ public class VideoFragment extends PullRefreshListFragment {
     String mColumnName;
 
     /**
-     * Stays true until the first refresh loader is built. saveState and getSavedState carry it
+     * Stays true until the first refresh loader is built. saveState and getRetainedState carry it
      * across recreation, so load-more rows are deleted once per fragment, not on every refresh.
      */
     private boolean firstLoad = true;
@@ -163,7 +163,6 @@ public class VideoFragment extends PullRefreshListFragment {
     @Override
     public void onLoadFinished2(Loader arg0, Cursor cursor) {
         super.onLoadFinished2(arg0, cursor);
-        if (mCursorAdapter == null) return;
         mCursorAdapter.swapCursor(cursor);
 
         // Shows the footer when rows exist. It is never hidden here.

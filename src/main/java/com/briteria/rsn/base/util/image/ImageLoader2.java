@@ -12,7 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.briteria.util.file.FileUtil;
@@ -28,17 +27,15 @@ import java.util.concurrent.Executors;
 
 /**
  * Loads images from URLs into ImageViews. A view first shows the loader's placeholder; the image
- * then comes from the shared memory cache, the disk cache (ImageFileUtil) or an HTTP download
- * (saved to the disk cache), decoded off the main thread. When a view is reused for another URL
- * before its image arrives, the late image is dropped.
+ * then comes from the disk cache (ImageFileUtil) or an HTTP download (saved to the disk cache),
+ * decoded off the main thread. When a view is reused for another URL before its image arrives,
+ * the late image is dropped.
  */
 public class ImageLoader2 implements ViewBinder {
 
-    private static final int THREADS = 3;
-    private static ExecutorService sExecutor;
-    private static LruCache<String, Bitmap> sMemoryCache;
+    private static final ExecutorService sExecutor = Executors.newFixedThreadPool(3);
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
-    /** The URL each view is waiting for. */
+    /** The URL each view is waiting for (read and written on the main thread). */
     private static final Map<ImageView, String> sPending = new WeakHashMap<ImageView, String>();
 
     protected final Context context;
@@ -50,7 +47,6 @@ public class ImageLoader2 implements ViewBinder {
     protected ImageLoader2(Context context, Bitmap placeholder) {
         this.context = context.getApplicationContext();
         this.placeholder = placeholder;
-        init();
     }
 
     public static ImageLoader2 getInstance(Context context, Bitmap placeholder) {
@@ -67,19 +63,6 @@ public class ImageLoader2 implements ViewBinder {
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
     }
 
-    private static synchronized void init() {
-        if (sExecutor == null) {
-            sExecutor = Executors.newFixedThreadPool(THREADS);
-            int kb = (int) Math.min(Runtime.getRuntime().maxMemory() / 1024 / 8, Integer.MAX_VALUE);
-            sMemoryCache = new LruCache<String, Bitmap>(kb) {
-                @Override
-                protected int sizeOf(String key, Bitmap value) {
-                    return Math.max(1, value.getByteCount() / 1024);
-                }
-            };
-        }
-    }
-
     /** Images are cut to a circle. */
     public void setRounded(boolean rounded) {
         this.rounded = rounded;
@@ -91,53 +74,26 @@ public class ImageLoader2 implements ViewBinder {
         this.imageHeight = height;
     }
 
-    private String memoryKey(String url) {
-        return url + "#" + imageWidth + "x" + imageHeight + (rounded ? "r" : "");
-    }
-
     /** Shows the placeholder in imageView, then the image at url once it is loaded. */
     @Override
     public void loadImage(final String url, final ImageView imageView) {
-        if (imageView == null) {
-            return;
-        }
-        if (TextUtils.isEmpty(url)) {
-            synchronized (sPending) {
-                sPending.remove(imageView);
-            }
-            imageView.setImageBitmap(placeholder);
-            return;
-        }
-        final String key = memoryKey(url);
-        Bitmap cached = sMemoryCache.get(key);
-        synchronized (sPending) {
-            if (cached != null) {
-                sPending.remove(imageView);
-            } else {
-                sPending.put(imageView, url);
-            }
-        }
-        if (cached != null) {
-            imageView.setImageBitmap(cached);
-            return;
-        }
         imageView.setImageBitmap(placeholder);
+        if (TextUtils.isEmpty(url)) {
+            sPending.remove(imageView);
+            return;
+        }
+        sPending.put(imageView, url);
         sExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 final Bitmap bitmap = fetch(url);
-                if (bitmap != null) {
-                    sMemoryCache.put(key, bitmap);
-                }
                 sMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        synchronized (sPending) {
-                            if (!url.equals(sPending.get(imageView))) {
-                                return;
-                            }
-                            sPending.remove(imageView);
+                        if (!url.equals(sPending.get(imageView))) {
+                            return;
                         }
+                        sPending.remove(imageView);
                         if (bitmap != null) {
                             imageView.setImageBitmap(bitmap);
                         }

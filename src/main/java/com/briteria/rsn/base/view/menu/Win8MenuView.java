@@ -63,9 +63,6 @@ public class Win8MenuView extends FrameLayout implements MenuPageListener, OnEdi
 	public void initMenu() {
 		grid.setPageListener(this);
 		grid.mEditListener = this;
-		if (mBoxes == null) {
-			mBoxes = new ArrayList<MenuItem>();
-		}
 	}
 
 	/**
@@ -73,9 +70,6 @@ public class Win8MenuView extends FrameLayout implements MenuPageListener, OnEdi
 	 * marks the current box.
 	 */
 	public void updateMenu(boolean highlight) {
-		if (mBoxes == null) {
-			mBoxes = new ArrayList<MenuItem>();
-		}
 		adapter = new MenuAdapter(getContext(), mBoxes);
 		if (grid.getWidth() > 0 && grid.getHeight() > 0) {
 			applyAdapter();
@@ -158,9 +152,6 @@ public class Win8MenuView extends FrameLayout implements MenuPageListener, OnEdi
 	 * Puts a hidden entry (from the more-menu list) back into the menu, after the other boxes.
 	 */
 	public void addNewBox(String tag) {
-		if (tag == null) {
-			return;
-		}
 		if (mBoxes != null) {
 			for (MenuItem item : mBoxes) {
 				if (tag.equals(item.getTag())) {

@@ -287,7 +287,7 @@ public class CommentListFragment extends PullRefreshListFragment implements View
     private void collectComment(Map commentBuild, int lastFloor) {
         Map lastFloor1 = (Map) MapUtils.get(commentBuild, String.valueOf(CommentApi.getFloorCount(commentBuild)));
         if (lastFloor1 == null) {
-            MyToast.toastStringId(getActivity(), R.string.biz_tie_comment_tool_collect_failed);
+            MyToast.toastStringId(getActivity(), 2131493098);
         } else {
             String postId = MapUtils.getString(lastFloor1, "pi");
             if (TextUtils.isEmpty(postId)) {
@@ -466,7 +466,7 @@ public class CommentListFragment extends PullRefreshListFragment implements View
         // Null or empty data is ignored. New fake comments go to the front.
         if (data != null && !data.isEmpty()) {
             fakeList.add(0, data);
-            if (adapter != null) adapter.refresh();
+            adapter.refresh();
         }
     }
 
@@ -677,6 +677,7 @@ public class CommentListFragment extends PullRefreshListFragment implements View
         // Releases everything bound to the view. The toolbar and +1 view are nulled so they are
         // created again for the next view.
         super.onDestroyView();
+
 
         CommentEventBus.unregister(this);
 

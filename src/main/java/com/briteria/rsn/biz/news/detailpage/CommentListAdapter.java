@@ -165,7 +165,6 @@ public class CommentListAdapter {
 
 		// getHotBody is only called when the "top" list has at least one entry. The count is
 		// passed as a quoted string.
-		offsets.clear();
 		if (commentList != null && !commentList.isEmpty()) {//getHotBody
 			if(!((List)((ResultData) commentList.get(0)).value).isEmpty()){
 				int total = ((List)((ResultData) commentList.get(0)).value).size();

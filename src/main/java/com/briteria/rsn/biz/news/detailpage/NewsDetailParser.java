@@ -37,7 +37,7 @@ public class NewsDetailParser {
 
     /**
      * Returns the HTTP response body from doGet, not the URL. An unset account is sent as an empty
-     * value. channelId asks for the "full" article or only its "tail".
+     * value.
      */
     public static String buildDetailUrl(Context context, final String docId, String channelId) {
         final String urlString = String.format(SystemInfo.getUpdateUrl(context) + "/phone/post!info.action?id=%s&account=%s&deviceid=%s", docId,

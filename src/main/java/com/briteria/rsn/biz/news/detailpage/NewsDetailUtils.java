@@ -81,12 +81,11 @@ public class NewsDetailUtils {
                     tempItem.put(entryKey, entryValue);
                 }
 
-                // An item without a "ref" is merged unchanged.
+                // Every new item must have a String "ref".
                 String ref = (String) tempItem.get("ref");
                 int needFixRef = i;
-                if (ref == null) { needMergeDate.add(tempItem); continue; }
-                // only the item's own number (the last digits of the ref) is renumbered
-                String newRef = ref.replaceFirst("\\d+(?=\\D*$)", String.valueOf(oldListSize + needFixRef));
+
+                String newRef = ref.replace(String.valueOf(needFixRef), String.valueOf(oldListSize + needFixRef));
                 tempItem.put("ref", newRef);
 
                 needMergeDate.add(tempItem);

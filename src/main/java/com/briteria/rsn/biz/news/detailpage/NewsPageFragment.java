@@ -1012,10 +1012,10 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
                 NewsPageFragment.this.mMetaData.mergedContent.put("picnews", NewsPageFragment.this.mMetaData.content.get("picnews") != null ? NewsPageFragment.this.mMetaData.content.get("picnews") : false);
                 NewsPageFragment.this.mMetaData.mergedContent.put("template", NewsPageFragment.this.mMetaData.content.get("template") != null ? NewsPageFragment.this.mMetaData.content.get("template") : false);
                 imgList = new ArrayList();
-                List contentImgList = NewsPageFragment.this.mMetaData.content.get("img") != null ? (List) NewsPageFragment.this.mMetaData.content.get("img") : new ArrayList();
+                List contentImgList = (List) NewsPageFragment.this.mMetaData.content.get("img");
                 extraImgList = (List) NewsPageFragment.this.mMetaData.extraContent.get("img");
                 extraImgItems = new ArrayList();
-                imgList.addAll(contentImgList);
+                imgList.addAll((List) NewsPageFragment.this.mMetaData.content.get("img"));
                 if (NewsPageFragment.this.mMetaData.extraContent.get("body") != null) {
                     extraBody = (String) NewsPageFragment.this.mMetaData.extraContent.get("body");
                 }
@@ -1067,7 +1067,7 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
             NewsPageFragment.this.mMetaData.mergedContent.put("img", imgList);
 
             ArrayList linkList = new ArrayList();
-            List contentLinkList = NewsPageFragment.this.mMetaData.content.get("link") != null ? (List) NewsPageFragment.this.mMetaData.content.get("link") : new ArrayList();
+            List contentLinkList = (List) NewsPageFragment.this.mMetaData.content.get("link");
             linkList.addAll(contentLinkList);
             List extraLinkList = (List) NewsPageFragment.this.mMetaData.extraContent.get("link");
             ArrayList extraLinkItems = new ArrayList();

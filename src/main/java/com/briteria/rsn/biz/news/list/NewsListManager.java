@@ -177,7 +177,7 @@ public class NewsListManager {
             }
 
         } else {
-            int pageno = start / count + 1;
+            int pageno = start / 20 + 1;
             //如果是地区频道(10120)，则将colID替换成用户选择的地区ID
             Object[] args = new Object[2];
             String districtNewSelectCode = MyPreferenceManager.readString(context, "DistrictNewSelectCode", "10120");

@@ -27,7 +27,7 @@ import java.util.Map;
  *
  * Server results follow ResultUtils: 0 success; login refusals are code 8 with an Integer
  * "reasion" (1 no such user, 2 wrong password, 3 account disabled); register and password
- * refusals are code 1 with an Integer "reasion"; 2 means no answer, 3 an unreadable answer.
+ * refusals are code 1 with an Integer "reasion"; 2 means no answer or an unreadable one.
  */
 public class AccountManager {
 

@@ -30,7 +30,7 @@ class MsgListGrouper {
         }
         for (Object item : page) {
             String id = MapUtils.getString((Map) item, "docid");
-            if (id == null || ids.add(id)) {
+            if (ids.add(id)) {
                 items.add(item);
             }
         }
@@ -53,9 +53,9 @@ class MsgListGrouper {
 
     private static String day(Map item) {
         String time = MapUtils.getString(item, "ptime");
-        if (time == null || time.length() < 10) {
+        if (time.length() < 10) {
             time = MapUtils.getString(item, "lmodify");
         }
-        return time == null || time.length() < 10 ? "" : time.substring(0, 10);
+        return time.length() < 10 ? "" : time.substring(0, 10);
     }
 }

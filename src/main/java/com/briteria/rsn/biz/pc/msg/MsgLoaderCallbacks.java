@@ -60,9 +60,6 @@ class MsgLoaderCallbacks implements LoaderManager.LoaderCallbacks {
             List list = new ArrayList();
             Cursor cursor = getContext().getContentResolver().query(BaseContentProvider.getUri("news_list"), COLUMNS,
                     "news_col_id = ?", new String[] { "T1350294190231" }, "_id");
-            if (cursor == null) {
-                return list;
-            }
             while (cursor.moveToNext()) {
                 Map item = new HashMap();
                 for (int i = 0; i < COLUMNS.length; i++) {

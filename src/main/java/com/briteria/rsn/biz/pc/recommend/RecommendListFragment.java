@@ -44,12 +44,6 @@ public class RecommendListFragment extends ActionBarFragment implements AdapterV
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setCreated();
-    }
-
-    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getActionBar().setTitle(R.string.biz_pc_recommend_title);
@@ -68,10 +62,8 @@ public class RecommendListFragment extends ActionBarFragment implements AdapterV
     void showApps(List<Map<String, String>> list) {
         apps.clear();
         apps.addAll(list);
-        if (listView != null) {
-            listView.setAdapter(new SimpleAdapter(getActivity(), apps, android.R.layout.simple_list_item_2,
-                    new String[]{"name", "desc"}, new int[]{android.R.id.text1, android.R.id.text2}));
-        }
+        listView.setAdapter(new SimpleAdapter(getActivity(), apps, android.R.layout.simple_list_item_2,
+                new String[]{"name", "desc"}, new int[]{android.R.id.text1, android.R.id.text2}));
     }
 
     class LoadTask extends AsyncTask<Object, Object, List<Map<String, String>>> {

@@ -33,13 +33,8 @@ public class ContactLoader extends AsyncTaskLoader<List<ContactItem>> {
     public List<ContactItem> loadInBackground() {
         List<ContactItem> items = new ArrayList<ContactItem>();
         ContentResolver resolver = getContext().getContentResolver();
-        Cursor cursor = null;
-        try {
-            cursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PROJECTION,
-                    null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-        } catch (RuntimeException e) {
-            // no contacts provider or no permission: no contacts
-        }
+        Cursor cursor = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PROJECTION,
+                null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
         if (cursor == null) {
             return items;
         }
@@ -53,13 +48,8 @@ public class ContactLoader extends AsyncTaskLoader<List<ContactItem>> {
                 ContactItem item = new ContactItem();
                 item.number = number.replace(" ", "").replace("-", "");
                 item.name = cursor.getString(0) == null ? item.number : cursor.getString(0);
-                InputStream in = null;
-                try {
-                    in = ContactsContract.Contacts.openContactPhotoInputStream(resolver,
-                            ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, cursor.getLong(2)));
-                } catch (RuntimeException e) {
-                    in = null;
-                }
+                InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(resolver,
+                        ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, cursor.getLong(2)));
                 item.photo = in == null ? null : BitmapFactory.decodeStream(in);
                 if (item.photo == null) {
                     if (defaultPhoto == null) {

@@ -30,17 +30,9 @@ public class VideoPlayFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Bundle args = getArguments();
-        String uri = null;
-        if (args != null) {
-            uri = args.getString("uri2");
-            if (TextUtils.isEmpty(uri)) {
-                uri = args.getString("uri");
-            }
-        }
+        String uri = getArguments().getString("uri2");
         if (TextUtils.isEmpty(uri)) {
-            getActivity().finish();
-            return;
+            uri = getArguments().getString("uri");
         }
         videoView.setMediaController(new MediaController(getActivity()));
         videoView.setVideoURI(Uri.parse(uri));
@@ -51,9 +43,7 @@ public class VideoPlayFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (videoView != null) {
-            videoView.pause();
-        }
+        videoView.pause();
     }
 
     @Override

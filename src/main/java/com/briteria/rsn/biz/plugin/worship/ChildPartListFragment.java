@@ -171,8 +171,6 @@ public class ChildPartListFragment extends PullRefreshListFragment {
         // not null here.
         if ((!listAdapter.isEmpty()) && (listAdapter.getCount() > 0))
             setFooterVisible(true);
-        if (getView() != null)
-            setListShown(true);
     }
 
     @Override

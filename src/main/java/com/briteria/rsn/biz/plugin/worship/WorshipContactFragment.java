@@ -76,8 +76,7 @@ public class WorshipContactFragment extends ActionBarFragment {
 
     @Override
     public Loader createLoader(Bundle args) {
-        String partId = getArguments() == null ? null : getArguments().getString("columnId");
-        return new ContactsLoader(getActivity(), partId == null ? "" : partId);
+        return new ContactsLoader(getActivity(), getArguments().getString("columnId"));
     }
 
     @Override

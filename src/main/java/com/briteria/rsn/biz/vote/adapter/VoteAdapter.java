@@ -359,7 +359,7 @@ public class VoteAdapter extends RecyclingPagerAdapter {
 
         /**
          * Puts a new adapter built from the parsed list on the slider. The new adapter is given a
-         * null slider.
+         * reference to that slider.
          */
         protected void notifyData(List o) {
             Log.e("---------gentxin--------", o.toString());

@@ -100,7 +100,7 @@ public class VoteResultRenderer {
                 theme.setTextColor(pencent, R.color.biz_topic_vote_datetime);
                 int vote = CharsetUtils.toInt(MapUtils.getString((Map)items.get(i), "num"));
                 number.setText(vote+context.getResources().getString(R.string.biz_vote_num));
-                float prop = total == 0 ? 0 : CharsetUtils.formatRatio(vote, total);
+                float prop = CharsetUtils.formatRatio(vote, total);
                 text.setText(MapUtils.getString((Map)items.get(i), "name"));
                 progress.setWidth((int) (width*prop));
                 progress.setHeight(10);

@@ -10,7 +10,7 @@ import java.util.Map;
  * What HtmlRenderer needs for one part of an article. The counts are the numbers of pictures and
  * videos (media) and links that came before this part, so the indexes the page passes back to
  * news.showBigPic and news.toLink run over the whole article. The renderer needs none of the
- * other arguments the caller gives (context, webView, isMore, relativeCount, screenWidth).
+ * other arguments the caller gives (context, webView, isMore, relativeCount, showImages, screenWidth).
  */
 public class HtmlRenderParams {
     final Map source;
@@ -18,7 +18,6 @@ public class HtmlRenderParams {
     final List relatives;
     final int mediaCount;
     final int linkCount;
-    final boolean showImages;
 
     public HtmlRenderParams(Context context, WebView webView, Map source, boolean isMore, boolean hasNext,
                             List relatives, int mediaCount, int linkCount, int relativeCount,
@@ -28,6 +27,5 @@ public class HtmlRenderParams {
         this.relatives = relatives;
         this.mediaCount = mediaCount;
         this.linkCount = linkCount;
-        this.showImages = showImages;
     }
 }

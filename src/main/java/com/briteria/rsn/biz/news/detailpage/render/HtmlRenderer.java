@@ -16,20 +16,19 @@ public class HtmlRenderer {
 
     public String render(boolean showRecommend) {
         Map source = params.source;
-        Object value = source == null ? null : source.get("body");
-        String body = value == null ? "" : value.toString();
-        List imgs = source == null ? null : (List) source.get("img");
+        String body = str(source, "body");
+        List imgs = (List) source.get("img");
         int imgCount = imgs == null ? 0 : imgs.size();
         for (int i = 0; i < imgCount; i++) {
             Map img = (Map) imgs.get(i);
             body = replace(body, img, media(str(img, "src"), str(img, "alt"), params.mediaCount + i, false));
         }
-        List videos = source == null ? null : (List) source.get("video");
+        List videos = (List) source.get("video");
         for (int i = 0; videos != null && i < videos.size(); i++) {
             Map video = (Map) videos.get(i);
             body = replace(body, video, media(str(video, "cover"), str(video, "alt"), params.mediaCount + imgCount + i, true));
         }
-        List links = source == null ? null : (List) source.get("link");
+        List links = (List) source.get("link");
         for (int i = 0; links != null && i < links.size(); i++) {
             Map link = (Map) links.get(i);
             String ref = str(link, "ref");
@@ -40,7 +39,7 @@ public class HtmlRenderer {
         }
         StringBuilder html = new StringBuilder(body);
         List relatives = params.relatives;
-        if (!params.hasNext && showRecommend && relatives != null && !relatives.isEmpty()) {
+        if (!params.hasNext && showRecommend && !relatives.isEmpty()) {
             html.append("<div class=\"relative\"><h3>相关新闻</h3><ul>");
             for (int i = 0; i < relatives.size(); i++) {
                 html.append("<li onclick=\"window.news.toRelative(").append(i).append(")\">")
@@ -54,11 +53,7 @@ public class HtmlRenderer {
     private String media(String src, String alt, int index, boolean video) {
         String click = " onclick=\"window.news.showBigPic(" + index + ")\"";
         StringBuilder sb = new StringBuilder("<div class=\"").append(video ? "video" : "img").append("\">");
-        if (params.showImages) {
-            sb.append("<img src=\"").append(escape(src)).append("\" style=\"max-width:100%\"").append(click).append("/>");
-        } else {
-            sb.append("<a href=\"javascript:void(0)\"").append(click).append(">").append(escape(src)).append("</a>");
-        }
+        sb.append("<img src=\"").append(escape(src)).append("\" style=\"max-width:100%\"").append(click).append("/>");
         if (video) {
             sb.append("<span class=\"play\"").append(click).append(">&#9654;</span>");
         }
@@ -74,7 +69,7 @@ public class HtmlRenderer {
     }
 
     private static String str(Map map, String key) {
-        Object value = map == null ? null : map.get(key);
+        Object value = map.get(key);
         return value == null ? "" : value.toString();
     }
 

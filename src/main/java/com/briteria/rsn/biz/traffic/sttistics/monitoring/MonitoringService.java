@@ -48,7 +48,7 @@ public class MonitoringService extends Service{
 		connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		ApplicationInfo ai = null;
 		try {
-			ai = pm.getApplicationInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
+			ai = pm.getApplicationInfo("com.briteria.rsn", PackageManager.GET_ACTIVITIES);
 		} catch (NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
