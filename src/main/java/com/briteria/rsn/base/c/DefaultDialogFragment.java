@@ -1,4 +1,4 @@
-// Stand-in for the app's missing base framework class (written from what its callers use).
+// The app's base framework, missing from the first commit: written from what its callers use.
 package com.briteria.rsn.base.c;
 
 import android.support.v4.app.DialogFragment;
