@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
+import com.briteria.rsn.base.view.MySlidingDrawer;
 import com.briteria.rsn.biz.ad.AdActivity;
 import com.briteria.rsn.phone.main.MainActivity;
 import com.briteria.util.pref.MyPreferenceManager;
@@ -31,7 +32,8 @@ import stubs.StubServer;
 
 /**
  * The app's start for a person (README): the stub server, then the launcher under Robolectric, its splash
- * and the main screen, each drawn to target/start-*.png. Run with `mvn test -Dtest=StartApp`.
+ * and the main screen (then with its side menu open, then with the person centre open), each drawn to
+ * target/start-*.png. Run with `mvn test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +58,15 @@ public class StartApp {
             MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             draw(main, "target/start-main.png");
+            MySlidingDrawer drawer = (MySlidingDrawer) main.findViewById(R.id.slide_container);
+            drawer.showLeftPane();  // the side menu of boxes
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            draw(main, "target/start-menu.png");
+            drawer.hideLeftPane();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            drawer.showRightPane();  // the person centre
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            draw(main, "target/start-person.png");
             System.out.println("stub server at " + server.baseUrl() + "; screens in target/start-*.png");
         } finally {
             server.stop();

@@ -7,7 +7,9 @@ import com.briteria.util.pref.MyPreferenceManager;
 
 /**
  * Score events of the logged-in user (login, first login, nickname, vote...). Each event adds a
- * point to the pending score, which SyncManager.uploadScore sends to the server and then clears.
+ * point to the pending score, which SyncManager.uploadScore would send to the server and then clear;
+ * but only ScoreSyncTask calls it, and nothing in the app starts that task, so the score is built up
+ * and never sent.
  * A "..._first_key" event counts once per account.
  */
 public class AccountEvents {
