@@ -1,6 +1,7 @@
 package com.briteria.rsn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,11 +62,13 @@ public class StartApp {
             MySlidingDrawer drawer = (MySlidingDrawer) main.findViewById(R.id.slide_container);
             drawer.showLeftPane();  // the side menu of boxes
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(drawer.isShowLeftPane());
             draw(main, "target/start-menu.png");
             drawer.hideLeftPane();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             drawer.showRightPane();  // the person centre
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(drawer.isShowRightPane());
             draw(main, "target/start-person.png");
             System.out.println("stub server at " + server.baseUrl() + "; screens in target/start-*.png");
         } finally {
