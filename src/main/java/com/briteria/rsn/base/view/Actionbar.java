@@ -213,6 +213,7 @@ public class Actionbar {
         theme.setImageResource(mBack, mBackRes);
         theme.setTextColor(mTitle, R.color.base_action_bar_title_color);
         theme.setTextColor(mSpinner, R.color.base_action_bar_title_color);
+        theme.setBackground(mSpinner, R.drawable.base_action_bar_spinner_bg);
     }
 
     private class PickListener implements DropdownSpinner.OnItemPickListener {

@@ -231,6 +231,10 @@ public class PluginTest extends AppTestSupport {
         assertTrue(Theme.getInstance(ctx).isNightMode(ctx));
         assertEquals(0xFFCCCCCC, edit.getCurrentTextColor());
         assertEquals(0xFFCCCCCC, nick.getCurrentTextColor());
+        // the channel spinner's light text sits on the dark box, as the bar's title does
+        TextView spinner = (TextView) main.findViewById(R.id.base_action_bar_title_spinner);
+        assertEquals("新闻聚焦", spinner.getText().toString());
+        assertEquals(R.drawable.night_base_action_bar_spinner_bg, shadowOf(spinner.getBackground()).getCreatedFromResId());
         assertNotNull(find(main.findViewById(R.id.biz_pc_main_plugin_list), "日间模式"));
         tapIcon(main, R.drawable.biz_pc_list_theme_icon_day);
         assertEquals(0xFF333333, edit.getCurrentTextColor());
