@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -107,6 +110,12 @@ public class SplashTest extends AppTestSupport {
         configRead();
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("周末系统维护", ((TextView) d.findViewById(R.id.version_dialog_content)).getText().toString());
+        // title, text and the tick's label read on the dialog's own background (contrast of at least 4.5)
+        float bg = Color.luminance(((ColorDrawable) ((View) d.findViewById(R.id.n_checkbox).getParent()).getBackground()).getColor());
+        for (int id : new int[] {R.id.version_dialog_title, R.id.version_dialog_content, R.id.n_checkbox}) {
+            float fg = Color.luminance(((TextView) d.findViewById(id)).getCurrentTextColor());
+            assertTrue((Math.max(fg, bg) + 0.05f) / (Math.min(fg, bg) + 0.05f) >= 4.5f);
+        }
         ((CheckBox) d.findViewById(R.id.n_checkbox)).setChecked(true);
         d.findViewById(R.id.n_ok).performClick();
         assertEquals(MAIN, shadowOf(a).getNextStartedActivity().getComponent().getClassName());
