@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.briteria.rsn.AppTestSupport;
 import com.briteria.rsn.R;
@@ -34,11 +35,18 @@ public class VoteTest extends AppTestSupport {
         // the server counted it; the list is reloaded and the vote is remembered
         waitFor(() -> "501".equals(PreferenceManager.getDefaultSharedPreferences(ctx).getString("isvoted", "")));
         waitFor(() -> find(a.getWindow().getDecorView(), "1票") != null);
+        // the bars take the share's width: none for 0%, 70% of the screen for 100%
+        assertEquals(0, bar(a, "基层党建"));
+        assertEquals((int) (0.7 * ctx.getResources().getDisplayMetrics().widthPixels), bar(a, "人才工作"));
         try (InputStream in = new URL(server.baseUrl() + "/nc/vote/init/all.html").openStream()) {
             assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"id\":\"5012\",\"name\":\"人才工作\",\"num\":\"1\""));
         }
 
         click(a, R.id.vote_header);
         assertEquals(NewsPageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static int bar(Activity a, String choice) {
+        return ((View) find(a.getWindow().getDecorView(), choice).getParent().getParent()).findViewById(R.id.vote_item_progress).getWidth();
     }
 }
