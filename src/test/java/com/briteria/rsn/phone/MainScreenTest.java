@@ -308,7 +308,7 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     @Test
-    public void longPressDragReordersAndDeleteHidesTheBox() {
+    public void longPressDragReordersDeleteHidesTheBoxAndAddedBoxesShow() {
         BasicCellView v = cell("videos");
         BasicCellView s = cell("specials");
         touch(v, MotionEvent.ACTION_DOWN, v.getLeft() + 10, v.getTop() + 10);
@@ -320,16 +320,24 @@ public class MainScreenTest extends AppTestSupport {
         List<String> order = rows("menu_list");
         assertTrue(order.indexOf("specials") < order.indexOf("videos"));
 
-        BasicCellView c = cell("communist");
-        View del = c.getChildAt(2);
-        assertEquals(View.VISIBLE, del.getVisibility());
-        float x = c.getLeft() + del.getLeft() + 2;
-        float y = c.getTop() + del.getTop() + 2;
-        touch(c, MotionEvent.ACTION_DOWN, x, y);
-        touch(c, MotionEvent.ACTION_UP, x, y);
-        idle(600);
-        assertTrue(rows("more_menu_list").contains("communist"));
-        assertFalse(rows("menu_list").contains("communist"));
-        assertEquals(15, menu.mBoxes.size());
+        for (String tag : new String[] {"communist", "vote"}) {
+            BasicCellView c = cell(tag);
+            View del = c.getChildAt(2);
+            assertEquals(View.VISIBLE, del.getVisibility());
+            float x = c.getLeft() + del.getLeft() + 2;
+            float y = c.getTop() + del.getTop() + 2;
+            touch(c, MotionEvent.ACTION_DOWN, x, y);
+            touch(c, MotionEvent.ACTION_UP, x, y);
+            idle(600);
+            assertTrue(rows("more_menu_list").contains(tag));
+            assertFalse(rows("menu_list").contains(tag));
+        }
+        assertEquals(14, menu.mBoxes.size());
+        menu.addNewBox("communist");  // as the "+" screen's list does
+        menu.addNewBox("vote");
+        ViewGroup grid = (ViewGroup) menu.getChildAt(0);
+        for (int i = 0; i < grid.getChildCount(); i++) {  // the recycled cells are shown again
+            assertEquals((String) grid.getChildAt(i).getTag(), View.VISIBLE, grid.getChildAt(i).getVisibility());
+        }
     }
 }

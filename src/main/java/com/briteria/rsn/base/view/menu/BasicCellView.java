@@ -82,9 +82,11 @@ public class BasicCellView extends FrameLayout {
 	}
 
 	/**
-	 * Shows a menu entry in this cell (the cell may be a recycled one).
+	 * Shows a menu entry in this cell (the cell may be a recycled one, hidden by a delete).
 	 */
 	void bind(MenuItem item) {
+		clearAnimation();
+		setVisibility(View.VISIBLE);
 		setTag(item.getTag());
 		icon.setImageResource(item.getImgId());
 		title.setText(item.getTitle());
