@@ -30,7 +30,7 @@ class MsgListGrouper {
         }
         for (Object item : page) {
             String id = MapUtils.getString((Map) item, "docid");
-            if (ids.add(id)) {
+            if (id.length() == 0 || ids.add(id)) {
                 items.add(item);
             }
         }

@@ -1,6 +1,7 @@
 package com.briteria.rsn.biz.pc.msg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,9 @@ public class MsgCenterTest extends AppTestSupport {
     public void messagesAreGroupedByDayPageOnRefreshAndOpenTheirPages() throws Exception {
         Activity a = openPlugin(launch(), R.drawable.biz_pc_go_msg);
         ListView list = (ListView) a.findViewById(android.R.id.list);
-        waitFor(() -> maps(list).size() == 20);
+        waitFor(() -> find(list, "专题：洞庭湖生态保护") != null);
+        assertNotNull(find(list, "专题：资江风光带建设"));  // two topics, neither with a docid
+        assertEquals(20, maps(list).size());
         assertEquals("2024-05-06", list.getAdapter().getItem(0));
         tapItem(list, "2024-05-05");
         assertNull(shadowOf(a).getNextStartedActivity());
