@@ -58,8 +58,8 @@ public class DownloadManager {
         }
     }
 
-    /** Fetches the file; throws when it fails (listener.onError is told first). */
-    public void download(IDownload listener) throws IOException {
+    /** Fetches the file; when it fails, listener.onError is told (once) and nothing is thrown. */
+    public void download(IDownload listener) {
         long done = 0;
         try {
             HttpURLConnection conn = HttpUtil.open(url);
@@ -91,7 +91,7 @@ public class DownloadManager {
             }
         } catch (IOException e) {
             listener.onError(e.getMessage());
-            throw e;
+            return;
         }
         if (totalSize <= 0) {
             totalSize = done;

@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -52,10 +53,11 @@ public class AppUpdateTest extends AppTestSupport {
     }
 
     @Test
-    public void downloadOfUnknownSizeFinishesAndAFailedOneSaysSoAndStops() throws Exception {
+    public void downloadOfUnknownSizeFinishesAndAFailedOneSaysSoOnceAndStops() throws Exception {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final int[] calls = {0};
         http.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, 0);  // chunked: no total size
+            ex.sendResponseHeaders(++calls[0] == 4 ? 500 : 200, 0);  // chunked: no total size; the second download fails
             ex.getResponseBody().write(new byte[200 * 1024]);
             ex.close();
         });
@@ -63,10 +65,13 @@ public class AppUpdateTest extends AppTestSupport {
         MyPreferenceManager.writeString(ctx, "server_url", "http://127.0.0.1:" + http.getAddress().getPort());
         Robolectric.buildService(AppUpdateService.class).create().startCommand(0, 1);
         waitFor(() -> shadowOf(ctx).peekNextStartedActivity() != null);  // installer, no crash
-        http.stop(0);
 
+        int toasts = ShadowToast.shownToastCount();
         AppUpdateService s = Robolectric.buildService(AppUpdateService.class).create().startCommand(0, 2).get();
-        waitForToast("抱歉，下载错误");
         waitFor(() -> shadowOf(s).isStoppedBySelf());
+        http.stop(0);
+        idle(0);
+        assertEquals("抱歉，下载错误", toast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 }
