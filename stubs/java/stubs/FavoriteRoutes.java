@@ -1,7 +1,7 @@
 /*
  * Part of the app-server stand-in (see StubServer): the endpoints for favourites, topic lists and votes.
- * - Topic lists (NewsListUtil.fetchUrlData/parseColumn): {"<column id>": column} from data/favorite/topics.json
- *   ("P_*" serves every person column); images under upload/topic/ and remoteedu/topic/.
+ * - Topic lists (NewsListUtil.fetchUrlData/parseColumn): {"<column id>": column} from data/favorite/topics.json,
+ *   not found for a column it lacks; images under upload/topic/ and remoteedu/topic/.
  * - Votes (VoteManager): the list from data/favorite/votes.json with counts kept in memory; a submit counts.
  * - Favourites sync (SyncManager): /nc/uc/fav/{doc,img,post}/<uid>.html serves back what the app uploaded
  *   to /nc/uc/up/ (kept by AccountRoutes), in the formats SyncManager parses.
@@ -48,9 +48,6 @@ final class FavoriteRoutes {
     private static StubServer.Reply column(String id) throws IOException, JSONException {
         JSONObject all = topics();
         JSONObject column = all.optJSONObject(id);
-        if (column == null && id.startsWith("P_")) {
-            column = all.optJSONObject("P_*");
-        }
         if (column == null) {
             return StubServer.Reply.notFound();
         }

@@ -191,6 +191,9 @@ public class MainScreenTest extends AppTestSupport {
             assertEquals(w[0], View.VISIBLE, unreadDot().getVisibility());
             waitFor(() -> find(shown().getView(), w[1]) != null);
         }
+        MainActivity.changeMenuItem("person");  // its second column, its own list
+        ((ViewPager) shown().getView().findViewById(R.id.pager)).setCurrentItem(1);
+        waitFor(() -> find(shown().getView(), "典型事迹：洪水中的坚守") != null);
         MyPreferenceManager.writeInt(ctx, "pref_pc_msg_count", 0);
         MainActivity.changeMenuItem("specials");
         assertEquals(View.GONE, unreadDot().getVisibility());
