@@ -2,7 +2,7 @@
  * Part of the app-server stand-in (see StubServer): the person-centre plugins' endpoints (news
  * search, feedback, city list and weather, unit address book) and the usage-record sync. Sample
  * data in stubs/data/plugin; feedback and each user's usage totals and clicks are kept in memory,
- * so getdata returns what setdata stored.
+ * so getdata returns what setdata stored. A city without weather data is not found.
  */
 package stubs;
 
@@ -58,8 +58,7 @@ public final class PluginRoutes {
         server.route("phone/weather!query.action", r -> {
             JSONObject all = new JSONObject(StubServer.data("plugin/weather.json"));
             JSONObject w = all.optJSONObject(String.valueOf(r.param("city")));
-            return StubServer.Reply.json(w != null ? w.toString()
-                    : new JSONObject().put("title", r.param("city") + " 晴").put("weather", "qing").toString());
+            return w != null ? StubServer.Reply.json(w.toString()) : StubServer.Reply.notFound();
         });
         server.route("phone/part!list.action", r -> {
             JSONArray units = new JSONObject(StubServer.data("plugin/parts.json")).optJSONArray(String.valueOf(r.param("parentId")));

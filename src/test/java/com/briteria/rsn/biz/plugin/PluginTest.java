@@ -208,14 +208,18 @@ public class PluginTest extends AppTestSupport {
         MyPreferenceManager.writeString(ctx, "location_city", "长沙");
         tapItem(list, "定位失败，点击重试");
         waitFor(() -> "长沙".equals(((Map) list.getAdapter().getItem(1)).get("city")));
-        type(a, R.id.search_edit, "常");
+        type(a, R.id.search_edit, "岳");
         ListView found = (ListView) a.findViewById(R.id.search_list);
         waitFor(() -> found.getAdapter().getCount() == 1);
         found.performItemClick(found.getChildAt(0), 0, 0);
         assertTrue(a.isFinishing());
-        assertEquals(Arrays.asList("湖南", "常德"), Arrays.asList(com.briteria.rsn.biz.plugin.manager.CityListManager
+        assertEquals(Arrays.asList("湖南", "岳阳"), Arrays.asList(com.briteria.rsn.biz.plugin.manager.CityListManager
                 .getProvinceAndCity(ctx, false)));
-        waitFor(() -> find(rows, "常德 阴 16~24℃") != null);
+        waitFor(() -> {  // no weather data for 岳阳: once loaded, the row keeps its plain title
+            Object load = ((Map) rows.getItemAtPosition(0)).get("_extra");
+            return load instanceof android.os.AsyncTask && ((android.os.AsyncTask) load).getStatus() == android.os.AsyncTask.Status.FINISHED
+                    && find(rows, ctx.getString(R.string.base_plugin_localweather)) != null;
+        });
     }
 
     @Test
