@@ -2,27 +2,34 @@
  * Part of the app-server stand-in (see StubServer): the person-centre plugins' endpoints (news
  * search, feedback, city list and weather, unit address book) and the usage-record sync. Sample
  * data in stubs/data/plugin; feedback and each user's usage totals and clicks are kept in memory,
- * so getdata returns what setdata stored. A city without weather data is not found.
+ * so getdata returns what setdata stored (the monthly totals those of this calendar month). A city
+ * without weather data is not found.
  */
 package stubs;
 
+import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class PluginRoutes {
     /** Feedback as posted: {userId, context}. */
     private static final List<Map<String, String>> FEEDBACK = Collections.synchronizedList(new ArrayList<>());
-    /** Per user: totals (tc, mtc, stl, mstl, vlen, mvlen, nt) and the uploaded click ids. */
+    /** Per user: totals (tc, mtc, stl, mstl, vlen, mvlen, nt: the last upload) and the uploaded click ids. */
     private static final Map<String, Map<String, Long>> TOTALS = new HashMap<>();
     private static final Map<String, List<String>> CLICKS = new HashMap<>();
+    private static final String[] KEYS = {"tc", "mtc", "nt", "stl", "mstl", "vlen", "mvlen"};
 
     /** The feedback posted so far. */
     public static List<Map<String, String>> feedback() {
@@ -79,7 +86,7 @@ public final class PluginRoutes {
         server.route("phone/syndate!getdata.action", r -> {
             Map<String, Long> t = totals(String.valueOf(r.param("uid")));
             JSONObject reply = new JSONObject().put("success", 0);
-            for (String key : new String[] {"tc", "mtc", "nt", "stl", "mstl", "vlen", "mvlen"}) {
+            for (String key : KEYS) {
                 reply.put(key, t.getOrDefault(key, 0L));
             }
             return StubServer.Reply.json(reply.toString());
@@ -108,8 +115,22 @@ public final class PluginRoutes {
         });
     }
 
-    private static synchronized Map<String, Long> totals(String uid) {
-        return TOTALS.computeIfAbsent(uid, k -> new HashMap<>());
+    /** The user's totals, at first those of data/plugin/usage.json; the monthly ones (m*) start again in a new month. */
+    private static synchronized Map<String, Long> totals(String uid) throws IOException, JSONException {
+        Map<String, Long> t = TOTALS.get(uid);
+        if (t == null) {
+            JSONObject seed = new JSONObject(StubServer.data("plugin/usage.json")).optJSONObject(uid);
+            t = new HashMap<>();
+            for (String key : KEYS) {
+                t.put(key, seed == null ? 0L : seed.optLong(key));
+            }
+            TOTALS.put(uid, t);
+        }
+        SimpleDateFormat month = new SimpleDateFormat("yyyy-MM");
+        if (!month.format(new Date()).equals(month.format(new Date(t.get("nt"))))) {
+            t.keySet().removeAll(Arrays.asList("mtc", "mstl", "mvlen"));
+        }
+        return t;
     }
 
     private static void add(Map<String, Long> t, String key, long value) {

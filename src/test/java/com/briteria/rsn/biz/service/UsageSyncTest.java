@@ -29,7 +29,7 @@ import stubs.PluginRoutes;
 public class UsageSyncTest extends AppTestSupport {
     @Test
     public void exitFromTheMainScreenUploadsClicksAndTheTotalsComeBack() throws Exception {
-        AccountManager.saveAccount(ctx, "77", "13800000077", "老李", "", false, false);
+        AccountManager.saveAccount(ctx, "10001", "13800000000", "湘江读者", "", false, false);  // totals kept since May 2024
         MyPreferenceManager.writeInt(ctx, "TBCOUNT", 3);
         MyPreferenceManager.writeLong(ctx, "tbt", 5000);
         for (String id : new String[] {"V_9", "doc-1"}) {
@@ -49,13 +49,14 @@ public class UsageSyncTest extends AppTestSupport {
             started = shadowOf(ctx).getNextStartedService();
         }
         Robolectric.buildService(ListenAppRunService.class, started).create().startCommand(0, 1);
-        waitFor(() -> PluginRoutes.clicks("77").size() == 2);
-        assertEquals(Arrays.asList("doc-1", "V_9"), PluginRoutes.clicks("77"));
+        waitFor(() -> PluginRoutes.clicks("10001").size() == 2);
+        assertEquals(Arrays.asList("doc-1", "V_9"), PluginRoutes.clicks("10001"));
         waitFor(() -> MyPreferenceManager.readInt(ctx, "TBCOUNT", -1) == 0);
 
         MyPreferenceManager.writeInt(ctx, "TCOUNT", 0);
-        new GetRecordTask(ctx, "77").execute();
-        waitFor(() -> MyPreferenceManager.readInt(ctx, "TCOUNT", 0) == 3);
+        new GetRecordTask(ctx, "10001").execute();
+        waitFor(() -> MyPreferenceManager.readInt(ctx, "TCOUNT", 0) == 43);
+        assertEquals(3, MyPreferenceManager.readInt(ctx, "TMCOUNT", 0));  // this month's only
         assertTrue(MyPreferenceManager.readLong(ctx, "tt", 0) >= 5000);
     }
 
