@@ -1,8 +1,9 @@
 /*
  * Part of the app-server stand-in (see StubServer): the endpoints for articles and comments.
- * Articles: every doc id gets the sample article of data/article/article.json ("full" part, or
- * "tail" with part=tail), keyed by the doc id as NewsDetailParser reads it; ids containing "pic"
- * are picture news. Comments: kept per doc (seeded from data/article/comments.json on first use),
+ * Articles: a doc id that the data names (doc()) gets its title, time and digest (as the lead) on
+ * the sample article of data/article/article.json ("full" part, or "tail" with part=tail), keyed by
+ * the doc id as NewsDetailParser reads it; the docs of an "imgnews" topic are picture news; other
+ * ids are not found. Comments: kept per doc (seeded from data/article/comments.json on first use),
  * each post a chain of floors (the quoted posts, then its own); lists fold chains longer than 4
  * floors to 1, 2, n-1, n plus "NON". Posts and upvotes are kept, so later reads see them.
  */
@@ -18,6 +19,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 final class ArticleRoutes {
     /** One comment post: its own floor, the post it quotes, its votes. */
@@ -34,7 +36,10 @@ final class ArticleRoutes {
     private long counter;
 
     void register(StubServer server) {
-        server.route("phone/post!info.action", r -> StubServer.Reply.json(article(server.baseUrl(), r.param("id"), r.param("part"))));
+        server.route("phone/post!info.action", r -> {
+            String article = article(server.baseUrl(), r.param("id"), r.param("part"));
+            return article == null ? StubServer.Reply.notFound() : StubServer.Reply.json(article);
+        });
         server.route("api/json/thread/*", r -> {
             String[] p = r.path.split("/"); // api/json/thread/<hot|latest>/<board>/<doc>
             int offset = Integer.parseInt(r.params.getOrDefault("offset", "0"));
@@ -72,11 +77,61 @@ final class ArticleRoutes {
     }
 
     private String article(String base, String docId, String part) throws IOException, JSONException {
+        JSONObject known = doc(docId);
+        if (known == null) {
+            return null;
+        }
         JSONObject all = new JSONObject(StubServer.data("article/article.json").replace("{base}", base)
-                .replace("{docid}", docId).replace("{picnews}", String.valueOf(docId.contains("pic"))));
+                .replace("{docid}", docId).replace("{picnews}", String.valueOf(known.getBoolean("picnews"))));
         JSONObject doc = all.getJSONObject("tail".equals(part) ? "tail" : "full");
+        if (doc.has("title")) { // the first part: the doc's own title, time and lead
+            doc.put("title", known.getString("title")).put("ptime", known.optString("ptime", doc.getString("ptime")))
+                    .put("body", "<p>" + known.optString("digest") + "</p>" + doc.getString("body"));
+        }
         doc.put("replyCount", comments(docId).size());
         return new JSONObject().put(docId, doc).toString();
+    }
+
+    /**
+     * The doc as the data that lists it gives it (title, digest, imgsrc, ...), with "picnews" true in an
+     * "imgnews" topic; null when no data names it. Searched: the topic lists, the search results, the
+     * messages, the board posts, then the channel lists of ListRoutes (ids "<column>-<n>").
+     */
+    static JSONObject doc(String docId) throws IOException, JSONException {
+        for (String name : new String[] {"favorite/topics.json", "plugin/news.json", "account/messages.json", "article/posts.json"}) {
+            JSONObject found = find(new JSONTokener(StubServer.data(name)).nextValue(), docId, false);
+            if (found != null) {
+                return found;
+            }
+        }
+        int dash = docId.lastIndexOf('-');
+        boolean listed = dash > 0 && docId.substring(dash + 1).matches("[1-9][0-9]{0,3}");
+        return listed ? find(new JSONObject(ListRoutes.page(docId.substring(0, dash),
+                (Integer.parseInt(docId.substring(dash + 1)) - 1) / ListRoutes.PAGE_SIZE + 1)), docId, false) : null;
+    }
+
+    private static JSONObject find(Object node, String docId, boolean picnews) throws JSONException {
+        if (node instanceof JSONObject) {
+            JSONObject obj = (JSONObject) node;
+            if (docId.equals(obj.optString("docid")) && obj.has("title")) {
+                return obj.put("picnews", picnews);
+            }
+            picnews |= "imgnews".equals(obj.optString("type"));
+            for (java.util.Iterator<String> it = obj.keys(); it.hasNext(); ) {
+                JSONObject found = find(obj.opt(it.next()), docId, picnews);
+                if (found != null) {
+                    return found;
+                }
+            }
+        } else if (node instanceof JSONArray) {
+            for (int i = 0; i < ((JSONArray) node).length(); i++) {
+                JSONObject found = find(((JSONArray) node).opt(i), docId, picnews);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private synchronized String list(String kind, String docId, int offset, int limit) throws JSONException {

@@ -109,7 +109,7 @@ final class FavoriteRoutes {
 
     // ---- favourites (the uploads are kept by AccountRoutes, which serves nc/uc/up/) ----
 
-    /** Each doc with what the server knows of it: title, digest, imgsrc, replyCount from the topic data or the sample article. */
+    /** Each doc with what the server knows of it (ArticleRoutes.doc): title, digest, imgsrc, replyCount. */
     private static String docs(String user) throws IOException, JSONException {
         JSONArray out = new JSONArray();
         for (String item : AccountRoutes.userValues(user, "docs")) {
@@ -119,40 +119,14 @@ final class FavoriteRoutes {
             JSONObject doc = new JSONObject();
             doc.put("docid", docid);
             doc.put("createtime", bar < 0 ? "" : item.substring(bar + 1));
-            JSONObject known = findDoc(topics(), docid);
-            // every other doc id is served the sample article (ArticleRoutes)
-            doc.put("title", known == null ? new JSONObject(StubServer.data("article/article.json")
-                    .replace("{picnews}", "false")).getJSONObject("full").getString("title") : known.optString("title"));
+            JSONObject known = ArticleRoutes.doc(docid);
+            doc.put("title", known == null ? "" : known.optString("title"));
             doc.put("digest", known == null ? "" : known.optString("digest"));
             doc.put("imgsrc", known == null ? "" : known.optString("imgsrc"));
             doc.put("replyCount", known == null ? "0" : known.optString("replyCount", "0"));
             out.put(doc);
         }
         return out.toString();
-    }
-
-    private static JSONObject findDoc(Object node, String docid) {
-        if (node instanceof JSONObject) {
-            JSONObject obj = (JSONObject) node;
-            if (docid.equals(obj.optString("docid")) && obj.has("title")) {
-                return obj;
-            }
-            for (java.util.Iterator<String> it = obj.keys(); it.hasNext(); ) {
-                JSONObject found = findDoc(obj.opt(it.next()), docid);
-                if (found != null) {
-                    return found;
-                }
-            }
-        } else if (node instanceof JSONArray) {
-            JSONArray arr = (JSONArray) node;
-            for (int i = 0; i < arr.length(); i++) {
-                JSONObject found = findDoc(arr.opt(i), docid);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** ["enc(k=v)|enc(k=v)", ...]: the text SyncManager.fetchRemoteList strips and splits. */

@@ -26,7 +26,7 @@ public class MailboxTest extends AppTestSupport {
         MainActivity main = launch();
         MainActivity.changeMenuItem("deptemail");
         final Fragment tab = main.getSupportFragmentManager().findFragmentByTag("deptemail");
-        waitFor(() -> find(tab.getView(), "基层党组织建设工作会议召开") != null);
+        waitFor(() -> find(tab.getView(), "欢迎给部长写信") != null);
         assertEquals("6跟帖", ((TextView) tab.getView().findViewById(R.id.bbs_comment_count)).getText().toString());
         assertTrue(find(tab.getView(), "会议开得好，很受鼓舞。") != null);  // its comments below
 
@@ -44,7 +44,7 @@ public class MailboxTest extends AppTestSupport {
 
         MainActivity.changeMenuItem("videos");
         MainActivity.changeMenuItem("deptemail");
-        waitFor(() -> find(tab.getView(), "基层党组织建设工作会议召开") != null);
+        waitFor(() -> find(tab.getView(), "欢迎给部长写信") != null);
         int copies = 0;
         for (Fragment f : tab.getChildFragmentManager().getFragments()) {
             copies += f instanceof BoardDocFragment && f.isAdded() ? 1 : 0;

@@ -60,18 +60,18 @@ public class NewsPageTest extends AppTestSupport {
         NewsPageFragment.JavaScriptInterface news = open("t-1");
         assertEquals("file:///android_asset/newspage.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(ctx.getAssets().open("newspage.html").read() > 0);
-        assertEquals("基层党组织建设工作会议召开", news.getTitle());
+        assertEquals("本市召开组织工作会议（1）", news.getTitle());  // as column "t" lists doc "t-1"
         assertEquals("来源:本市新闻中心", news.getSource());
         assertEquals(1, news.hasNext());
         String body = news.getBody();
-        assertTrue(body, body.contains("/img/t-1-1.png") && body.contains("news.showBigPic(1)")
+        assertTrue(body, body.contains("会议部署了下一阶段的重点工作。") && body.contains("/img/t-1-1.png") && body.contains("news.showBigPic(1)")
                 && body.contains("news.toLink(0)\">学习教育</a>"));
         assertFalse(body.contains("toRelative"));
         waitFor(() -> NewsDetailUtils.loadCachedContent(ctx, "t-1") != null);
         assertTrue(ConfigChecker.check(ctx, "t-1"));
         // opened again with no server: from the cache
         MyPreferenceManager.writeString(ctx, "server_url", "http://127.0.0.1:1");
-        assertEquals("基层党组织建设工作会议召开", open("t-1").getTitle());
+        assertEquals("本市召开组织工作会议（1）", open("t-1").getTitle());
     }
 
     @Test
@@ -98,7 +98,7 @@ public class NewsPageTest extends AppTestSupport {
         news.toLink(1);
         assertEquals(server.baseUrl() + "/web/policy.html", shadowOf(activity).getNextStartedActivity().getDataString());
         news.toRelative(1);
-        assertEquals("t-3-rel2", shadowOf(activity).getNextStartedActivity().getBundleExtra("param_news").getString("docid"));
+        assertEquals("T5-2", shadowOf(activity).getNextStartedActivity().getBundleExtra("param_news").getString("docid"));
         news.showBigPic(2); // a picture of a photo set opens the set
         assertEquals("S_5", shadowOf(activity).getNextStartedActivity().getBundleExtra(MyFragmentManager.EXTRA_FRAGMENT_ARGS).getString("columnId"));
         news.showBigPic(3); // a video to play outside the app
@@ -139,7 +139,7 @@ public class NewsPageTest extends AppTestSupport {
         NewsPageFragment.JavaScriptInterface news = open("t-6");
         news.toLink(0);
         Intent doc = shadowOf(activity).getNextStartedActivity();
-        assertEquals("t-6-rel", doc.getBundleExtra("param_news").getString("docid"));
+        assertEquals("T5-15", doc.getBundleExtra("param_news").getString("docid"));
         news.showBigPic(1);
         assertEquals(VideoPlayFragment.class.getName(), MyFragmentManager.getStartFragmentClass(shadowOf(activity).getNextStartedActivity()));
         news.showBigPic(0);
@@ -152,7 +152,7 @@ public class NewsPageTest extends AppTestSupport {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "briteria/rsn/rsn_down_pic/t-6-1.png").isFile());
         image.performClick();
         assertTrue(big.isFinishing());
-        assertEquals(2, open("pic-1").hasNext());
+        assertEquals(2, open("T5-3").hasNext());
     }
 
     @Test

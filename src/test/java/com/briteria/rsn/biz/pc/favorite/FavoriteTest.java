@@ -107,7 +107,7 @@ public class FavoriteTest extends AppTestSupport {
         assertEquals(FavoriteCommentFragment.class.getName(), MyFragmentManager.getStartFragmentClass(page));
 
         // leaving syncs: the server holds the kept article and the comment, not the deleted one
-        SyncManager.uploadUserList(ctx, "ap", "docs", java.util.Arrays.asList("T5-2|5")); // from another install
+        SyncManager.uploadUserList(ctx, "ap", "docs", java.util.Arrays.asList("10110-2|5")); // from another install
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitFor(() -> get("/nc/uc/fav/doc/10001.html").contains("T5-3"));
         String docs = get("/nc/uc/fav/doc/10001.html");
@@ -116,7 +116,7 @@ public class FavoriteTest extends AppTestSupport {
         // and the pull replaced the rows here with the server's list
         waitFor(() -> new CollectRecordFactory(ctx).query(1).size() == 2);
         ListView again = (ListView) favourites().findViewById(android.R.id.list);
-        waitFor(() -> find(again, "全市组织工作会议召开") != null);
+        waitFor(() -> find(again, "基层党建工作经验交流（2）") != null);
     }
 
     @Test
