@@ -73,7 +73,6 @@ final class ArticleRoutes {
         });
         server.route("img/*", r -> StubServer.Reply.file("image/png", "list/thumb.png"));
         server.route("i/*", r -> StubServer.Reply.file("image/png", "list/thumb.png"));
-        server.route("web/*", r -> StubServer.Reply.html("<html><body>政策解读</body></html>"));
     }
 
     private String article(String base, String docId, String part) throws IOException, JSONException {

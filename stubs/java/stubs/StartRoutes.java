@@ -1,7 +1,7 @@
 /*
- * Part of the app-server stand-in (see StubServer): the endpoints for the menu and tab pages.
- * The trade tab's pages are web pages its WebView loads (TradePageFactory's action paths); each is
- * built from one line "path|title|list items" of data/start/trade_pages.txt.
+ * Part of the app-server stand-in (see StubServer): the web pages, those the trade tab's WebView
+ * loads (TradePageFactory's action paths) and those articles link to (web/...); each is built from
+ * one line "path|title|list items" of data/start/pages.txt, other paths are not found.
  */
 package stubs;
 
@@ -12,7 +12,7 @@ final class StartRoutes {
     void register(StubServer server) {
         String pages;
         try {
-            pages = StubServer.data("start/trade_pages.txt");
+            pages = StubServer.data("start/pages.txt");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

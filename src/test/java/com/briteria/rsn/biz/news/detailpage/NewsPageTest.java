@@ -25,6 +25,7 @@ import com.briteria.rsn.base.util.ConfigChecker;
 import com.briteria.rsn.biz.plugin.video.VideoPlayFragment;
 import com.briteria.rsn.phone.main.MainActivity;
 import com.briteria.util.fragment.MyFragmentManager;
+import com.briteria.util.http.HttpUtil;
 import com.briteria.util.pref.MyPreferenceManager;
 
 import java.io.File;
@@ -96,7 +97,9 @@ public class NewsPageTest extends AppTestSupport {
         assertTrue(more, more.contains("下半部分") && !more.contains("上半部分"));
         assertTrue(more, more.contains("showBigPic(2)") && more.contains("toLink(1)") && more.contains("toRelative(1)"));
         news.toLink(1);
-        assertEquals(server.baseUrl() + "/web/policy.html", shadowOf(activity).getNextStartedActivity().getDataString());
+        String web = shadowOf(activity).getNextStartedActivity().getDataString();
+        assertEquals(server.baseUrl() + "/web/policy.html", web);
+        assertTrue(HttpUtil.get(ctx, web).contains("稳步推进基层组织建设"));  // the page a browser gets
         news.toRelative(1);
         assertEquals("T5-2", shadowOf(activity).getNextStartedActivity().getBundleExtra("param_news").getString("docid"));
         news.showBigPic(2); // a picture of a photo set opens the set
