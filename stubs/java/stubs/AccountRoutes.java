@@ -19,8 +19,9 @@ import java.util.Map;
  * Accounts (login, register, password change, profile) start from stubs/data/account/accounts.json (with
  * their subscribed columns "subs", the last item a version) and live in memory; the sync upload nc/uc/up/
  * (form field data = Base64 of the UTF-8 JSON {userid, operation, key, value}) is kept per user and key,
- * and read back by nc/uc/fav/subs/ here and by FavoriteRoutes through userValues. The message centre's
- * list comes from messages.json, 20 items a page.
+ * and read back by nc/uc/fav/subs/ here and by FavoriteRoutes through userValues. The profile's postCount
+ * counts the kept comments quoting a post of the user. The message centre's list comes from messages.json,
+ * 20 items a page.
  * Refusals answer {"flag":"0","reasion":n}: login 1 no such user, 2 wrong password; register 0 user
  * exists, 1 empty user name; password change 1 no such account, 2 wrong current password.
  */
@@ -33,9 +34,12 @@ final class AccountRoutes {
     private static int nextUid = 20001;
     /** This server's address, standing for "{base}" in the sample avatars. */
     private static String base;
+    /** The comments kept, for the replies to a user's posts (the profile's postCount). */
+    private static ArticleRoutes articles;
 
-    void register(StubServer server) {
+    void register(StubServer server, ArticleRoutes articles) {
         base = server.baseUrl();
+        AccountRoutes.articles = articles;
         synchronized (ACCOUNTS) {
             ACCOUNTS.clear();
             VALUES.clear();
@@ -145,7 +149,7 @@ final class AccountRoutes {
             String nick = a.optString("nickname");
             return result(true, 0).put("nick", nick.isEmpty() ? "USERDATA_NICKNAME_NULL" : nick)
                     .put("head", a.optString("head").replace("{base}", base)).put("city", a.optString("districtPostCode"))
-                    .put("postCount", 0).put("score", a.optInt("score"));
+                    .put("postCount", articles.repliesTo(account)).put("score", a.optInt("score"));
         }
     }
 

@@ -133,6 +133,15 @@ final class ArticleRoutes {
         return null;
     }
 
+    /** How many kept comments quote a post of this user (its floor's "f", the userid the app posts). */
+    synchronized int repliesTo(String user) {
+        int n = 0;
+        for (Post post : posts.values()) {
+            n += post.quote != null && post.quote.floor.optString("f").equals(user) ? 1 : 0;
+        }
+        return n;
+    }
+
     private synchronized String list(String kind, String docId, int offset, int limit) throws JSONException {
         List<Post> sorted = new ArrayList<>(comments(docId));
         if ("hot".equals(kind)) {

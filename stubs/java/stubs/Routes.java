@@ -8,8 +8,9 @@ final class Routes {
     static void registerAll(StubServer server) {
         new StartRoutes().register(server);
         new ListRoutes().register(server);
-        new ArticleRoutes().register(server);
-        new AccountRoutes().register(server);
+        ArticleRoutes articles = new ArticleRoutes();
+        articles.register(server);
+        new AccountRoutes().register(server, articles);
         new FavoriteRoutes().register(server);
         new PluginRoutes().register(server);
         new ConfigRoutes().register(server);

@@ -20,6 +20,7 @@ import com.briteria.rsn.base.c.ActionBarFragment;
 import com.briteria.rsn.base.view.DropdownSpinner;
 import com.briteria.rsn.base.db.BaseContentProvider;
 import com.briteria.rsn.biz.ad.AdActivity;
+import com.briteria.rsn.biz.comment.CommentApi;
 import com.briteria.rsn.biz.news.column.NewsColumnDao;
 import com.briteria.rsn.biz.pc.a.AccountManager;
 import com.briteria.rsn.biz.pc.a.MyPorfileFragment;
@@ -234,11 +235,14 @@ public class AccountTest extends AppTestSupport {
         AccountManager.saveAccount(ctx, "10001", "13800000000", "旧名", "", false, false);
         NewsColumnDao.switchColumnMode(ctx, true);
         assertFalse(before.equals(topColumns()));
+        CommentApi.postDiscuss(ctx, "3g_bbs", "t-1", null, "我的看法", "13800000000");
+        CommentApi.postDiscuss(ctx, "3g_bbs", "t-1", "t-1_7", "说得对", "");  // someone replies to it
         MainActivity main = start();
         // the profile loader refreshes the header (nickname, avatar) from the server
         ImageView avatar = (ImageView) main.findViewById(R.id.biz_pc_main_info_profile_avatar);
         waitFor(() -> "湘江读者".equals(text(main, R.id.biz_pc_main_info_profile_nickname))
                 && avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap() != null);
+        waitFor(() -> find(main.findViewById(R.id.biz_pc_main_info_other), "使用记录(1)") != null);  // the replies to me
         click(main, R.id.biz_pc_main_info_profile);
         ActivityController<BaseActivity> pc = Robolectric.buildActivity(BaseActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
