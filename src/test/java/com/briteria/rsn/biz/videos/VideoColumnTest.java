@@ -25,11 +25,12 @@ import com.briteria.util.pref.MyPreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 import java.util.Map;
 
-/** A video column lists its first page and loads the next page each time; the tab plays a video; the usage record. */
+/** A video column lists its first page and loads the next page each time; the tab plays a video; the usage record counts and replays it. */
 public class VideoColumnTest extends AppTestSupport {
     @Test
     public void listsLoadsMoreAndPlays() throws Exception {
@@ -59,16 +60,20 @@ public class VideoColumnTest extends AppTestSupport {
         waitFor(() -> find(videos, "益阳新闻联播") != null && find(videos, "益阳新闻联播").isShown());
         tapItem(videos, "益阳新闻联播");
         Intent play = shadowOf(main).getNextStartedActivity();
-        Activity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
+        ActivityController<VideoPlayActivity> played = Robolectric.buildActivity(VideoPlayActivity.class, play).setup();
+        Activity player = played.get();
         VideoView v = (VideoView) player.findViewById(R.id.biz_video_play_view);
         assertEquals(server.baseUrl() + "/video/12_1_hd.mp4", shadowOf(v).getVideoURIString());  // the HD one
+        idle(5000);  // 5 s of play
         player.onBackPressed();
         assertTrue(player.isFinishing());
+        played.pause();
 
         MainActivity.changeMenuItem("userecord");
         View record = main.getSupportFragmentManager().findFragmentByTag("userecord").getView();
         assertEquals("1天1小时1分钟1秒", ((TextView) record.findViewById(R.id.atotaltime)).getText().toString());
         assertEquals("3", ((TextView) record.findViewById(R.id.tclicknum)).getText().toString());
+        assertEquals("0天0小时0分钟5秒", ((TextView) record.findViewById(R.id.vtotaltime)).getText().toString());
         ListView list = (ListView) record.findViewById(R.id.clickrecordlist);
         assertEquals("益阳新闻联播", ((Map) list.getItemAtPosition(0)).get("click_name"));  // newest first
         tapItem(record, "基层党组织建设工作会议召开");
