@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.briteria.util.cache.CacheKeyUtil;
 import com.briteria.util.file.FileUtil;
+import com.briteria.util.file.ImageFileUtil;
 
 import java.io.File;
 
@@ -40,9 +41,10 @@ public class HttpManager {
         FileUtil.writeBytes(cacheFile(url), body.getBytes(java.nio.charset.Charset.forName("UTF-8")));
     }
 
-    /** Drops every cached body and every request record. */
+    /** Drops every cached body, every downloaded picture and every request record. */
     public void clearCache() {
         FileUtil.deleteFile(cacheDir);
+        FileUtil.deleteFile(ImageFileUtil.getCacheDir(appContext));
         RequestRecorder.prefs(appContext).edit().clear().commit();
     }
 }

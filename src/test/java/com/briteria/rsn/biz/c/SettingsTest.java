@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.briteria.rsn.R;
 import com.briteria.rsn.base.staranimation.picshow.AnimationActivity;
 import com.briteria.rsn.biz.pc.a.AccountManager;
 import com.briteria.rsn.phone.main.MainActivity;
+import com.briteria.util.file.ImageFileUtil;
 import com.briteria.util.fragment.MyFragmentManager;
 import com.briteria.util.pref.MyPreferenceManager;
 
@@ -25,8 +27,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.FileOutputStream;
+import java.io.File;
 
 /** Settings, opened from the person centre (right pane): switches, rows and their screens, cache, text size. */
 public class SettingsTest extends AppTestSupport {
@@ -118,9 +121,9 @@ public class SettingsTest extends AppTestSupport {
 
     @Test
     public void clearCacheAfterConfirmAndTextSize() throws Exception {
-        try (FileOutputStream out = new FileOutputStream(new java.io.File(ctx.getCacheDir(), "page.html"))) {
-            out.write(new byte[4096]);
-        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);  // the size counts only then
+        final File pictures = ImageFileUtil.getCacheDir(ctx);
+        waitFor(() -> pictures.list() != null && pictures.list().length > 0);  // the News tab's thumbnails
         final Activity a = open();
         waitFor(() -> !text(a, R.id.cache_size).isEmpty());
         assertNotEquals("0K", text(a, R.id.cache_size));
@@ -129,6 +132,9 @@ public class SettingsTest extends AppTestSupport {
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();  // "确定"
         waitFor(() -> "0K".equals(text(a, R.id.cache_size)));
         assertEquals(ctx.getString(R.string.biz_setting_clear_cache_success), toast());
+        final Activity b = open();  // counted again: nothing left
+        waitFor(() -> !text(b, R.id.cache_size).isEmpty());
+        assertEquals("0B", text(b, R.id.cache_size));
 
         click(a, R.id.text_size);
         AlertDialog sizes = (AlertDialog) ShadowDialog.getLatestDialog();
