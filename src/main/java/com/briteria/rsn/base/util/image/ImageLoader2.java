@@ -18,6 +18,7 @@ import com.briteria.util.file.FileUtil;
 import com.briteria.util.file.ImageFileUtil;
 import com.briteria.util.file.ViewBinder;
 import com.briteria.util.http.HttpUtil;
+import com.briteria.util.pref.MyPreferenceManager;
 
 import java.io.File;
 import java.util.Map;
@@ -78,7 +79,8 @@ public class ImageLoader2 implements ViewBinder {
     @Override
     public void loadImage(final String url, final ImageView imageView) {
         imageView.setImageBitmap(placeholder);
-        if (TextUtils.isEmpty(url)) {
+        // "downpic" is the settings' no-picture mode: the placeholder stays.
+        if (TextUtils.isEmpty(url) || MyPreferenceManager.readBoolean(context, "downpic", false)) {
             sPending.remove(imageView);
             return;
         }

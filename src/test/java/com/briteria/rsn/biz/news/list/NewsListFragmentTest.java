@@ -2,6 +2,7 @@ package com.briteria.rsn.biz.news.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.briteria.rsn.biz.news.NewPageFactory;
 import com.briteria.rsn.biz.news.detailpage.NewsPageActivity;
 import com.briteria.rsn.biz.newscache.SpecilaNewsListFragment;
 import com.briteria.rsn.biz.pc.a.AccountManager;
+import com.briteria.util.file.ImageFileUtil;
 import com.briteria.util.fragment.MyFragmentManager;
 import com.briteria.rsn.base.util.LoadTimeStore;
 import com.briteria.util.pref.MyPreferenceManager;
@@ -123,6 +125,18 @@ public class NewsListFragmentTest extends AppTestSupport {
                 .findViewById(R.id.img);
         waitFor(0, () -> ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 8);  // the server's 8x8 thumb
         assertTrue(adapter().isFooterVisible());
+    }
+
+    @Test
+    public void noPicturesSettingDownloadsNoThumbnails() throws Exception {
+        MyPreferenceManager.writeBoolean(ctx, "downpic", true);  // settings' "no pictures"
+        open(1);
+        refreshed();
+        for (int i = 0; i < 50; i++) {  // time for the loads a thumbnail would take
+            idle(0);
+            Thread.sleep(20);
+        }
+        assertNull(ImageFileUtil.getCacheDir(ctx).list());
     }
 
     @Test
