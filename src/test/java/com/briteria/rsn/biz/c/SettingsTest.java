@@ -21,6 +21,7 @@ import com.briteria.rsn.biz.pc.a.AccountManager;
 import com.briteria.rsn.phone.main.MainActivity;
 import com.briteria.util.file.ImageFileUtil;
 import com.briteria.util.fragment.MyFragmentManager;
+import com.briteria.util.http.HttpManager;
 import com.briteria.util.pref.MyPreferenceManager;
 
 import org.junit.Before;
@@ -29,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
+import java.lang.reflect.Field;
 
 /** Settings, opened from the person centre (right pane): switches, rows and their screens, cache, text size. */
 public class SettingsTest extends AppTestSupport {
@@ -122,8 +123,10 @@ public class SettingsTest extends AppTestSupport {
     @Test
     public void clearCacheAfterConfirmAndTextSize() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);  // the size counts only then
-        final File pictures = ImageFileUtil.getCacheDir(ctx);
-        waitFor(() -> pictures.list() != null && pictures.list().length > 0);  // the News tab's thumbnails
+        Field manager = HttpManager.class.getDeclaredField("sInstance");  // the one an earlier test made keeps its app
+        manager.setAccessible(true);
+        manager.set(null, null);
+        waitFor(() -> ImageFileUtil.isCached(ctx, server.baseUrl() + "/upload/list/thumb.png"));  // the News tab's thumbnail
         final Activity a = open();
         waitFor(() -> !text(a, R.id.cache_size).isEmpty());
         assertNotEquals("0K", text(a, R.id.cache_size));
