@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,15 +19,18 @@ import com.briteria.rsn.R;
 import com.briteria.rsn.base.staranimation.picshow.AnimationActivity;
 import com.briteria.rsn.biz.pc.a.AccountManager;
 import com.briteria.rsn.phone.main.MainActivity;
+import com.briteria.util.file.ImageFileUtil;
 import com.briteria.util.fragment.MyFragmentManager;
+import com.briteria.util.http.HttpManager;
 import com.briteria.util.pref.MyPreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 /** Settings, opened from the person centre (right pane): switches, rows and their screens, cache, text size. */
 public class SettingsTest extends AppTestSupport {
@@ -118,9 +122,11 @@ public class SettingsTest extends AppTestSupport {
 
     @Test
     public void clearCacheAfterConfirmAndTextSize() throws Exception {
-        try (FileOutputStream out = new FileOutputStream(new java.io.File(ctx.getCacheDir(), "page.html"))) {
-            out.write(new byte[4096]);
-        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);  // the size counts only then
+        Field manager = HttpManager.class.getDeclaredField("sInstance");  // the one an earlier test made keeps its app
+        manager.setAccessible(true);
+        manager.set(null, null);
+        waitFor(() -> ImageFileUtil.isCached(ctx, server.baseUrl() + "/upload/list/thumb.png"));  // the News tab's thumbnail
         final Activity a = open();
         waitFor(() -> !text(a, R.id.cache_size).isEmpty());
         assertNotEquals("0K", text(a, R.id.cache_size));
@@ -129,6 +135,9 @@ public class SettingsTest extends AppTestSupport {
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();  // "确定"
         waitFor(() -> "0K".equals(text(a, R.id.cache_size)));
         assertEquals(ctx.getString(R.string.biz_setting_clear_cache_success), toast());
+        final Activity b = open();  // counted again: nothing left
+        waitFor(() -> !text(b, R.id.cache_size).isEmpty());
+        assertEquals("0B", text(b, R.id.cache_size));
 
         click(a, R.id.text_size);
         AlertDialog sizes = (AlertDialog) ShadowDialog.getLatestDialog();
