@@ -27,6 +27,7 @@ import com.briteria.rsn.base.db.BaseContentProvider;
 import com.briteria.rsn.biz.ad.AdActivity;
 import com.briteria.rsn.phone.main.MainActivity;
 import com.briteria.util.fragment.MyFragmentManager;
+import com.briteria.util.http.HttpManager;
 import com.briteria.util.pref.MyPreferenceManager;
 
 import org.junit.After;
@@ -60,6 +61,9 @@ public abstract class AppTestSupport {
     public void startStubServer() throws Exception {
         server = StubServer.start(0);
         MyPreferenceManager.writeString(ctx, "server_url", server.baseUrl());
+        Field manager = HttpManager.class.getDeclaredField("sInstance");  // one an earlier test made keeps that test's app
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     @After

@@ -21,7 +21,6 @@ import com.briteria.rsn.biz.pc.a.AccountManager;
 import com.briteria.rsn.phone.main.MainActivity;
 import com.briteria.util.file.ImageFileUtil;
 import com.briteria.util.fragment.MyFragmentManager;
-import com.briteria.util.http.HttpManager;
 import com.briteria.util.pref.MyPreferenceManager;
 
 import org.junit.Before;
@@ -29,8 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-
-import java.lang.reflect.Field;
 
 /** Settings, opened from the person centre (right pane): switches, rows and their screens, cache, text size. */
 public class SettingsTest extends AppTestSupport {
@@ -123,9 +120,6 @@ public class SettingsTest extends AppTestSupport {
     @Test
     public void clearCacheAfterConfirmAndTextSize() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);  // the size counts only then
-        Field manager = HttpManager.class.getDeclaredField("sInstance");  // the one an earlier test made keeps its app
-        manager.setAccessible(true);
-        manager.set(null, null);
         waitFor(() -> ImageFileUtil.isCached(ctx, server.baseUrl() + "/upload/list/thumb.png"));  // the News tab's thumbnail
         final Activity a = open();
         waitFor(() -> !text(a, R.id.cache_size).isEmpty());
