@@ -169,6 +169,9 @@ public class DefaultListFragment extends ListFragment implements KeyHandler {
 
     /** (Re)starts the cache loader (1001). */
     public void reloadData() {
+        if (getLoaderManager().getLoader(LOADER_CACHE) == null) {
+            getLoaderManager().destroyLoader(LOADER_CACHE);  // kept without a loader (none made): restart can't abandon it
+        }
         getLoaderManager().restartLoader(LOADER_CACHE, null, mCallbacks);
     }
 

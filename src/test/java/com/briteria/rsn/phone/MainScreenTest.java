@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -117,6 +118,21 @@ public class MainScreenTest extends AppTestSupport {
         MainActivity.changeMenuItem("specials");
         assertEquals("specials", menu.getCurrentBox());
         assertTrue(cell("specials").isSelected());
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheTabOnNewsAndTopicTabs() {
+        for (String tag : new String[] {"home", "specials", "communist"}) {
+            MainActivity.changeMenuItem(tag);
+            idle(300);
+            Configuration turned = new Configuration(main.get().getResources().getConfiguration());
+            turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE
+                    ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+            main.configurationChange(turned).visible();
+            idle(300);
+            assertEquals(tag, shown().getTag());
+            assertNotNull(tag, ((ViewPager) shown().getView().findViewById(R.id.pager)).getChildAt(0));
+        }
     }
 
     @Test
