@@ -3,8 +3,9 @@
  * Articles: a doc id that the data names (doc()) gets its title, time and digest (as the lead) on
  * the sample article of data/article/article.json ("full" part, or "tail" with part=tail), keyed by
  * the doc id as NewsDetailParser reads it; the docs of an "imgnews" topic are picture news; other
- * ids are not found. Comments: kept per doc (seeded from data/article/comments.json on first use),
- * each post a chain of floors (the quoted posts, then its own); lists fold chains longer than 4
+ * ids are not found, as are pictures (img/) other than those article.json names for a known doc.
+ * Comments: kept per doc (seeded on first use with the doc's own in data/article/comments.json, if
+ * any), each post a chain of floors (the quoted posts, then its own); lists fold chains longer than 4
  * floors to 1, 2, n-1, n plus "NON". Posts and upvotes are kept, so later reads see them.
  */
 package stubs;
@@ -71,8 +72,12 @@ final class ArticleRoutes {
             }
             return StubServer.Reply.json("{\"code\":\"1\"}");
         });
-        server.route("img/*", r -> StubServer.Reply.file("image/png", "list/thumb.png"));
-        server.route("i/*", r -> StubServer.Reply.file("image/png", "list/thumb.png"));
+        server.route("img/*", r -> { // img/<docid><suffix>.png, as article.json names it for a doc the data holds
+            int dash = r.path.lastIndexOf('-');
+            return dash > 4 && doc(r.path.substring(4, dash)) != null
+                    && StubServer.data("article/article.json").contains("/img/{docid}" + r.path.substring(dash) + "\"")
+                    ? StubServer.Reply.file("image/png", "list/thumb.png") : StubServer.Reply.notFound();
+        });
     }
 
     private String article(String base, String docId, String part) throws IOException, JSONException {
@@ -105,8 +110,9 @@ final class ArticleRoutes {
         }
         int dash = docId.lastIndexOf('-');
         boolean listed = dash > 0 && docId.substring(dash + 1).matches("[1-9][0-9]{0,3}");
-        return listed ? find(new JSONObject(ListRoutes.page(docId.substring(0, dash),
-                (Integer.parseInt(docId.substring(dash + 1)) - 1) / ListRoutes.PAGE_SIZE + 1)), docId, false) : null;
+        String page = listed ? ListRoutes.page(docId.substring(0, dash),
+                (Integer.parseInt(docId.substring(dash + 1)) - 1) / ListRoutes.PAGE_SIZE + 1) : null;
+        return page == null ? null : find(new JSONObject(page), docId, false);
     }
 
     private static JSONObject find(Object node, String docId, boolean picnews) throws JSONException {
@@ -183,8 +189,8 @@ final class ArticleRoutes {
             list = new ArrayList<>();
             docs.put(docId, list);
             try {
-                JSONArray seeds = new JSONArray(StubServer.data("article/comments.json"));
-                for (int i = 0; i < seeds.length(); i++) {
+                JSONArray seeds = new JSONObject(StubServer.data("article/comments.json")).optJSONArray(docId);
+                for (int i = 0; seeds != null && i < seeds.length(); i++) {
                     JSONObject seed = seeds.getJSONObject(i);
                     Post quote = seed.has("quote") ? list.get(seed.getInt("quote")) : null;
                     add(docId, new JSONObject(seed.toString()).put("timg", ""), quote, Integer.parseInt(seed.getString("v")));

@@ -83,7 +83,7 @@ public class CommentPageTest extends AppTestSupport {
 
     @Test
     public void listsHotThenLatestWithFoldedFloors() throws Exception {
-        ListView list = open("c-1");
+        ListView list = open("10110-1");
         List<Map> builds = maps(list);
         assertEquals("北京市网友", MapUtils.getString(last(builds.get(0)), "f"));
         assertEquals(3 + 6, builds.size());
@@ -100,7 +100,7 @@ public class CommentPageTest extends AppTestSupport {
 
     @Test
     public void replyShowsAtOnceAndIsInTheNextLoad() throws Exception {
-        ListView list = open("c-2");
+        ListView list = open("10110-1");
         View reply = page.getView().findViewById(R.id.comment_reply);
         EditText edit = (EditText) reply.findViewById(R.id.reply_edit);
         edit.setText("新的跟贴");
@@ -113,7 +113,7 @@ public class CommentPageTest extends AppTestSupport {
         assertFalse(edit.hasFocus());
         edit.setText("回复一楼");
         reply.findViewById(R.id.reply_send).performClick();
-        waitFor(() -> CommentEventBus.loadFakeComments(ctx, "c-2").isEmpty());
+        waitFor(() -> CommentEventBus.loadFakeComments(ctx, "10110-1").isEmpty());
         page.onPullRefresh(null); // the next load has both posts from the server
         waitFor(() -> maps(list).size() == 11 && "回复一楼".equals(last(maps(list).get(3)).get("b")));
         assertEquals("会议开得好，很受鼓舞。", ((Map) maps(list).get(3).get("1")).get("b"));
@@ -122,7 +122,7 @@ public class CommentPageTest extends AppTestSupport {
 
     @Test
     public void supportCopyShareAndCollect() throws Exception {
-        ListView list = open("c-3");
+        ListView list = open("10110-1");
         Map build = maps(list).get(0);
         String pi = MapUtils.getString(last(build), "pi");
         tap(list, build).findViewById(R.id.support).performClick();
@@ -155,9 +155,9 @@ public class CommentPageTest extends AppTestSupport {
     @Test
     public void loadMoreAppendsTheNextPage() throws Exception {
         for (int i = 0; i < 10; i++) {
-            assertTrue(ResultUtils.isSuccess(CommentApi.postDiscuss(ctx, "3g_bbs", "c-4", null, "第" + i, "")));
+            assertTrue(ResultUtils.isSuccess(CommentApi.postDiscuss(ctx, "3g_bbs", "10110-1", null, "第" + i, "")));
         }
-        ListView list = open("c-4");
+        ListView list = open("10110-1");
         waitFor(() -> maps(list).size() == 3 + 10);
         page.loadMore();
         waitFor(() -> maps(list).size() == 3 + 16);
@@ -171,7 +171,7 @@ public class CommentPageTest extends AppTestSupport {
     @Test
     public void articleHotCommentsAndCommentButton() throws Exception {
         activity = Robolectric.buildActivity(NewsPageActivity.class,
-                NewsPageActivity.createNewsIntent(ctx, "c-5", "T1", "要闻", null, "6", "")).setup().get();
+                NewsPageActivity.createNewsIntent(ctx, "10110-1", "T1", "要闻", null, "6", "")).setup().get();
         WebView web = (WebView) activity.findViewById(R.id.webView);
         waitFor(() -> web.getVisibility() == View.VISIBLE);
         Object news = shadowOf(web).getJavascriptInterface("news");
@@ -187,7 +187,7 @@ public class CommentPageTest extends AppTestSupport {
         View bar = activity.findViewById(R.id.reply_container);
         ((EditText) bar.findViewById(R.id.reply_edit)).setText("文章下的跟贴");
         bar.findViewById(R.id.reply_send).performClick();
-        waitFor(() -> CommentEventBus.loadFakeComments(ctx, "c-5").isEmpty());
+        waitFor(() -> CommentEventBus.loadFakeComments(ctx, "10110-1").isEmpty());
         NewsPageFragment article = (NewsPageFragment) activity.getSupportFragmentManager().findFragmentByTag("news_detail");
         article.getActionBar().getActionButton(1).performClick();
         page = (CommentListFragment) activity.getSupportFragmentManager().findFragmentByTag("news_comment");

@@ -27,8 +27,8 @@ public class MailboxTest extends AppTestSupport {
         MainActivity.changeMenuItem("deptemail");
         final Fragment tab = main.getSupportFragmentManager().findFragmentByTag("deptemail");
         waitFor(() -> find(tab.getView(), "欢迎给部长写信") != null);
-        assertEquals("6跟帖", ((TextView) tab.getView().findViewById(R.id.bbs_comment_count)).getText().toString());
-        assertTrue(find(tab.getView(), "会议开得好，很受鼓舞。") != null);  // its comments below
+        assertEquals("2跟帖", ((TextView) tab.getView().findViewById(R.id.bbs_comment_count)).getText().toString());
+        assertTrue(find(tab.getView(), "希望多听听基层的声音。") != null);  // its comments below
 
         final EditText input = (EditText) tab.getView().findViewById(R.id.reply_edit);
         waitFor(() -> input.isEnabled());

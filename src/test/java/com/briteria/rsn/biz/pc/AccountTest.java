@@ -236,7 +236,7 @@ public class AccountTest extends AppTestSupport {
         NewsColumnDao.switchColumnMode(ctx, true);
         assertFalse(before.equals(topColumns()));
         CommentApi.postDiscuss(ctx, "3g_bbs", "t-1", null, "我的看法", "13800000000");
-        CommentApi.postDiscuss(ctx, "3g_bbs", "t-1", "t-1_7", "说得对", "");  // someone replies to it
+        CommentApi.postDiscuss(ctx, "3g_bbs", "t-1", "t-1_1", "说得对", "");  // someone replies to it
         MainActivity main = start();
         // the profile loader refreshes the header (nickname, avatar) from the server
         ImageView avatar = (ImageView) main.findViewById(R.id.biz_pc_main_info_profile_avatar);

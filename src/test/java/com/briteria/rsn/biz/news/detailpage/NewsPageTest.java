@@ -58,27 +58,27 @@ public class NewsPageTest extends AppTestSupport {
 
     @Test
     public void opensRendersAndCachesArticle() throws Exception {
-        NewsPageFragment.JavaScriptInterface news = open("t-1");
+        NewsPageFragment.JavaScriptInterface news = open("10110-1");
         assertEquals("file:///android_asset/newspage.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(ctx.getAssets().open("newspage.html").read() > 0);
-        assertEquals("本市召开组织工作会议（1）", news.getTitle());  // as column "t" lists doc "t-1"
+        assertEquals("本市召开组织工作会议（1）", news.getTitle());  // as column "10110" lists doc "10110-1"
         assertEquals("来源:本市新闻中心", news.getSource());
         assertEquals(1, news.hasNext());
         String body = news.getBody();
-        assertTrue(body, body.contains("会议部署了下一阶段的重点工作。") && body.contains("/img/t-1-1.png") && body.contains("news.showBigPic(1)")
+        assertTrue(body, body.contains("会议部署了下一阶段的重点工作。") && body.contains("/img/10110-1-1.png") && body.contains("news.showBigPic(1)")
                 && body.contains("news.toLink(0)\">学习教育</a>"));
         assertFalse(body.contains("toRelative"));
-        waitFor(() -> NewsDetailUtils.loadCachedContent(ctx, "t-1") != null);
-        assertTrue(ConfigChecker.check(ctx, "t-1"));
+        waitFor(() -> NewsDetailUtils.loadCachedContent(ctx, "10110-1") != null);
+        assertTrue(ConfigChecker.check(ctx, "10110-1"));
         // opened again with no server: from the cache
         MyPreferenceManager.writeString(ctx, "server_url", "http://127.0.0.1:1");
-        assertEquals("本市召开组织工作会议（1）", open("t-1").getTitle());
+        assertEquals("本市召开组织工作会议（1）", open("10110-1").getTitle());
     }
 
     @Test
     public void failedLoadShowsRetryAndTapRetries() throws Exception {
         server.stop();
-        start("t-2");
+        start("10110-2");
         View empty = page.getView().findViewById(R.id.empty);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         server = StubServer.start(0);
@@ -89,7 +89,7 @@ public class NewsPageTest extends AppTestSupport {
 
     @Test
     public void getMoreFetchesAndAppendsTheTail() throws Exception {
-        NewsPageFragment.JavaScriptInterface news = open("t-3");
+        NewsPageFragment.JavaScriptInterface news = open("10110-3");
         news.getBody();
         news.getMore();
         waitFor(() -> "javascript:getMore()".equals(shadowOf(web).getLastLoadedUrl()));
@@ -110,7 +110,7 @@ public class NewsPageTest extends AppTestSupport {
 
     @Test
     public void textSizeIsSavedAndPageReloaded() throws Exception {
-        NewsPageFragment.JavaScriptInterface news = open("t-4");
+        NewsPageFragment.JavaScriptInterface news = open("10110-4");
         news.getBody();
         web.loadUrl("about:blank");
         page.clickActionBarButtons(100003, 1);
@@ -124,9 +124,9 @@ public class NewsPageTest extends AppTestSupport {
 
     @Test
     public void collectAndUncollect() throws Exception {
-        open("t-5");
+        open("10110-5");
         CollectRecord record = CollectRecordFactory.newRecord();
-        record.docId = "t-5";
+        record.docId = "10110-5";
         record.type = 1;
         CollectRecordFactory factory = new CollectRecordFactory(ctx);
         page.clickActionBarButtons(100003, 0);
@@ -139,7 +139,7 @@ public class NewsPageTest extends AppTestSupport {
 
     @Test
     public void linksPicturesAndPictureNews() throws Exception {
-        NewsPageFragment.JavaScriptInterface news = open("t-6");
+        NewsPageFragment.JavaScriptInterface news = open("10110-6");
         news.toLink(0);
         Intent doc = shadowOf(activity).getNextStartedActivity();
         assertEquals("T5-15", doc.getBundleExtra("param_news").getString("docid"));
@@ -152,7 +152,7 @@ public class NewsPageTest extends AppTestSupport {
         ImageView image = (ImageView) big.findViewById(R.id.bigpic);
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
         click(big, R.id.download_button);
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "briteria/rsn/rsn_down_pic/t-6-1.png").isFile());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "briteria/rsn/rsn_down_pic/10110-6-1.png").isFile());
         image.performClick();
         assertTrue(big.isFinishing());
         assertEquals(2, open("T5-3").hasNext());
@@ -162,7 +162,7 @@ public class NewsPageTest extends AppTestSupport {
     @Config(qualifiers = "large")
     public void tabletCollectButtonFollowsTheState() throws Exception {
         MyPreferenceManager.writeString(ctx, "server_url", "http://127.0.0.1:1");
-        start("t-7");
+        start("10110-7");
         View empty = page.getView().findViewById(R.id.empty);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         ImageView button = (ImageView) page.getActionBar().getActionButton(2);
