@@ -3,9 +3,11 @@
  * the recommend list and the minister mailbox.
  * - phone/ad.action: the splash config of data/config/ad.json ({base} = this server); publish() puts
  *   out a new one (a new version or notice), as the server's operator would. Ad images under ad/.
- * - version/*.apk: the update package (a small file).
+ * - version/*.apk: a package that data/config/recommend.json names (a small file), the update's among them.
  * - Videos (VideoData): html/data/TD946CA083B65CD66/... (pages 1-3) and phone/video.action (page 4 on),
- *   five per page, a JSON array built from the titles of data/config/videos.json ("*": other columns).
+ *   five per page, a JSON array of the column's videos in data/config/videos.json; not found for a column
+ *   it lacks. Under video/ the videos and covers the data names: of videos.json, of a listed doc's
+ *   article (data/article/article.json) and of a web page (data/start/pages.txt).
  * - phone/recommend.action: data/config/recommend.json. phone/mailbox!sava.action keeps the messages.
  */
 package stubs;
@@ -19,6 +21,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class ConfigRoutes {
     private static final String VIDEO_PAGES = "html/data/TD946CA083B65CD66/";
@@ -35,9 +39,10 @@ public final class ConfigRoutes {
         server.route("phone/ad.action", request -> StubServer.Reply.json(config()));
         server.route("ad/*", request -> request.path.equals("ad/ad1.png")
                 ? StubServer.Reply.file("image/png", "config/ad1.png") : StubServer.Reply.notFound());
-        server.route("version/*", request -> StubServer.Reply.bytes("application/vnd.android.package-archive",
-                new byte[48 * 1024]));
-        server.route("video/*", request -> StubServer.Reply.bytes("video/mp4", new byte[16]));
+        server.route("version/*", request -> StubServer.data("config/recommend.json").contains("{base}/" + request.path + "\"")
+                ? StubServer.Reply.bytes("application/vnd.android.package-archive", new byte[48 * 1024]) : StubServer.Reply.notFound());
+        server.route("video/*", request -> !named(request.path) ? StubServer.Reply.notFound() : request.path.endsWith(".png")
+                ? StubServer.Reply.file("image/png", "config/ad1.png") : StubServer.Reply.bytes("video/mp4", new byte[16]));
         server.route(VIDEO_PAGES + "*", request -> {
             String[] parts = request.path.substring(VIDEO_PAGES.length()).split("/");
             String column = parts.length == 3 ? parts[0] : parts[0].startsWith("0086HN") ? "100" : parts[0];
@@ -78,18 +83,30 @@ public final class ConfigRoutes {
     }
 
     private StubServer.Reply videos(String column, int page) throws IOException, JSONException {
-        JSONObject all = new JSONObject(StubServer.data("config/videos.json"));
-        JSONArray titles = all.has(column) ? all.getJSONArray(column) : all.getJSONArray("*");
+        JSONArray videos = new JSONObject(StubServer.data("config/videos.json").replace("{base}", base)).optJSONArray(column);
+        if (videos == null) {
+            return StubServer.Reply.notFound();
+        }
         JSONArray out = new JSONArray();
-        for (int i = (page - 1) * 5; i < Math.min(page * 5, titles.length()); i++) {
-            String setid = column + "_" + (i + 1);
-            out.put(new JSONObject().put("setid", setid).put("setname", titles.getString(i))
-                    .put("cover", base + "/ad/ad1.png").put("clientcover", base + "/ad/ad1.png")
-                    .put("seturl", base + "/video/" + setid + ".mp4")
-                    .put("seturl2", i % 2 == 0 ? base + "/video/" + setid + "_hd.mp4" : "")
-                    .put("length", "03:" + (10 + i)).put("length2", "").put("datetime", "2014-05-0" + (1 + i % 9) + " 10:00:00")
-                    .put("replynum", String.valueOf(i * 3)));
+        for (int i = (page - 1) * 5; i < Math.min(page * 5, videos.length()); i++) {
+            out.put(videos.get(i));
         }
         return StubServer.Reply.json(out.toString());
+    }
+
+    /** Whether the data names the file video/...: a video or cover of videos.json, a web page's link, a doc's article video. */
+    private static boolean named(String path) throws IOException, JSONException {
+        if (StubServer.data("config/videos.json").contains("{base}/" + path + "\"")
+                || StubServer.data("start/pages.txt").contains("\"/" + path + "\"")) {
+            return true;
+        }
+        Matcher video = Pattern.compile("\\{base}/video/\\{docid}([^\"]+)\"").matcher(StubServer.data("article/article.json"));
+        while (video.find()) {
+            int end = path.length() - video.group(1).length();  // video/<docid><the rest>
+            if (path.endsWith(video.group(1)) && end > 6 && ArticleRoutes.doc(path.substring(6, end)) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 }
