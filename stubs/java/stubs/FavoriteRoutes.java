@@ -1,7 +1,8 @@
 /*
  * Part of the app-server stand-in (see StubServer): the endpoints for favourites, topic lists and votes.
  * - Topic lists (NewsListUtil.fetchUrlData/parseColumn): {"<column id>": column} from data/favorite/topics.json,
- *   not found for a column it lacks; images under upload/topic/ and remoteedu/topic/.
+ *   not found for a column it lacks; the home list ("0") at the one path the app asks. The pictures and
+ *   videos under upload/topic/ and remoteedu/topic/ that topics.json or votes.json names; others not found.
  * - Votes (VoteManager): the list from data/favorite/votes.json with counts kept in memory; a submit counts.
  * - Favourites sync (SyncManager): /nc/uc/fav/{doc,img,post}/<uid>.html serves back what the app uploaded
  *   to /nc/uc/up/ (kept by AccountRoutes), in the formats SyncManager parses.
@@ -21,12 +22,12 @@ final class FavoriteRoutes {
     private final Map<String, Map<String, Integer>> voteCounts = new LinkedHashMap<>();
 
     void register(StubServer server) {
-        server.route("html/data/T1B8797F52E1E7731/*", request -> column("0"));
+        server.route("html/data/T1B8797F52E1E7731/0086HN/home.html", request -> column("0"));
         server.route("phone/event!info.action", request -> column("S_" + request.param("sid")));
         server.route("phone/person!info.action", request -> column("P_" + request.param("pid")));
-        server.route("upload/topic/*", request -> png());
-        server.route("remoteedu/topic/*", request -> request.path.endsWith(".mp4")
-                ? StubServer.Reply.bytes("video/mp4", new byte[16]) : png());
+        server.route("upload/topic/*", request -> named("\"/" + request.path + "\"") ? png() : StubServer.Reply.notFound());
+        server.route("remoteedu/topic/*", request -> !named("\"" + request.path.substring("remoteedu/".length()) + "\"")
+                ? StubServer.Reply.notFound() : request.path.endsWith(".mp4") ? StubServer.Reply.bytes("video/mp4", new byte[16]) : png());
 
         server.route("nc/vote/init/all.html", request -> StubServer.Reply.json(votes()));
         server.route("vote2/mobileVote.do", request -> StubServer.Reply.json(
@@ -39,6 +40,11 @@ final class FavoriteRoutes {
 
     private static StubServer.Reply png() throws IOException {
         return StubServer.Reply.file("image/png", "favorite/topic.png");
+    }
+
+    /** Whether topics.json or votes.json holds the string value (quotes included). */
+    private static boolean named(String quoted) throws IOException {
+        return StubServer.data("favorite/topics.json").contains(quoted) || StubServer.data("favorite/votes.json").contains(quoted);
     }
 
     private static JSONObject topics() throws IOException, JSONException {

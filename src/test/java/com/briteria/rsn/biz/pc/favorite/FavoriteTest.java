@@ -126,7 +126,7 @@ public class FavoriteTest extends AppTestSupport {
         set.put("picture_num", "8");
         set.put("picture_channle_id", "0001");
         set.put("title", "春日党建活动");
-        set.put("picture_url", server.baseUrl() + "/upload/topic/p1.png");
+        set.put("picture_url", server.baseUrl() + "/remoteedu/topic/p1.png");
         set.put("create_at", "1");
         assertTrue(SyncManager.uploadMap(ctx, "ap", "imgs", set, true));
         Activity a = favourites();
