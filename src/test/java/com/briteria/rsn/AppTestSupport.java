@@ -26,6 +26,7 @@ import com.briteria.rsn.base.activity.BaseActivity;
 import com.briteria.rsn.base.db.BaseContentProvider;
 import com.briteria.rsn.biz.ad.AdActivity;
 import com.briteria.rsn.phone.main.MainActivity;
+import com.briteria.util.cache.CacheManager;
 import com.briteria.util.fragment.MyFragmentManager;
 import com.briteria.util.http.HttpManager;
 import com.briteria.util.pref.MyPreferenceManager;
@@ -64,6 +65,10 @@ public abstract class AppTestSupport {
         Field manager = HttpManager.class.getDeclaredField("sInstance");  // one an earlier test made keeps that test's app
         manager.setAccessible(true);
         manager.set(null, null);
+        Field cache = CacheManager.class.getDeclaredField("sCacheRoot");  // an earlier test's cache holds that test's articles
+        cache.setAccessible(true);
+        cache.set(null, null);
+        CacheManager.init(ctx);  // as this test's app start does
     }
 
     @After
