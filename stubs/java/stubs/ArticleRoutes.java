@@ -16,6 +16,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,12 +74,21 @@ final class ArticleRoutes {
             }
             return StubServer.Reply.json("{\"code\":\"1\"}");
         });
-        server.route("img/*", r -> { // img/<docid><suffix>.png, as article.json names it for a doc the data holds
-            int dash = r.path.lastIndexOf('-');
-            return dash > 4 && doc(r.path.substring(4, dash)) != null
-                    && StubServer.data("article/article.json").contains("/img/{docid}" + r.path.substring(dash) + "\"")
-                    ? StubServer.Reply.file("image/png", "list/thumb.png") : StubServer.Reply.notFound();
-        });
+        server.route("img/*", r -> named(r.path) ? StubServer.Reply.file("image/png", "list/thumb.png") : StubServer.Reply.notFound());
+    }
+
+    /** Whether article.json names the file <folder>/<docid><rest> (a picture or video) for a doc the data holds. */
+    static boolean named(String path) throws IOException, JSONException {
+        Matcher file = Pattern.compile("\\{base}/([a-z]+/)\\{docid}([^\"]+)\"").matcher(StubServer.data("article/article.json"));
+        while (file.find()) {
+            int from = file.group(1).length();
+            int end = path.length() - file.group(2).length();  // <folder>/<docid><rest>
+            if (path.startsWith(file.group(1)) && path.endsWith(file.group(2)) && end > from
+                    && doc(path.substring(from, end)) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String article(String base, String docId, String part) throws IOException, JSONException {

@@ -21,8 +21,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class ConfigRoutes {
     private static final String VIDEO_PAGES = "html/data/TD946CA083B65CD66/";
@@ -96,17 +94,7 @@ public final class ConfigRoutes {
 
     /** Whether the data names the file video/...: a video or cover of videos.json, a web page's link, a doc's article video. */
     private static boolean named(String path) throws IOException, JSONException {
-        if (StubServer.data("config/videos.json").contains("{base}/" + path + "\"")
-                || StubServer.data("start/pages.txt").contains("\"/" + path + "\"")) {
-            return true;
-        }
-        Matcher video = Pattern.compile("\\{base}/video/\\{docid}([^\"]+)\"").matcher(StubServer.data("article/article.json"));
-        while (video.find()) {
-            int end = path.length() - video.group(1).length();  // video/<docid><the rest>
-            if (path.endsWith(video.group(1)) && end > 6 && ArticleRoutes.doc(path.substring(6, end)) != null) {
-                return true;
-            }
-        }
-        return false;
+        return StubServer.data("config/videos.json").contains("{base}/" + path + "\"")
+                || StubServer.data("start/pages.txt").contains("\"/" + path + "\"") || ArticleRoutes.named(path);
     }
 }
