@@ -94,7 +94,7 @@ public class VideoFragment extends PullRefreshListFragment {
             mPhotoSetid = cursor
                     .getString(cursor.getColumnIndex("photo_setid"));
             loader = new VideoLoader(getActivity(), mPhotoSetid, mColumnId, mColumnChannel,
-                    VideoLoader.LOAD_MORE, cursor.getCount(),
+                    VideoLoader.LOAD_MORE, (cursor.getCount() + pageSize - 1) / pageSize * pageSize,
                     pageSize);
         }
         return loader;

@@ -50,6 +50,23 @@ public class VideoColumnTest extends AppTestSupport {
     }
 
     @Test
+    public void tabLoadsAColumnToItsEndAndTheFooterGoes() throws Exception {
+        MainActivity main = launch();
+        MainActivity.changeMenuItem("videos");
+        final View videos = main.getSupportFragmentManager().findFragmentByTag("videos").getView();
+        waitFor(() -> find(videos, "益阳新闻联播") != null);
+        View row = find(videos, "益阳新闻联播");
+        while (!(row instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        final ListView list = (ListView) row;
+        waitFor(() -> {  // scrolled to the end each time: pages 2 and 3, then page 4 brings none
+            list.setSelection(list.getCount() - 1);
+            return find(list, "红色故事会") != null && list.getAdapter().getCount() == 12;  // 12 videos, no footer
+        });
+    }
+
+    @Test
     public void tabPlaysAVideoAndTheUsageRecordReplaysIt() throws Exception {
         DBUtil.insert(ctx, new Date(0), "T_7", "基层党组织建设工作会议召开", null);  // read earlier
         MyPreferenceManager.writeLong(ctx, "tt", 90061000L);
