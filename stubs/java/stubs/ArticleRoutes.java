@@ -6,7 +6,8 @@
  * ids are not found, as are pictures (img/) other than those article.json names for a known doc.
  * Comments: kept per doc (seeded on first use with the doc's own in data/article/comments.json, if
  * any), each post a chain of floors (the quoted posts, then its own); lists fold chains longer than 4
- * floors to 1, 2, n-1, n plus "NON". Posts and upvotes are kept, so later reads see them.
+ * floors to 1, 2, n-1, n plus "NON". Posts and upvotes are kept, so later reads see them; an upvote of
+ * a post it doesn't hold is not found.
  */
 package stubs;
 
@@ -67,10 +68,11 @@ final class ArticleRoutes {
         });
         server.route("reply/upvote/*", r -> {
             Post post = post(r.path.substring(r.path.lastIndexOf('/') + 1));
-            if (post != null) {
-                synchronized (this) {
-                    post.votes++;
-                }
+            if (post == null) {
+                return StubServer.Reply.notFound();
+            }
+            synchronized (this) {
+                post.votes++;
             }
             return StubServer.Reply.json("{\"code\":\"1\"}");
         });

@@ -2,7 +2,7 @@
  * Part of the app-server stand-in (see StubServer): the endpoints for config, ads, update, videos,
  * the recommend list and the minister mailbox.
  * - phone/ad.action: the splash config of data/config/ad.json ({base} = this server); publish() puts
- *   out a new one (a new version or notice), as the server's operator would. Ad images under ad/.
+ *   out a new one (a new version or notice), as the server's operator would. Under ad/ the images ad.json names.
  * - version/*.apk: a package that data/config/recommend.json names (a small file), the update's among them.
  * - Videos (VideoData): html/data/TD946CA083B65CD66/... (pages 1-3) and phone/video.action (page 4 on),
  *   five per page, a JSON array of the column's videos in data/config/videos.json; not found for a column
@@ -35,7 +35,7 @@ public final class ConfigRoutes {
             MAILBOX.clear();
         }
         server.route("phone/ad.action", request -> StubServer.Reply.json(config()));
-        server.route("ad/*", request -> request.path.equals("ad/ad1.png")
+        server.route("ad/*", request -> StubServer.data("config/ad.json").contains("{base}/" + request.path + "\"")
                 ? StubServer.Reply.file("image/png", "config/ad1.png") : StubServer.Reply.notFound());
         server.route("version/*", request -> StubServer.data("config/recommend.json").contains("{base}/" + request.path + "\"")
                 ? StubServer.Reply.bytes("application/vnd.android.package-archive", new byte[48 * 1024]) : StubServer.Reply.notFound());

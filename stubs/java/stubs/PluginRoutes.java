@@ -3,7 +3,7 @@
  * search, feedback, city list and weather, unit address book) and the usage-record sync. Sample
  * data in stubs/data/plugin; feedback and each user's usage totals and clicks are kept in memory,
  * so getdata returns what setdata stored (the monthly totals those of this calendar month). A city
- * without weather data is not found.
+ * (or its located form, "<city>市") without weather data is not found.
  */
 package stubs;
 
@@ -64,7 +64,7 @@ public final class PluginRoutes {
         server.route("phone/weather!cityList.action", r -> StubServer.Reply.json(StubServer.data("plugin/cities.json")));
         server.route("phone/weather!query.action", r -> {
             JSONObject all = new JSONObject(StubServer.data("plugin/weather.json"));
-            JSONObject w = all.optJSONObject(String.valueOf(r.param("city")));
+            JSONObject w = all.optJSONObject(String.valueOf(r.param("city")).replaceFirst("市$", ""));  // 益阳市 as located: 益阳
             return w != null ? StubServer.Reply.json(w.toString()) : StubServer.Reply.notFound();
         });
         server.route("phone/part!list.action", r -> {

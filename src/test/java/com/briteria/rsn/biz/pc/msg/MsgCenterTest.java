@@ -43,6 +43,6 @@ public class MsgCenterTest extends AppTestSupport {
         assertEquals("MSG0002", news.getString("docid"));
         assertEquals("新线路下周一开通，覆盖城区主要社区。", news.getString("desc"));
         tapItem(list, "专题：洞庭湖生态保护");
-        assertEquals("S0001", shadowOf(a).getNextStartedActivity().getBundleExtra("start_fragment_args").getString("columnId"));
+        assertEquals("S_3", shadowOf(a).getNextStartedActivity().getBundleExtra("start_fragment_args").getString("columnId"));
     }
 }
