@@ -35,9 +35,9 @@ public final class ConfigRoutes {
             MAILBOX.clear();
         }
         server.route("phone/ad.action", request -> StubServer.Reply.json(config()));
-        server.route("ad/*", request -> StubServer.data("config/ad.json").contains("{base}/" + request.path + "\"")
+        server.route("ad/*", request -> names("config/ad.json", request.path)
                 ? StubServer.Reply.file("image/png", "config/ad1.png") : StubServer.Reply.notFound());
-        server.route("version/*", request -> StubServer.data("config/recommend.json").contains("{base}/" + request.path + "\"")
+        server.route("version/*", request -> names("config/recommend.json", request.path)
                 ? StubServer.Reply.bytes("application/vnd.android.package-archive", new byte[48 * 1024]) : StubServer.Reply.notFound());
         server.route("video/*", request -> !named(request.path) ? StubServer.Reply.notFound() : request.path.endsWith(".png")
                 ? StubServer.Reply.file("image/png", "config/ad1.png") : StubServer.Reply.bytes("video/mp4", new byte[16]));
@@ -94,7 +94,12 @@ public final class ConfigRoutes {
 
     /** Whether the data names the file video/...: a video or cover of videos.json, a web page's link, a doc's article video. */
     private static boolean named(String path) throws IOException, JSONException {
-        return StubServer.data("config/videos.json").contains("{base}/" + path + "\"")
+        return names("config/videos.json", path)
                 || StubServer.data("start/pages.txt").contains("\"/" + path + "\"") || ArticleRoutes.named(path);
+    }
+
+    /** Whether the data file names {base}/path. */
+    private static boolean names(String data, String path) throws IOException {
+        return StubServer.data(data).contains("{base}/" + path + "\"");
     }
 }
