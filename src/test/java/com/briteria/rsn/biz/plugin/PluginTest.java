@@ -38,6 +38,7 @@ import com.briteria.util.pref.MyPreferenceManager;
 import com.briteria.util.sys.SystemInfo;
 import com.briteria.util.theme.Theme;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,8 +48,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import stubs.PluginRoutes;
+import stubs.StubServer;
 
 /**
  * The person centre's plugin rows (search, feedback, SMS, city and weather, theme, offline download) and
@@ -220,6 +224,25 @@ public class PluginTest extends AppTestSupport {
             return load instanceof android.os.AsyncTask && ((android.os.AsyncTask) load).getStatus() == android.os.AsyncTask.Status.FINISHED
                     && find(rows, ctx.getString(R.string.base_plugin_localweather)) != null;
         });
+    }
+
+    @Test
+    public void aFirstStartShowsTheLocatedCitysWeatherAfterTheDefaultCitys() throws Exception {
+        MyPreferenceManager.writeString(ctx, "location_province", "湖南省");
+        MyPreferenceManager.writeString(ctx, "location_city", "常德市");
+        CompletableFuture<Void> defaultAsked = new CompletableFuture<>();
+        server.route("phone/weather!query.action", r -> {  // as on a phone, the located city comes after the default city's weather
+            if ("益阳".equals(r.param("city"))) {
+                defaultAsked.complete(null);
+            } else {
+                defaultAsked.completeOnTimeout(null, 2, TimeUnit.SECONDS).join();
+            }
+            JSONObject w = new JSONObject(StubServer.data("plugin/weather.json")).optJSONObject(r.param("city").replaceFirst("市$", ""));
+            return w != null ? StubServer.Reply.json(w.toString()) : StubServer.Reply.notFound();
+        });
+        MainActivity main = launch();
+        ListView rows = (ListView) main.findViewById(R.id.biz_pc_main_plugin_list);
+        waitFor(() -> find(rows, "常德 阴 16~24℃") != null);
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,14 +74,21 @@ public class CityListManager {
         return located != null ? located : new String[] {DEFAULT_PROVINCE, DEFAULT_CITY};
     }
 
-    /** Keeps the pair as the current city without telling the listeners (no-op before any Context was seen). */
+    /**
+     * Keeps the pair as the current city and, as setCurrentCity does, tells the listeners when it
+     * was not current before (no-op before any Context was seen).
+     */
     public static void saveProvinceAndCity(String province, String city) {
         Context context = sAppContext;
         if (context == null || TextUtils.isEmpty(city)) {
             return;
         }
-        MyPreferenceManager.writeString(context, PREF_PROVINCE, province == null ? "" : province);
-        MyPreferenceManager.writeString(context, PREF_CITY, city);
+        if (Arrays.asList(getProvinceAndCity(context, false)).equals(Arrays.asList(province, city))) {
+            MyPreferenceManager.writeString(context, PREF_PROVINCE, province == null ? "" : province);
+            MyPreferenceManager.writeString(context, PREF_CITY, city);
+        } else {
+            setCurrentCity(context, province, city);
+        }
     }
 
     /** Makes the pair the current city and tells the listeners; false when it already was. */

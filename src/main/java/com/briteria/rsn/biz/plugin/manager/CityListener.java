@@ -1,6 +1,6 @@
 package com.briteria.rsn.biz.plugin.manager;
 
-/** Told when the user picks another current city (CityListManager.setCurrentCity). */
+/** Told when the user picks, or the location saves, another current city (CityListManager.setCurrentCity). */
 public interface CityListener {
     void onCityChanged(String province, String city);
 }
