@@ -62,11 +62,7 @@ public final class PluginRoutes {
             return StubServer.Reply.json("{\"flag\":\"1\"}");
         });
         server.route("phone/weather!cityList.action", r -> StubServer.Reply.json(StubServer.data("plugin/cities.json")));
-        server.route("phone/weather!query.action", r -> {
-            JSONObject all = new JSONObject(StubServer.data("plugin/weather.json"));
-            JSONObject w = all.optJSONObject(String.valueOf(r.param("city")).replaceFirst("市$", ""));  // 益阳市 as located: 益阳
-            return w != null ? StubServer.Reply.json(w.toString()) : StubServer.Reply.notFound();
-        });
+        server.route("phone/weather!query.action", PluginRoutes::weather);
         server.route("phone/part!list.action", r -> {
             JSONArray units = new JSONObject(StubServer.data("plugin/parts.json")).optJSONArray(String.valueOf(r.param("parentId")));
             int start = Integer.parseInt(r.param("start"));
@@ -113,6 +109,13 @@ public final class PluginRoutes {
             }
             return StubServer.Reply.json(new JSONObject().put("success", 0).put("oldsave", now).toString());
         });
+    }
+
+    /** The city's weather from weather.json (a test that holds a query back answers through this too). */
+    public static StubServer.Reply weather(StubServer.Request r) throws IOException, JSONException {
+        JSONObject all = new JSONObject(StubServer.data("plugin/weather.json"));
+        JSONObject w = all.optJSONObject(String.valueOf(r.param("city")).replaceFirst("市$", ""));  // 益阳市 as located: 益阳
+        return w != null ? StubServer.Reply.json(w.toString()) : StubServer.Reply.notFound();
     }
 
     /** The user's totals, at first those of data/plugin/usage.json; the monthly ones (m*) start again in a new month. */

@@ -38,7 +38,6 @@ import com.briteria.util.pref.MyPreferenceManager;
 import com.briteria.util.sys.SystemInfo;
 import com.briteria.util.theme.Theme;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,7 +51,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import stubs.PluginRoutes;
-import stubs.StubServer;
 
 /**
  * The person centre's plugin rows (search, feedback, SMS, city and weather, theme, offline download) and
@@ -237,8 +235,7 @@ public class PluginTest extends AppTestSupport {
             } else {
                 defaultAsked.completeOnTimeout(null, 2, TimeUnit.SECONDS).join();
             }
-            JSONObject w = new JSONObject(StubServer.data("plugin/weather.json")).optJSONObject(r.param("city").replaceFirst("市$", ""));
-            return w != null ? StubServer.Reply.json(w.toString()) : StubServer.Reply.notFound();
+            return PluginRoutes.weather(r);
         });
         MainActivity main = launch();
         ListView rows = (ListView) main.findViewById(R.id.biz_pc_main_plugin_list);
