@@ -205,17 +205,7 @@ public class ImageTouchGestureHandler {
 
 			return true;
 
-		case MotionEvent.ACTION_UP:
-
-			cancelFling(v);
-
-			lastPoint.set(event.getX(), event.getY());
-
-			touchMode = TOUCH_MODE_CLICK;
-
-			return true;
-
-		case MotionEvent.ACTION_MOVE: {
+		case MotionEvent.ACTION_UP: {
 
 			if (touchMode == TOUCH_MODE_CLICK)
 				v.performClick();
@@ -261,7 +251,7 @@ public class ImageTouchGestureHandler {
 			return true;
 		}
 
-		case MotionEvent.ACTION_CANCEL:
+		case MotionEvent.ACTION_MOVE:
 
 			if (touchMode == TOUCH_MODE_CLICK) {
 				float x = event.getX();
@@ -270,8 +260,11 @@ public class ImageTouchGestureHandler {
 				float dx = x - lastPoint.x;
 				float dy = y - lastPoint.y;
 
-				if (Math.abs(dx) > touchSlop || Math.abs(dy) > touchSlop)
+				if (Math.abs(dx) > touchSlop || Math.abs(dy) > touchSlop) {
 					touchMode = TOUCH_MODE_DRAG;
+					if (viewPager != null)
+						viewPager.beginFakeDrag();
+				}
 			}
 
 			if (touchMode == TOUCH_MODE_DRAG && viewPager != null
@@ -293,7 +286,7 @@ public class ImageTouchGestureHandler {
 				return true;
 			}
 
-			break;
+			return true;
 
 		case MotionEvent.ACTION_POINTER_DOWN: {
 			// Scale mode starts only with exactly two pointers. A span of 10 px or less falls
