@@ -131,6 +131,30 @@ public class ViewPagerForSlider extends ViewPagerWithIndicator implements
 						child.clearAnimation();
 				}
 			}
+		} else {
+			int count = getChildCount();
+
+			for (int i = 0; i < count; i++) {
+				View child = getChildAt(i);
+
+				ViewPager.LayoutParams lp = (ViewPager.LayoutParams) child
+						.getLayoutParams();
+
+				if (lp.isDecor && child.getVisibility() == View.VISIBLE) {
+
+					child.setVisibility(View.INVISIBLE);
+
+					if (animate) {
+						Animation a = AnimationUtils.loadAnimation(
+								getContext(), R.anim.fade_out_fast);
+						int duration = getResources().getInteger(
+								android.R.integer.config_mediumAnimTime);
+						a.setDuration(duration);
+						child.startAnimation(a);
+					} else
+						child.clearAnimation();
+				}
+			}
 		}
 	}
 
