@@ -538,7 +538,7 @@ public class CellGridView extends ViewGroup {
 			}else{
 				if (pageListener != null) {
 					if (velocityY > this.minFlingVelocity&& velocityY >Math.abs(velocityX)
-							&& Math.abs(moveDistanceY) > 50) {
+							&& moveDistanceY < 0) {
 						pageListener.onSwipeDown();
 						isCellMoving = true;
 						handler.removeMessages(2);
