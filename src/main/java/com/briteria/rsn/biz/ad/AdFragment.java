@@ -294,7 +294,8 @@ public class AdFragment extends ActionBarFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops a pending navigation or dialog from running after the fragment is destroyed.
+        // Stops a pending ad, navigation or dialog from running after the fragment is destroyed.
+        handler.removeCallbacks(runAd);
         handler.removeCallbacks(runNextActivity);
         if (runDialog != null) {
             handler.removeCallbacks(runDialog);
