@@ -145,7 +145,7 @@ public class CommentAdapter extends SimpleAdapter implements View.OnClickListene
 			TextView username = (TextView) container.findViewById(R.id.floor_username);
 			TextView floorNumber = (TextView) container.findViewById(R.id.floor_num);
 			TextView content = (TextView) container.findViewById(R.id.floor_content);
-			if(!TextUtils.isEmpty(highlightUser) && highlightUser.equals(MapUtils.getString(floors, "u"))){
+			if(!TextUtils.isEmpty(highlightUser) && highlightUser.equals(MapUtils.getString(floor, "u"))){
 				content.setTextColor(highlightColor);
 			}else{
 				content.setTextColor(normalColor);
