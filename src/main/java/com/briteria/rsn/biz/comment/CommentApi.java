@@ -276,8 +276,11 @@ public class CommentApi {
 		Map map = null;
 		if(count > 0){
 			map = (Map) MapUtils.get(floors, String.valueOf(count));
-			String tmp = (String) MapUtils.get(map, "v");
-			votes = Integer.valueOf(tmp);
+			try {
+				String tmp = (String) MapUtils.get(map, "v");
+				votes = Integer.valueOf(tmp);
+			} catch (Exception e) {
+			}
 		}
 
 		if(map != null){
