@@ -506,7 +506,7 @@ public class NewsColumnDao {
         boolean append = false;
         ArrayList<Map> topicList = null;
         HashMap<String, Object> topic = null;
-        while(cursor.moveToNext()){
+        do{
             column = new HashMap();
             String ename = cursor.getString(enameColumnIndex);
             column.put("headline",cursor.getString(headlineColumnIndex));
@@ -543,13 +543,15 @@ public class NewsColumnDao {
                 }
                 append = true;
             }
-            //分组栏目
+        }while(cursor.moveToNext());
+        //分组栏目
+        if(append){
             topic = new HashMap<String, Object>();
             topic.put("cName",cName);
             topic.put("icon",cIcon);
             groups.add(Pair.create((Map)topic, topicList));
-            result = groups;
         }
+        result = groups;
         if(cursor!=null){
             cursor.close();
         }
