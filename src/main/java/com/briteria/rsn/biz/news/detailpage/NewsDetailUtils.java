@@ -65,6 +65,8 @@ public class NewsDetailUtils {
 
         // 新数据的ref按旧数据个数顺延，并同步替换body里的ref
         List needMergeDate = new ArrayList();
+        List<String> oldRefs = new ArrayList<String>();
+        List<String> newRefs = new ArrayList<String>();
 
         // When body is null, the new items are dropped and only the old list is returned.
         if (body != null && toMergeDate != null && toMergeDate.size() > 0) {
@@ -89,9 +91,11 @@ public class NewsDetailUtils {
                 tempItem.put("ref", newRef);
 
                 needMergeDate.add(tempItem);
-                body = body.replace(ref, newRef);
+                oldRefs.add(ref);
+                newRefs.add(newRef);
             }
 
+            body = replaceRefs(body, oldRefs, newRefs);
         }
 
         List mergedImages = new ArrayList();
@@ -104,6 +108,32 @@ public class NewsDetailUtils {
         }
         return ResultData.create(body, mergedImages);
 
+    }
+
+    /**
+     * Rewrites every ref in body in one pass, preferring the longest ref at each position.
+     */
+    private static String replaceRefs(String body, List<String> refs, List<String> newRefs) {
+        StringBuilder sb = new StringBuilder(body.length());
+        int pos = 0;
+        while (pos < body.length()) {
+            int best = -1;
+            for (int j = 0; j < refs.size(); j++) {
+                String r = refs.get(j);
+                if (!TextUtils.isEmpty(r) && body.startsWith(r, pos)
+                        && (best < 0 || r.length() > refs.get(best).length())) {
+                    best = j;
+                }
+            }
+            if (best >= 0) {
+                sb.append(newRefs.get(best));
+                pos += refs.get(best).length();
+            } else {
+                sb.append(body.charAt(pos));
+                pos++;
+            }
+        }
+        return sb.toString();
     }
 
     public static void setTextSizePref(Context con, int textSizeLevel) {
