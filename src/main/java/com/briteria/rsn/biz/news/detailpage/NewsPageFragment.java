@@ -1013,9 +1013,12 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
                 NewsPageFragment.this.mMetaData.mergedContent.put("template", NewsPageFragment.this.mMetaData.content.get("template") != null ? NewsPageFragment.this.mMetaData.content.get("template") : false);
                 imgList = new ArrayList();
                 List contentImgList = (List) NewsPageFragment.this.mMetaData.content.get("img");
+                if (contentImgList == null) {
+                    contentImgList = new ArrayList();
+                }
                 extraImgList = (List) NewsPageFragment.this.mMetaData.extraContent.get("img");
                 extraImgItems = new ArrayList();
-                imgList.addAll((List) NewsPageFragment.this.mMetaData.content.get("img"));
+                imgList.addAll(contentImgList);
                 if (NewsPageFragment.this.mMetaData.extraContent.get("body") != null) {
                     extraBody = (String) NewsPageFragment.this.mMetaData.extraContent.get("body");
                 }
@@ -1068,6 +1071,9 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
 
             ArrayList linkList = new ArrayList();
             List contentLinkList = (List) NewsPageFragment.this.mMetaData.content.get("link");
+            if (contentLinkList == null) {
+                contentLinkList = new ArrayList();
+            }
             linkList.addAll(contentLinkList);
             List extraLinkList = (List) NewsPageFragment.this.mMetaData.extraContent.get("link");
             ArrayList extraLinkItems = new ArrayList();
