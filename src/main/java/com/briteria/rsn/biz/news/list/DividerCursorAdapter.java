@@ -41,6 +41,18 @@ public class DividerCursorAdapter extends SimpleCursorAdapter
     }
 
     @Override
+    public Object getItem(int position)
+    {
+        return super.getItem(hideFirstItem ? position + 1 : position);
+    }
+
+    @Override
+    public long getItemId(int position)
+    {
+        return super.getItemId(hideFirstItem ? position + 1 : position);
+    }
+
+    @Override
     public View getView(int position, View view, ViewGroup viewgroup)
     {
         // When the first row is hidden, list positions are shifted by one
