@@ -258,9 +258,10 @@ public class NewsListAdapter extends GroupAdapter {
                     // show the publish day as today, yesterday or the date itself
                     String ptime = (String) MapUtils.get(values, "ptime");
                     // Takes the first 10 characters of ptime as a yyyy-MM-dd day so it can be
-                    // compared with mDayParser output. ptime must be at least 10 characters long
-                    // here. This branch runs only when tag is empty and replyCount is present.
-                    String day = ptime.substring(0, 10);
+                    // compared with mDayParser output. A missing ptime counts as empty and a
+                    // shorter one is used whole. This branch runs only when tag is empty and
+                    // replyCount is present.
+                    String day = ptime == null ? "" : ptime.length() < 10 ? ptime : ptime.substring(0, 10);
                     String date;
                     String today = mDayParser.format(new Date());
                     // Yesterday is taken as now minus 86,400,000 ms (24 h) and formatted the same
