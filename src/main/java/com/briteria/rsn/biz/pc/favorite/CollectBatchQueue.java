@@ -57,24 +57,28 @@ public class CollectBatchQueue {
     }
 
     private void quitLooper() {
-        if (isRunning()) {
+        synchronized (pending) {
+        if (isRunning() && pending.isEmpty()) {
             // After quitting, the next enqueue starts a fresh HandlerThread and handler.
             looper.quit();
             markStopped();
         }
+        }
     }
 
     public void enqueue(Bundle data) {
+        synchronized (pending) {
         startLooper();
         // Cancels any scheduled drain (message 100) before the pending list changes.
         handler.removeMessages(100);
 
-        //add only if no content
+        //add only if not already pending
         boolean isEmpty = true;
-        // Any element marks the list as non-empty. A new bundle is dropped while another one still
-        // waits.
+        // A bundle that is already waiting is not added a second time.
         for (Object o : pending) {
-            isEmpty = false;
+            if (o == data) {
+                isEmpty = false;
+            }
         }
 
         if (isEmpty) {
@@ -83,6 +87,7 @@ public class CollectBatchQueue {
             }
         }
         handler.sendEmptyMessage(100);
+        }
     }
 
     private Context getContext() {
