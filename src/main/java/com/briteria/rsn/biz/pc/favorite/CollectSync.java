@@ -351,16 +351,19 @@ public class CollectSync {
 	}
 
 	/**
-	 * Local type-1 rows are deleted before fetching. If the fetch returns null or an empty list,
-	 * no doc favorites remain locally.
+	 * Local type-1 rows are deleted only after the fetch returns a list. If that list is empty,
+	 * no doc favorites remain locally; if the fetch returns null, local rows are kept.
 	 */
 	public void pullDocs(Context context) {
 		final ContentResolver resolver = appContext
 				.getContentResolver();
-		resolver.delete(BaseContentProvider.getUri("collect_table"),
-				"collect_type=1", null);
 		List result = SyncManager
 				.fetchFavoriteDocs(appContext);
+		if (result == null) {
+			return;
+		}
+		resolver.delete(BaseContentProvider.getUri("collect_table"),
+				"collect_type=1", null);
 		if (result == null || result.size() == 0) {
 		} else {
 			applyBatch2(result, new NewsCollectInserter(this));
