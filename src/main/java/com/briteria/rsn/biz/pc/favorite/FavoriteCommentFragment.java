@@ -102,6 +102,7 @@ public class FavoriteCommentFragment extends LoadMoreListFragment {
         public void onCommentsLoaded(Loader arg0, Map arg1) {
             if (arg1 == null || arg1.size() < 1) {
                 FavoriteCommentFragment.this.getActivity().finish();
+                return;
             }
 
             ArrayList list = new ArrayList();
