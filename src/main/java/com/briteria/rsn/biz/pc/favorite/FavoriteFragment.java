@@ -194,10 +194,15 @@ public class FavoriteFragment extends ActionBarFragment implements View.OnClickL
                 setFavorites(fragment, list);
                 if (!(adapter == null || getFavorites(fragment) == null)) {
                     adapter.setItems(getFavorites(fragment));
+                } else if (getFavorites(fragment) != null && getFavorites(fragment).size() > 0) {
+                    adapter = new PictureFavoriteAdapter(fragment.getActivity(), getFavorites(fragment));
+                    listView.setAdapter(adapter);
                 }
                 setDirty(fragment, false);
                 if (getFavorites(fragment) == null || getFavorites(fragment).size() < 1) {
                     showEmptyView(fragment);
+                } else {
+                    showContentView(fragment);
                 }
             }
         }
@@ -284,10 +289,15 @@ public class FavoriteFragment extends ActionBarFragment implements View.OnClickL
                 setFavorites(fragment, list);
                 if (!(adapter == null || getFavorites(fragment) == null)) {
                     adapter.setItems(getFavorites(fragment));
+                } else if (getFavorites(fragment) != null && getFavorites(fragment).size() > 0) {
+                    adapter = new FavoriteAdapter(fragment.getActivity(), getFavorites(fragment));
+                    listView.setAdapter(adapter);
                 }
                 setDirty(fragment, false);
                 if (getFavorites(fragment) == null || getFavorites(fragment).size() < 1) {
                     showEmptyView(fragment);
+                } else {
+                    showContentView(fragment);
                 }
             }
         }
