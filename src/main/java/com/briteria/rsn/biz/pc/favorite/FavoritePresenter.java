@@ -68,7 +68,7 @@ class FavoritePresenter implements FavoriteView {
     @Override
     public void onResume2() {
         // Re-queries only when the fragment is marked dirty, then clears the flag. Without an
-        // adapter the new list is not bound; only the empty view can change.
+        // adapter one is created and bound when the new list has rows.
         if (FavoriteFragment.isDirty(fragment)) {
             FavoriteFragment.setFavorites(fragment, FavoriteFragment.getStore(fragment).query(FavoriteFragment.getMode(fragment)));
 
@@ -76,11 +76,16 @@ class FavoritePresenter implements FavoriteView {
                 if (FavoriteFragment.getFavorites(fragment) != null) {
                     adapter.setItems(FavoriteFragment.getFavorites(fragment));
                 }
+            } else if (FavoriteFragment.getFavorites(fragment) != null && FavoriteFragment.getFavorites(fragment).size() >= 1) {
+                adapter = new NewsFavoriteAdapter(fragment.getActivity(), FavoriteFragment.getFavorites(fragment));
+                FavoriteFragment.getHandler(fragment).post(new RefreshRunnable(this));
             }
             FavoriteFragment.setDirty(fragment, false);
 
             if (FavoriteFragment.getFavorites(fragment) == null || FavoriteFragment.getFavorites(fragment).size() < 1) {
                 FavoriteFragment.showEmptyView(fragment);
+            } else {
+                FavoriteFragment.showContentView(fragment);
             }
         }
     }
