@@ -41,10 +41,12 @@ public class NewsFavoriteAdapter extends BaseAdapter {
         holder.titleView.setText(title);
 
         // Summaries longer than 28 characters are cut. A 40-character summary shows its first 28
-        // characters plus "...". An empty or null summary leaves the view's text untouched.
+        // characters plus "...". An empty or null summary clears the view's text.
         if (!TextUtils.isEmpty(summary)) {
             summary = summary.length() > 28 ? summary.substring(0, 28) + "..." : summary;
             holder.contentView.setText(summary);
+        } else {
+            holder.contentView.setText("");
         }
 
         holder.commentNumView.setText("");
