@@ -77,9 +77,11 @@ public class MsgCenterAdapter extends GroupAdapter {
 			tag.setText(context .getString(R.string.biz_news_list_spectial_tag));
 			textColor = headerColor;
 		} else if (!TextUtils.isEmpty(tagNTES)) {
+			tag.setText(tagNTES);
 			backgroundRes = R.drawable.biz_news_list_tag_bg;
 			textColor = headerColor;
 		} else if (!TextUtils.isEmpty(tag_News)) {
+			tag.setText(tag_News);
 			textColor = headerColor;
 			// A TAG equal to this literal gets a left icon instead of a background.
 			if ("视频".equals(tag_News)) {
