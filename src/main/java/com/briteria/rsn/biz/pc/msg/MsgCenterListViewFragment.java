@@ -196,6 +196,7 @@ public class MsgCenterListViewFragment extends PullRefreshListFragment {
 		if (map != null) {
 			firstLoad = MapUtils.getBoolean(map, "firstload", false);
 			localLoaded = MapUtils.getBoolean(map, "LocalLoaded", false);
+			showItems((List) map.get("MsgCenterListViewFragment"));
 		}
 		initLoadMore();
 		setReady(true);
