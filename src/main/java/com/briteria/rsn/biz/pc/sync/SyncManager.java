@@ -392,8 +392,14 @@ public class SyncManager {
         // 列表最后一项为版本号
         if (remoteList != null && remoteList.size() > 0
                 && (!TextUtils.isEmpty(remoteList.get(remoteList.size() - 1)))) {
-            int remoteVersion = Integer
-                    .valueOf(remoteList.remove(remoteList.size() - 1));
+            int remoteVersion;
+            try {
+                remoteVersion = Integer
+                        .valueOf(remoteList.remove(remoteList.size() - 1));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                return;
+            }
             if (localVersion < remoteVersion || forceSync) {
                 try {
                     storeTopColumns(context, remoteList, remoteVersion);
@@ -508,7 +514,13 @@ public class SyncManager {
             if (remoteList != null
                     && remoteList.size() > 0
                     && (!TextUtils.isEmpty(remoteList.get(remoteList.size() - 1)))) {
-                int remoteVersion = Integer.valueOf(remoteList.remove(remoteList.size() - 1));
+                int remoteVersion;
+                try {
+                    remoteVersion = Integer.valueOf(remoteList.remove(remoteList.size() - 1));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 if (localVersion < remoteVersion) {
                     try {
                         storeTopColumns(context, remoteList, remoteVersion);
