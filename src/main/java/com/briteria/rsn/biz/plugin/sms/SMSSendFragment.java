@@ -241,7 +241,7 @@ public class SMSSendFragment extends ActionBarFragment {
 						}
 					}
 					if (mSearchList.getVisibility() == 0) {
-						if (filterList.size() > 0) {
+						if (filterList != null && filterList.size() > 0) {
 							for (i = 0; i < filterList.size(); i++) {
 								ContactItem livExpandMember = (ContactItem) filterList.get(i);
 								String s1 = livExpandMember.name;
@@ -282,7 +282,7 @@ public class SMSSendFragment extends ActionBarFragment {
 						}
 					}
 					if (mSearchList.getVisibility() == 0) {
-						if (filterList.size() > 0) {
+						if (filterList != null && filterList.size() > 0) {
 							// The labelled continue skips a filtered contact already among the
 							// recipients (same name and number).
 							Loop: for (int j = 0; j < filterList.size(); j++) {
@@ -712,14 +712,14 @@ public class SMSSendFragment extends ActionBarFragment {
 				list.clear();
 				List timeList=(List)msg.obj;
 				if (null != timeList&& !timeList.isEmpty()) {
-					Log.e("mPhoneCode+mPhoneCode+mPhoneCode", mPhoneCode);
+					Log.e("mPhoneCode+mPhoneCode+mPhoneCode", String.valueOf(mPhoneCode));
 					list.addAll(timeList);
 					selectAll.setVisibility(View.VISIBLE);
 					mSearchEmpty.setVisibility(View.GONE);
 					mFilterAdapter.notifyDataSetChanged();
 					mSearchList.setAdapter(mFilterAdapter);
 				} else {
-					Log.e("mPhoneCode+mPhoneCode+mPhoneCode", mPhoneCode);
+					Log.e("mPhoneCode+mPhoneCode+mPhoneCode", String.valueOf(mPhoneCode));
 					selectAll.setVisibility(View.GONE);
 					mSearchEmpty.setVisibility(View.VISIBLE);
 				}
