@@ -15,7 +15,7 @@ import com.briteria.util.file.ViewBinder;
 import com.briteria.util.theme.Theme;
 
 /**
- * Binds PART rows: the R.id.text view shows NAME followed by CONTACTCOUNT. setCursor must run
+ * Binds PART rows: the R.id.name view shows NAME followed by CONTACTCOUNT. setCursor must run
  * before binding so the column indexes are valid.
  */
 public class PartCursorAdapter extends DefaultCursorAdapter {
@@ -47,8 +47,8 @@ public class PartCursorAdapter extends DefaultCursorAdapter {
         boolean ret = false;
         switch (view.getId()) {
 
-            // Only R.id.text returns true; other views fall back to the adapter's default binding.
-            case R.id.text: {
+            // Only R.id.name returns true; other views fall back to the adapter's default binding.
+            case R.id.name: {
                 String contactName =   cursor.getString(this.mNameIdx);
                 Log.e("mNameIdx--->>>>",contactName);
                 StringBuilder text = new StringBuilder(contactName);
