@@ -40,7 +40,9 @@ public class DealDataService extends IntentService {
 		// suffixed ones such as ":remote".
 		for (ActivityManager.RunningAppProcessInfo process : listOfProcesses) {  
 
-			if (process.processName.contains("com.briteria.rsn")) {  
+			if (process.processName.contains("com.briteria.rsn")
+					&& (process.pid != android.os.Process.myPid()
+					|| process.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE)) {  
 				Log.e(TAG, "程序运行中");  
 				isAppRun = true;  
 			} 
