@@ -12,8 +12,8 @@ public class ListenReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {	
 		String temp=intent.getStringExtra("message");
 		// Only a "message" extra equal to "exist" starts ListenAppRunService. A broadcast without
-		// that extra throws here.
-		if(temp.equals("exist")){
+		// that extra is ignored here.
+		if("exist".equals(temp)){
 			Log.e("ListenReceiver","启动服务");
 			Intent intent1service=new Intent(context, ListenAppRunService.class);
 			context.startService(intent1service);
