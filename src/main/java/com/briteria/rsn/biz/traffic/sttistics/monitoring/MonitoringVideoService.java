@@ -75,6 +75,7 @@ public class MonitoringVideoService extends Service{
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		handler.removeCallbacks(thread);
 		handler.post(thread);
 		return super.onStartCommand(intent, flags, startId);
 	}
