@@ -45,7 +45,7 @@ public class TrafficDBUtil {
 		contentValues.put("addTime", addTime);
 		contentValules[0] = contentValues;
 		Cursor cursor = ctx.getContentResolver().query(uri, null,
-				null,null, null);
+				"substr(addTime,1,10)=?",new String[] { addTime.substring(0, 10) }, null);
 		if(cursor == null){
 			ctx.getContentResolver().bulkInsert(uri, contentValules);
 		}else{
@@ -95,8 +95,8 @@ public class TrafficDBUtil {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		String[] selectionArgs = new String[] { simpleDateFormat.format(new Date()) };
 		Cursor cursor = ctx.getContentResolver().query(
-				uri, null, null,
-				null, null);
+				uri, null, "substr(addTime,1,10)=?",
+				selectionArgs, null);
 		if(cursor != null){
 			if(cursor.moveToFirst()){
 				do{
@@ -124,8 +124,8 @@ public class TrafficDBUtil {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		String[] selectionArgs = new String[] { simpleDateFormat.format(new Date()) };
 		Cursor cursor = ctx.getContentResolver().query(
-				uri, null, null,
-				null, null);
+				uri, null, "substr(addTime,1,10)=?",
+				selectionArgs, null);
 		if(cursor != null){
 			if(cursor.moveToFirst()){
 				do{
