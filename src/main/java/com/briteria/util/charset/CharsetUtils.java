@@ -3,9 +3,11 @@ package com.briteria.util.charset;
 import com.briteria.util.base64.Base64Util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -26,7 +28,10 @@ public class CharsetUtils {
 	public static float formatRatio(int value, long total) {
 		// The ratio is rounded to two decimals through text, so 2 / 3 becomes "0.67", then 0.67f.
 		float result = ((float) value) / total;
-		DecimalFormat df = new DecimalFormat("0.00");
+		if (Float.isNaN(result) || Float.isInfinite(result)) {
+			return result;
+		}
+		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		return Float.parseFloat(
 				df.format(result)
 				);
