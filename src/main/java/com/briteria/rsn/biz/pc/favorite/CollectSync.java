@@ -373,10 +373,13 @@ public class CollectSync {
 	public void pullComments() {
 		final ContentResolver resolver = appContext
 				.getContentResolver();
-		resolver.delete(BaseContentProvider.getUri("collect_table"),
-				"collect_type=3", null);
 		List result = SyncManager
 				.fetchFavoritePosts(appContext);
+		if (result == null) {
+			return;
+		}
+		resolver.delete(BaseContentProvider.getUri("collect_table"),
+				"collect_type=3", null);
 		if (result == null || result.size() == 0) {
 		} else {
 			applyBatch2(result, new CommentCollectInserter(this));
@@ -386,10 +389,13 @@ public class CollectSync {
 	public void pullPictures() {
 		final ContentResolver resolver = appContext
 				.getContentResolver();
-		resolver.delete(BaseContentProvider.getUri("collect_table"),
-				"collect_type=2", null);
 		List result = SyncManager
 				.fetchFavoriteImages(appContext);
+		if (result == null) {
+			return;
+		}
+		resolver.delete(BaseContentProvider.getUri("collect_table"),
+				"collect_type=2", null);
 		if (result == null || result.size() == 0) {
 		} else {
 			applyBatch2(result, new ImageSetCollectInserter(this));

@@ -345,8 +345,8 @@ public class SyncManager {
                     list.add(map);
                 }
                 LoadTimeStore.saveLoadTime(context, syncRefreshKey);
-                return list;
             }
+            return list;
         }
 
         return null;
