@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.StubServer;
 
@@ -106,6 +107,30 @@ public class NewsPageTest extends AppTestSupport {
         assertEquals("S_5", shadowOf(activity).getNextStartedActivity().getBundleExtra(MyFragmentManager.EXTRA_FRAGMENT_ARGS).getString("columnId"));
         news.showBigPic(3); // a video to play outside the app
         assertEquals("video/mp4", shadowOf(activity).getNextStartedActivity().getType());
+    }
+
+    @Test
+    public void getMoreNumbersEachVideoOfTheTailWhenTheFirstPartHasNoPicturesOrLinks() throws Exception {
+        String video = "{\"ref\": \"<!--VIDEO#%d-->\", \"alt\": \"\", \"cover\": \"\", \"url_mp4\": \"%s/video/%d.mp4\", \"broadcast\": \"out\"}";
+        String full = "{\"title\": \"会议\", \"ptime\": \"2024-05-20 09:30:00\", \"source\": \"本市新闻中心\", \"replyBoard\": \"3g_bbs\", \"hasNext\": true,"
+                + " \"template\": \"normal\", \"replyCount\": 0, \"body\": \"<p>上半部分</p><!--VIDEO#0-->\", \"video\": [" + String.format(video, 0, server.baseUrl(), 0) + "]}";
+        String tail = "{\"hasNext\": false, \"body\": \"<p>下半部分</p><!--VIDEO#0--><!--VIDEO#1-->\", \"video\": ["
+                + String.format(video, 0, server.baseUrl(), 1) + ", " + String.format(video, 1, server.baseUrl(), 2) + "]}";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);  // where the whole article is cached
+        server.route("phone/post!info.action", r -> StubServer.Reply.json("{\"" + r.param("id") + "\": " + ("tail".equals(r.param("part")) ? tail : full) + "}"));
+        NewsPageFragment.JavaScriptInterface news = open("10110-6");
+        news.getBody();
+        news.getMore();
+        waitFor(() -> "javascript:getMore()".equals(shadowOf(web).getLastLoadedUrl()));
+        String more = news.getMoreBody();
+        assertTrue(more, more.contains("showBigPic(1)") && more.contains("showBigPic(2)"));
+        news.showBigPic(1);
+        assertEquals(server.baseUrl() + "/video/1.mp4", shadowOf(activity).getNextStartedActivity().getDataString());
+        // the whole article as cached, opened again with no server
+        waitFor(() -> String.valueOf(NewsDetailUtils.loadCachedContent(ctx, "10110-6")).contains("下半部分"));
+        MyPreferenceManager.writeString(ctx, "server_url", "http://127.0.0.1:1");
+        String body = open("10110-6").getBody();
+        assertTrue(body, body.contains("showBigPic(1)") && body.contains("showBigPic(2)"));
     }
 
     @Test
