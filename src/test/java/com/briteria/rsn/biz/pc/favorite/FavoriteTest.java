@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.briteria.rsn.AppTestSupport;
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.activity.BaseActivity;
+import com.briteria.rsn.base.util.LoadTimeStore;
 import com.briteria.rsn.biz.pc.sync.SyncManager;
 import com.briteria.rsn.base.data.CollectRecord;
 import com.briteria.rsn.base.data.CollectRecordFactory;
@@ -24,6 +25,7 @@ import com.briteria.rsn.biz.news.detailpage.NewsPageActivity;
 import com.briteria.rsn.biz.pc.a.AccountManager;
 import com.briteria.util.data.ResultUtils;
 import com.briteria.util.fragment.MyFragmentManager;
+import com.briteria.util.pref.MyPreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,6 +119,18 @@ public class FavoriteTest extends AppTestSupport {
         waitFor(() -> new CollectRecordFactory(ctx).query(1).size() == 2);
         ListView again = (ListView) favourites().findViewById(android.R.id.list);
         waitFor(() -> find(again, "基层党建工作经验交流（2）") != null);
+    }
+
+    @Test
+    public void leavingWhenTheServerCannotBeReachedKeepsTheFavouritesHere() throws Exception {
+        Activity a = favourites();
+        waitFor(() -> find((ListView) a.findViewById(android.R.id.list), "市委召开常委会议") != null);
+        MyPreferenceManager.writeString(ctx, "server_url", "http://127.0.0.1:1");
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> !LoadTimeStore.isExpired(ctx, "sync_comment_duration", 5));  // the sync is over
+        assertEquals(1, new CollectRecordFactory(ctx).query(3).size());
+        ListView again = (ListView) favourites().findViewById(android.R.id.list);
+        waitFor(() -> find(again, "市委召开常委会议") != null);
     }
 
     @Test
