@@ -99,6 +99,9 @@ public class SplashTest extends AppTestSupport {
         assertEquals(null, shadowOf(a).getNextStartedActivity());  // the ad stays a second
         idle(1000);
         assertEquals(MAIN, shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        // a splash left before its ad is picked: neither the ad nor the main screen follows it
+        Robolectric.buildActivity(AdActivity.class).setup().pause().stop().destroy();
+        idle(1600);
     }
 
     @Test
