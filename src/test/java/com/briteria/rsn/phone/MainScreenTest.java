@@ -274,6 +274,13 @@ public class MainScreenTest extends AppTestSupport {
         grid.computeScroll();  // what the next frame does
         assertEquals(grid.getHeight(), grid.getScrollY());
         assertEquals("2/2", number.getText().toString());
+        // a short quick flick down closes the menu
+        t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 330, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 340, 0));
+        idle(1000);
+        assertFalse(((MySlidingDrawer) main.get().findViewById(R.id.slide_container)).isShowLeftPane());
     }
 
     @Test
