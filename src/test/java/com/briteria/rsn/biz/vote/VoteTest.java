@@ -18,11 +18,13 @@ import org.junit.Test;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Locale;
 
 /** The Vote tab (from the launcher): an open vote shows its choices; submitting counts on the server and re-renders as results. */
 public class VoteTest extends AppTestSupport {
     @Test
     public void submitShowsResults() throws Exception {
+        Locale.setDefault(Locale.GERMANY);  // a phone whose numbers take a decimal comma
         final Activity a = launch();
         MainActivity.changeMenuItem("vote");
         waitFor(() -> find(a.getWindow().getDecorView(), "2.  人才工作") != null);
