@@ -1236,7 +1236,7 @@ public class CellGridView extends ViewGroup {
 		public final void onAnimationStart(Animation paramAnimation) {
 			// The cell is hidden (8 is View.GONE) as soon as the shrink starts.
 			if (view != null)
-				view.setVisibility(8);
+				view.setVisibility(View.GONE);
 		}
 	}
 

@@ -62,11 +62,11 @@ public class ShowPicFragment extends ActionBarFragment {
                     // only when non-empty; otherwise descView keeps its layout visibility. The
                     // value 0 is View.VISIBLE.
                     if (mImgUrl != null && !mImgUrl.equals("")) {
-                        descView.setVisibility(0);
+                        descView.setVisibility(View.VISIBLE);
                         String url = mImgUrl;
                         descView.setText(url);
                     }
-                    picContainer.setVisibility(0);
+                    picContainer.setVisibility(View.VISIBLE);
                     break;
                 case 1:
                     showContent();
@@ -172,7 +172,7 @@ public class ShowPicFragment extends ActionBarFragment {
                     Bitmap b = ImageFileUtil.loadCachedImage(getActivity(), url);
                     imageView.setImageBitmapResetBase(b, true);
                     if (mImgUrl != null && !mImgUrl.equals("")) {
-                        descView.setVisibility(0);
+                        descView.setVisibility(View.VISIBLE);
                         url = mImgUrl;
                         descView.setText(url);
                     }
@@ -255,7 +255,7 @@ public class ShowPicFragment extends ActionBarFragment {
                     this.showContent();
                     this.imageView.setImageBitmapResetBase(b, true);
                     if (mImgUrl != null && !mImgUrl.equals("")) {
-                        descView.setVisibility(0);
+                        descView.setVisibility(View.VISIBLE);
                         url = mImgUrl;
                         descView.setText(url);
                     }

@@ -69,11 +69,11 @@ public class NewsCursorAdapter extends DefaultCursorAdapter {
                 // clears the previous drawable. Image lists always keep it visible.
                 if (!mIsImgList && TextUtils.isEmpty(imgSrc)) {
                     // 8 is View.GONE and 0 is View.VISIBLE.
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                     ((ImageView) view).setImageDrawable(null);
                     return handled;
                 }
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 viewbinder.loadImage(imgSrc, (ImageView) view);
                 return handled;
             case R.id.title:
@@ -99,7 +99,7 @@ public class NewsCursorAdapter extends DefaultCursorAdapter {
                 return handled;
             case R.id.tag:
                 TextView textview = (TextView) view;
-                ((TextView) view).setVisibility(0);
+                textview.setVisibility(View.VISIBLE);
                 String tagText;
                 int backgroundRes = 0;
                 int tagColor = mTagColor;
@@ -154,7 +154,7 @@ public class NewsCursorAdapter extends DefaultCursorAdapter {
                             tagText = "\u6628\u5929";
                         tagColor = mDescColor;
                     } else {
-                        textview.setVisibility(8);
+                        textview.setVisibility(View.GONE);
                         return handled;
                     }
                 }

@@ -456,9 +456,9 @@ public class FavoriteFragment extends ActionBarFragment implements View.OnClickL
     private void showLoadingView() {
         this.handler.post(new Runnable() {
             public void run() {
-                listView.setVisibility(8);
-                loadingView.setVisibility(0);
-                emptyView.setVisibility(8);
+                listView.setVisibility(View.GONE);
+                loadingView.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.GONE);
             }
         });
     }
@@ -470,9 +470,9 @@ public class FavoriteFragment extends ActionBarFragment implements View.OnClickL
     private void showEmptyView() {
         this.handler.post(new Runnable() {
             public void run() {
-                listView.setVisibility(8);
-                loadingView.setVisibility(8);
-                emptyView.setVisibility(0);
+                listView.setVisibility(View.GONE);
+                loadingView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -484,9 +484,9 @@ public class FavoriteFragment extends ActionBarFragment implements View.OnClickL
     private void showContentView() {
         this.handler.post(new Runnable() {
             public void run() {
-                listView.setVisibility(0);
-                loadingView.setVisibility(8);
-                emptyView.setVisibility(8);
+                listView.setVisibility(View.VISIBLE);
+                loadingView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.GONE);
             }
         });
     }

@@ -227,7 +227,7 @@ public class SMSSendFragment extends ActionBarFragment {
 
 					int i;
 					// 0 is View.VISIBLE. Select-all acts on whichever list is showing.
-					if (mListView.getVisibility() == 0) {
+					if (mListView.getVisibility() == View.VISIBLE) {
 						// Unchecking clears every recipient, including those picked while
 						// searching.
 						sendContactList.clear();
@@ -240,7 +240,7 @@ public class SMSSendFragment extends ActionBarFragment {
 							mListView.setAdapter(myAdapter);
 						}
 					}
-					if (mSearchList.getVisibility() == 0) {
+					if (mSearchList.getVisibility() == View.VISIBLE) {
 						if (filterList != null && filterList.size() > 0) {
 							for (i = 0; i < filterList.size(); i++) {
 								ContactItem livExpandMember = (ContactItem) filterList.get(i);
@@ -269,7 +269,7 @@ public class SMSSendFragment extends ActionBarFragment {
 					setEditText();
 				} else {
 
-					if (mListView.getVisibility() == 0) {
+					if (mListView.getVisibility() == View.VISIBLE) {
 						sendContactList.clear();
 						if (mContactItems.size() > 0) {
 							for (int j = 0; j < mContactItems.size(); j++) {
@@ -281,7 +281,7 @@ public class SMSSendFragment extends ActionBarFragment {
 							mListView.setAdapter(myAdapter);
 						}
 					}
-					if (mSearchList.getVisibility() == 0) {
+					if (mSearchList.getVisibility() == View.VISIBLE) {
 						if (filterList != null && filterList.size() > 0) {
 							// The labelled continue skips a filtered contact already among the
 							// recipients (same name and number).
