@@ -90,11 +90,11 @@ public class FavoriteAdapter extends BaseAdapter {
         bindView(position, viewHolder);
         // The theme is applied on every bind, so reused rows follow a theme change after
         // notifyDataSetChanged.
-        theme.setTextDrawables(viewHolder.title, (int) R.drawable.night_biz_live_team_default_icon, 0, 0, 0);
-        theme.setTextStyle(viewHolder.title, (int) R.dimen.base_text_size_18);
-        theme.setTextStyle(viewHolder.summary, (int) R.dimen.biz_pc_recommend_list_padding_right);
+        theme.setTextDrawables(viewHolder.title, R.drawable.night_biz_live_team_default_icon, 0, 0, 0);
+        theme.setTextStyle(viewHolder.title, R.dimen.base_text_size_18);
+        theme.setTextStyle(viewHolder.summary, R.dimen.biz_pc_recommend_list_padding_right);
         View msgIndicator = convertView.findViewById(R.id.msg_indicator);
-        theme.setBackground(msgIndicator, (int) R.drawable.night_base_pull_list_msg_indicator_drawable);
+        theme.setBackground(msgIndicator, R.drawable.night_base_pull_list_msg_indicator_drawable);
         return convertView;
     }
 }

@@ -525,15 +525,15 @@ public class FavoriteFragment extends ActionBarFragment implements View.OnClickL
 
         if (this.emptyView != null) {
             // The empty view must be an ImageView in the layout, or this cast fails.
-            theme.setImageResource((ImageView) this.emptyView, (int) R.drawable.biz_pc_private_null);
+            theme.setImageResource((ImageView) this.emptyView, R.drawable.biz_pc_private_null);
         }
 
         if (this.listView != null) {
-            theme.setListSelector(this.listView, (int) R.drawable.base_list_selector);
+            theme.setListSelector(this.listView, R.drawable.base_list_selector);
         }
 
         if (this.loadingView != null) {
-            theme.setImageResource((ImageView) this.loadingView.findViewById(R.id.base_loading_icon), (int) R.drawable.base_light_netease_bg);
+            theme.setImageResource((ImageView) this.loadingView.findViewById(R.id.base_loading_icon), R.drawable.base_light_netease_bg);
         }
     }
 
@@ -613,7 +613,7 @@ public class FavoriteFragment extends ActionBarFragment implements View.OnClickL
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // The dialog is kept so a mode switch or onDestroyView can dismiss it. Returning true
         // consumes the long press, so no item click follows.
-        this.dialog = new AlertDialog.Builder(getActivity()).setIcon(17301543).setMessage(R.string.biz_pc_favorit_delete).setPositiveButton(R.string.confirm, new DeleteConfirmListener(this, position)).setNegativeButton(R.string.cancel, null).show();
+        this.dialog = new AlertDialog.Builder(getActivity()).setIcon(android.R.drawable.ic_dialog_alert).setMessage(R.string.biz_pc_favorit_delete).setPositiveButton(R.string.confirm, new DeleteConfirmListener(this, position)).setNegativeButton(R.string.cancel, null).show();
         return true;
     }
 
