@@ -1,6 +1,7 @@
 package com.briteria.rsn.base.view;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -40,7 +41,7 @@ public class MyToast extends Toast {
 		text.setText(id);
 
 		// This only configures the shared toast and never shows it; the caller must call show().
-		return setShowTime(context, layout, 17, time);
+		return setShowTime(context, layout, Gravity.CENTER, time);
 	}
 	
 	// The gravity argument is not applied
@@ -61,7 +62,7 @@ public class MyToast extends Toast {
 						R.layout.toast_text_widget, null);
 		TextView text = (TextView) layout.findViewById(R.id.toasttext);
 		text.setText(message);
-		return setShowTime(context, layout, 17, time);
+		return setShowTime(context, layout, Gravity.CENTER, time);
 	}
 
 	//显示Toast下面一个是String类型的另一个是ID的类型
@@ -72,7 +73,7 @@ public class MyToast extends Toast {
 						R.layout.toast_text_widget, null);
 		TextView text = (TextView) layout.findViewById(R.id.toasttext);
 		text.setText(id);
-		showToast(context, layout, 17);
+		showToast(context, layout, Gravity.CENTER);
 	}
 
 	//显示Toast下面一个是View类型的另一个是String的类型
@@ -93,6 +94,6 @@ public class MyToast extends Toast {
 						R.layout.toast_text_widget, null);
 		TextView text = (TextView) layout.findViewById(R.id.toasttext);
 		text.setText(message);
-		showToast(context, layout, 17);
+		showToast(context, layout, Gravity.CENTER);
 	}
 }

@@ -45,12 +45,11 @@ public class NeteaseWebView extends WebView {
     }
 
     /**
-     * The -1, -1 sizes are MATCH_PARENT for width and height, so the mask covers the whole
-     * WebView.
+     * The mask covers the whole WebView.
      */
     private void initMaskView() {
         maskView = new View(getContext());
-        addView(maskView, -1, -1);
+        addView(maskView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     /**
