@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.util.image.ImageLoader2;
@@ -259,7 +260,7 @@ public class CommentAdapter extends SimpleAdapter implements View.OnClickListene
 			Map remote = (Map) ResultUtils.getData(r);
 			if(remote == null || remote.size() <= 0){
 				original.remove("expanding");
-				MyToast.getToast(getContext(), R.string.biz_tie_fail_show_hidden_comment, 0).show();
+				MyToast.getToast(getContext(), R.string.biz_tie_fail_show_hidden_comment, Toast.LENGTH_SHORT).show();
 			}else{
 				// keep a locally added last floor that the server does not know yet
 				int count = CommentApi.getFloorCount(original);

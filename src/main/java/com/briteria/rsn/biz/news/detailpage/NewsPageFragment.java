@@ -24,6 +24,7 @@ import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.activity.BaseNoAnimationActivity;
@@ -288,7 +289,7 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
     private void playVideo(Map map) {
         if (isAdded()) {
             if (!NetworkUtil.isNetworkAvailable(this.mContext)) {
-                MyToast.getToast(this.mContext, getString(R.string.net_err), 0).show();
+                MyToast.getToast(this.mContext, getString(R.string.net_err), Toast.LENGTH_SHORT).show();
             } else {
                 playVideoUrl(map);
             }
@@ -605,7 +606,7 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
                 this.mLoadManger.onClear();
                 this.mLoadManger = new EmptyLoadManager();
                 this.mLoadManger.onRefresh();
-                MyToast.getToast(this.mContext, R.string.net_err, 1).show();
+                MyToast.getToast(this.mContext, R.string.net_err, Toast.LENGTH_LONG).show();
                 return;
             }
             this.mMetaData.content = (HashMap) data;
@@ -792,7 +793,7 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
         if (findIndex != -1) {
             updateCollectIcon(false);
             collectRecordFactory.setRecordState(findIndex, 1);
-            MyToast.getToast(getActivity(), getString(R.string.biz_news_detaipage_collect_cancel), 0).show();
+            MyToast.getToast(getActivity(), getString(R.string.biz_news_detaipage_collect_cancel), Toast.LENGTH_SHORT).show();
         } else {
             String title = (String) this.mMetaData.content.get("title");
             CollectRecord newRecord2 = CollectRecordFactory.newRecord();
@@ -803,10 +804,10 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
             newRecord2.desc = getShareDesc();
             newRecord2.replyCount = CharsetUtils.toInt((String) this.mMetaData.content.get("replyCount"));
             if (collectRecordFactory.insertRecord(newRecord2) == null) {
-                MyToast.getToast(getActivity(), getString(R.string.biz_news_detaipage_collect_failed), 0).show();
+                MyToast.getToast(getActivity(), getString(R.string.biz_news_detaipage_collect_failed), Toast.LENGTH_SHORT).show();
             } else {
                 updateCollectIcon(true);
-                MyToast.getToast(getActivity(), getString(R.string.biz_news_detaipage_collect_successfully), 0).show();
+                MyToast.getToast(getActivity(), getString(R.string.biz_news_detaipage_collect_successfully), Toast.LENGTH_SHORT).show();
             }
         }
         if (!SysUtil.isTablet(getActivity())) {

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.c.ActionBarFragment;
@@ -70,11 +71,11 @@ public class ShowPicFragment extends ActionBarFragment {
                     break;
                 case 1:
                     showContent();
-                    MyToast.getToast(mContext, "打开图片失败！", 0).show();
+                    MyToast.getToast(mContext, "打开图片失败！", Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
                     showContent();
-                    MyToast.getToast(mContext, "成功下载到相册！", 0).show();
+                    MyToast.getToast(mContext, "成功下载到相册！", Toast.LENGTH_SHORT).show();
                     // Broadcasting ACTION_MEDIA_MOUNTED for the storage root asks the media
                     // scanner to rescan, so the saved file appears in the gallery.
                     getActivity().sendBroadcast(new Intent(
@@ -83,10 +84,10 @@ public class ShowPicFragment extends ActionBarFragment {
                                     + Environment.getExternalStorageDirectory())));
                     break;
                 case 3:
-                    MyToast.getToast(mContext, "下载图片失败！", 0).show();
+                    MyToast.getToast(mContext, "下载图片失败！", Toast.LENGTH_SHORT).show();
                     break;
                 case 4:
-                    MyToast.getToast(mContext, "没有SDCARD，不能查看原图！", 0).show();
+                    MyToast.getToast(mContext, "没有SDCARD，不能查看原图！", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -218,16 +219,16 @@ public class ShowPicFragment extends ActionBarFragment {
                                 mDownloadimg.substring(mDownloadimg.lastIndexOf("/") + 1, mDownloadimg.length()), bitmap);
                     }
                     if (saved) {
-                        MyToast.getToast(getActivity(), "成功下载到相册！", 0).show();
+                        MyToast.getToast(getActivity(), "成功下载到相册！", Toast.LENGTH_SHORT).show();
                         getActivity().sendBroadcast(new Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 Uri.parse("file://"
                                         + Environment.getExternalStorageDirectory() + "/briteria/rsn/rsn_down_pic/" + mDownloadimg.substring(mDownloadimg.lastIndexOf("/") + 1))));
                     } else {
-                        MyToast.getToast(getActivity(), "保存图片失败！", 0).show();
+                        MyToast.getToast(getActivity(), "保存图片失败！", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    MyToast.getToast(getActivity(), "图片已下载！", 0).show();
+                    MyToast.getToast(getActivity(), "图片已下载！", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -38,6 +38,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.activity.BaseActivity;
@@ -115,13 +116,13 @@ public class SMSSendFragment extends ActionBarFragment {
 				case Activity.RESULT_OK:
 					MyToast.getToast(
 							getActivity(),
-							getString(R.string.biz_plugin_smssend_succeed), 0)
+							getString(R.string.biz_plugin_smssend_succeed), Toast.LENGTH_SHORT)
 							.show();
 	
 					break;
 				default:
 					MyToast.getToast(getActivity(),
-							getString(R.string.biz_plugin_smssend_fail), 0)
+							getString(R.string.biz_plugin_smssend_fail), Toast.LENGTH_SHORT)
 							.show();
 					break;
 				}
@@ -578,7 +579,7 @@ public class SMSSendFragment extends ActionBarFragment {
 		} else {
 
 			MyToast.getToast(getActivity(),
-					getString(R.string.biz_plugin_searchnews_search_invalid), 0)
+					getString(R.string.biz_plugin_searchnews_search_invalid), Toast.LENGTH_SHORT)
 					.show();
 			mEditText.setText("");
 		}

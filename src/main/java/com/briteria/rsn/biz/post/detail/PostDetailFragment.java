@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.c.ActionBarFragment;
@@ -124,7 +125,7 @@ public class PostDetailFragment extends CommentListFragment {
         @Override
         protected void onPostExecute(Map result) {
             MyToast.getToast(context, ResultUtils.isSuccess(result) ? R.string.biz_post_mailbox_sent
-                    : R.string.biz_post_mailbox_failed, 0).show();
+                    : R.string.biz_post_mailbox_failed, Toast.LENGTH_SHORT).show();
         }
     }
 }

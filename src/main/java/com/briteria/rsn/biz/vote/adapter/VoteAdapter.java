@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.briteria.rsn.R;
 import com.briteria.rsn.base.adapter.RecyclingPagerAdapter;
@@ -276,11 +277,11 @@ public class VoteAdapter extends RecyclingPagerAdapter {
     private void submitVote(final int itemPosition, final Map item,String voteid,final Context context,final ViewGroup content) {
         String voteID = voteid;
         if (itemPosition == -1) {
-            MyToast.getToast(context, context.getString(R.string.biz_vote_submit_error), 0).show();
+            MyToast.getToast(context, context.getString(R.string.biz_vote_submit_error), Toast.LENGTH_SHORT).show();
         } else {
 
             if (!NetworkUtil.isNetworkAvailable(this.context)) {
-                MyToast.getToast(context, context.getString(R.string.net_err), 0).show();
+                MyToast.getToast(context, context.getString(R.string.net_err), Toast.LENGTH_SHORT).show();
             } else {
             	String id = MapUtils.getString(item, "id");
 
@@ -532,7 +533,7 @@ public class VoteAdapter extends RecyclingPagerAdapter {
             
             Log.e("-----onPostExecute-----","onPostExecute");
             
-            MyToast.getToast(appContext, appContext.getResources().getString(R.string.biz_vote_sucess), 0).show();   
+            MyToast.getToast(appContext, appContext.getResources().getString(R.string.biz_vote_sucess), Toast.LENGTH_SHORT).show();   
             
         }
 
@@ -572,7 +573,7 @@ public class VoteAdapter extends RecyclingPagerAdapter {
             // On failure, "have_voted" is reset so page 0 can show its buttons again. The adapter
             // is reached through the weak reference and skipped if it is gone.
             if (!result) {//投票失败
-                MyToast.getToast(appContext, appContext.getResources().getString(R.string.biz_vote_failed), 0).show();   
+                MyToast.getToast(appContext, appContext.getResources().getString(R.string.biz_vote_failed), Toast.LENGTH_SHORT).show();   
                 if (items != null &&!items.isEmpty()) {
                     Map detail = (Map) items.get(0);
                     if (detail != null) {
@@ -592,7 +593,7 @@ public class VoteAdapter extends RecyclingPagerAdapter {
                 // the slider.
                 VoteListTask mVoteListTask = new VoteListTask(appContext,adapter,slider);
                 mVoteListTask.executeOnExecutor(Executors.newCachedThreadPool());
-                MyToast.getToast(appContext, appContext.getResources().getString(R.string.biz_vote_sucess), 0).show();
+                MyToast.getToast(appContext, appContext.getResources().getString(R.string.biz_vote_sucess), Toast.LENGTH_SHORT).show();
                
             }
 
