@@ -91,8 +91,8 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
     private int mFontSize = 0;
     private Handler mHandler = new Handler();
 
-    private LoaderManager.LoaderCallbacks cacheLoaderCallbacks = new hFromCache(getActivity(), NewsPageFragment.this);
-    private LoaderManager.LoaderCallbacks netLoaderCallbacks = new hFromNet(getActivity(), NewsPageFragment.this);
+    private LoaderManager.LoaderCallbacks cacheLoaderCallbacks = new CacheLoaderCallbacks(getActivity(), NewsPageFragment.this);
+    private LoaderManager.LoaderCallbacks netLoaderCallbacks = new NetLoaderCallbacks(getActivity(), NewsPageFragment.this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -1117,11 +1117,11 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
         }
     }
 
-    class hFromNet implements LoaderManager.LoaderCallbacks {
+    class NetLoaderCallbacks implements LoaderManager.LoaderCallbacks {
         private Context context;
         private WeakReference<NewsPageFragment> mNewsFragment;
 
-        public hFromNet(Context context, NewsPageFragment newsFragment) {
+        public NetLoaderCallbacks(Context context, NewsPageFragment newsFragment) {
             this.context = context;
             this.mNewsFragment = new WeakReference<NewsPageFragment>(newsFragment);
         }
@@ -1152,11 +1152,11 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
         }
     }
 
-    class hFromCache implements LoaderManager.LoaderCallbacks {
+    class CacheLoaderCallbacks implements LoaderManager.LoaderCallbacks {
         private Context context;
         private WeakReference<NewsPageFragment> mNewsFragment;
 
-        public hFromCache(Context context, NewsPageFragment newsFragment) {
+        public CacheLoaderCallbacks(Context context, NewsPageFragment newsFragment) {
             this.context = context;
             this.mNewsFragment = new WeakReference<NewsPageFragment>(newsFragment);
         }
