@@ -393,8 +393,8 @@ public class CellGridView extends ViewGroup {
 	 * 子视图在添加时已布局
 	 */
 	@Override
-	protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2,
-                            int paramInt3, int paramInt4) {
+	protected void onLayout(boolean changed, int l, int t,
+                            int r, int b) {
 	}
 
 	/**
@@ -424,7 +424,7 @@ public class CellGridView extends ViewGroup {
 	/**
 	 * 触屏事件处理
 	 */
-	private void handleTouch(MotionEvent motionevent, boolean paramBoolean) {
+	private void handleTouch(MotionEvent motionevent, boolean fromTouchEvent) {
 		float newx = motionevent.getX();
 		float newy = motionevent.getY();
 		switch (motionevent.getAction()) {
@@ -549,7 +549,7 @@ public class CellGridView extends ViewGroup {
 			// Edit mode ends only from onTouchEvent, and only when the gesture neither scrolled
 			// nor moved cells.
 			if (!isScrolling && !isCellMoving) {
-				if (paramBoolean) {
+				if (fromTouchEvent) {
 					setDeleteButtonState(0);
 					mEditListener.OnEditModeEnd();
 
@@ -800,13 +800,13 @@ public class CellGridView extends ViewGroup {
 	/**
 	 * 加载指定页的Cell
 	 */
-	private void loadPage(int paramInt) {
+	private void loadPage(int page) {
 		// Pages outside 1..mPageCount are ignored, so callers may pass curPage-1 and curPage+1
 		// freely.
-		if ((paramInt <= 0) || (paramInt > this.mPageCount)) {
+		if ((page <= 0) || (page > this.mPageCount)) {
 			return;
 		}
-		int i = (paramInt - 1) * getBlockSumPerPage();
+		int i = (page - 1) * getBlockSumPerPage();
 		int j = i + getBlockSumPerPage() - 1;
 		while ((i <= j) && (i < this.mMenuApadter.getCount())) {
 			if (!this.cellViews.containsKey(new Integer(i))) {
@@ -879,13 +879,13 @@ public class CellGridView extends ViewGroup {
 	/**
 	 * 删除单个Cell
 	 */
-	private void deleteCell(int paramInt) {
-		BasicCellView iv = this.cellViews.get(Integer.valueOf(paramInt));
+	private void deleteCell(int index) {
+		BasicCellView iv = this.cellViews.get(Integer.valueOf(index));
 		// The cell being dragged is kept even when its page is unloaded.
 		if (iv != null && !iv.isDragging()) {
 			removeView(iv);
 			iv.onRemoved();
-			this.recycler.recycle((View) this.cellViews.remove(Integer .valueOf(paramInt)));
+			this.recycler.recycle((View) this.cellViews.remove(Integer .valueOf(index)));
 		}
 	}
 
@@ -1107,46 +1107,46 @@ public class CellGridView extends ViewGroup {
 	/**
 	 * 计算点击点和移动
 	 * 
-	 * @param paramCellGridView 菜单
-	 * @param paramInt1 原始索引
-	 * @param paramInt2 目标索引
+	 * @param grid 菜单
+	 * @param fromIndex 原始索引
+	 * @param toIndex 目标索引
 	 * @return 新索引到旧索引的映射
 	 */
-	static Map<Integer, Integer> computeMoveMap(CellGridView paramCellGridView,
-			int paramInt1, int paramInt2) {
-		Object localObject = null;
+	static Map<Integer, Integer> computeMoveMap(CellGridView grid,
+			int fromIndex, int toIndex) {
+		Map<Integer, Integer> moveMap = null;
 		// Moving backwards, for example from 5 to 2, gives {2:5, 3:2, 4:3, 5:4}. Indices outside
 		// 2..5 keep their own view.
-		if (paramInt1 > paramInt2) {
-			localObject = new TreeMap<Integer, Integer>();
-			int i = paramCellGridView.mMenuApadter.getCount() - 1;
+		if (fromIndex > toIndex) {
+			moveMap = new TreeMap<Integer, Integer>();
+			int i = grid.mMenuApadter.getCount() - 1;
 			for (int j = 0; j <= i; j++) {
-				if (j == paramInt2) {
-					((TreeMap<Integer, Integer>) localObject).put(
-							Integer.valueOf(j), paramInt1);
-				} else if ((paramInt2 < j) && (j <= paramInt1)) {
-					((TreeMap<Integer, Integer>) localObject).put(
+				if (j == toIndex) {
+					moveMap.put(
+							Integer.valueOf(j), fromIndex);
+				} else if ((toIndex < j) && (j <= fromIndex)) {
+					moveMap.put(
 							Integer.valueOf(j), j - 1);
 				} else {
-					((TreeMap<Integer, Integer>) localObject).put(
+					moveMap.put(
 							Integer.valueOf(j), j);
 				}
 			}
-			paramCellGridView.animateShift((Map<Integer, Integer>) localObject);
+			grid.animateShift(moveMap);
 		} else {
-			if (paramInt1 < paramInt2) {
-				Map<Integer, Integer> moveMap = paramCellGridView.buildMoveMap(paramInt1, paramInt2);
-				paramCellGridView.animateShift(moveMap);
+			if (fromIndex < toIndex) {
+				moveMap = grid.buildMoveMap(fromIndex, toIndex);
+				grid.animateShift(moveMap);
 				return moveMap;
 			}
-			if (paramInt1 == paramInt2) {
+			if (fromIndex == toIndex) {
 				// Returning to the start index maps every index to itself, so animateShift puts
 				// displaced cells back in place.
-				localObject = paramCellGridView.buildIdentityMap();
-				paramCellGridView.animateShift((Map<Integer, Integer>) localObject);
+				moveMap = grid.buildIdentityMap();
+				grid.animateShift(moveMap);
 			}
 		}
-		return (Map<Integer, Integer>) localObject;
+		return moveMap;
 	}
 
 	/**
@@ -1181,13 +1181,13 @@ public class CellGridView extends ViewGroup {
 		return -1;
 	}
 
-	public void setCurrentBox(String paramString) {
+	public void setCurrentBox(String tag) {
 		Iterator<BasicCellView> localIterator = this.cellViews.values()
 				.iterator();
 		while (localIterator.hasNext()) {
 			BasicCellView localIV = localIterator.next();
 			// Every loaded cell needs a non-null tag. Only the first match becomes current.
-			if (localIV.getTag().equals(paramString)) {
+			if (localIV.getTag().equals(tag)) {
 				localIV.setCurrent();
 				this.mCurrentCell = localIV;
 				break;

@@ -448,17 +448,17 @@ public class CommentListFragment extends PullRefreshListFragment implements View
     }
 
     @Override
-    protected void applyTheme(Theme paramTheme, View paramView) {
-        super.applyTheme(paramTheme, paramView);
-        paramTheme.setBackgroundColor(paramView, R.color.base_main_bg_color);
+    protected void applyTheme(Theme theme, View view) {
+        super.applyTheme(theme, view);
+        theme.setBackgroundColor(view, R.color.base_main_bg_color);
 
         if (replyView != null) {
-            replyView.applyTheme(paramTheme);
+            replyView.applyTheme(theme);
         }
     }
 
     @Override
-    protected void applyListTheme(Theme paramTheme, ListView paramListView) {
+    protected void applyListTheme(Theme theme, ListView listView) {
     }
 
     @Override

@@ -800,19 +800,19 @@ public class SMSSendFragment extends ActionBarFragment {
 	 * it, with no duplicates. With "13", a contact numbered 13800000000 comes before one merely
 	 * named "Room 13".
 	 */
-	private List searchPhoneContacts(String paramString) {
+	private List searchPhoneContacts(String text) {
 		ArrayList localArrayList = new ArrayList();
 		int i = this.mContactItems.size();
 		// 号码以关键字开头的联系人排在前面
 		for (int j = 0; j < i; j++) {
 			ContactItem livExpandMember1 = this.mContactItems.get(j);
-			if (livExpandMember1.number.startsWith(paramString)) {
+			if (livExpandMember1.number.startsWith(text)) {
 				localArrayList.add(livExpandMember1);
 			}
 		}
 		for (int m = 0; m < i; m++) {
 			ContactItem livExpandMember2 = this.mContactItems.get(m);
-			if ((livExpandMember2.name.contains(paramString))
+			if ((livExpandMember2.name.contains(text))
 					&& (!localArrayList.contains(livExpandMember2))) {
 				localArrayList.add(livExpandMember2);
 			}
