@@ -353,8 +353,8 @@ public class CellGridView extends ViewGroup {
 	/**
 	 * 翻页接口
 	 */
-	public final void setPageListener(MenuPageListener paramOnCellPageListener) {
-		pageListener = paramOnCellPageListener;
+	public final void setPageListener(MenuPageListener listener) {
+		pageListener = listener;
 	}
 
 	/**
@@ -613,9 +613,9 @@ public class CellGridView extends ViewGroup {
 		}
 
 		invalidate();
-		Message localMessage = Message.obtain();
-		localMessage.what = 4;
-		handler.sendMessageDelayed(localMessage, 200);
+		Message message = Message.obtain();
+		message.what = 4;
+		handler.sendMessageDelayed(message, 200);
 	}
 
 	final void snapToPage() {
@@ -653,7 +653,7 @@ public class CellGridView extends ViewGroup {
 		mDeleteButtonState = state;
 		for (Map.Entry<Integer, BasicCellView> entry: cellViews.entrySet())
 		{
-			((BasicCellView)entry.getValue()).setDeleteButtonState(state);
+			entry.getValue().setDeleteButtonState(state);
 		}
 	}
 
@@ -789,10 +789,10 @@ public class CellGridView extends ViewGroup {
 	/**
 	 * 设置适配器
 	 */
-	public final void setAdapter(MenuAdapter paramMenuAdapter) {
-		mMenuApadter = paramMenuAdapter;
+	public final void setAdapter(MenuAdapter adapter) {
+		mMenuApadter = adapter;
 		// With an empty adapter the page count becomes 0.
-		mPageCount = caltPage(paramMenuAdapter.getCount() - 1);
+		mPageCount = caltPage(adapter.getCount() - 1);
 		setCurrentPage(mCurrentPage);
 
 	}
@@ -885,7 +885,7 @@ public class CellGridView extends ViewGroup {
 		if (iv != null && !iv.isDragging()) {
 			removeView(iv);
 			iv.onRemoved();
-			this.recycler.recycle((View) this.cellViews.remove(Integer .valueOf(index)));
+			this.recycler.recycle(this.cellViews.remove(Integer .valueOf(index)));
 		}
 	}
 
@@ -937,14 +937,14 @@ public class CellGridView extends ViewGroup {
 	/**
 	 * 重新更新缓存
 	 * 
-	 * @param localMap 新索引到旧索引的映射
+	 * @param moveMap 新索引到旧索引的映射
 	 */
-	private void remapCells(Map<Integer, Integer> localMap) {
+	private void remapCells(Map<Integer, Integer> moveMap) {
 		// cellViews is rebuilt so that each key is the new index. Views whose old index is not
 		// loaded are skipped, and loaded views not named as a value are dropped.
-		if (localMap != null) {
+		if (moveMap != null) {
 			HashMap<Integer, BasicCellView> newViewCash = new HashMap<Integer, BasicCellView>();
-			Iterator<Map.Entry<Integer, Integer>> indexEntity = localMap
+			Iterator<Map.Entry<Integer, Integer>> indexEntity = moveMap
 					.entrySet().iterator();
 			while (indexEntity.hasNext()) {
 				Map.Entry<Integer, Integer> entity = indexEntity.next();
@@ -968,22 +968,22 @@ public class CellGridView extends ViewGroup {
 		if (view != null) {
 			int w = view.getWidth();
 			int h = view.getHeight();
-			ScaleAnimation localScaleAnimation = new ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, w / 2, h / 2);
-			localScaleAnimation.setDuration(250L);
-			localScaleAnimation.setAnimationListener(new DeleteAnimationListener(grid, view));
+			ScaleAnimation scaleAnimation = new ScaleAnimation(1.0F, 0.0F, 1.0F, 0.0F, w / 2, h / 2);
+			scaleAnimation.setDuration(250L);
+			scaleAnimation.setAnimationListener(new DeleteAnimationListener(grid, view));
 
-			view.startAnimation(localScaleAnimation);
+			view.startAnimation(scaleAnimation);
 		}
 		grid.isDeleting = true;
 
-		Map<Integer, Integer> localMap = grid.buildShiftMap(index);
-		grid.animateShift(localMap);
+		Map<Integer, Integer> shiftMap = grid.buildShiftMap(index);
+		grid.animateShift(shiftMap);
 		// deleteBox consumes this map when message 1 arrives.
-		grid.pendingMoveMap = localMap;
-		Message localMessage = Message.obtain();
-		localMessage.what = 1;
-		localMessage.arg1 = index;
-		grid.handler.sendMessageDelayed(localMessage, 500);
+		grid.pendingMoveMap = shiftMap;
+		Message message = Message.obtain();
+		message.what = 1;
+		message.arg1 = index;
+		grid.handler.sendMessageDelayed(message, 500);
 	}
 
 	/**
@@ -995,69 +995,69 @@ public class CellGridView extends ViewGroup {
 	private Map<Integer, Integer> buildShiftMap(int index) {
 		// The map is keyed by new index and holds the old index. With 5 items and index 2 deleted
 		// it is {0:0, 1:1, 2:3, 3:4}. Key 4 (old 5) is dropped because no such item exists.
-		TreeMap<Integer, Integer> localTreeMap = new TreeMap<Integer, Integer>();
+		TreeMap<Integer, Integer> shiftMap = new TreeMap<Integer, Integer>();
 		int i = this.mMenuApadter.getCount() - 1;
 		for (int j = 0; j <= i; j++) {
 			if (j >= index) {
-				localTreeMap.put(Integer.valueOf(j), j + 1);
+				shiftMap.put(Integer.valueOf(j), j + 1);
 			} else {
-				localTreeMap.put(Integer.valueOf(j), Integer.valueOf(j));
+				shiftMap.put(Integer.valueOf(j), Integer.valueOf(j));
 			}
 		}
-		localTreeMap.remove(Integer.valueOf(localTreeMap.size() - 1));
-		return localTreeMap;
+		shiftMap.remove(Integer.valueOf(shiftMap.size() - 1));
+		return shiftMap;
 	}
 
 	/**
 	 * 移动cell
 	 * 
-	 * @param paramMap 新索引到旧索引的映射
+	 * @param moveMap 新索引到旧索引的映射
 	 */
-	private void animateShift(Map<Integer, Integer> paramMap) {
-		Iterator<Map.Entry<Integer, Integer>> localIterator = paramMap
+	private void animateShift(Map<Integer, Integer> moveMap) {
+		Iterator<Map.Entry<Integer, Integer>> iterator = moveMap
 				.entrySet().iterator();
-		while (localIterator.hasNext()) {
-			Map.Entry<Integer, Integer> localEntry = (Map.Entry<Integer, Integer>) localIterator.next();
-			int i = ((Integer) localEntry.getKey()).intValue();
-			int j = ((Integer) localEntry.getValue()).intValue();
-			Rect localRect = new Rect();
-			BasicCellView localIV1 = this.cellViews.get(Integer.valueOf(j));
-			if (localIV1 != null) {
-				RectF localRectF = getPosition(i);
+		while (iterator.hasNext()) {
+			Map.Entry<Integer, Integer> entry = iterator.next();
+			int i = entry.getKey().intValue();
+			int j = entry.getValue().intValue();
+			Rect target = new Rect();
+			BasicCellView cell = this.cellViews.get(Integer.valueOf(j));
+			if (cell != null) {
+				RectF position = getPosition(i);
 				// A cell is moved only when its centre is not already inside the target rectangle.
 				// If the rectangle stays empty, the cell is left alone.
-				if (!localRectF.contains(localIV1.getLeft() + localIV1.getWidth() / 2, localIV1.getTop() + localIV1.getHeight() / 2)) {
-					localRect.bottom = (int) localRectF.bottom;
-					localRect.top = (int) localRectF.top;
-					localRect.left = (int) localRectF.left;
-					localRect.right = (int) localRectF.right;
+				if (!position.contains(cell.getLeft() + cell.getWidth() / 2, cell.getTop() + cell.getHeight() / 2)) {
+					target.bottom = (int) position.bottom;
+					target.top = (int) position.top;
+					target.left = (int) position.left;
+					target.right = (int) position.right;
 				}
 			}
 			// 计算移动
-			if ((!localRect.isEmpty())
+			if ((!target.isEmpty())
 					&& (j != this.mFormCellIdx)) {
-				BasicCellView localIV2 = this.cellViews.get(Integer.valueOf(j));
-				if (localIV2 == null)
+				BasicCellView movedCell = this.cellViews.get(Integer.valueOf(j));
+				if (movedCell == null)
 					continue;
-				PointF localPointF1 = new PointF();
-				localPointF1.x = localIV2.getLeft();
-				localPointF1.y = localIV2.getTop();
-				int k = localRect.left;
-				int m = localRect.top;
+				PointF from = new PointF();
+				from.x = movedCell.getLeft();
+				from.y = movedCell.getTop();
+				int k = target.left;
+				int m = target.top;
 				// The view is laid out at its new place first. The translation then starts at the
 				// old offset and runs to 0, so the cell appears to slide.
-				localIV2.layout(k, m, localRect.right, localRect.bottom);
-				PointF localPointF2 = new PointF();
-				localPointF2.x = k;
-				localPointF2.y = m;
-				TranslateAnimation localTranslateAnimation = new TranslateAnimation(
-						localPointF1.x - localIV2.getLeft(), 0.0F,
-						localPointF1.y - localIV2.getTop(), 0.0F);
-				localTranslateAnimation.setDuration(500L);
-				localTranslateAnimation
+				movedCell.layout(k, m, target.right, target.bottom);
+				PointF to = new PointF();
+				to.x = k;
+				to.y = m;
+				TranslateAnimation translateAnimation = new TranslateAnimation(
+						from.x - movedCell.getLeft(), 0.0F,
+						from.y - movedCell.getTop(), 0.0F);
+				translateAnimation.setDuration(500L);
+				translateAnimation
 						.setAnimationListener(new MoveAnimationListener(this,
-								localIV2));
-				localIV2.startAnimation(localTranslateAnimation);
+								movedCell));
+				movedCell.startAnimation(translateAnimation);
 			}
 		}
 
@@ -1090,18 +1090,18 @@ public class CellGridView extends ViewGroup {
 	private Map<Integer, Integer> buildMoveMap(int fromIdx, int toIdx) {
 		// Moving forwards, for example from 1 to 3, gives {1:2, 2:3, 3:1}. The items in between
 		// each move one slot towards the start.
-		TreeMap<Integer, Integer> localTreeMap = new TreeMap<Integer, Integer>();
+		TreeMap<Integer, Integer> moveMap = new TreeMap<Integer, Integer>();
 		int i = this.mMenuApadter.getCount() - 1;
 		for (int j = 0; j <= i; j++) {
 			if (j == toIdx) {
-				localTreeMap.put(Integer.valueOf(j), fromIdx);
+				moveMap.put(Integer.valueOf(j), fromIdx);
 			} else if ((fromIdx <= j) && (j < toIdx)) {
-				localTreeMap.put(Integer.valueOf(j), j + 1);
+				moveMap.put(Integer.valueOf(j), j + 1);
 			} else {
-				localTreeMap.put(Integer.valueOf(j), j);
+				moveMap.put(Integer.valueOf(j), j);
 			}
 		}
-		return localTreeMap;
+		return moveMap;
 	}
 
 	/**
@@ -1153,26 +1153,26 @@ public class CellGridView extends ViewGroup {
 	 * 建立索引
 	 */
 	private Map<Integer, Integer> buildIdentityMap() {
-		TreeMap<Integer, Integer> localTreeMap = new TreeMap<Integer, Integer>();
+		TreeMap<Integer, Integer> identityMap = new TreeMap<Integer, Integer>();
 		int i = this.mMenuApadter.getCount() - 1;
 		for (int j = 0; j <= i; j++) {
-			localTreeMap.put(Integer.valueOf(j), j);
+			identityMap.put(Integer.valueOf(j), j);
 		}
-		return localTreeMap;
+		return identityMap;
 	}
 
 	/**
 	 * 计算相对点上的cell的索引
 	 * 
-	 * @param paramPointF 屏幕坐标
+	 * @param point 屏幕坐标
 	 * @return cell索引，没有时为-1
 	 */
-	final int getCellIndexAt(PointF paramPointF) {
-		float f1 = paramPointF.x;
-		float f2 = paramPointF.y + (this.mCurrentPage - 1) * getHeight();
+	final int getCellIndexAt(PointF point) {
+		float x = point.x;
+		float y = point.y + (this.mCurrentPage - 1) * getHeight();
 		int i = 0;
 		while (i < this.mMenuApadter.getCount()) {
-			if (getPosition(i).contains(f1, f2)) {
+			if (getPosition(i).contains(x, y)) {
 
 				return i;
 			}
@@ -1182,14 +1182,14 @@ public class CellGridView extends ViewGroup {
 	}
 
 	public void setCurrentBox(String tag) {
-		Iterator<BasicCellView> localIterator = this.cellViews.values()
+		Iterator<BasicCellView> iterator = this.cellViews.values()
 				.iterator();
-		while (localIterator.hasNext()) {
-			BasicCellView localIV = localIterator.next();
+		while (iterator.hasNext()) {
+			BasicCellView cell = iterator.next();
 			// Every loaded cell needs a non-null tag. Only the first match becomes current.
-			if (localIV.getTag().equals(tag)) {
-				localIV.setCurrent();
-				this.mCurrentCell = localIV;
+			if (cell.getTag().equals(tag)) {
+				cell.setCurrent();
+				this.mCurrentCell = cell;
 				break;
 			}
 		}
@@ -1225,15 +1225,15 @@ public class CellGridView extends ViewGroup {
 		}
 
 		@Override
-		public final void onAnimationEnd(Animation paramAnimation) {
+		public final void onAnimationEnd(Animation animation) {
 		}
 
 		@Override
-		public final void onAnimationRepeat(Animation paramAnimation) {
+		public final void onAnimationRepeat(Animation animation) {
 		}
 
 		@Override
-		public final void onAnimationStart(Animation paramAnimation) {
+		public final void onAnimationStart(Animation animation) {
 			// The cell is hidden (8 is View.GONE) as soon as the shrink starts.
 			if (view != null)
 				view.setVisibility(View.GONE);
