@@ -175,7 +175,7 @@ public class CommentListFragment extends PullRefreshListFragment implements View
 
 
     @Override
-    protected TabletContainer createTabletContainer(ViewGroup paramViewGroup) {
+    protected TabletContainer createTabletContainer(ViewGroup container) {
         return null;
     }
 
@@ -397,15 +397,15 @@ public class CommentListFragment extends PullRefreshListFragment implements View
 
 
     @Override
-    public View createActionBarView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View createActionBarView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
     @Override
-    public View createContentView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View view = paramLayoutInflater.inflate(R.layout.biz_tie_comment_list_layout, paramViewGroup, false);
-        View localView = view.findViewById(R.id.base_action_bar);
-        actionBar = new Actionbar(getActivity(),localView);
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.biz_tie_comment_list_layout, container, false);
+        View actionBarView = view.findViewById(R.id.base_action_bar);
+        actionBar = new Actionbar(getActivity(),actionBarView);
         actionBar.setOperationListener(this);
         return view;
     }

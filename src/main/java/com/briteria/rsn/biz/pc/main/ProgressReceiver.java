@@ -26,17 +26,17 @@ class ProgressReceiver extends BroadcastReceiver {
     //接收广播方法，更新进度信息
     @Override
     public void onReceive(Context context, Intent intent) {
-        Bundle localBundle = intent.getExtras();
+        Bundle extras = intent.getExtras();
         // Only the plugin at list index 1 is updated. The broadcast is ignored when that entry has
         // no "_extra".
         Map pluginData = (Map) PersonCenterMainFragment.getPluginList(this.fragment).get(1);
         ProgressInfo  pi = (ProgressInfo) MapUtils.get(pluginData, "_extra");
         if (pi != null) {
-            localBundle.getString("current_num");
-            String current_col = localBundle.getString("current_col");
-            int percent = localBundle.getInt("percent");
-            localBundle.getString("current_num_in_col");
-            int status = localBundle.getInt("status");
+            extras.getString("current_num");
+            String current_col = extras.getString("current_col");
+            int percent = extras.getInt("percent");
+            extras.getString("current_num_in_col");
+            int status = extras.getInt("status");
             pi.percent = percent;
             // A current_col of "A" and a percent of 45 give "A 45%". A missing percent reads as 0.
             pi.text = (current_col + " " + percent + "%");

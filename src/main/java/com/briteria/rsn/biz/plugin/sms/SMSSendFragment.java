@@ -801,23 +801,23 @@ public class SMSSendFragment extends ActionBarFragment {
 	 * named "Room 13".
 	 */
 	private List searchPhoneContacts(String text) {
-		ArrayList localArrayList = new ArrayList();
+		ArrayList contacts = new ArrayList();
 		int i = this.mContactItems.size();
 		// 号码以关键字开头的联系人排在前面
 		for (int j = 0; j < i; j++) {
 			ContactItem livExpandMember1 = this.mContactItems.get(j);
 			if (livExpandMember1.number.startsWith(text)) {
-				localArrayList.add(livExpandMember1);
+				contacts.add(livExpandMember1);
 			}
 		}
 		for (int m = 0; m < i; m++) {
 			ContactItem livExpandMember2 = this.mContactItems.get(m);
 			if ((livExpandMember2.name.contains(text))
-					&& (!localArrayList.contains(livExpandMember2))) {
-				localArrayList.add(livExpandMember2);
+					&& (!contacts.contains(livExpandMember2))) {
+				contacts.add(livExpandMember2);
 			}
 		}
-		return localArrayList;
+		return contacts;
 	}
 
 	private Filter mFilter = new Filter() {
@@ -828,7 +828,7 @@ public class SMSSendFragment extends ActionBarFragment {
 			// unchecks an item.
 			filterList = searchPhoneContacts((String) charSequence);
 
-			FilterResults localFilterResults = new FilterResults();
+			FilterResults results = new FilterResults();
 			String name;
 			String number;
 			String sl1, sl2;
@@ -848,16 +848,16 @@ public class SMSSendFragment extends ActionBarFragment {
 				}
 
 			}
-			localFilterResults.values = filterList;
-			return localFilterResults;
+			results.values = filterList;
+			return results;
 		}
 
 		@Override
-		protected void publishResults(CharSequence paramCharSequence,
-				FilterResults paramFilterResults) {
-			Message localMessage = mHandler.obtainMessage(3);
-			localMessage.obj = paramFilterResults.values;
-			mHandler.sendMessage(localMessage);
+		protected void publishResults(CharSequence constraint,
+				FilterResults results) {
+			Message message = mHandler.obtainMessage(3);
+			message.obj = results.values;
+			mHandler.sendMessage(message);
 
 		}
 	};
