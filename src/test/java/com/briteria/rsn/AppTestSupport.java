@@ -77,13 +77,15 @@ public abstract class AppTestSupport {
         // loads still running now fail fast: they end in this test, not in the next one (whose screens they'd touch)
         Field loaders = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
         loaders.setAccessible(true);
-        for (Object pool : new Object[] {AsyncTask.THREAD_POOL_EXECUTOR, loaders.get(null)}) {
-            ThreadPoolExecutor p = (ThreadPoolExecutor) pool;
-            for (int i = 0; i < 200 && (p.getActiveCount() > 0 || !p.getQueue().isEmpty()); i++) {
-                Thread.sleep(10);
+        for (int round = 0; round < 3; round++) {  // the results delivered may start loads of their own
+            for (Object pool : new Object[] {AsyncTask.THREAD_POOL_EXECUTOR, loaders.get(null)}) {
+                ThreadPoolExecutor p = (ThreadPoolExecutor) pool;
+                for (int i = 0; i < 200 && (p.getActiveCount() > 0 || !p.getQueue().isEmpty()); i++) {
+                    Thread.sleep(10);
+                }
             }
+            idle(0);
         }
-        idle(0);
     }
 
     /** Runs the main looper, its clock moving 100 ms a round, until done holds (at least 20 s real time). */
