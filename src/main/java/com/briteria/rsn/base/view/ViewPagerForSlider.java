@@ -105,55 +105,29 @@ public class ViewPagerForSlider extends ViewPagerWithIndicator implements
 
 		decorsVisible = visible;
 
-		if (visible) {
-			int count = getChildCount();
+		int count = getChildCount();
 
-			for (int i = 0; i < count; i++) {
-				View child = getChildAt(i);
+		for (int i = 0; i < count; i++) {
+			View child = getChildAt(i);
 
-				ViewPager.LayoutParams lp = (ViewPager.LayoutParams) child
-						.getLayoutParams();
+			ViewPager.LayoutParams lp = (ViewPager.LayoutParams) child
+					.getLayoutParams();
 
-				if (lp.isDecor && child.getVisibility() != View.VISIBLE) {
+			if (lp.isDecor && (child.getVisibility() == View.VISIBLE) != visible) {
 
-					child.setVisibility(View.VISIBLE);
+				child.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 
-					// On attach this is called with animate false, so decors appear at once and
-					// any running fade is cleared.
-					if (animate) {
-						Animation a = AnimationUtils.loadAnimation(
-								getContext(), R.anim.fade_in_fast);
-						int duration = getResources().getInteger(
-								android.R.integer.config_mediumAnimTime);
-						a.setDuration(duration);
-						child.startAnimation(a);
-					} else
-						child.clearAnimation();
-				}
-			}
-		} else {
-			int count = getChildCount();
-
-			for (int i = 0; i < count; i++) {
-				View child = getChildAt(i);
-
-				ViewPager.LayoutParams lp = (ViewPager.LayoutParams) child
-						.getLayoutParams();
-
-				if (lp.isDecor && child.getVisibility() == View.VISIBLE) {
-
-					child.setVisibility(View.INVISIBLE);
-
-					if (animate) {
-						Animation a = AnimationUtils.loadAnimation(
-								getContext(), R.anim.fade_out_fast);
-						int duration = getResources().getInteger(
-								android.R.integer.config_mediumAnimTime);
-						a.setDuration(duration);
-						child.startAnimation(a);
-					} else
-						child.clearAnimation();
-				}
+				// On attach this is called with animate false, so decors appear at once and
+				// any running fade is cleared.
+				if (animate) {
+					Animation a = AnimationUtils.loadAnimation(getContext(),
+							visible ? R.anim.fade_in_fast : R.anim.fade_out_fast);
+					int duration = getResources().getInteger(
+							android.R.integer.config_mediumAnimTime);
+					a.setDuration(duration);
+					child.startAnimation(a);
+				} else
+					child.clearAnimation();
 			}
 		}
 	}
