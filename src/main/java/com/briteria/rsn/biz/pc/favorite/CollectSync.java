@@ -364,7 +364,7 @@ public class CollectSync {
 		}
 		resolver.delete(BaseContentProvider.getUri("collect_table"),
 				"collect_type=1", null);
-		if (result == null || result.size() == 0) {
+		if (result.size() == 0) {
 		} else {
 			applyBatch2(result, new NewsCollectInserter(this));
 		}
@@ -380,7 +380,7 @@ public class CollectSync {
 		}
 		resolver.delete(BaseContentProvider.getUri("collect_table"),
 				"collect_type=3", null);
-		if (result == null || result.size() == 0) {
+		if (result.size() == 0) {
 		} else {
 			applyBatch2(result, new CommentCollectInserter(this));
 		}
@@ -396,7 +396,7 @@ public class CollectSync {
 		}
 		resolver.delete(BaseContentProvider.getUri("collect_table"),
 				"collect_type=2", null);
-		if (result == null || result.size() == 0) {
+		if (result.size() == 0) {
 		} else {
 			applyBatch2(result, new ImageSetCollectInserter(this));
 		}
