@@ -1023,12 +1023,7 @@ public class NewsPageFragment extends ActionBarFragment implements GestureDetect
                 if (NewsPageFragment.this.mMetaData.extraContent.get("body") != null) {
                     extraBody = (String) NewsPageFragment.this.mMetaData.extraContent.get("body");
                 }
-                try {
-                    contentImgCount = contentImgList.size();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    return;
-                }
+                contentImgCount = contentImgList.size();
             }
             // images of the second part are numbered after those of the first part
             String body = extraBody;
