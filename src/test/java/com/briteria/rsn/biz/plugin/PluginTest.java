@@ -193,6 +193,12 @@ public class PluginTest extends AppTestSupport {
         assertEquals("发送给：     张三等2个人", text(a, R.id.revert));
         click(a, R.id.revert);
         assertEquals("13900000002", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
+        type(a, R.id.sns_send_edit, "139");  // digits typed to search are not a number to send to
+        waitFor(() -> found.getVisibility() == View.VISIBLE && found.getAdapter().getCount() == 2);
+        tapItem(found, "李四");
+        shadowOf(sms).clearLastSentTextMessageParams();
+        click(a, R.id.revert);
+        assertEquals("13900000002", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());
     }
 
     @Test

@@ -531,13 +531,13 @@ public class SMSSendFragment extends ActionBarFragment {
 								R.drawable.ic_contact_picture);
 				addItem.photo = mDefaultPhoto;
 				// The typed number is added only when at most one contact is selected and that
-				// contact has a different number. With two or more selected, the typed text is
-				// ignored.
+				// contact's number does not start with it (the text then only searched for it).
+				// With two or more selected, the typed text is ignored.
 				if (sendContactList.size() <= 1) {
 					boolean flag = false;
 					for (i = 0; i < sendContactList.size(); i++) {
 
-						if (sendContactList.get(i).number.equals(mPhoneCode)) {
+						if (sendContactList.get(i).number.startsWith(mPhoneCode)) {
 							flag = true;
 							break;
 						} else {
