@@ -74,7 +74,7 @@ public class SnsAdapter extends BaseAdapter {
 		holder.titleText.setText(title);
 		holder.iconImage.setImageResource(iconImage);
 		theme.setImageResource(holder.iconImage, iconImage);
-		theme.setTextColor(holder.titleText, R.dimen.biz_widget_img_heigh);
+		theme.setTextColor(holder.titleText, R.color.base_list_title_color);
 		
 		if (!TextUtils.isEmpty(headUrl)) {
 		Bitmap tem = ((BitmapDrawable) context.getResources().getDrawable(
