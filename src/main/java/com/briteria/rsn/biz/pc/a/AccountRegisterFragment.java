@@ -81,11 +81,11 @@ public class AccountRegisterFragment extends ActionBarFragment {
         // 添加client
         initWebViewClient();
         // 加载注册页面
-        new Thread() {
+        webView.post(new Runnable() {
             public void run() {
                 webView.loadUrl("https://reg.163.com/reg/reg_mob2.jsp?product=newsclient");
             };
-        }.start();
+        });
     }
 
     /**
