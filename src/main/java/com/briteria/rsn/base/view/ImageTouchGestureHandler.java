@@ -286,6 +286,12 @@ public class ImageTouchGestureHandler {
 				return true;
 			}
 
+			// A pinch zooms from the scale it began at, by how far the fingers have spread since.
+			if (touchMode == TOUCH_MODE_SCALE
+					&& TouchHelper.getInstance().getPointerCount(event) >= 2f)
+				v.zoomTo(currentScale * pointerSpan(event) / startSpan,
+						midPoint.x, midPoint.y, 0f);
+
 			return true;
 
 		case MotionEvent.ACTION_POINTER_DOWN: {
@@ -300,6 +306,7 @@ public class ImageTouchGestureHandler {
 
 				if (startSpan > 10f) {
 					setMidPoint(midPoint, event);
+					currentScale = v.getScale();
 
 					return true;
 				}
