@@ -114,7 +114,7 @@ public class DefaultListFragment extends ListFragment implements KeyHandler {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        RetainedStates.put(outState, saveState());
+        RetainedStates.put(this, outState, saveState());
     }
 
     @Override

@@ -121,7 +121,7 @@ public abstract class ActionBarFragment extends MyFragment implements IActionBar
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        RetainedStates.put(outState, saveState());
+        RetainedStates.put(this, outState, saveState());
     }
 
     @Override
