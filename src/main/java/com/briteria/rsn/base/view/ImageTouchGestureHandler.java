@@ -287,8 +287,7 @@ public class ImageTouchGestureHandler {
 			}
 
 			// A pinch zooms from the scale it began at, by how far the fingers have spread since.
-			if (touchMode == TOUCH_MODE_SCALE
-					&& TouchHelper.getInstance().getPointerCount(event) >= 2f)
+			if (touchMode == TOUCH_MODE_SCALE)
 				v.zoomTo(currentScale * pointerSpan(event) / startSpan,
 						midPoint.x, midPoint.y, 0f);
 
